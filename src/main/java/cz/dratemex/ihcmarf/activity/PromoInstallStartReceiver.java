@@ -1,0 +1,26 @@
+package cz.dratemex.ihcmarf.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cz.dratemex.ihc_marfpromo.R;
+import cz.dratemex.ihcmarf.common.ProgressDialogManager;
+import cz.mitalor.util.Logger;
+
+class PromoInstallStartReceiver extends BroadcastReceiver {
+    final ActivityPromo activity;
+
+    PromoInstallStartReceiver(ActivityPromo activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Logger.debug(getClass(), "Installation Begin");
+        ProgressDialogManager.INSTANCE.show(R.string.downloadingNewData, activity.f(), "wait", false);
+        // installStarted goes false here and back to true in PromoInstallEndReceiver.
+        activity.installStarted = false;
+        activity.g().a(0);
+    }
+}

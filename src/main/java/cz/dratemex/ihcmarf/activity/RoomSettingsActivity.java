@@ -1,0 +1,45 @@
+package cz.dratemex.ihcmarf.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cz.dratemex.ihc_marfpromo.R;
+
+public class RoomSettingsActivity extends BaseConnectedActivity
+{
+	@Override
+	protected void onCreate(final Bundle bundle) {
+		super.onCreate(bundle);
+		this.setContentView(R.layout.activity_room_settings);
+		// The edit fragment is placed into R.id.roomSettings when the activity is created.
+		final RoomEditFragment nf = RoomEditFragment.newInstance();
+		final android.support.v4.app.ah ft = this.f().a();
+		ft.b(R.id.roomSettings, nf);
+		ft.a();
+		this.setLeftBackButton(R.string.back);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		switch (v.getId()) {
+		default: {
+			break;
+		}
+		case R.id.controlBoxLeft: {
+			// The activity finishes only when f().d() returns 0.
+			if (this.f().d() != 0) {
+				this.f().c();
+			}
+			else {
+				this.finish();
+			}
+			break;
+		}
+		}
+	}
+}

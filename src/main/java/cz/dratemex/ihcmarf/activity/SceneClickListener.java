@@ -1,0 +1,16 @@
+package cz.dratemex.ihcmarf.activity;
+
+import android.view.View;
+
+class SceneClickListener implements View.OnClickListener {
+    final OtherSettingsActivity activity;
+
+    SceneClickListener(OtherSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.firmwareUploader.show(activity, activity.f());
+    }
+}

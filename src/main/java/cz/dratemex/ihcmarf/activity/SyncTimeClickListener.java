@@ -1,0 +1,23 @@
+package cz.dratemex.ihcmarf.activity;
+
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import cz.dratemex.ihc_marfpromo.R;
+import cz.dratemex.ihcmarf.common.AppPreferences;
+
+class SyncTimeClickListener implements View.OnClickListener {
+    final OtherSettingsActivity activity;
+    final CheckedTextView checkedView;
+
+    SyncTimeClickListener(OtherSettingsActivity activity, CheckedTextView checkedView) {
+        this.activity = activity;
+        this.checkedView = checkedView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        checkedView.setChecked(!checkedView.isChecked());
+        AppPreferences.INSTANCE.putBoolean(activity.getString(R.string.syncTime), Boolean.valueOf(checkedView.isChecked()));
+    }
+}

@@ -1,0 +1,33 @@
+package cz.dratemex.ihcmarf.camera;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Copies the edited text into activity.camera.password after every change; the other two callbacks
+ * do nothing.
+ */
+class CameraNameWatcher implements TextWatcher
+{
+    final CameraSettingsActivity activity;
+
+    CameraNameWatcher(CameraSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence symbol, int start, int before,
+                              int count) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence symbol, int start, int count,
+                                  int after) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable symbol) {
+        activity.camera.password = symbol.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package cz.dratemex.ihcmarf.dispatch;
+
+/**
+ * Declares no members and is package-private.
+ */
+class EmptyHolder {
+}

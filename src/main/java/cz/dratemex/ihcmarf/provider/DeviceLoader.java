@@ -1,0 +1,125 @@
+package cz.dratemex.ihcmarf.provider;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import cz.dratemex.ihcmarf.model.Device;
+
+public class DeviceLoader extends android.support.v4.a.a_2 {
+    private Cursor cursor;
+    private Device device;
+    private String serverId;
+
+    final android.support.v4.a.g observer = new android.support.v4.a.g(this);
+
+    @Override
+    public void a(Object device) {
+        onDeviceChanged((Device) device);
+    }
+
+    @Override
+    public void b(Object device) {
+        replaceDevice((Device) device);
+    }
+
+    @Override
+    public Object d() {
+        return loadDevice();
+    }
+
+    public DeviceLoader(Context context, String id) {
+        super(context);
+
+        serverId = id;
+    }
+
+    /**
+     * The cursor stays open on purpose so the observer keeps reporting changes; it is closed only
+     * in releaseCursor. If no row matches, device keeps its earlier value, which is null after a
+     * release.
+     */
+    public Device loadDevice() {
+       String[] projection  = projection();
+
+        cursor = j().getContentResolver().query(DeviceProvider.DEVICES_URI, projection, "server_id=?", new String[]{serverId}, null);
+        cursor.registerContentObserver(observer);
+
+        if (cursor.moveToFirst()) {
+            device = DeviceProvider.fromCursor(cursor);
+        }
+
+        return device;
+    }
+
+    protected String[] projection() {
+        String [] projection = new String[]{
+                "name",
+                "type",
+                "schedule",
+                "holiday_schedule",
+                "server_id",
+                "product_type",
+                "address",
+                "state",
+                "actions",
+                "_id",
+                "oldState"
+        };
+
+        return projection;
+    }
+
+    public void replaceDevice(Device newDevice) {
+        if(n()) {
+            releaseCursor();
+            return;
+        }
+
+        Device oldDevice = device;
+        device = newDevice;
+        if(l()) {
+            super.b(newDevice);
+        }
+
+        // The cursor is released only when an earlier, different device has been replaced.
+        if(oldDevice != null && oldDevice != newDevice) {
+            releaseCursor();
+        }
+    }
+
+    @Override
+    protected void g() {
+        if(device != null) {
+            replaceDevice(device);
+        }
+
+        if(u() || device == null) {
+            p();
+        }
+    }
+
+    public void onDeviceChanged(Device device) {
+        releaseCursor();
+    }
+
+    @Override
+    protected void i() {
+        h();
+
+        if(device != null) {
+            releaseCursor();
+        }
+
+        device = null;
+    }
+
+    /**
+     * This also clears device, so nothing read from a closed cursor stays cached.
+     */
+    protected void releaseCursor() {
+        if (cursor != null) {
+            cursor.close();
+        }
+        device = null;
+    }
+}

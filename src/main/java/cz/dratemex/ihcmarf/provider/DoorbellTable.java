@@ -1,0 +1,11 @@
+package cz.dratemex.ihcmarf.provider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Content URI for the doorbell table; no helpers are defined here.
+ */
+public class DoorbellTable implements BaseColumns{
+	public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.authority + "/doorbell");
+}

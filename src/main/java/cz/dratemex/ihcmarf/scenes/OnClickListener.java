@@ -1,0 +1,31 @@
+package cz.dratemex.ihcmarf.scenes;
+
+import android.view.View;
+import android.widget.CheckedTextView;
+
+/**
+ * Flips both checked states and stores true, whatever the state was before the click.
+ */
+class OnClickListener implements android.view.View.OnClickListener {
+
+    final SceneActionAdapter adapter;
+    final DeviceActionItem functionValue;
+    final CheckedTextView off;
+    final CheckedTextView on;
+
+    OnClickListener(SceneActionAdapter adapter, CheckedTextView off, CheckedTextView on, DeviceActionItem functionValue)
+    {
+        this.adapter = adapter;
+        this.off = off;
+        this.on = on;
+        this.functionValue = functionValue;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        this.off.toggle();
+        this.on.toggle();
+        this.functionValue.value = true;
+    }
+}

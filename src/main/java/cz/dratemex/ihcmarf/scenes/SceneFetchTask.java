@@ -1,0 +1,30 @@
+package cz.dratemex.ihcmarf.scenes;
+
+import cz.dratemex.ihcmarf.model.Scene;
+import cz.dratemex.ihcmarf.network.RequestSender;
+
+class SceneFetchTask implements Runnable {
+    final FragScenes fragment;
+    final Scene scene;
+    final FragScenes listener;
+
+    SceneFetchTask(FragScenes fragment, Scene scene, FragScenes listener) {
+        this.fragment = fragment;
+        this.scene = scene;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        fragment.sceneName = scene.key;
+        String owner = scene.owner;
+        String uri = "http://" + owner.substring(0, owner.lastIndexOf(":80")) + "/api/scenes/" + scene.key;
+        RequestSender.INSTANCE.sendRequest(
+                3,
+                null,
+                uri,
+                listener,
+                listener
+        );
+    }
+}

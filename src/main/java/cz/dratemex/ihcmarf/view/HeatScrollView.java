@@ -1,0 +1,45 @@
+package cz.dratemex.ihcmarf.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ScrollView;
+
+import cz.dratemex.ihc_marfpromo.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HeatScrollView extends ScrollView {
+
+    public HeatScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        // Touches over either picker are never intercepted, so the picker keeps the gesture
+        // instead of the scroll.
+        return isTouchOnPicker(e);
+    }
+
+    private boolean isTouchOnPicker(MotionEvent e) {
+        int x = (int) e.getX();
+        int y = (int) e.getY();
+        List<View> checkViews = new ArrayList<>();
+        checkViews.add(findViewById(R.id.heatPicker));
+        checkViews.add(findViewById(R.id.heatModePicker));
+
+        // Let the pickers handle their own touches
+        for (View view : checkViews) {
+            // Child bounds are relative to this view, and strict comparisons exclude the edges.
+            // Missing pickers are skipped.
+            if (view != null && x > view.getLeft() && x < view.getRight() && y > view.getTop() && y < view.getBottom()) {
+                return false;
+            }
+        }
+
+        return super.onInterceptTouchEvent(e);
+    }
+}

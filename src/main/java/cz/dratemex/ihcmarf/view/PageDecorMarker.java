@@ -1,0 +1,7 @@
+package cz.dratemex.ihcmarf.view;
+
+/**
+ * Marker interface for decor views of VerticalViewPager.
+ */
+interface PageDecorMarker {
+}

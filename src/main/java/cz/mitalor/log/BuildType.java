@@ -1,0 +1,8 @@
+package cz.mitalor.log;
+
+/**
+ * Selects which writer Logger2 creates.
+ */
+public enum BuildType {
+	DEBUG, RELEASE
+}

@@ -1,0 +1,7 @@
+package cz.mitalor.pushnotifications.a;
+
+/**
+ * Declares no members; UpdateNotification extends it.
+ */
+public abstract class UpdateBase {
+}

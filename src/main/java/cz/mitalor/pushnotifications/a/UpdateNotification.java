@@ -1,0 +1,38 @@
+package cz.mitalor.pushnotifications.a;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class UpdateNotification extends UpdateBase {
+
+	private String message;
+	private String device;
+	private String version;
+
+	/**
+	 * Missing extras become the text "null", e.g. device "A" with no version gives "A null".
+	 */
+	public String getSummary() {
+		return device + " " + version;
+	}
+
+	public String getTitle() { return "Update available"; }
+
+	/**
+	 * Absent keys leave the fields null.
+	 */
+	public void readBundle(Bundle extras) {
+		device = extras.getString("device");
+		version = extras.getString("version");
+		message = extras.getString("message");
+	}
+
+	public Intent createLaunchIntent(Context context) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage("cz.dratemex.ihc_marf");
+		intent.putExtra("intent_push_notif", true);
+		// Replaces any flags the package manager put on the launch intent.
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		return intent;
+	}
+}

@@ -1,0 +1,7 @@
+package cz.mitalor.pushnotifications.b;
+
+/**
+ * Declares no members.
+ */
+public class PushStub {
+}
