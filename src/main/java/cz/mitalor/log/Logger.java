@@ -83,4 +83,24 @@ public class Logger {
 		}
 	}
 
+	public static void log(Class<?> cla, String msg) {
+		debug(cla, msg);
+	}
+
+	public static void log(Class<?> cla, String msg, Exception e) {
+		debug(cla, msg, e);
+	}
+
+	public static void warn(Class<?> cla, String msg) {
+		info(cla, msg);
+	}
+
+	public static void logError(Class<?> cla, String msg, Exception e) {
+		error(cla, msg, e);
+	}
+
+	public static void logException(Class<?> cla, String msg, Exception e) {
+		error(cla, msg, e);
+	}
+
 }

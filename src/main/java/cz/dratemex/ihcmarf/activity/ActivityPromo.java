@@ -22,7 +22,7 @@ import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.RequestType;
 import cz.dratemex.ihcmarf.provider.ElanTable;
 import cz.dratemex.ihcmarf.provider.RoomTable;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -123,7 +123,7 @@ public class ActivityPromo extends BaseConnectedActivity implements LoaderManage
             unregisterReceiver(endReceiver);
             unregisterReceiver(beginReceiver);
         } catch (IllegalArgumentException exc) {
-            Logger.logException(MainActivity.class, exc.getMessage(), exc);
+            Logger.error(MainActivity.class, exc.getMessage(), exc);
         }
         // Loader 0 is created again by initLoader in the next onResume.
         getSupportLoaderManager().destroyLoader(0);
@@ -165,7 +165,7 @@ public class ActivityPromo extends BaseConnectedActivity implements LoaderManage
     public void onLoaderReset(Loader<Cursor> loader) {
     }
 
-    private Boolean checkConnection(String mURL) {
+    Boolean checkConnection(String mURL) {
         try {
         	Log.e("CONN", "CHECK CONN");
             if (!mURL.contains("http://")) {

@@ -12,11 +12,11 @@ import cz.dratemex.ihcmarf.model.ChannelType;
 import cz.dratemex.ihcmarf.model.Device;
 import cz.dratemex.ihcmarf.model.DeviceCommand;
 import cz.dratemex.ihcmarf.model.Parameter;
-import cz.dratemex.ihcmarf.model.ProductCategory;
+import cz.dratemex.ihcmarf.model.OutputType;
 import cz.dratemex.ihcmarf.network.RequestSender;
 import cz.dratemex.ihcmarf.network.WebSocketService;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
-import cz.mitalor.util.Logger;
+import cz.mitalor.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +35,7 @@ class AddDeviceClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        ProgressDialogManager.INSTANCE.show(R.string.addDeviceDialog, activity.f(), "waitDialog");
+        ProgressDialogManager.INSTANCE.show(R.string.addDeviceDialog, activity.getSupportFragmentManager(), "waitDialog");
 
         Logger.info(getClass(), "SAVE START");
 
@@ -93,11 +93,11 @@ class AddDeviceClickListener implements View.OnClickListener {
 
                         // Maps the sensor's id to its channel.
                         JSONObject sensorJson = new JSONObject();
-                        sensorJson.put(device.temperatureSensor.sensorId, device.temperatureSensor.sensor.channel);
+                        sensorJson.put(device.temperatureSensor.key, device.temperatureSensor.version.type);
                         json.put("temperature sensor", sensorJson);
 
                         // MaxTemp is sent only when the temperature sensor's channel is combi.
-                        if (device.temperatureSensor != null && device.temperatureSensor.sensor.channelType == ChannelType.combi) {
+                        if (device.temperatureSensor != null && device.temperatureSensor.version.type == ChannelType.combi) {
                             json.put("MaxTemp", device.maxTemp);
                         }
 
@@ -129,9 +129,9 @@ class AddDeviceClickListener implements View.OnClickListener {
 
                         // For switch, shutter and dimming products, a device with an automat
                         // action is not sent.
-                        if (ProductCategory.fromProductCode(device.productType) == ProductCategory.switch_type ||
-                                ProductCategory.fromProductCode(device.productType) == ProductCategory.shutters_type ||
-                                ProductCategory.fromProductCode(device.productType) == ProductCategory.diming_type) {
+                        if (OutputType.fromProductCode(device.productType) == OutputType.switch_type ||
+                                OutputType.fromProductCode(device.productType) == OutputType.shutters_type ||
+                                OutputType.fromProductCode(device.productType) == OutputType.diming_type) {
 
                             boolean automatDevice = false;
 

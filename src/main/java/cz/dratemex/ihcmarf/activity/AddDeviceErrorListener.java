@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import cz.dratemex.ihc_marfpromo.R;
 
-class AddDeviceErrorListener implements com.android.volley.v {
+class AddDeviceErrorListener implements com.android.volley.Response.ErrorListener {
     final AddDeviceClickListener addDeviceClick;
 
     AddDeviceErrorListener(AddDeviceClickListener addDeviceClick) {
@@ -12,7 +12,7 @@ class AddDeviceErrorListener implements com.android.volley.v {
     }
 
     @Override
-    public void a(com.android.volley.ab error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Toast.makeText(addDeviceClick.activity, R.string.cannotAddDevice, Toast.LENGTH_SHORT).show();
     }
 }

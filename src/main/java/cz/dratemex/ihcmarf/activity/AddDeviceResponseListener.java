@@ -2,7 +2,7 @@ package cz.dratemex.ihcmarf.activity;
 
 import org.json.JSONObject;
 
-class AddDeviceResponseListener implements com.android.volley.w {
+class AddDeviceResponseListener implements com.android.volley.Response.Listener {
     final AddDeviceClickListener addDeviceClick;
 
     AddDeviceResponseListener(AddDeviceClickListener addDeviceClick) {
@@ -10,7 +10,7 @@ class AddDeviceResponseListener implements com.android.volley.w {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         onDeviceAdded((JSONObject) response);
     }
 

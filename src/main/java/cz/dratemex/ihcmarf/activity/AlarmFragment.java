@@ -13,7 +13,7 @@ import cz.dratemex.ihc_marfpromo.R;
  * Posts an ImageAnimationRunnable 75 ms after inflating the view, on a handler bound to the main
  * thread.
  */
-public class AlarmFragment extends Fragment {
+public class AlarmFragment extends BaseModuleFragment {
 
 	Handler handler;
 

@@ -13,7 +13,7 @@ class ConfirmUploadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Uploads the file name captured when the row was bound, before the dialog closes.
-        uploadClick.adapter.dialog.fileManager.uploadBackup(uploadClick.fileName, uploadClick.adapter.dialog.m());
+        uploadClick.adapter.dialog.fileManager.uploadBackup(uploadClick.fileName, uploadClick.adapter.dialog.getFragmentManager());
         dialog.dismiss();
     }
 }

@@ -10,7 +10,7 @@ import cz.dratemex.ihc_marfpromo.R;
  * Base for screens with a left and a right control box. Each setup method sets a box's text, icon
  * and click target.
  */
-public abstract class ControlBoxActivity extends android.support.v4.app.o implements View.OnClickListener
+public abstract class ControlBoxActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener
 {
 	/**
 	 * true configures the left box and false the right. Its click opens the manual instead of

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import cz.dratemex.ihc_marfpromo.R;
 
-class DeleteErrorListener implements com.android.volley.v {
+class DeleteErrorListener implements com.android.volley.Response.ErrorListener {
 	final DeviceDeleter deleteTask;
 	
 	DeleteErrorListener(DeviceDeleter deleteTask) {
@@ -12,7 +12,7 @@ class DeleteErrorListener implements com.android.volley.v {
 	}
 	
 	@Override
-	public void a(com.android.volley.ab arg0) {
+	public void onErrorResponse(com.android.volley.VolleyError arg0) {
 		// The local row is kept on failure. Only a short toast is shown through the owning
 		// activity.
 		Toast.makeText(deleteTask.activity, R.string.cannotDeleteDevice, Toast.LENGTH_SHORT).show();

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
 
-class DeleteResponseListener implements com.android.volley.w {
+class DeleteResponseListener implements com.android.volley.Response.Listener {
 	final DeviceDeleter deleteTask;
 	
 	DeleteResponseListener(DeviceDeleter deleteTask){
@@ -12,7 +12,7 @@ class DeleteResponseListener implements com.android.volley.w {
 	}
 	
 	@Override
-	public void a(Object arg0) {
+	public void onResponse(Object arg0) {
 		onDeleteResponse((JSONObject)arg0);
 	}
 	

@@ -41,7 +41,7 @@ import cz.dratemex.ihcmarf.provider.ProductTypeTable;
 import cz.dratemex.ihcmarf.provider.RoomDeviceTable;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import cz.dratemex.ihcmarf.view.ItemPickerDialogFragment;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +198,7 @@ public class DeviceAddFragment extends Fragment
      */
     private boolean validateName() {
         if (!TextUtils.isEmpty(device.label)) {
-            List<Device> devices = DeviceProvider.getAll(Application.getAppContentResolver());
+            List<Device> devices = java.util.Arrays.asList(DeviceProvider.getAll(Application.getAppContentResolver()));
             for (Device dev : devices) {
                 if (dev.label.equalsIgnoreCase(device.label) && !dev.serverId.equals(device.serverId)) {
                     Toast.makeText(getActivity(),
@@ -374,7 +374,7 @@ public class DeviceAddFragment extends Fragment
      * Only logs. Closing the dialog and the next step come from the "loadingFinished" broadcast.
      */
     public void onSendResponse(JSONObject jsonObject) {
-        Logger.log(getClass(), "Send");
+        Logger.debug(getClass(), "Send");
     }
 
 

@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.activity;
 
 import cz.dratemex.ihcmarf.model.Device;
-import cz.dratemex.ihcmarf.network.NetworkManager;
+import cz.dratemex.ihcmarf.network.RequestSender;
 
 /**
  * Deletes the device on its ELAN by serverId. The local row is removed only in
@@ -22,7 +22,7 @@ class DeviceDeleter implements Runnable {
         // The URL host is device.key exactly as picked in the ELAN list.
         String url = "http://"+device.key+ "/api/devices/" + device.serverId;
 		// 3 is the DELETE request method
-		NetworkManager.INSTANCE.sendJson(3, null, url, new DeleteResponseListener(this), new DeleteErrorListener(this));
+		RequestSender.INSTANCE.sendJson(3, null, url, new DeleteResponseListener(this), new DeleteErrorListener(this));
 	}
 
 }

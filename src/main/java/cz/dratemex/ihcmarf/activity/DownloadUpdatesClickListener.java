@@ -11,6 +11,6 @@ class DownloadUpdatesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.firmwareDialog.a(activity.f(), "downloadUpdates");
+        activity.firmwareDialog.show(activity.getSupportFragmentManager(), "downloadUpdates");
     }
 }

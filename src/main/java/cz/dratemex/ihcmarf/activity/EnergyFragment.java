@@ -43,11 +43,11 @@ import org.json.JSONObject;
  * shows the totals as labels and bars, and draws the same data as a chart. It handles clicks on
  * all of its own buttons.
  */
-public class EnergyFragment extends Fragment implements View.OnClickListener {
+public class EnergyFragment extends BaseModuleFragment implements View.OnClickListener {
 
-    private static final c.a.c.b_2 textColor = new c.a.c.d(Color.parseColor("#ffffff"));
-    private static final c.a.c.b_2 transparentColor = new c.a.c.d(Color.argb(0, 0, 0, 0));
-    private static final c.a.c.a.c_2 labelFont = new c.a.c.a.c_2(Typeface.DEFAULT, 0, 18);
+    private static final org.afree.graphics.PaintType textColor = new org.afree.graphics.SolidColor(Color.parseColor("#ffffff"));
+    private static final org.afree.graphics.PaintType transparentColor = new org.afree.graphics.SolidColor(Color.argb(0, 0, 0, 0));
+    private static final org.afree.graphics.geom.Font labelFont = new org.afree.graphics.geom.Font(Typeface.DEFAULT, 0, 18);
     /**
      * Used only to build the fallback URL when the preference lookup throws.
      */
@@ -182,15 +182,15 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // If the preference lookup throws, the URL is built from deviceId instead.
         try{
             energyUrl = AppPreferences.INSTANCE.getString("ENERGY_METERING");
         }catch (Exception e){
             e.printStackTrace();
-            energyUrl = "http://203.0.113.10:19999/api/devices/" + deviceId + "/state";
+            energyUrl = (AppPreferences.INSTANCE.getString("ENERGY_FALLBACK_URL").isEmpty() ? "http://203.0.113.10:19999" : AppPreferences.INSTANCE.getString("ENERGY_FALLBACK_URL")) + "/api/devices/" + deviceId + "/state";
         }
         // Fetches once at once so data may already be there when the first poll runs 500 ms later.
         new UrlFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, energyUrl);
@@ -199,8 +199,8 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         try{
             // handler and updateRunnable stay null until startPolling has run, which is why
             // NullPointerException is caught.
@@ -211,8 +211,8 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         try{
             handler.removeCallbacks(updateRunnable);
         }catch(NullPointerException exc){
@@ -222,7 +222,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Creates the Handler on the calling thread, here the main thread, so EnergyUpdater can touch
-     * views. u() and v() remove only the handler and runnable stored by the latest call.
+     * views. onPause() and onDestroy() remove only the handler and runnable stored by the latest call.
      */
     public void startPolling() {
         handler = new Handler();
@@ -238,40 +238,40 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
     public void refreshChart() {
 
         if(data != null){
-            c.a.a.g.o mRenderer = new c.a.a.g.o();
+            org.afree.chart.plot.XYPlot mRenderer = new org.afree.chart.plot.XYPlot();
 
-            c.a.a.b.g mXAxis = new c.a.a.b.g("");
-            mXAxis.b(textColor);
-            mXAxis.c(textColor);
-            mXAxis.b(labelFont);
-            mXAxis.a(new c.a.a.b.i(1.0));
+            org.afree.chart.axis.NumberAxis mXAxis = new org.afree.chart.axis.NumberAxis("");
+            mXAxis.setAxisLinePaintType(textColor);
+            mXAxis.setTickLabelPaintType(textColor);
+            mXAxis.setTickLabelFont(labelFont);
+            mXAxis.setTickUnit(new org.afree.chart.axis.NumberTickUnit(1.0));
 
             if(dayMode)
-                mXAxis.a(new c.a.a.b.i(2.0));
+                mXAxis.setTickUnit(new org.afree.chart.axis.NumberTickUnit(2.0));
 
             // In week mode the 1 to 7 call comes after this one, so it is the last one set.
-            mXAxis.a(new c.a.b.c_2(1.0, 24.0), true, false);
+            mXAxis.setRange(new org.afree.data.Range(1.0, 24.0), true, false);
 
             if(weekMode){
-                mXAxis.a(new c.a.b.c_2(1.0, 7.0), true, false);
+                mXAxis.setRange(new org.afree.data.Range(1.0, 7.0), true, false);
             }
 
-            c.a.a.b.g mYAxis = new c.a.a.b.g();
-            mYAxis.b(textColor);
-            mYAxis.c(textColor);
-            mYAxis.b(labelFont);
-            mYAxis.a(labelFont);
-            mYAxis.a(textColor);
-            mYAxis.b(false);
-            mYAxis.a(true);
+            org.afree.chart.axis.NumberAxis mYAxis = new org.afree.chart.axis.NumberAxis();
+            mYAxis.setAxisLinePaintType(textColor);
+            mYAxis.setTickLabelPaintType(textColor);
+            mYAxis.setTickLabelFont(labelFont);
+            mYAxis.setLabelFont(labelFont);
+            mYAxis.setLabelPaintType(textColor);
+            mYAxis.setAutoRangeIncludesZero(false);
+            mYAxis.setAutoRange(true);
 
-            mRenderer.b(mXAxis);
-            mRenderer.c(mYAxis);
+            mRenderer.setDomainAxis(mXAxis);
+            mRenderer.setRangeAxis(mYAxis);
 
-            mRenderer.a(false);
-            mRenderer.a(transparentColor);
-            mRenderer.b(false);
-            mRenderer.c(false);
+            mRenderer.setOutlineVisible(false);
+            mRenderer.setBackgroundPaintType(transparentColor);
+            mRenderer.setDomainGridlinesVisible(false);
+            mRenderer.setRangeGridlinesVisible(false);
 
             // Reads "pricesValuesDay" or "valuesDay", which map W, G and E to arrays of numbers. A
             // JSONException on one medium skips the rest, but series added before it stay in the
@@ -291,8 +291,8 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
                         for (int j = 0; j < valuesArray.length(); j++) {
                             valueList.add(valuesArray.getDouble(j));
                         }
-                        mRenderer.a(i, buildSeries(valueList, i));
-                        mRenderer.a(i, createSeriesRenderer(units[i]));
+                        mRenderer.setDataset(i, buildSeries(valueList, i));
+                        mRenderer.setRenderer(i, createSeriesRenderer(units[i]));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -316,8 +316,8 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
                         for(int j=0; j<valuesArray.length(); j++){
                             valueList.add(valuesArray.getDouble(j));
                         }
-                        mRenderer.a(i, buildSeries(valueList, i));
-                        mRenderer.a(i, createSeriesRenderer(units[i]));
+                        mRenderer.setDataset(i, buildSeries(valueList, i));
+                        mRenderer.setRenderer(i, createSeriesRenderer(units[i]));
 
                     }
 
@@ -343,15 +343,15 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 
             // Cuts off the trailing ", ". If parsing stopped after the first unit, "m3, " becomes
             // "m3".
-            mYAxis.a(yTitle.substring(0, yTitle.lastIndexOf(",")));
+            mYAxis.setLabel(yTitle.substring(0, yTitle.lastIndexOf(",")));
 
-            c.a.a.a_2 mChart = new c.a.a.a_2(mRenderer);
-            mChart.a(transparentColor);
-            mChart.a(false);
+            org.afree.chart.AFreeChart mChart = new org.afree.chart.AFreeChart(mRenderer);
+            mChart.setBackgroundPaintType(transparentColor);
+            mChart.setBorderVisible(false);
 
-            mChart.a(new c.a.d.h(10.0, 0.0, 0.0, 10.0));
+            mChart.setPadding(new org.afree.ui.RectangleInsets(10.0, 0.0, 0.0, 10.0));
 
-            mChart.d();
+            mChart.removeLegend();
             chartView.setChart(mChart);
         }
     }
@@ -360,20 +360,20 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
      * Numbers the points from 1, so [4.0, 6.5] becomes (1, 4.0), (2, 6.5), and pos labels the
      * series. Each element must be a Double, or the cast throws ClassCastException.
      */
-    private static c.a.b.b.k buildSeries(ArrayList values,
+    private static org.afree.data.xy.XYSeriesCollection buildSeries(ArrayList values,
                                               int pos) {
-        c.a.b.b.j xySeriesAtt = new c.a.b.b.j(Integer.valueOf(pos));
+        org.afree.data.xy.XYSeries xySeriesAtt = new org.afree.data.xy.XYSeries(Integer.valueOf(pos));
         int i=0;
         int j = 0;
         while(i < values.size()) {
-            xySeriesAtt.a(
-                    new c.a.b.b.f(++j,
+            xySeriesAtt.add(
+                    new org.afree.data.xy.XYDataItem(++j,
                             (double) values.get(i)), false);
             i++;
         }
 
-        c.a.b.b.k series = new c.a.b.b.k();
-        series.a(xySeriesAtt);
+        org.afree.data.xy.XYSeriesCollection series = new org.afree.data.xy.XYSeriesCollection();
+        series.addSeries(xySeriesAtt);
 
         return series;
     }
@@ -381,27 +381,27 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
     /**
      * Gives W, G and E fixed colours. Any other key keeps the white default.
      */
-    private c.a.a.h.a.b_2 createSeriesRenderer(String unit) {
+    private org.afree.chart.renderer.xy.XYDifferenceRenderer createSeriesRenderer(String unit) {
         Paint pt = new Paint();
         pt.setColor(Color.TRANSPARENT);
-        c.a.a.h.a.b_2 seriesRenderer = new c.a.a.h.a.b_2();
-        seriesRenderer.a(pt);
-        seriesRenderer.a(false);
-        seriesRenderer.a(0, Float.valueOf(2.5f));
-        c.a.c.d colorMap = new c.a.c.d(Color.parseColor("#ffffff"));
+        org.afree.chart.renderer.xy.XYDifferenceRenderer seriesRenderer = new org.afree.chart.renderer.xy.XYDifferenceRenderer();
+        seriesRenderer.setPositivePaint(pt);
+        seriesRenderer.setShapesVisible(false);
+        seriesRenderer.setSeriesStroke(0, Float.valueOf(2.5f));
+        org.afree.graphics.SolidColor colorMap = new org.afree.graphics.SolidColor(Color.parseColor("#ffffff"));
 
         switch (unit) {
             case "W":
-                colorMap = new c.a.c.d(Color.parseColor("#00C0F3"));
+                colorMap = new org.afree.graphics.SolidColor(Color.parseColor("#00C0F3"));
                 break;
             case "G":
-                colorMap = new c.a.c.d(Color.parseColor("#FFC550"));
+                colorMap = new org.afree.graphics.SolidColor(Color.parseColor("#FFC550"));
                 break;
             case "E":
-                colorMap = new c.a.c.d(Color.parseColor("#F55A3C"));
+                colorMap = new org.afree.graphics.SolidColor(Color.parseColor("#F55A3C"));
                 break;
         }
-        seriesRenderer.a(0, colorMap, false);
+        seriesRenderer.setSeriesPaintType(0, colorMap, false);
         return seriesRenderer;
     }
 
@@ -504,13 +504,13 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
             case R.id.overview:
                 if(data != null){
                     if(weekMode)
-                        startActivity(new Intent(k(),
+                        startActivity(new Intent(getActivity(),
                                     EnergyDetailActivity.class).putExtra("type","week"));
                     if(dayMode)
-                        startActivity(new Intent(k(),
+                        startActivity(new Intent(getActivity(),
                                     EnergyDetailActivity.class).putExtra("type","day"));
                 } else
-                    Toast.makeText(k(), "No data...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No data...", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.cena:
                 priceMode = true;

@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
-class ErrorListener implements com.android.volley.v {
+class ErrorListener implements com.android.volley.Response.ErrorListener {
     final OtherSettingsActivity activity;
 
     ErrorListener(OtherSettingsActivity activity) {
@@ -8,7 +8,7 @@ class ErrorListener implements com.android.volley.v {
     }
 
     @Override
-    public void a(com.android.volley.ab error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         activity.onRequestError(error);
     }
 }

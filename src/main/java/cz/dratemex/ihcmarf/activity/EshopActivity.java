@@ -25,7 +25,7 @@ public class EshopActivity extends BaseConnectedActivity {
         eshopGrid = (GridView) findViewById(R.id.eshopList);
         eshopAdapter = new EshopAdapter(this, eshopNames, eshopIcons);
         eshopGrid.setAdapter(eshopAdapter);
-        b(R.string.back);
+        setLeftBackButton(R.string.back);
     }
 
     @Override

@@ -22,7 +22,7 @@ class FirmwareButtonClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        downloader.onButtonClicked((ImageView) view, dialog.k());
+        downloader.promptDownload((ImageView) view, dialog.getActivity());
         view.setVisibility(View.INVISIBLE);
     }
 }

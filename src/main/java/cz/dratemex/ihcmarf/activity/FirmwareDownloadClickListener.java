@@ -23,7 +23,7 @@ class FirmwareDownloadClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        downloader.onDownloadClicked(dialog.k());
+        downloader.deleteLocalFiles(dialog.getActivity());
         if (dialog.hasMissingVersion) {
             this.view.setVisibility(View.GONE);
         }

@@ -34,7 +34,7 @@ import java.util.List;
  * Grid of one room's devices. Loader 0 loads the devices for roomId and loader 1 loads the room
  * list.
  */
-public class FragDevices extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, OnItemClickListener,
+public class FragDevices extends BaseModuleFragment implements LoaderManager.LoaderCallbacks<Cursor>, OnItemClickListener,
                                                      OnItemLongClickListener {
 
     private GridView devicesGrid;
@@ -62,7 +62,7 @@ public class FragDevices extends Fragment implements LoaderManager.LoaderCallbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_devices, container, false);
 
-        adapter = new DeviceCursorAdapter(getActivity(), false, m(), this);
+        adapter = new DeviceCursorAdapter(getActivity(), false, getFragmentManager(), this);
         devicesGrid = (GridView) rootView.findViewById(R.id.devices);
         devicesGrid.setOnItemClickListener(this);
         devicesGrid.setOnItemLongClickListener(this);
@@ -93,20 +93,20 @@ public class FragDevices extends Fragment implements LoaderManager.LoaderCallbac
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The two actions differ in case and must match the senders exactly. Both receivers are
-        // unregistered in u().
+        // unregistered in onPause().
         getActivity().registerReceiver(loadingBeginReceiver, new IntentFilter("LOADING_BEGIN"));
         getActivity().registerReceiver(loadingFinishedReceiver, new IntentFilter("loadingFinished"));
 
@@ -115,8 +115,8 @@ public class FragDevices extends Fragment implements LoaderManager.LoaderCallbac
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // An IllegalArgumentException for a receiver that is not registered is ignored, so the
         // loaders are still destroyed.
         try {
@@ -148,15 +148,15 @@ public class FragDevices extends Fragment implements LoaderManager.LoaderCallbac
         return loader;
     }
 
-    private BroadcastReceiver loadingBeginReceiver = new LoadingBeginReceiver(this);
+    private BroadcastReceiver loadingBeginReceiver = new StatesDownloadReceiver(this);
 
-    private BroadcastReceiver loadingFinishedReceiver = new LoadingFinishedReceiver(this);
+    private BroadcastReceiver loadingFinishedReceiver = new DevicesRefreshReceiver(this);
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
         case 0:
-            adapter.b(cursor);
+            adapter.swapCursor(cursor);
             break;
         case 1:
             // With exactly one room, the room matched in onCreateView is applied again.
@@ -179,7 +179,7 @@ public class FragDevices extends Fragment implements LoaderManager.LoaderCallbac
         // The view's tag carries the Device. IR devices open their own screen and gates open the
         // action screen. Devices in automatic mode show a toast instead of executing.
         if (((Device) view.getTag()).productType.equals("IR")) {
-            startActivity(new Intent(getActivity(), ActivityIrDevice.class)
+            startActivity(new Intent(getActivity(), IrControllerActivity.class)
                     .putExtra("device", (Device) view.getTag()).putExtra("config", false));
         } else {
             if (Device.detectCategory((Device) view.getTag()) == DeviceCategory.gate) {

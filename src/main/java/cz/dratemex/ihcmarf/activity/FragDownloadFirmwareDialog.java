@@ -69,13 +69,13 @@ public class FragDownloadFirmwareDialog extends DialogFragment implements Firmwa
 	 * Runs a check of all firmware updates for available updates.
 	 */
 	public void requestFirmwareInfo(){
-		// Always starts a check, unlike a(), which skips it when results are cached.
+		// Always starts a check, unlike onCreate(), which skips it when results are cached.
 		FirmwareUpdateManager.checkForUpdates(this, Application.getInstance());
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// if it's initialized, we don't have to call for new updates.
 		if(firmwareComponents == null){

@@ -35,8 +35,8 @@ public class FragItemSwitch extends Fragment implements OnPageChangeListener, On
     private ModelCallback host;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class FragItemSwitch extends Fragment implements OnPageChangeListener, On
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // The intent extra takes precedence over the stored preference. The intent is cleared
         // afterwards, so later calls fall back to the preference.
         Intent intent = getActivity().getIntent();
@@ -99,8 +99,8 @@ public class FragItemSwitch extends Fragment implements OnPageChangeListener, On
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         rooms = RoomTable.getRooms();
 
@@ -147,8 +147,8 @@ public class FragItemSwitch extends Fragment implements OnPageChangeListener, On
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
         if (currentRoom != null) {
             AppPreferences.INSTANCE.putString("actualRoomString", currentRoom.address);

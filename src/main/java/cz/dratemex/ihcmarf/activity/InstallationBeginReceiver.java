@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 class InstallationBeginReceiver extends BroadcastReceiver
 {
@@ -22,6 +22,6 @@ class InstallationBeginReceiver extends BroadcastReceiver
 		Logger.debug(this.getClass(), "Installation Begin");
 		// Handles both the installation and loading begin broadcasts. Shows the downloading dialog
 		// under the tag "wait".
-		ProgressDialogManager.INSTANCE.show(R.string.downloadingNewData, this.activity.f(), "wait", false);
+		ProgressDialogManager.INSTANCE.show(R.string.downloadingNewData, this.activity.getSupportFragmentManager(), "wait", false);
 	}
 }

@@ -198,10 +198,10 @@ Response.Listener<JSONObject> {
 
 		findViewById(R.id.viewPagerContent).setVisibility(View.GONE);
 		findViewById(R.id.climContent).setVisibility(View.VISIBLE);
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.a(R.id.climContent,
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.climContent,
 				ClimatizationFragment.newInstance(device, configMode));
-		ft.a();
+		ft.commit();
 	}
 
 	@Override

@@ -34,10 +34,10 @@ import org.json.JSONObject;
 
 /**
  * Two-pane screen in a ViewSwitcher. Child 0 lists IR devices and child 1 is the form for the
- * device in `device`. "next" hands that device and `irLed` on to DeviceConfigActivity.
+ * device in `device`. "next" hands that device and `irLed` on to IrControllerActivity.
  */
 public class IrControllerSettingsActivity extends BaseConnectedActivity implements
-		android.support.v4.app.aq, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DataRequester{
+		android.support.v4.app.LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DataRequester{
 
     private ListView listView;
 	private IrDeviceAdapter adapter;
@@ -116,18 +116,18 @@ public class IrControllerSettingsActivity extends BaseConnectedActivity implemen
 		listView.clearChoices();
 		listView.requestLayout();
 	
-		g().a(0, null, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 	}
 	
 	@Override
 	public void onPause(){
 		super.onPause();
-		g().a(0);
+		getSupportLoaderManager().destroyLoader(0);
 	}
 	
 
 	@Override
-	public android.support.v4.a.f a(int id, Bundle args) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		
 		String[] projection = { 
                                                         "name"
@@ -146,7 +146,7 @@ public class IrControllerSettingsActivity extends BaseConnectedActivity implemen
 	      // devices productType "IR" so they pass this filter.
 	      String selection = "product_type='IR'";
 	      String orderBy = "name ASC";
-	      return new android.support.v4.a.e(this,
+	      return new android.support.v4.content.CursorLoader(this,
 	                          DeviceProvider.DEVICES_URI,
 	                          projection,
 	                          selection,
@@ -154,13 +154,13 @@ public class IrControllerSettingsActivity extends BaseConnectedActivity implemen
 	                          orderBy);
 	}
 
-	public void a(android.support.v4.a.f loader, Cursor cursor) {
-		adapter.b(cursor);
+	public void a(android.support.v4.content.Loader loader, Cursor cursor) {
+		adapter.swapCursor(cursor);
 	}
 
 	@Override
-	public void a(android.support.v4.a.f loader) {
-		adapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
+		adapter.swapCursor(null);
 	}
 
 	@Override
@@ -190,22 +190,22 @@ public class IrControllerSettingsActivity extends BaseConnectedActivity implemen
 			for(int i=0; i< elans.size(); i++) elanArray[i] = String.valueOf(elans.get(i).ip+":"+elans.get(i).name);
 			ItemPickerDialogFragment picker = ItemPickerDialogFragment.newInstance(elanArray,DataType.elanList);
 			picker.setSelectionListener((DataRequester)this);
-			picker.a(f(), "picker");
+			picker.show(getSupportFragmentManager(), "picker");
 			break;
 		case R.id.deviceIcon:
 	           picker = ItemPickerDialogFragment.newInstance(deviceTypeNames,DataType.deviceType);
                    picker.setSelectionListener((DataRequester)this);
-                   picker.a(f(), "picker");
+                   picker.show(getSupportFragmentManager(), "picker");
 			break;
 		case R.id.selectIrLed:
             picker = ItemPickerDialogFragment.newInstance(new String[]{"LED 1","LED 2","LED 3"},DataType.led);
             picker.setSelectionListener((DataRequester)this);
-            picker.a(f(), "picker");
+            picker.show(getSupportFragmentManager(), "picker");
 			break;
         case R.id.next:
         	// Leaves the screen only once validateForm passes. At that point irLed is always 1, 2
         	// or 3.
-        	if(validateForm()) startActivity(new Intent(this, DeviceConfigActivity.class)
+        	if(validateForm()) startActivity(new Intent(this, IrControllerActivity.class)
         											.putExtra("device", device)
         											.putExtra("config", true)
         											.putExtra("led", irLed));
@@ -366,7 +366,7 @@ public class IrControllerSettingsActivity extends BaseConnectedActivity implemen
 
 
     @Override
-    public void a(android.support.v4.a.f loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         // Forwards untyped data to the Cursor overload.
         a(loader, (Cursor) data);
     }

@@ -11,7 +11,7 @@ import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.model.Device;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
 
-class IrDeviceAdapter extends android.support.v4.widget.b_2 {
+class IrDeviceAdapter extends android.support.v4.widget.CursorAdapter {
 
 	final IrControllerSettingsActivity activity;
 	private LayoutInflater inflater;
@@ -23,7 +23,7 @@ class IrDeviceAdapter extends android.support.v4.widget.b_2 {
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		Device device = DeviceProvider.fromCursor(cursor);
 		((TextView)view.findViewById(R.id.itemText)).setText(device.label);
 		// Every bind stores a fresh Device as the tag. The activity's click and long-click
@@ -32,7 +32,7 @@ class IrDeviceAdapter extends android.support.v4.widget.b_2 {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		return inflater.inflate(R.layout.item_menu, parent, false);
 	}
 		

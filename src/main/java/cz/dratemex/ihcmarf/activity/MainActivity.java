@@ -35,7 +35,7 @@ import cz.dratemex.ihcmarf.provider.CameraTable;
 import cz.dratemex.ihcmarf.provider.ElanTable;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import cz.dratemex.ihcmarf.view.MainPagerAdapter;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -177,11 +177,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       
       // R.array.menuSwitch must contain the rooms title, otherwise indexOf gives -1 and set
       // throws.
-      if (RoomTable.getCount() == 1) {
+      if (RoomTable.count4() == 1) {
          this.menuItems.set(this.menuItems.indexOf(this.getString(R.string.rooms)), this.getString(R.string.devices));
       }
       // remove(Object) drops only the first match and does nothing if the title is absent.
-      if(CameraTable.getCount() < 1) {
+      if(CameraTable.count2() < 1) {
          this.menuItems.remove(this.getString(R.string.cameras)); 
       }
       if (!AppPreferences.INSTANCE.getBoolean(getString(R.string.sipkey))) {
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       // Selects the devices page when there is one room, else the rooms page. The menu must
       // contain that title, because -1 would make the get below throw.
       int selectIndex = 0;
-      if (RoomTable.getCount() == 1) {
+      if (RoomTable.count4() == 1) {
          selectIndex = this.menuItems.indexOf(this.getString(R.string.devices));
       } else {
          selectIndex = this.menuItems.indexOf(this.getString(R.string.rooms));
@@ -300,17 +300,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       // have lost entries. It is restored after the listener is attached, so the change goes
       // through onPageSelected.
       if(this.lastPageIndex >= 0) {
-         if (pagerAdapter != null && this.lastPageIndex < this.pagerAdapter.getPageCount()) {
+         if (pagerAdapter != null && this.lastPageIndex < this.pagerAdapter.getCount()) {
             this.fragmentPager.setCurrentItem(this.lastPageIndex);
          }
       }   
-      this.pagerAdapter.refresh();
+      this.pagerAdapter.notifyDataSetChanged();
    }
    
    @Override
    public void onResume(){
       super.onResume();
-      if(ElanTable.getCount() < 1){
+      if(ElanTable.count3() < 1){
          this.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
       } else {
          this.findViewById(R.id.emptyView).setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          // Pager has no pages laid out: fall back to the second page, or the first one if the second shows scenes
          if (this.fragmentPager.getChildCount() < 1) {
             this.lastPageIndex = 1;
-            if (this.pagerAdapter.getPageFragment(this.lastPageIndex) instanceof SceneFragment) {
+            if (this.pagerAdapter.getItem(this.lastPageIndex) instanceof SceneFragment) {
                --this.lastPageIndex;
             }
          }
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     * Blocking network call, so it must run off the main thread. Returns true once the HTTP
     * connection opens within 10 s. The response code is not read, and any exception returns false.
     */
-   private Boolean checkConnection(Elan elan){
+   Boolean checkConnection(Elan elan){
       try {
          String link = "http://" + elan.address + ":" + elan.port + "/api";
          Log.e("CONN", "CHECK CONN");
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
        */
       public void onReceive(Context context, Intent intent) {
          activity.reloadMenu();
-         if (ElanTable.getCount() < 1) {
+         if (ElanTable.count3() < 1) {
             activity.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
             activity.finish();
          } else {
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       public void run() {
          // Requires at least one active controller, because get(0) on an empty list throws. The
          // next check is scheduled 20 s later.
-         activity.checkConnectionAsync(ElanTable.getActiveElans().get(0));
+         activity.checkConnectionAsync((Elan)ElanTable.getSelected().get(0));
          activity.handler.postDelayed(activity.tickHandlerTask, 20000L);
       }
    }

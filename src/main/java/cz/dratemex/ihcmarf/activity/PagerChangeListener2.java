@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Keeps the title, dot row and neighbour labels in step with the pager. Only a_ does any work.
  */
-class PagerChangeListener2 implements android.support.v4.view.bq
+class PagerChangeListener2 implements android.support.v4.view.ViewPager.OnPageChangeListener
 {
 	final RoomMainActivity activity;
 	final TextView titleText;
@@ -33,11 +33,11 @@ class PagerChangeListener2 implements android.support.v4.view.bq
 	}
 	
 	@Override
-	public void b(final int state) {
+	public void onPageScrollStateChanged(final int state) {
 	}
 	
 	@Override
-	public void a(final int position, final float offset, final int offsetPixels) {
+	public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
 	}
 	
 	/**
@@ -45,7 +45,7 @@ class PagerChangeListener2 implements android.support.v4.view.bq
 	 * The tag check relies on autoboxing position to Integer.
 	 */
 	@Override
-	public void a_(final int position) {
+	public void onPageSelected(final int position) {
 		this.titleText.setText(((Room)this.activity.rooms.get(position)).label.toUpperCase());
 		this.activity.slideDots.removeAllViews();
 		final Iterator iterator = this.dots.iterator();

@@ -37,8 +37,8 @@ import org.json.JSONObject;
 /**
  * Activity responsible for selecting devices and assigning them to floorplan.
  */
-public class PairActivity extends BaseConnectedActivity implements android.support.v4.app.aq, AdapterView.OnItemClickListener,
-        com.android.volley.v, com.android.volley.w, TextSelectListener {
+public class PairActivity extends BaseConnectedActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener,
+        com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener, TextSelectListener {
 
 
     private ArchiveEntry floorplan;
@@ -52,7 +52,7 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
     String selectedDeviceId;
     private String elanIp;
 
-    private com.android.volley.w responseListener;
+    private com.android.volley.Response.Listener responseListener;
 
     /**
      * Starts empty, so the adapter shows no items until loader 0 has delivered.
@@ -83,12 +83,12 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
     private BroadcastReceiver finishedReceiver;
 
     @Override
-    public void a(android.support.v4.a.f loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         onDevicesLoaded(loader, (Cursor) data);
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         setFloorplan((Bitmap) response);
     }
 
@@ -132,7 +132,7 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
             deviceView = listView;
         }
         // Loader 0 runs first. Loader 1, with saved coordinates, starts only after it finishes.
-        g().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
         setHeaderTitle(R.string.pairDevice);
         initControlBox();
 
@@ -178,7 +178,7 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The image is requested from floorplan.path, sized by the screen's pixel width and
         // height.
-        RequestSender.INSTANCE.requestQueue.a(new com.android.volley.toolbox.v(floorplan.path, PairActivity.this, metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ALPHA_8, null));
+        RequestSender.INSTANCE.requestQueue.add(new com.android.volley.toolbox.ImageRequest(floorplan.path, PairActivity.this, metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ALPHA_8, null));
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
     }
 
     private void saveRoom() {
-        ProgressDialogManager.INSTANCE.show(R.string.addRoomDialog, f(), "waitDialog");
+        ProgressDialogManager.INSTANCE.show(R.string.addRoomDialog, getSupportFragmentManager(), "waitDialog");
         JSONObject json = new JSONObject();
         JSONObject roomInfo = new JSONObject();
         try {
@@ -264,7 +264,7 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
     }
 
     @Override
-    public android.support.v4.a.f a(int id, Bundle args) {
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         // Id 0 loads the devices named in the "devices" extra, id 1 loads the saved coordinates
         // for serverId, and any other id gives null.
         switch (id) {
@@ -276,8 +276,8 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
         return null;
     }
 
-    public void onDevicesLoaded(android.support.v4.a.f loader, Cursor data) {
-        switch (loader.k()) {
+    public void onDevicesLoaded(android.support.v4.content.Loader loader, Cursor data) {
+        switch (loader.getId()) {
             case 0:
                 int rcnt;
                 // The array is sized to the cursor, and each device is stored at its cursor
@@ -293,8 +293,8 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
 
                     } while (data.moveToNext());
                 }
-                loader.q();
-                g().a(1, null, PairActivity.this);
+                loader.stopLoading();
+                getSupportLoaderManager().initLoader(1, null, PairActivity.this);
                 break;
 
             case 1:
@@ -311,7 +311,7 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
                     } while (data.moveToNext());
                 }
 
-                loader.q();
+                loader.stopLoading();
 
                 if (floorplan != null) {
                     loadFloorplan();
@@ -342,11 +342,11 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
     }
 
     @Override
-    public void a(android.support.v4.a.f loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
     }
 
     @Override
-    public void a(com.android.volley.ab error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         ProgressDialogManager.INSTANCE.dismiss();
     }
 

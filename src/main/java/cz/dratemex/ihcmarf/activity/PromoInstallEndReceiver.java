@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
 import cz.dratemex.ihcmarf.network.WebSocketService;
-import cz.mitalor.util.Logger;
+import cz.mitalor.log.Logger;
 
 class PromoInstallEndReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ class PromoInstallEndReceiver extends BroadcastReceiver {
         // Closes the dialog opened by the start receiver and sets installStarted to true.
         ProgressDialogManager.INSTANCE.dismiss();
         activity.installStarted = true;
-        activity.g().a(0, null, activity);
+        activity.getSupportLoaderManager().initLoader(0, null, activity);
 
         // Stopping first means WebSocketService gets a fresh start intent carrying "promoExtra"
         // and the promoPackageName action.

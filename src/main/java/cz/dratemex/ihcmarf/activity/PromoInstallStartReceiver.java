@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
-import cz.mitalor.util.Logger;
+import cz.mitalor.log.Logger;
 
 class PromoInstallStartReceiver extends BroadcastReceiver {
     final ActivityPromo activity;
@@ -18,9 +18,9 @@ class PromoInstallStartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.debug(getClass(), "Installation Begin");
-        ProgressDialogManager.INSTANCE.show(R.string.downloadingNewData, activity.f(), "wait", false);
+        ProgressDialogManager.INSTANCE.show(R.string.downloadingNewData, activity.getSupportFragmentManager(), "wait", false);
         // installStarted goes false here and back to true in PromoInstallEndReceiver.
         activity.installStarted = false;
-        activity.g().a(0);
+        activity.getSupportLoaderManager().destroyLoader(0);
     }
 }

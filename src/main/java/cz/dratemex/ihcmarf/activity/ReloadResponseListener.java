@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
-class ReloadResponseListener implements com.android.volley.w {
+class ReloadResponseListener implements com.android.volley.Response.Listener {
     final OtherSettingsActivity activity;
 
     ReloadResponseListener(OtherSettingsActivity activity) {
@@ -8,7 +8,7 @@ class ReloadResponseListener implements com.android.volley.w {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         reloadData((String) response);
     }
 

@@ -6,7 +6,7 @@ import cz.dratemex.ihcmarf.common.ProgressDialogManager;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.RequestType;
 import cz.dratemex.ihcmarf.network.WebSocketService;
-import cz.mitalor.util.Logger;
+import cz.mitalor.log.Logger;
 
 class RestartServicesTask implements Runnable {
     final AddDeviceClickListener addDeviceClick;

@@ -18,7 +18,7 @@ public class RoomActivity extends BaseConnectedActivity implements ModelCallback
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
 		this.setContentView(R.layout.activity_room);
-		this.devicesFragment = (FragDevices)this.f().a(R.id.fragDevices);
+		this.devicesFragment = (FragDevices)this.getSupportFragmentManager().findFragmentById(R.id.fragDevices);
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ import cz.dratemex.ihcmarf.provider.RoomTable;
 import cz.dratemex.ihcmarf.view.CustomViewPager;
 import cz.dratemex.ihcmarf.view.RoomFragmentAdapter;
 import cz.dratemex.ihcmarf.voice.VoicePopUp;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -77,7 +77,7 @@ public class RoomMainActivity extends BaseConnectedActivity implements View.OnCl
 			}
 		}
 		this.sideMenuParams = new RelativeLayout.LayoutParams(-2, -2);
-		this.pagerAdapter = new RoomFragmentAdapter(this.f());
+		this.pagerAdapter = new RoomFragmentAdapter(this.getSupportFragmentManager());
 		(this.pager = (CustomViewPager)this.findViewById(R.id.fragmentPager)).setAdapter(this.pagerAdapter);
 		this.pager.setCurrentItem(this.currentIndex);
 		this.slideDots = (LinearLayout)this.findViewById(R.id.slideTecky);
@@ -268,9 +268,9 @@ public class RoomMainActivity extends BaseConnectedActivity implements View.OnCl
 					// Each command takes the first device that passes any of the four checks on
 					// either the raw or the converted label. Names matching no device are dropped
 					// silently.
-					for (final Device device : DeviceProvider.getDevices(this.getContentResolver())) {
-						final String comparableName = c.b.a.a.b_2.a(device.label);
-						if (c.b.a.a.b_2.a(device.label, command.deviceName) || c.b.a.a.b_2.a(comparableName, command.deviceName) || c.b.a.a.b_2.b(device.label, command.deviceName) || c.b.a.a.b_2.b(comparableName, command.deviceName)) {
+					for (final Device device : DeviceProvider.getAll(this.getContentResolver())) {
+						final String comparableName = org.apache.commons.lang3.StringUtils.stripAccents(device.label);
+						if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(device.label, command.deviceName) || org.apache.commons.lang3.StringUtils.equalsIgnoreCase(comparableName, command.deviceName) || org.apache.commons.lang3.StringUtils.containsIgnoreCase(device.label, command.deviceName) || org.apache.commons.lang3.StringUtils.containsIgnoreCase(comparableName, command.deviceName)) {
 							match = device;
 							break;
 						}

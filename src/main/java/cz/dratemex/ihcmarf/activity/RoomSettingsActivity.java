@@ -13,9 +13,9 @@ public class RoomSettingsActivity extends BaseConnectedActivity
 		this.setContentView(R.layout.activity_room_settings);
 		// The edit fragment is placed into R.id.roomSettings when the activity is created.
 		final RoomEditFragment nf = RoomEditFragment.newInstance();
-		final android.support.v4.app.ah ft = this.f().a();
-		ft.b(R.id.roomSettings, nf);
-		ft.a();
+		final android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.roomSettings, nf);
+		ft.commit();
 		this.setLeftBackButton(R.string.back);
 	}
 	
@@ -31,9 +31,9 @@ public class RoomSettingsActivity extends BaseConnectedActivity
 			break;
 		}
 		case R.id.controlBoxLeft: {
-			// The activity finishes only when f().d() returns 0.
-			if (this.f().d() != 0) {
-				this.f().c();
+			// The activity finishes only when getBackStackEntryCount() returns 0.
+			if (this.getSupportFragmentManager().getBackStackEntryCount() != 0) {
+				this.getSupportFragmentManager().popBackStack();
 			}
 			else {
 				this.finish();

@@ -29,7 +29,7 @@ import java.util.List;
  * Shows the rooms twice, as a floor plan in roomView and as an icon grid. Both read the same
  * roomList, which is built from the result for id 0.
  */
-public class RoomsFragment extends Fragment implements android.support.v4.app.aq, View.OnClickListener, AdapterView.OnItemClickListener, RoomSelectListener {
+public class RoomsFragment extends BaseModuleFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, RoomSelectListener {
     private RoomPairList roomList;
     private ArrayList roomNames;
     private RoomIconAdapter roomAdapter;
@@ -40,12 +40,12 @@ public class RoomsFragment extends Fragment implements android.support.v4.app.aq
      * Untyped callback. The cast assumes every result delivered here is a Cursor.
      */
     @Override
-    public void a(android.support.v4.a.f loader, Object o) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object o) {
         a(loader, (Cursor)o);
     }
 
     @Override
-    public View a(LayoutInflater lif, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater lif, ViewGroup container, Bundle savedInstanceState) {
         View mView = lif.inflate(R.layout.fragment_rooms_main, container, false);
         roomView = (RoomView) mView.findViewById(R.id.roomView);
         roomView.setOnRoomClickListener(this);
@@ -59,22 +59,22 @@ public class RoomsFragment extends Fragment implements android.support.v4.app.aq
      * id 0 is requested again.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (roomList != null) {
             roomView.setmRoomList(roomList);
         }
-        r().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /**
      * Covers both ids this fragment uses, 0 and 1.
      */
     @Override
-    public void u() {
-        super.u();
-        r().a(0);
-        r().a(1);
+    public void onPause() {
+        super.onPause();
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().destroyLoader(1);
     }
 
     /**
@@ -83,7 +83,7 @@ public class RoomsFragment extends Fragment implements android.support.v4.app.aq
      */
     private void bindRooms(Cursor data) {
         roomList = new RoomPairList(data);
-        roomAdapter = new RoomIconAdapter(k(), roomList.getRooms());
+        roomAdapter = new RoomIconAdapter(getActivity(), roomList.getRooms());
         roomGrid.setAdapter(roomAdapter);
         int roomNum = roomList.getRooms().size();
         roomNames = new ArrayList();
@@ -94,25 +94,25 @@ public class RoomsFragment extends Fragment implements android.support.v4.app.aq
     }
 
     @Override
-    public android.support.v4.a.f a(int type, Bundle args) {
-        android.support.v4.a.e loader = null;
+    public android.support.v4.content.Loader onCreateLoader(int type, Bundle args) {
+        android.support.v4.content.CursorLoader loader = null;
         switch (type) {
             case 0:
-                loader = RoomTable.getAllRoomsLoader(k());
+                loader = RoomTable.getAllRoomsLoader(getActivity());
                 break;
             // This case reads roomList, so id 1 may only be requested after bindRooms has run. An
             // empty id list gives an empty array.
             case 1:
                 Long[] roomArray = (Long[]) roomList.getRoomIds().toArray(new Long[0]);
-                loader = DeviceProvider.loadByIds(k(), roomArray);
+                loader = DeviceProvider.loadByIds(getActivity(), roomArray);
                 break;
         }
         return loader;
     }
 
-    public void a(android.support.v4.a.f loader, Cursor data) {
+    public void a(android.support.v4.content.Loader loader, Cursor data) {
 
-        switch (loader.k()) {
+        switch (loader.getId()) {
             case 0:
                 // the rooms are bound only once the floor plan columns are present, otherwise the loader restarts
                 String[] columnNames = data.getColumnNames();
@@ -126,13 +126,13 @@ public class RoomsFragment extends Fragment implements android.support.v4.app.aq
                     }
                 }
                 if (!hasPlans) {
-                    r().a(0);
-                    r().a(0, null, this);
+                    getLoaderManager().destroyLoader(0);
+                    getLoaderManager().initLoader(0, null, this);
                     break;
                 } else {
                     // bindRooms must come first, since id 1 builds its query from roomList.
                     bindRooms(data);
-                    r().a(1, null, this);
+                    getLoaderManager().initLoader(1, null, this);
                     break;
                 }
             case 1:
@@ -145,7 +145,7 @@ public class RoomsFragment extends Fragment implements android.support.v4.app.aq
     }
 
     @Override
-    public void a(android.support.v4.a.f loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
 
     }
 
@@ -153,11 +153,11 @@ public class RoomsFragment extends Fragment implements android.support.v4.app.aq
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RoomPair mItem = (RoomPair) parent.getAdapter().getItem(position);
         ((ImageView) view.findViewById(R.id.roomIcon)).setImageResource(UiResources.roomIcons(roomList.getRooms().get(position).roomType)[0]);
-        Intent roomIntent = new Intent(k(), RoomMainActivity.class);
+        Intent roomIntent = new Intent(getActivity(), RoomMainActivity.class);
         // These extra keys must match the ones in onRoomSelected.
         roomIntent.putExtra("actualRoom", roomList.getRooms().get(position).label);
         roomIntent.putExtra("actualRoomId", roomList.getRooms().get(position).address);
-        a(roomIntent);
+        startActivity(roomIntent);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class RoomsFragment extends Fragment implements android.support.v4.app.aq
 
     @Override
     public void onRoomSelected(Room room) {
-        Intent roomIntent = new Intent(k(), RoomMainActivity.class);
+        Intent roomIntent = new Intent(getActivity(), RoomMainActivity.class);
         roomIntent.putExtra("actualRoom", room.label);
         roomIntent.putExtra("actualRoomId", room.address);
-        a(roomIntent);
+        startActivity(roomIntent);
     }
 }

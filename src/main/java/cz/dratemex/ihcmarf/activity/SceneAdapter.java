@@ -17,7 +17,7 @@ import cz.dratemex.ihcmarf.provider.SceneTable;
  * Starts with no cursor. Each bound view carries its Scene as tag, which SceneFragment.onItemClick
  * reads back.
  */
-class SceneAdapter extends android.support.v4.widget.b_2 {
+class SceneAdapter extends android.support.v4.widget.CursorAdapter {
 
     private LayoutInflater inflater;
     private RelativeLayout itemLayout;
@@ -33,12 +33,12 @@ class SceneAdapter extends android.support.v4.widget.b_2 {
      * attachToRoot is false, so parent only supplies layout parameters.
      */
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return inflater.inflate(R.layout.scenes_item_main, parent, false);
     }
 
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         Scene scene = SceneTable.fromCursor(cursor);
         itemLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
         TextView roomText = (TextView) view.findViewById(R.id.scenesItemText);

@@ -11,6 +11,6 @@ class SceneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.firmwareUploader.show(activity, activity.f());
+        activity.firmwareUploader.downloadBackup(activity, activity.getSupportFragmentManager());
     }
 }

@@ -21,13 +21,13 @@ import cz.dratemex.ihcmarf.scenes.SceneSettingsActivity;
 /**
  * Scene grid. A tap runs the scene, or opens its settings when the host is a SceneActivity.
  */
-public class SceneFragment extends Fragment implements android.support.v4.app.aq, AdapterView.OnItemClickListener {
+public class SceneFragment extends BaseModuleFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener {
     private GridView sceneGrid;
     private SceneAdapter sceneAdapter;
     private boolean isSceneActivity;
 
     @Override
-    public void a(android.support.v4.a.f loader, Object o) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object o) {
         a(loader, (Cursor) o);
     }
 
@@ -35,42 +35,42 @@ public class SceneFragment extends Fragment implements android.support.v4.app.aq
      * The host class is checked once here and fixes the click behaviour for later taps.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         isSceneActivity = activity instanceof SceneActivity;
     }
 
     @Override
-    public View a(LayoutInflater lif, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater lif, ViewGroup container, Bundle savedInstanceState) {
         View mView = lif.inflate(R.layout.fragment_scene, container, false);
         sceneGrid = (GridView) mView.findViewById(R.id.roomListMain);
         sceneGrid.setOnItemClickListener(this);
-        sceneAdapter = new SceneAdapter(this, k());
+        sceneAdapter = new SceneAdapter(this, getActivity());
         sceneGrid.setAdapter(sceneAdapter);
         return mView;
     }
 
     @Override
-    public void t() {
-        super.t();
-        r().a(0);
-        r().a(0, null, this);
+    public void onResume() {
+        super.onResume();
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /**
      * The id is ignored; every id gets the scene loader.
      */
     @Override
-    public android.support.v4.a.f a(int id, Bundle bundle) {
-        return SceneTable.getScenesLoader(k());
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle) {
+        return SceneTable.getScenesLoader(getActivity());
     }
 
-    public void a(android.support.v4.a.f loader, Cursor cursor) {
-        sceneAdapter.b(cursor);
+    public void a(android.support.v4.content.Loader loader, Cursor cursor) {
+        sceneAdapter.swapCursor(cursor);
     }
 
     @Override
-    public void a(android.support.v4.a.f loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
         // unused
     }
 
@@ -83,9 +83,9 @@ public class SceneFragment extends Fragment implements android.support.v4.app.aq
             url = "http://" + url.substring(0, url.lastIndexOf(":80")) + "/api/scenes/";
             RequestSender.INSTANCE.sendSceneAction(scene.key, url);
         } else {
-            Intent intent = new Intent(k(), SceneSettingsActivity.class);
+            Intent intent = new Intent(getActivity(), SceneSettingsActivity.class);
             intent.putExtra("scene", scene);
-            a(intent);
+            startActivity(intent);
         }
     }
 }

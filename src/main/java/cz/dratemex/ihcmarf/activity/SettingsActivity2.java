@@ -48,7 +48,7 @@ public class SettingsActivity2 extends ControlBoxActivity implements AdapterView
 		// Only a true "intent_push_notif" extra opens the push screen. This screen stays beneath
 		// it.
 		if (this.getIntent().hasExtra("intent_push_notif") && this.getIntent().getBooleanExtra("intent_push_notif", false)) {
-			this.startActivity(new Intent(this, PushNotificationActivity.class).putExtra("intent_push_notif", true));
+			this.startActivity(new Intent(this, OtherSettingsActivity.class).putExtra("intent_push_notif", true));
 		}
 	}
 	
@@ -131,7 +131,7 @@ public class SettingsActivity2 extends ControlBoxActivity implements AdapterView
 			break;
 		}
 		case 5: {
-			this.startActivity(new Intent(this, SettingsActivity.class));
+			this.startActivity(new Intent(this, OtherSettingsActivity.class));
 			break;
 		}
 		}

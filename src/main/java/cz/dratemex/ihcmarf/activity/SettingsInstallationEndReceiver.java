@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 class SettingsInstallationEndReceiver extends BroadcastReceiver
 {
@@ -21,8 +21,8 @@ class SettingsInstallationEndReceiver extends BroadcastReceiver
 		Logger.debug(this.getClass(), "Installation End");
 		// Reloads the fragment tagged "0" only if present, which must be a HelperFragment. The
 		// dialog is dismissed either way.
-		if (this.activity.f().a("0") != null) {
-			((HelperFragment)this.activity.f().a("0")).initLoader();
+		if (this.activity.getSupportFragmentManager().findFragmentByTag("0") != null) {
+			((HelperFragment)this.activity.getSupportFragmentManager().findFragmentByTag("0")).initLoader();
 		}
 		ProgressDialogManager.INSTANCE.dismiss();
 	}

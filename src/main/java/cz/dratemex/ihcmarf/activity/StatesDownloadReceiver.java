@@ -22,6 +22,6 @@ class StatesDownloadReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        ProgressDialogManager.INSTANCE.show(R.string.downloadingNewStates, devices.m(), "states");
+        ProgressDialogManager.INSTANCE.show(R.string.downloadingNewStates, devices.getFragmentManager(), "states");
     }
 }

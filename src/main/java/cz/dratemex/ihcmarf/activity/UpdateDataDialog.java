@@ -14,24 +14,24 @@ import cz.dratemex.ihcmarf.network.BackupManager;
  * Lists backup files so each can be uploaded or deleted. The listeners reach fileManager and
  * updateAdapter through these package-visible fields.
  */
-public class UpdateDataDialog extends android.support.v4.app.k {
+public class UpdateDataDialog extends android.support.v4.app.DialogFragment {
     private ListView updateList;
     UpdateFileAdapter updateAdapter;
     BackupManager fileManager;
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog mDialog = new Dialog(k(), d());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog mDialog = new Dialog(getActivity(), getTheme());
         // Touches outside do not close the dialog, but back still cancels it.
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setCancelable(true);
-        mDialog.setTitle(a(R.string.upload_settings));
+        mDialog.setTitle(getString(R.string.upload_settings));
         mDialog.setOnDismissListener(this);
         return mDialog;
     }
 
     @Override
-    public View a(LayoutInflater lif, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater lif, ViewGroup container, Bundle savedInstanceState) {
         View mView = lif.inflate(R.layout.update_data_dialog, container, false);
 
         fileManager = new BackupManager(lif.getContext());
@@ -39,7 +39,7 @@ public class UpdateDataDialog extends android.support.v4.app.k {
         updateList = (ListView) mView.findViewById(R.id.updateDataList);
         // The file list is read once per view creation. Deletions later edit this same list in
         // place.
-        updateAdapter = new UpdateFileAdapter(this, k(), fileManager.listBackupFiles());
+        updateAdapter = new UpdateFileAdapter(this, getActivity(), fileManager.listBackupFiles());
         updateList.setAdapter(updateAdapter);
 
         return mView;

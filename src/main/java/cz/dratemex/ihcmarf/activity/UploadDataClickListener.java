@@ -11,6 +11,6 @@ class UploadDataClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.dataHolder.a(activity.f(), "uploadData");
+        activity.dataHolder.show(activity.getSupportFragmentManager(), "uploadData");
     }
 }

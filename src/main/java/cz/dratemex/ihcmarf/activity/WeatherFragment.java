@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Shows weather parsed from the WEATHER_API preference. It refreshes on each
  * LOADING_WEATHER_FINISHED broadcast and polls every 10 s.
  */
-public class WeatherFragment extends Fragment {
+public class WeatherFragment extends BaseModuleFragment {
 
     private ImageView windDirectionView, tempUpView, tempDownView;
     private TextView cityView, tempView, tempComputerView, humidityView, speedView, pressureView;
@@ -43,7 +43,7 @@ public class WeatherFragment extends Fragment {
     private BroadcastReceiver weatherReceiver = new WeatherReceiver(this);
 
     @Override
-    public View a(LayoutInflater lif, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater lif, ViewGroup container, Bundle savedInstanceState) {
         View mView = lif.inflate(R.layout.fragment_weather, container, false);
         viewSwitcher = (ViewSwitcher) mView.findViewById(R.id.viewSwitcher);
         viewSwitcher.showNext();
@@ -65,11 +65,11 @@ public class WeatherFragment extends Fragment {
     }
 
     @Override
-    public void t() {
-        super.t();
-        // Paired with unregisterReceiver in u(). Unregistering a receiver that was never
+    public void onResume() {
+        super.onResume();
+        // Paired with unregisterReceiver in onPause(). Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
-        k().registerReceiver(weatherReceiver, new IntentFilter("LOADING_WEATHER_FINISHED"));
+        getActivity().registerReceiver(weatherReceiver, new IntentFilter("LOADING_WEATHER_FINISHED"));
         // Created once and kept, so earlier values survive an empty or malformed preference.
         if (weatherData == null) {
             weatherData = new WeatherData();
@@ -92,9 +92,9 @@ public class WeatherFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
-        k().unregisterReceiver(weatherReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(weatherReceiver);
     }
 
     public void schedulePoll() {
@@ -138,7 +138,7 @@ public class WeatherFragment extends Fragment {
                         cityView.setText(weatherData.cityName + ", " + weatherData.country);
                         // The text is replaced only when both are null.
                         if (weatherData.cityName == null && weatherData.country == null) {
-                            cityView.setText(a(R.string.unknownLatLon));
+                            cityView.setText(getString(R.string.unknownLatLon));
                         }
                         break;
                     case "giom 3000":

@@ -18,8 +18,8 @@ class WeatherPoller implements Runnable {
 
     @Override
     public void run() {
-        fragment.k().startService(
-                new Intent(fragment.k(), RequestService.class).putExtra("requestType", RequestType.weather)
+        fragment.getActivity().startService(
+                new Intent(fragment.getActivity(), RequestService.class).putExtra("requestType", RequestType.weather)
         );
         // Re-posts itself, so a weather request goes out every 10 s for as long as the handler
         // keeps it.

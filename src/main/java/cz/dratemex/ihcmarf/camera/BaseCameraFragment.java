@@ -55,16 +55,16 @@ public abstract class BaseCameraFragment extends Fragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // cameras stays null when j() returns null.
-        if (j() != null) cameras = j()
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // cameras stays null when getArguments() returns null.
+        if (getArguments() != null) cameras = getArguments()
                 .getParcelableArrayList("cameras");
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // Cancels any hideControls call still queued by onClick or onTouch.
         handler.removeCallbacks(hideControlsTask);
     }
@@ -97,7 +97,7 @@ public abstract class BaseCameraFragment extends Fragment implements
                 zoomOut();
                 break;
             case R.id.cameraCancelBtn:
-                k().finish();
+                getActivity().finish();
                 break;
             case R.id.cameraViewModeBtn:
                 ImageView viewMode = (ImageView) view;

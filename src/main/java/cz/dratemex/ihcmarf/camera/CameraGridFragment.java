@@ -13,27 +13,28 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cz.dratemex.ihc_marfpromo.R;
+import cz.dratemex.ihcmarf.activity.BaseModuleFragment;
 import cz.dratemex.ihcmarf.model.Camera;
 import cz.dratemex.ihcmarf.network.ImageLoader;
 import cz.dratemex.ihcmarf.provider.CameraTable;
 
 import java.util.ArrayList;
 
-public class CameraGridFragment extends Fragment implements
+public class CameraGridFragment extends BaseModuleFragment implements
         AdapterView.OnItemClickListener,
         LoaderManager.LoaderCallbacks<Cursor>
 {
 
     /**
-     * Created anew in t() and shut down in u(); rows must not bind while it is unset.
+     * Created anew in onResume() and shut down in onPause(); rows must not bind while it is unset.
      */
     ImageLoader network;
     private CameraGridAdapter adapter;
     private GridView gridView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -41,7 +42,7 @@ public class CameraGridFragment extends Fragment implements
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_cameras,
                 container, false);
-        adapter = new CameraGridAdapter(this, k());
+        adapter = new CameraGridAdapter(this, getActivity());
         gridView = (GridView) fragmentView.findViewById(R.id.cameraGrid);
         gridView.setOnItemClickListener(this);
         gridView.setAdapter(adapter);
@@ -49,16 +50,16 @@ public class CameraGridFragment extends Fragment implements
     }
 
     @Override
-    public void t() {
-        super.t();
-        r().a(0);
-        r().a(0, null, this);
+    public void onResume() {
+        super.onResume();
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().initLoader(0, null, this);
         network = new ImageLoader();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         network.shutdown();
     }
 
@@ -69,7 +70,7 @@ public class CameraGridFragment extends Fragment implements
         cameras.add((Camera) view.getTag());
 
         startActivity(
-                new Intent(k(), CameraViewActivity.class).putParcelableArrayListExtra(
+                new Intent(getActivity(), CameraViewActivity.class).putParcelableArrayListExtra(
                         "cameras", cameras));
     }
 
@@ -77,16 +78,16 @@ public class CameraGridFragment extends Fragment implements
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader id is ignored; only one loader is used.
         return CameraTable
-                .createCursorLoader(k());
+                .createCursorLoader(getActivity());
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        adapter.b(data);
+        adapter.swapCursor(data);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 }

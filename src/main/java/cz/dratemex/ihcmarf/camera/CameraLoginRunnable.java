@@ -49,10 +49,10 @@ class CameraLoginRunnable implements Runnable
                             .OpenVideo(CameraSdkState.handle, 0, 1000);
                     Log.i("dev", "OPEN_VIDEO_STATE------->"
                             + CameraSdkState.openVideoState);
-                    // rtspView is prepared only when OpenVideo returns 0.
+                    // rtspView is started only when OpenVideo returns 0.
                     if (CameraSdkState.openVideoState == 0) {
                         CameraSdkState.videoOpened = true;
-                        fragment.rtspView.prepare();
+                        fragment.rtspView.start();
                     }
                     Log.i("dev", "OPEN_VIDEO_STATE------->"
                             + CameraSdkState.openVideoState);

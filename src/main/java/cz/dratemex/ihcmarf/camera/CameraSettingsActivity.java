@@ -106,8 +106,8 @@ public class CameraSettingsActivity extends ControlBoxActivity implements Loader
      * Called after every save so the list is read again from CameraTable.
      */
     private void reloadCameras() {
-        getSupportLoaderManager().a(0);
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().destroyLoader(0);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     /**
@@ -436,11 +436,11 @@ public class CameraSettingsActivity extends ControlBoxActivity implements Loader
     }
 
     @Override
-    public void onValuesSelected(DataType type, Object... value) {
+    public void execute2(DataType type, Object... value) {
     }
 
     @Override
-    public void onValueSelected(DataType type, Object string) {
+    public void execute3(DataType type, Object string) {
         // The type is mapped back from the picked label. The view shows that label, whereas
         // showCamera shows type.toString().
         camera.type = CameraType.fromLabel((String) string);
@@ -454,7 +454,7 @@ public class CameraSettingsActivity extends ControlBoxActivity implements Loader
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        cameraAdapter.b(cursor);
+        cameraAdapter.swapCursor(cursor);
     }
 
     @Override

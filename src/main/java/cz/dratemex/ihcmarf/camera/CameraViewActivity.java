@@ -42,9 +42,9 @@ public class CameraViewActivity extends FragmentActivity implements View.OnClick
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         FragSingleCamera frag = FragSingleCamera.newInstance(cameras);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.cameraFragContainer, frag);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.cameraFragContainer, frag);
+        transaction.commit();
         
     }
 

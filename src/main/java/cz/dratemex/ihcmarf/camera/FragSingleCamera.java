@@ -36,7 +36,7 @@ public class FragSingleCamera extends BaseCameraFragment {
 		FragSingleCamera fragment = new FragSingleCamera();
 		Bundle args = new Bundle();
 		args.putParcelableArrayList("cameras", cameras);
-		fragment.g(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -127,8 +127,8 @@ public class FragSingleCamera extends BaseCameraFragment {
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		camera.viewMode = getViewMode();
 		// Foscam builds no MJPEG view, so the delayed menu hide is skipped for it.
 		if (camera.type != CameraType.Foscam) {
@@ -141,8 +141,8 @@ public class FragSingleCamera extends BaseCameraFragment {
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onPause() {
+		super.onPause();
 		// viewRef is only set for non-Foscam cameras.
 		if (camera.type != CameraType.Foscam) {
 			((MjpegView) camera.viewRef.get()).stopStream();

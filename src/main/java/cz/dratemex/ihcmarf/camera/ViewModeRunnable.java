@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.camera;
 
 import cz.dratemex.ihcmarf.view.MjpegView;
-import cz.dratemex.ihcmarf.view.StreamType;
+import cz.dratemex.ihcmarf.view.CameraType;
 
 class ViewModeRunnable implements Runnable
 {
@@ -16,14 +16,14 @@ class ViewModeRunnable implements Runnable
         // promoMode forces the classic stream for any camera type. Otherwise DrateMex and Dahua get
         // their own types and every other type gets classic. camera.type must be non-null when
         // promoMode is off.
-        StreamType type =
+        CameraType type =
                 fragment.promoMode ?
-                        StreamType.classic
+                        CameraType.classic
                         : fragment.camera.type.equals(cz.dratemex.ihcmarf.model.CameraType.DrateMex) ?
-                        StreamType.dratemex
+                        CameraType.dratemex
                         : fragment.camera.type.equals(cz.dratemex.ihcmarf.model.CameraType.Dahua) ?
-                        StreamType.dahua
-                        : StreamType.classic;
+                        CameraType.dahua
+                        : CameraType.classic;
         ((MjpegView) fragment.camera.viewReference.get()).attachCamera(fragment.camera, fragment.camera.videoMode, type);
 
     }

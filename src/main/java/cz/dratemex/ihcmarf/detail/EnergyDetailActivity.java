@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.a.a.b.g;
-import c.a.a.b.i;
-import c.a.a.g.o;
-import c.a.b.b.f;
-import c.a.b.b.j;
-import c.a.b.b.k;
-import c.a.c.d;
+import org.afree.chart.axis.NumberAxis;
+import org.afree.chart.axis.NumberTickUnit;
+import org.afree.chart.plot.XYPlot;
+import org.afree.data.xy.XYDataItem;
+import org.afree.data.xy.XYSeries;
+import org.afree.data.xy.XYSeriesCollection;
+import org.afree.graphics.SolidColor;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.activity.BaseConnectedActivity;
@@ -48,11 +48,11 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
 	/**
 	 * One label style is shared by both axes and their tick labels.
 	 */
-	private static final c.a.c.a.c_2 labelStyle = new c.a.c.a.c_2(
+	private static final org.afree.graphics.geom.Font labelStyle = new org.afree.graphics.geom.Font(
 			Typeface.DEFAULT, 0, 18);
-	private static final c.a.c.b_2 whiteFill = new d(
+	private static final org.afree.graphics.PaintType whiteFill = new SolidColor(
 			Color.parseColor("#ffffff"));
-	private static final c.a.c.b_2 transparentFill = new d(Color
+	private static final org.afree.graphics.PaintType transparentFill = new SolidColor(Color
 			.argb(0, 0, 0, 0));
 	/**
 	 * The array order gives each series its index in the plot. Each key must exist in the value,
@@ -114,7 +114,7 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
 
 
 
-		showBackButton(R.string.back);
+		setLeftButtonText(R.string.back);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
             this.url = AppPreferences.INSTANCE.getString("ENERGY_METERING");
 		} catch (Exception e) {
             e.printStackTrace();
-			this.url = "http://203.0.113.56:19999/api/devices/" + this.deviceId + "/state";
+			this.url = fallbackAddress() + "/api/devices/" + this.deviceId + "/state";
 		}
 		// The first load runs on the parallel pool, so it does not queue behind other AsyncTasks
 		// on the default serial executor.
@@ -160,6 +160,20 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
 	private Runnable refreshTask;
 
 	/**
+	 * Address of the fallback energy server: setting ENERGY_DETAIL_FALLBACK_URL, by default the
+	 * address the app always used.
+	 */
+	private static String fallbackAddress() {
+		String address = "";
+		try {
+			address = AppPreferences.INSTANCE.getString("ENERGY_DETAIL_FALLBACK_URL");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return address.length() > 0 ? address : "http://203.0.113.56:19999";
+	}
+
+	/**
 	 * Each resume replaces both the handler and the task. The first tick comes after 500 ms.
 	 */
 	public void startRefresh() {
@@ -176,40 +190,40 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
 	public void updateChart() {
 		JSONObject ja = null;
 		if (this.data != null) {
-			o plot = new o();
+			XYPlot plot = new XYPlot();
 
-			g xAxis = new g("");
-			xAxis.b(whiteFill);
-			xAxis.c(whiteFill);
-			xAxis.b(labelStyle);
-			xAxis.a(new i(1));
+			NumberAxis xAxis = new NumberAxis("");
+			xAxis.setAxisLinePaintType(whiteFill);
+			xAxis.setTickLabelPaintType(whiteFill);
+			xAxis.setTickLabelFont(labelStyle);
+			xAxis.setTickUnit(new NumberTickUnit(1));
             if(dayMode){
-                xAxis.a(new i(2));
+                xAxis.setTickUnit(new NumberTickUnit(2));
             }
 
-			xAxis.a(new c.a.b.c_2(1,24), true, false);
+			xAxis.setRange(new org.afree.data.Range(1,24), true, false);
             // Week mode overrides the 1–24 setting with 1–7.
             if (weekMode) {
-                xAxis.a(new c.a.b.c_2(1, 7), true, false);
+                xAxis.setRange(new org.afree.data.Range(1, 7), true, false);
             }
 
 
-			g yAxis = new g();
-			yAxis.b(whiteFill);
-			yAxis.c(whiteFill);
-			yAxis.b(labelStyle);
-			yAxis.a(labelStyle);
-			yAxis.a(whiteFill);
-			yAxis.b(false);
-			yAxis.a(true);
+			NumberAxis yAxis = new NumberAxis();
+			yAxis.setAxisLinePaintType(whiteFill);
+			yAxis.setTickLabelPaintType(whiteFill);
+			yAxis.setTickLabelFont(labelStyle);
+			yAxis.setLabelFont(labelStyle);
+			yAxis.setLabelPaintType(whiteFill);
+			yAxis.setAutoRangeIncludesZero(false);
+			yAxis.setAutoRange(true);
 
-			plot.b(xAxis);
-			plot.c(yAxis);
+			plot.setDomainAxis(xAxis);
+			plot.setRangeAxis(yAxis);
 
-			plot.a(false);
-			plot.a(transparentFill);
-			plot.b(false);
-			plot.c(false);
+			plot.setOutlineVisible(false);
+			plot.setBackgroundPaintType(transparentFill);
+			plot.setDomainGridlinesVisible(false);
+			plot.setRangeGridlinesVisible(false);
 
 
 
@@ -231,8 +245,8 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
                             this.seriesData.add(values.getDouble(e));
                         }
                         // The series and its style must share index i.
-                        plot.a(i, buildSeries(seriesData, i));
-                        plot.a(i, seriesStyle(seriesKeys[i]));
+                        plot.setDataset(i, buildSeries(seriesData, i));
+                        plot.setRenderer(i, seriesStyle(seriesKeys[i]));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -252,8 +266,8 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
                         for (int e = 0; e < values.length(); e++) {
                             this.seriesData.add(values.getDouble(e));
                         }
-                        plot.a(i, buildSeries(seriesData, i));
-                        plot.a(i, seriesStyle(seriesKeys[i]));
+                        plot.setDataset(i, buildSeries(seriesData, i));
+                        plot.setRenderer(i, seriesStyle(seriesKeys[i]));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -281,19 +295,19 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
             if (priceMode){
                 //zjisti jazyk !
                 if (!Locale.getDefault().getLanguage().equals("cs")){
-                    yAxis.a("€");
+                    yAxis.setLabel("€");
                 }else {
-                    yAxis.a(unitFinal);
+                    yAxis.setLabel(unitFinal);
                 }
             }else {
-                yAxis.a(unitFinal);
+                yAxis.setLabel(unitFinal);
             }
 
-			c.a.a.a_2 renderer = new c.a.a.a_2(plot);
-			renderer.a(transparentFill);
-			renderer.a(false);
-			renderer.a(new c.a.d.h(10, 0, 0, 10));
-			renderer.d();
+			org.afree.chart.AFreeChart renderer = new org.afree.chart.AFreeChart(plot);
+			renderer.setBackgroundPaintType(transparentFill);
+			renderer.setBorderVisible(false);
+			renderer.setPadding(new org.afree.ui.RectangleInsets(10, 0, 0, 10));
+			renderer.removeLegend();
 			chart.setChart(renderer);
 		}
 	}
@@ -302,46 +316,46 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
 	 * X positions start at 1 and step by one: [4.2, 5.0] becomes (1, 4.2), (2, 5.0). Elements must
 	 * be Double, or the cast throws.
 	 */
-	private static k buildSeries(ArrayList data,
+	private static XYSeriesCollection buildSeries(ArrayList data,
 			int i) {
-		j s = new j(Integer.valueOf(i));
-		k ss = new k();
+		XYSeries s = new XYSeries(Integer.valueOf(i));
+		XYSeriesCollection ss = new XYSeriesCollection();
 		int e = 0;
 		for (int j = 0; j < data.size(); j++) {
 			e++;
-			s.a(new f(e, (Double) data.get(j)),
+			s.add(new XYDataItem(e, (double) (Double) data.get(j)),
 					false);
 		}
-		ss.a(s);
+		ss.addSeries(s);
 		return ss;
 	}
 
 	/**
 	 * Any key other than W, G or E keeps the white fill.
 	 */
-	private c.a.a.h.a.b_2 seriesStyle(
+	private org.afree.chart.renderer.xy.XYDifferenceRenderer seriesStyle(
 			String series) {
 
-		c.a.a.h.a.b_2 style = new c.a.a.h.a.b_2();
+		org.afree.chart.renderer.xy.XYDifferenceRenderer style = new org.afree.chart.renderer.xy.XYDifferenceRenderer();
 		Paint paint = new Paint();
 		paint.setColor(0x000000);
 
-		style.a(paint);
-		style.a(false);
-		style.a(0, 2.5f);
-		d p = new d(Color.parseColor("#ffffff"));
+		style.setPositivePaint(paint);
+		style.setShapesVisible(false);
+		style.setSeriesStroke(0, 2.5f);
+		SolidColor p = new SolidColor(Color.parseColor("#ffffff"));
 		switch (series) {
 		case "W":
-			p = new d(Color.parseColor("#00C0F3"));
+			p = new SolidColor(Color.parseColor("#00C0F3"));
 			break;
 		case "G":
-			p = new d(Color.parseColor("#FFC550"));
+			p = new SolidColor(Color.parseColor("#FFC550"));
 			break;
 		case "E":
-			p = new d(Color.parseColor("#F55A3C"));
+			p = new SolidColor(Color.parseColor("#F55A3C"));
 			break;
 		}
-		style.a(0, p, false);
+		style.setSeriesPaintType(0, p, false);
 		return style;
 	}
 

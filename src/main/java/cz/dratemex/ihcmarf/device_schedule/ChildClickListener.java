@@ -29,7 +29,7 @@ class ChildClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         DeviceAddFragment fragment;
-        android.support.v4.app.ah ft = adapter.activity.f().a();
+        android.support.v4.app.FragmentTransaction ft = adapter.activity.getSupportFragmentManager().beginTransaction();
         // Group 0 opens the device from its Device object, group 1 the schedule by its alias;
         // other groups do nothing.
         switch (groupIndex) {
@@ -40,9 +40,9 @@ class ChildClickListener implements View.OnClickListener {
                 fragment = DeviceAddFragment.newInstance(((Device) adapter.devices.get(childIndex)));
                 // Only the device fragment gets the tag "add"; the schedule fragment is added
                 // without a tag.
-                ft.b(R.id.content, fragment, "add");
-                ft.a("addDevice");
-                ft.a();
+                ft.replace(R.id.content, fragment, "add");
+                ft.addToBackStack("addDevice");
+                ft.commit();
                 ((LinearLayout) adapter.activity.findViewById(R.id.layoutToHide)).setVisibility(View.GONE);
                 break;
             case 1:
@@ -50,9 +50,9 @@ class ChildClickListener implements View.OnClickListener {
                kliknuta polozka casoveho planu - otevre zalozku tohoto planu
                 */
                 DeviceScheduleFragment scheduleFragment = DeviceScheduleFragment.newInstance(((OutputProfile) adapter.schedules.get(childIndex)).alias);
-                ft.b(R.id.content, scheduleFragment);
-                ft.a("addSchedule");
-                ft.a();
+                ft.replace(R.id.content, scheduleFragment);
+                ft.addToBackStack("addSchedule");
+                ft.commit();
                 ((LinearLayout) adapter.activity.findViewById(R.id.layoutToHide)).setVisibility(View.GONE);
                 break;
         }

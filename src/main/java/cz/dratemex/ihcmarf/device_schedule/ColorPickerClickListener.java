@@ -31,16 +31,16 @@ class ColorPickerClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         ColorPickerDialogFragment pickerFragment;
         WhiteDialogFragment whiteFragment;
-        if (host.owner.type == OutputType.rgb) {
+        if (host.owner.deviceGroup == OutputType.rgb) {
             // Alpha is fixed at 255 so the seed colour is opaque; model.value must be an integer
             // string or parseInt throws NumberFormatException.
             pickerFragment = ColorPickerDialogFragment.newInstance(Color.argb(255, model.red, model.green, model.blue), Integer.parseInt(model.value));
             pickerFragment.setColorListener(new ColorPickedListener(this));
-            pickerFragment.a(host.owner.m(), "pickerColor");
+            pickerFragment.show(host.owner.getFragmentManager(), "pickerColor");
         } else {
             whiteFragment = WhiteDialogFragment.newInstance(model.white, Integer.parseInt(model.value));
-            whiteFragment.setWhiteListener(new WhitePickedListener(this));
-            whiteFragment.a(host.owner.m(), "whitePicker");
+            whiteFragment.setDismissListener(new WhitePickedListener(this));
+            whiteFragment.show(host.owner.getFragmentManager(), "whitePicker");
         }
     }
 }

@@ -30,7 +30,7 @@ class DeleteDeviceResponse implements Response.Listener {
      * screen is reopened with CLEAR_TOP, closing screens above it.
      */
     public void onDeviceDeleted(final JSONObject response) {
-        DeviceProvider.deleteDevice(deviceId);
+        DeviceProvider.deleteByServerId(deviceId);
         parent.parent.adapter.activity.startActivity(new Intent(parent.parent.adapter.activity, DeviceSettingsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 

@@ -38,7 +38,7 @@ class DeleteScheduleResponse implements Response.Listener {
      * reset but still deletes.
      */
     public void onScheduleDeleted(final JSONObject response) {
-        final OutputProfile p = DeviceScheduleTable.getSchedule(scheduleId);
+        final OutputProfile p = DeviceScheduleTable.getByServerId(scheduleId);
         if (p != null) {
             for (Device d : p.items) {
                 Channel dAuto = d.getState(ChannelType.automat);
@@ -51,7 +51,7 @@ class DeleteScheduleResponse implements Response.Listener {
                 }
             }
         }
-        DeviceScheduleTable.deleteSchedule(scheduleId);
+        DeviceScheduleTable.deleteByServerId(scheduleId);
         parent.parent.adapter.activity.startActivity(new Intent(parent.parent.adapter.activity, DeviceSettingsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 }

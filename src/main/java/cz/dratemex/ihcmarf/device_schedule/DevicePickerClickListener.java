@@ -30,7 +30,7 @@ class DevicePickerClickListener implements View.OnClickListener {
             fragment.showDevicePicker(view);
         } else {
             // With no elan in either the comment or the field, the picker is not opened.
-            Toast.makeText(fragment.k(), fragment.a(R.string.pleaseSelectElan),
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.pleaseSelectElan),
                     Toast.LENGTH_SHORT).show();
         }
 

@@ -48,15 +48,15 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
         DeviceScheduleFragment f = new DeviceScheduleFragment();
         Bundle args = new Bundle();
         args.putString("schedule_id", deviceScheduleId);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final String deviceScheduleId = j().getString("schedule_id");
+        final String deviceScheduleId = getArguments().getString("schedule_id");
         if (deviceScheduleId != null) {
             schedule = DeviceScheduleTable.getByServerId(deviceScheduleId);
             isNewSchedule = false;
@@ -84,7 +84,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
         View listHeader = inflater.inflate(R.layout.device_schedule_add_list_header, deviceList,
                 false);
         final TextView title = (TextView) listHeader.findViewById(R.id.title);
-        title.setText(a(R.string.functionScene));
+        title.setText(getString(R.string.functionScene));
         View footer = inflater.inflate(R.layout.heat_temp_schedule_add_footer, deviceList, false);
         final View next = footer.findViewById(R.id.next);
         next.setOnClickListener(this);
@@ -92,9 +92,9 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
         deviceList.addFooterView(footer);
 
         // Only an existing schedule with items gets an adapter here. A new schedule gets one once
-        // devices are picked in onDeviceChanged.
+        // devices are picked in execute3.
         if (!isNewSchedule && schedule.items != null) {
-           adapter = new ModeAdapter(this, k(), schedule.levels);
+           adapter = new ModeAdapter(this, getActivity(), schedule.levels);
             deviceList.setAdapter(adapter);
         }
         // With no devices selected the list, including its header and its footer with the next
@@ -127,13 +127,13 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
         elanField.setOnClickListener(this);
         final TextView deviceNameView = ((TextView) parentView.findViewById(R.id.device_schedule));
         if (isNewSchedule) {
-            deviceNameView.setText(a(R.string.select_devices));
+            deviceNameView.setText(getString(R.string.select_devices));
         } else if (schedule.items != null) {
             selectedDevices = OutputProfile.toList(schedule.items);
             deviceNameView.setText(OutputProfile.joinNames(selectedDevices));
             deviceGroup = schedule.type;
         } else {
-            deviceNameView.setText(a(R.string.select_devices));
+            deviceNameView.setText(getString(R.string.select_devices));
         }
 
         deviceNameView.setOnClickListener(new DevicePickerClickListener(this, deviceNameView));
@@ -148,7 +148,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
         // save is refused below.
         schedule.items = OutputProfile.toArray(selectedDevices);
         if (schedule.name.length() < 1) {
-            Toast.makeText(k(), R.string.nameError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.nameError, Toast.LENGTH_SHORT).show();
             return;
         } else if (schedule.name.length() > 0) {
             List<OutputProfile> outputProfiles = DeviceScheduleTable.getAll();
@@ -157,7 +157,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
                 // schedule itself, so keeping its own name is allowed.
                 if (profile.name.equalsIgnoreCase(schedule.name) &&
                         !profile.alias.equals(schedule.alias)) {
-                    Toast.makeText(k(), R.string.nameExist, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.nameExist, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -165,9 +165,9 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
         // Checks run in order: a non-empty, unique name first, then at least one device, then a
         // chosen elan. Only the first failure is shown.
         if (selectedDevices.size() < 1) {
-            Toast.makeText(k(), R.string.no_device_schedule, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_device_schedule, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(elanField.getText())) {
-            Toast.makeText(k(), a(R.string.selectElan), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.selectElan), Toast.LENGTH_SHORT).show();
         } else {
             // A comment that is already set is kept. The field text only fills it when it is still
             // null.
@@ -175,12 +175,12 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
                 schedule.comment = elanField.getText().toString();
             }
             prepareSave();
-            a(new Intent(k(), DeviceScheduleTimeActivity.class).putExtra("deviceSchedule",
+            startActivity(new Intent(getActivity(), DeviceScheduleTimeActivity.class).putExtra("deviceSchedule",
                     schedule).putExtra("scheduleId", schedule.alias));
         }
     }
 
-    @Override public void onDeviceChanged(DataType type, Object message) {
+    @Override public void execute3(DataType type, Object message) {
         String newList = "";
         // The old selection is cleared first, so a null or empty message leaves nothing selected
         // and hides the list.
@@ -204,7 +204,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
                     newList = newList.substring(0,newList.lastIndexOf(", "));
                 }
                 final TextView deviceNameView =
-                        ((TextView) s().findViewById(R.id.device_schedule));
+                        ((TextView) getView().findViewById(R.id.device_schedule));
                 deviceNameView.setText(newList);
                 deviceList.setVisibility(View.VISIBLE);
 
@@ -225,7 +225,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
                 }
                 // The adapter is rebuilt from the current schedule's levels on every non-empty
                 // selection.
-                adapter = new ModeAdapter(this, k(), schedule.levels);
+                adapter = new ModeAdapter(this, getActivity(), schedule.levels);
                 deviceList.setAdapter(adapter);
             } else {
                 deviceList.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
     void showDevicePicker(final TextView name) {
         // The server ids of the current selection are passed on with the group and the elan
         // comment. A failed cast still opens the picker with whatever ids were collected.
-        List<String> serverIds = new ArrayList<>();
+        ArrayList<String> serverIds = new ArrayList<>();
         try {
             for (Device device : (List<Device>) selectedDevices) {
                 serverIds.add(device.serverId);
@@ -254,7 +254,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
         DevicePickerDialogFragment picker = DevicePickerDialogFragment.newInstance(serverIds,
                 deviceGroup, schedule.comment);
         picker.setSelectionListener(this);
-        picker.a(m(), "picker");
+        picker.show(getFragmentManager(), "picker");
     }
 
     @Override public void onClick(View v) {
@@ -272,7 +272,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
                 ItemPickerDialogFragment picker =
                         ItemPickerDialogFragment.newInstance(rfElans, DataType.elanList);
                 picker.setSelectionListener(new NameChangeListener(this));
-                picker.a(m(), "picker");
+                picker.show(getFragmentManager(), "picker");
                 break;
         }
     }

@@ -46,7 +46,7 @@ public class DeviceScheduleTimeActivity extends BaseConnectedActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_schedule_time);
         timeView = (DeviceScheduleTimeView) findViewById(R.id.time_schedule_view);
-        setLeftControlText(R.string.back);
+        setLeftButtonText(R.string.back);
         // Source of the schedule, by priority: a serialized OutputProfile, then an id looked up by
         // the view, else a new empty profile. An empty id leaves schedule null.
         if (getIntent().hasExtra("deviceSchedule")) {
@@ -96,7 +96,7 @@ public class DeviceScheduleTimeActivity extends BaseConnectedActivity implements
             case R.id.add:
                 TempScheduleEditDialog dialog = TempScheduleEditDialog.newInstance(timeView.getDeviceSchedule(), null, -1, -1, false);
                 dialog.setActionHandler(this);
-                dialog.a(f(), "timeScheduleDialog");
+                dialog.show(getSupportFragmentManager(), "timeScheduleDialog");
                 break;
             case R.id.save:
                 try {
@@ -159,7 +159,7 @@ public class DeviceScheduleTimeActivity extends BaseConnectedActivity implements
     private void saveSchedule() throws JSONException {
         // The wait dialog and receiver are set up first; the "loadingFinished" broadcast, not the
         // HTTP response, closes the dialog and returns to the list.
-        ProgressDialogManager.INSTANCE.show(R.string.device_schedule_dialog_wait_tile, f(), "waitDialog");
+        ProgressDialogManager.INSTANCE.show(R.string.device_schedule_dialog_wait_tile, getSupportFragmentManager(), "waitDialog");
         registerReceiver(saveReceiver, new IntentFilter("loadingFinished"));
         JSONObject item = new JSONObject();
         // A schedule without alias is sent without an id.

@@ -24,7 +24,7 @@ import cz.dratemex.ihcmarf.model.OutputProfile;
 import cz.dratemex.ihcmarf.model.OutputType;
 import cz.dratemex.ihcmarf.model.TimeSegment;
 import cz.dratemex.ihcmarf.provider.DeviceScheduleTable;
-import cz.dratemex.ihcmarf.provider.ObjectSerializer;
+import cz.dratemex.ihcmarf.provider.DeviceProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -748,7 +748,7 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
             // round trip, so days never share segment objects. This requires a valid selectedDay.
             if (copyChecked.get(i)) {
                 // Deep copy of the selected day's segments
-                deviceSchedule.getDay(i).segments = (ArrayList) ObjectSerializer.unserialize(ObjectSerializer.serialize((Object) deviceSchedule.getDay(selectedDay).segments));
+                deviceSchedule.getDay(i).segments = (ArrayList) DeviceProvider.deserialize(DeviceProvider.serialize((Object) deviceSchedule.getDay(selectedDay).segments));
             }
         }
         invalidate();

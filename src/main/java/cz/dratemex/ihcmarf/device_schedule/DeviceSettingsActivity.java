@@ -62,7 +62,7 @@ public class DeviceSettingsActivity extends BaseConnectedActivity implements
 		findViewById(R.id.add).setOnClickListener(this);
 		findViewById(R.id.add).setVisibility(View.INVISIBLE);
 
-		showBackButton(R.string.back);
+		setLeftButtonText(R.string.back);
 	}
 
 	@Override
@@ -88,10 +88,10 @@ public class DeviceSettingsActivity extends BaseConnectedActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.controlBoxLeft:
-				// When f().d() is non-zero, f().c() is called and the hidden layout is shown
+				// When getBackStackEntryCount() is non-zero, popBackStack() is called and the hidden layout is shown
 				// again; otherwise the activity finishes.
-				if (f().d()!= 0) {
-					f().c();
+				if (getSupportFragmentManager().getBackStackEntryCount()!= 0) {
+					getSupportFragmentManager().popBackStack();
 					findViewById(R.id.layoutToHide).setVisibility(View.VISIBLE);
 				} else
 					finish();
@@ -102,20 +102,20 @@ public class DeviceSettingsActivity extends BaseConnectedActivity implements
 			// 0 adds a device, group 1 a schedule.
 			if (selectedGroup!= -1) {
 				if (list.isGroupExpanded(selectedGroup)) {
-					android.support.v4.app.ah fragmentTransaction = f().a();
+					android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 					switch (selectedGroup) {
 						case 0:
 							// The list layout is hidden while the fragment fills the content area.
 							// Back navigation makes it visible again.
-							fragmentTransaction.b(R.id.content, DeviceAddFragment.newInstance(new Device()), "add");
-							fragmentTransaction.a("addDevice");
-							fragmentTransaction.a();
+							fragmentTransaction.replace(R.id.content, DeviceAddFragment.newInstance(new Device()), "add");
+							fragmentTransaction.addToBackStack("addDevice");
+							fragmentTransaction.commit();
 							((LinearLayout) findViewById(R.id.layoutToHide)).setVisibility(View.GONE);
 							break;
 						case 1:
-							fragmentTransaction.b(R.id.content, DeviceScheduleFragment.newInstance((String) null));
-							fragmentTransaction.a("addSchedule");
-							fragmentTransaction.a();
+							fragmentTransaction.replace(R.id.content, DeviceScheduleFragment.newInstance((String) null));
+							fragmentTransaction.addToBackStack("addSchedule");
+							fragmentTransaction.commit();
 							((LinearLayout) findViewById(R.id.layoutToHide)).setVisibility(View.GONE);
 							break;
 					}
@@ -166,8 +166,8 @@ public class DeviceSettingsActivity extends BaseConnectedActivity implements
 			break;
 		case 1:
 			loader = new CursorLoader(this,
-					DeviceScheduleTable.CONTENT_URI, null, null,
-					null, DeviceScheduleTable.NAME_COLUMN + " ASC");
+					DeviceScheduleTable.contentUri, null, null,
+					null, DeviceScheduleTable.nameColumn + " ASC");
 			break;
 		}
 
@@ -233,8 +233,8 @@ public class DeviceSettingsActivity extends BaseConnectedActivity implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		if (f().d() != 0) {
-			f().c();
+		if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+			getSupportFragmentManager().popBackStack();
 			findViewById(R.id.layoutToHide).setVisibility(View.VISIBLE);
 		} else
 			finish();

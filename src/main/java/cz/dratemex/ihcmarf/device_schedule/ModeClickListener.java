@@ -38,19 +38,19 @@ class ModeClickListener implements View.OnClickListener {
                                             mode.green, mode.blue),
                             Integer.parseInt(mode.value));
             cp.setColorListener(new ColorPickListener(this));
-            cp.a(adapter.owner.m(), "pickerColor");
+            cp.show(adapter.owner.getFragmentManager(), "pickerColor");
         } else if (adapter.owner.deviceGroup == OutputType.white) {
 
             WhiteDialogFragment cp = WhiteDialogFragment
                     .newInstance(mode.white, Integer.parseInt(mode.value));
-            cp.setListener(new WhitePickListener(this));
-            cp.a(adapter.owner.m(), "whitePicker");
+            cp.setDismissListener(new WhitePickListener(this));
+            cp.show(adapter.owner.getFragmentManager(), "whitePicker");
 
         } else {
             BrightnessDialogFragment cp = BrightnessDialogFragment
                     .newInstance(Integer.parseInt(mode.value));
             cp.setListener(new DeviceValueListener(this));
-            cp.a(adapter.owner.m(), "pickerBrightness");
+            cp.show(adapter.owner.getFragmentManager(), "pickerBrightness");
         }
     }
 }

@@ -32,7 +32,7 @@ class ModeClickListener2 implements View.OnClickListener
     case switch_type: 
       // A switch level counts as "on" only by comparing its localized name with the "on" string.
       // Any other name saves type 0.
-      if (adapter.owner.a(UiResources.deviceModeName(mode.level, adapter.owner.schedule.type)).equals(adapter.owner.a(R.string.device_mode_on))) {
+      if (adapter.owner.getString(UiResources.deviceModeName(mode.level, adapter.owner.schedule.type)).equals(adapter.owner.getString(R.string.device_mode_on))) {
         adapter.owner.selectedType = 1;
       } else {
         adapter.owner.selectedType = 0;

@@ -134,7 +134,7 @@ class ModeListAdapter extends BaseExpandableListAdapter
     // earlier mode.
     modeButton.findViewById(R.id.selectMode).setOnClickListener(new ModeClickListener2(this, modePosition, mode));
     TextView modeText = (TextView)convertView.findViewById(R.id.mode);
-    modeText.setText(owner.a(UiResources.deviceModeName(mode.level, owner.schedule.type)).toLowerCase());
+    modeText.setText(owner.getString(UiResources.deviceModeName(mode.level, owner.schedule.type)).toLowerCase());
     TextView modeTemp = (TextView)convertView.findViewById(R.id.mode_min);
     modeTemp.setBackgroundResource(android.R.color.transparent);
     modeTemp.setTextColor(-1);

@@ -9,7 +9,7 @@ import cz.dratemex.ihcmarf.common.ProgressDialogManager;
  * Volley error callback for saving a schedule; it reports the failure and closes the shared
  * progress dialog.
  */
-class SaveErrorListener implements com.android.volley.v
+class SaveErrorListener implements com.android.volley.Response.ErrorListener
 {
   final DeviceScheduleTimeActivity activity;
   
@@ -19,7 +19,7 @@ class SaveErrorListener implements com.android.volley.v
   }
   
   @Override
-  public void a(com.android.volley.ab error)
+  public void onErrorResponse(com.android.volley.VolleyError error)
   {
     // The progress dialog is dismissed after the toast, so the user always gets feedback even if
     // no dialog is showing.

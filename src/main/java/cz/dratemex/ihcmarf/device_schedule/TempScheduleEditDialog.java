@@ -23,7 +23,7 @@ import cz.dratemex.ihcmarf.view.TimePickerDialogFragment;
  * Dialog for adding or editing one time slot of a device schedule. Results go to the
  * ActionExecutor; without one, saving and deleting have no effect.
  */
-public class TempScheduleEditDialog extends android.support.v4.app.k implements View.OnClickListener, DataRequester
+public class TempScheduleEditDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener, DataRequester
 {
   private static final int dayNameIds[] = {R.string.temp_schedule_monday, R.string.temp_schedule_tuesday, R.string.temp_schedule_wednesday, R.string.temp_schedule_thursday, R.string.temp_schedule_friday, R.string.temp_schedule_saturday, R.string.temp_schedule_sunday};
   ModeListAdapter adapter;
@@ -51,18 +51,18 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
     // after the existing ones.
     args.putInt("position", currentDaySlotsCount);
     args.putBoolean("limitEditing", lessThanQuarterAvaible);
-    dialog.g(args);
+    dialog.setArguments(args);
     return dialog;
   }
   
   @Override
-  public void a(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.a(savedInstanceState);
-    schedule = ((OutputProfile)j().getSerializable("schedule"));
-    mode = ((TimeSegment)j().getSerializable("mode"));
-    dayPosition = j().getInt("dayPosition");
-    position = j().getInt("position");
+    super.onCreate(savedInstanceState);
+    schedule = ((OutputProfile)getArguments().getSerializable("schedule"));
+    mode = ((TimeSegment)getArguments().getSerializable("mode"));
+    dayPosition = getArguments().getInt("dayPosition");
+    position = getArguments().getInt("position");
     // The meaning of selectedModeIndex depends on the device type. Switch devices use the type
     // value as the index; all others use type minus one. ModeClickListener2 reverses this mapping,
     // so both must change together.
@@ -93,11 +93,11 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
   }
   
   @Override
-  public Dialog c(Bundle savedInstanceState)
+  public Dialog onCreateDialog(Bundle savedInstanceState)
   {
     // Uses no title bar and a transparent window background, so the inflated layout draws its own
     // frame.
-    Dialog dialog = new Dialog(k(), d());
+    Dialog dialog = new Dialog(getActivity(), getTheme());
     dialog.setCanceledOnTouchOutside(true);
     dialog.setCancelable(true);
     dialog.requestWindowFeature(1);
@@ -109,15 +109,15 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
   
   private View buildContentView()
   {
-    View contentView = LayoutInflater.from(k()).inflate(R.layout.heat_schedule_edit_dialog_new, null, false);
+    View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.heat_schedule_edit_dialog_new, null, false);
     expandableList = ((ExpandableListView)contentView.findViewById(R.id.list));
-    View header = LayoutInflater.from(k()).inflate(R.layout.heat_schedule_edit_dialog_header, expandableList, false);
+    View header = LayoutInflater.from(getActivity()).inflate(R.layout.heat_schedule_edit_dialog_header, expandableList, false);
     bindHeader(header);
-    View footer = LayoutInflater.from(k()).inflate(R.layout.heat_schedule_edit_dialog_footer, expandableList, false);
+    View footer = LayoutInflater.from(getActivity()).inflate(R.layout.heat_schedule_edit_dialog_footer, expandableList, false);
     bindFooter(footer);
     expandableList.addHeaderView(header);
     expandableList.addFooterView(footer);
-    adapter = new ModeListAdapter(this, k(), schedule.levels);
+    adapter = new ModeListAdapter(this, getActivity(), schedule.levels);
     expandableList.setAdapter(adapter);
     return contentView;
   }
@@ -207,21 +207,21 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
     case R.id.selectDay: 
       String[] days = new String[dayNameIds.length];
       for (int i = 0; i < dayNameIds.length; i++) {
-        days[i] = a(dayNameIds[i]);
+        days[i] = getString(dayNameIds[i]);
       }
       ItemPickerDialogFragment dayPicker = ItemPickerDialogFragment.newInstance(days, DataType.days);
       dayPicker.setSelectionListener(this);
-      dayPicker.a(m(), "dayPicker");
+      dayPicker.show(getFragmentManager(), "dayPicker");
       break;
     case R.id.selectFrom: 
       TimePickerDialogFragment fromPicker = TimePickerDialogFragment.newInstance(DataType.fromTime, fromMinutes);
       fromPicker.setListener(this);
-      fromPicker.a(m(), "fromPicker");
+      fromPicker.show(getFragmentManager(), "fromPicker");
       break;
     case R.id.selectTo: 
       TimePickerDialogFragment toPicker = TimePickerDialogFragment.newInstance(DataType.toTime, toMinutes);
       toPicker.setListener(this);
-      toPicker.a(m(), "toPicker");
+      toPicker.show(getFragmentManager(), "toPicker");
       break;
     case R.id.delete: 
       if (actionHandler != null) {
@@ -229,7 +229,7 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
         // selection also changes which day is targeted.
         actionHandler.run(ScheduleAction.deleteTimeSchedule, new Object[] { Integer.valueOf(position), Integer.valueOf(dayPosition) });
       }
-      b();
+      dismissAllowingStateLoss();
       break;
     case R.id.save: 
       try
@@ -238,7 +238,7 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
       }
       catch (NumberFormatException e)
       {
-        Toast.makeText(k(), R.string.temp_schedule_dialog_error_wrong_time, 0).show();
+        Toast.makeText(getActivity(), R.string.temp_schedule_dialog_error_wrong_time, 0).show();
       }
     }
   }
@@ -251,14 +251,14 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
     // 1440 minutes (24:00) is still accepted; only later times are rejected.
     if (fromHours * 60 + fromMinutes2 > 1440)
     {
-      Toast.makeText(k(), R.string.temp_schedule_dialog_error_wrong_time, 0).show();
+      Toast.makeText(getActivity(), R.string.temp_schedule_dialog_error_wrong_time, 0).show();
       return;
     }
     int toHours = toMinutes / 3600;
     int toMinutes2 = (toMinutes - toHours * 3600) / 60;
     if (toHours * 60 + toMinutes2 > 1440)
     {
-      Toast.makeText(k(), R.string.temp_schedule_dialog_error_wrong_time, 0).show();
+      Toast.makeText(getActivity(), R.string.temp_schedule_dialog_error_wrong_time, 0).show();
       return;
     }
     // An end time equal to or before the start time is treated as running past midnight. Equal
@@ -268,7 +268,7 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
     } else {
       saveSingleSlot(fromHours, fromMinutes2, toHours, toMinutes2);
     }
-    b();
+    dismissAllowingStateLoss();
   }
   
   @Override
@@ -283,7 +283,7 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
       fromMinutes = ((Integer)data).intValue();
       int fromHours = fromMinutes / 3600;
       int fromMinutes2 = (fromMinutes - fromHours * 3600) / 60;
-      ((TextView)c().findViewById(R.id.selectFromText)).setText(String.format("%02d", new Object[] { Integer.valueOf(fromHours) }) + ":" + String.format("%02d", new Object[] { Integer.valueOf(fromMinutes2) }));
+      ((TextView)getDialog().findViewById(R.id.selectFromText)).setText(String.format("%02d", new Object[] { Integer.valueOf(fromHours) }) + ":" + String.format("%02d", new Object[] { Integer.valueOf(fromMinutes2) }));
       break;
     case toTime: 
       if (data == null) {
@@ -292,7 +292,7 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
       toMinutes = ((Integer)data).intValue();
       int toHours = toMinutes / 3600;
       int toMinutes2 = (toMinutes - toHours * 3600) / 60;
-      ((TextView)c().findViewById(R.id.selectToText)).setText(String.format("%02d", new Object[] { Integer.valueOf(toHours) }) + ":" + String.format("%02d", new Object[] { Integer.valueOf(toMinutes2) }));
+      ((TextView)getDialog().findViewById(R.id.selectToText)).setText(String.format("%02d", new Object[] { Integer.valueOf(toHours) }) + ":" + String.format("%02d", new Object[] { Integer.valueOf(toMinutes2) }));
       break;
     case days: 
       if (data == null) {
@@ -301,12 +301,12 @@ public class TempScheduleEditDialog extends android.support.v4.app.k implements 
       for (int i = 0; i < dayNameIds.length; i++) {
         // Matches the chosen text against the localized day names, ignoring case. If no name
         // matches, the previous dayPosition is kept.
-        if (((String)data).equalsIgnoreCase(a(dayNameIds[i]))) {
+        if (((String)data).equalsIgnoreCase(getString(dayNameIds[i]))) {
           dayPosition = i;
           break;
         }
       }
-      dayText.setText(a(dayNameIds[dayPosition]));
+      dayText.setText(getString(dayNameIds[dayPosition]));
     }
   }
   

@@ -2,14 +2,14 @@ package cz.dratemex.ihcmarf.devices;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.activity.BaseConnectedActivity;
 import cz.dratemex.ihcmarf.heating.a.ValveDialogFragment;
 import cz.dratemex.ihcmarf.model.Device;
-import cz.dratemex.ihcmarf.model.DeviceType;
+import cz.dratemex.ihcmarf.model.DeviceCategory;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
 
 public class ActivityActionDevices extends BaseConnectedActivity {
@@ -23,7 +23,7 @@ public class ActivityActionDevices extends BaseConnectedActivity {
         device = DeviceProvider.getByServerId(getIntent().getStringExtra("deviceId"));
         // The fragment shown depends only on the detected category of the device loaded by its
         // "deviceId" extra.
-        DeviceType categ = Device.detectCategory(device);
+        DeviceCategory categ = Device.detectCategory(device);
         switch (categ) {
             case white:
                 fragment = WhiteLightFragment.newInstance(device);
@@ -32,7 +32,7 @@ public class ActivityActionDevices extends BaseConnectedActivity {
                 fragment = ColorPickerFragment.newInstance(device);
                 break;
             case heatCollArea:
-                fragment = HeatModeFragment.newInstance(device);
+                fragment = TemperatureFragment.newInstance(device);
                 break;
             case heatThermoVentil:
                 fragment = ValveDialogFragment.newInstance(device);
@@ -60,9 +60,9 @@ public class ActivityActionDevices extends BaseConnectedActivity {
         }
         // With no fragment the activity closes at once instead of showing an empty container.
         if (fragment != null) {
-            ah fragmentTransaction = f().a();
-            fragmentTransaction.b(R.id.fragDevice, fragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragDevice, fragment);
+            fragmentTransaction.commit();
         } else {
             finish();
         }

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.f;
-import android.support.v4.app.aq;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Controls a boolean device: delayed on and off times and the automat toggle. The device state is
  * refreshed through a DeviceLoader keyed by its server id.
  */
-public class BoolDeviceFragment extends android.support.v4.app.k implements aq, View.OnClickListener {
+public class BoolDeviceFragment extends android.support.v4.app.DialogFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 
     private Device device;
     private NumberPicker delayedOnPicker;
@@ -47,20 +47,20 @@ public class BoolDeviceFragment extends android.support.v4.app.k implements aq, 
         BoolDeviceFragment f = new BoolDeviceFragment();
         Bundle args = new Bundle();
         args.putSerializable("device", device);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        device = (Device) j().getSerializable("device");
-        a(0, 0);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = (Device) getArguments().getSerializable("device");
+        setStyle(0, 0);
     }
 
-    @Override public Dialog c(Bundle savedState) {
+    @Override public Dialog onCreateDialog(Bundle savedState) {
         // The dialog closes on back or an outside touch, has no title bar and has a black
         // background.
-        final Dialog dialog = new Dialog(k(), d());
+        final Dialog dialog = new Dialog(getActivity(), getTheme());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -91,17 +91,17 @@ public class BoolDeviceFragment extends android.support.v4.app.k implements aq, 
         return v;
     }
 
-    @Override public void t() {
-        super.t();
+    @Override public void onResume() {
+        super.onResume();
         // The UI is first filled from the device passed in the arguments. Later loader results
         // replace the device and refill it.
         updateUi();
-        r().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
-    @Override public void u() {
-        super.u();
-        r().a(0);
+    @Override public void onPause() {
+        super.onPause();
+        getLoaderManager().destroyLoader(0);
     }
 
     private void updateUi() {
@@ -133,7 +133,7 @@ public class BoolDeviceFragment extends android.support.v4.app.k implements aq, 
                     device.getActionByName("delayed on: set time").intMax);
             delayedOnPicker.setMinSeconds(
                     device.getActionByName("delayed on: set time").intMin);
-            Button automat = ((Button) s().findViewById(R.id.automat));
+            Button automat = ((Button) getView().findViewById(R.id.automat));
             automat.setBackgroundResource(
                     automatOn ? R.drawable.blue_solid_button : R.drawable.blue_button);
         }
@@ -143,12 +143,12 @@ public class BoolDeviceFragment extends android.support.v4.app.k implements aq, 
     @Override public void onClick(View view) {
         switch (view.getId()) {
             case R.id.controlBoxLeft:
-                k().finish();
+                getActivity().finish();
                 break;
             case R.id.setTimedOff:
                 // Delays cannot be set while automat is on.
                 if (automatOn) {
-                    Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     Parameter delayedOffAction =
@@ -166,7 +166,7 @@ public class BoolDeviceFragment extends android.support.v4.app.k implements aq, 
                 break;
             case R.id.setTimedOn:
                 if (automatOn) {
-                    Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     Parameter delayedOnAction =
@@ -192,7 +192,7 @@ public class BoolDeviceFragment extends android.support.v4.app.k implements aq, 
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId,
                             new Parameter[] { automat }, automatOn ? false : true);
                 } else {
-                    Toast.makeText(k(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG)
+                    Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG)
                             .show();
                 }
                 break;
@@ -201,19 +201,19 @@ public class BoolDeviceFragment extends android.support.v4.app.k implements aq, 
     }
 
     @Override public f onCreateLoader(int id, Bundle args) {
-        return new DeviceLoader(k(),
+        return new DeviceLoader(getActivity(),
                 device.serverId);
     }
 
-    @Override public void onLoadFinished(f loader, Object data) {
-        onDeviceChanged((f) loader, (Device) data);
+    @Override public void onLoadFinished(Loader loader, Object data) {
+        onDeviceChanged((Loader) loader, (Device) data);
     }
 
-    @Override public void onLoaderReset(f loader) {
+    @Override public void onLoaderReset(Loader loader) {
 
     }
 
-    public void onDeviceChanged(f loader, Device data) {
+    public void onDeviceChanged(Loader loader, Device data) {
 
         // A null result keeps the current device and leaves the UI unchanged.
         if (data != null) {
@@ -228,7 +228,7 @@ public class BoolDeviceFragment extends android.support.v4.app.k implements aq, 
      */
     private void setupControlBox(View onClickListener, int rightText) {
         ((TextView) onClickListener.findViewById(R.id.controlBoxLeftText))
-                .setText(a(rightText));
+                .setText(getString(rightText));
         ((ImageView) onClickListener.findViewById(R.id.controlBoxLeftImage))
                 .setImageResource(R.drawable.back_btn);
         onClickListener.findViewById(R.id.controlBoxLeft).setOnClickListener(this);

@@ -7,9 +7,9 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.a.f;
+import android.support.v4.content.Loader;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aq;
+import android.support.v4.app.LoaderManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -38,7 +38,7 @@ import java.util.List;
  * 0–1530. On/off and demo are refused while automat is on. Automat can be toggled only for devices
  * in the schedule.
  */
-public class ColorPickerFragment extends Fragment implements aq<Device>, View.OnClickListener {
+public class ColorPickerFragment extends Fragment implements LoaderManager.LoaderCallbacks<Device>, View.OnClickListener {
 
     int thumbColor;
     private List scheduledDevices;
@@ -66,18 +66,18 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("device", device);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        device = (Device) j().getSerializable("device");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = (Device) getArguments().getSerializable("device");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.color_picker_dialog2, container, false);
 
         initViews(view);
@@ -90,9 +90,9 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
     }
 
     @Override
-    public void t() {
-        super.t();
-        r().a(0, null, this);
+    public void onResume() {
+        super.onResume();
+        getLoaderManager().initLoader(0, null, this);
 
         // Reapplies the thumb colours; the hue thumb takes thumbColor from the last updateViews.
         // Any failure is printed and ignored.
@@ -114,18 +114,18 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
     }
 
     @Override
-    public void u() {
-        super.u();
-        r().a(0);
+    public void onPause() {
+        super.onPause();
+        getLoaderManager().destroyLoader(0);
     }
 
     @Override
-    public f<Device> a(int id, Bundle args) {
-        return new SceneListLoader(k(), device.serverId);
+    public Loader<Device> onCreateLoader(int id, Bundle args) {
+        return new SceneListLoader(getActivity(), device.serverId);
     }
 
     @Override
-    public void a(f<Device> loader, Device device) {
+    public void onLoadFinished(Loader<Device> loader, Device device) {
         if (device != null) {
             this.device = device;
             updateViews();
@@ -133,7 +133,7 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
     }
 
     @Override
-    public void a(f<Device> loader) {
+    public void onLoaderReset(Loader<Device> loader) {
     }
 
     public void initViews(View view){
@@ -150,7 +150,7 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
 
         // Brightness seek bar
         arcPaint = new Paint();
-        arcPaint.setColor(l().getColor(android.R.color.white));
+        arcPaint.setColor(getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(3);
@@ -158,7 +158,7 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
         arcPaint.setPathEffect(new DashPathEffect(new float[]{3, 30}, 0));
 
         progressPaint = new Paint();
-        progressPaint.setColor(l().getColor(android.R.color.white));
+        progressPaint.setColor(getResources().getColor(android.R.color.white));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(3);
@@ -187,7 +187,7 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
         arcPaint = new Paint();
         // The colour bar gets new Paint objects, so the ones handed to the brightness bar above
         // are not modified.
-        arcPaint.setColor(l().getColor(android.R.color.white));
+        arcPaint.setColor(getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(15);
@@ -196,12 +196,12 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
         arcPaint.setShader(new SweepGradient(dpToPixels(103), dpToPixels(83), new int[] { Color.WHITE, Color.WHITE, Color.MAGENTA, Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED, Color.RED }, null));
 
         progressPaint = new Paint();
-        progressPaint.setColor(l().getColor(android.R.color.transparent));
+        progressPaint.setColor(getResources().getColor(android.R.color.transparent));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(15);
 
-        brightnessThumb = l().getDrawable(R.drawable.white_thumb);
+        brightnessThumb = getResources().getDrawable(R.drawable.white_thumb);
 
 
         rgbSeekBar = (CircularSeekBar) view.findViewById(R.id.rgb);
@@ -232,7 +232,7 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
             case R.id.onOff:
                 // automatEnabled stays false until a load reports the automat channel active.
                 if (automatEnabled) {
-                    Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
                 } else {
                         Device.execute(device);
                 }
@@ -240,7 +240,7 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
             case R.id.circus:
 
                 if (automatEnabled) {
-                    Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
                 } else {
                     Parameter demo = device.getActionByName("demo");
                     if (demo != null) {
@@ -257,11 +257,11 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
                     Parameter param = device.getActionByParam(DeviceCommand.automat);
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[]{param}, !automatEnabled);
                 } else {
-                    Toast.makeText(k(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.controlBoxLeft:
-                k().finish();
+                getActivity().finish();
                 break;
         }
     }
@@ -305,19 +305,19 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
             rgbSeekBar.setProgress(findHueIndex(redValue, greenValue, blueValue));
 
             if (demoEnabled) {
-                s().findViewById(R.id.circus).setBackgroundResource(R.drawable.blue_solid_button);
+                getView().findViewById(R.id.circus).setBackgroundResource(R.drawable.blue_solid_button);
             } else {
-                s().findViewById(R.id.circus).setBackgroundResource(R.drawable.blue_button);
+                getView().findViewById(R.id.circus).setBackgroundResource(R.drawable.blue_button);
             }
 
             // The label shows the opposite state: at zero brightness it shows the on text.
             if (brightnessLevel <= 0) {
-                onOffTextView.setText(a(R.string.on));
+                onOffTextView.setText(getString(R.string.on));
             } else {
-                onOffTextView.setText(a(R.string.off));
+                onOffTextView.setText(getString(R.string.off));
             }
 
-            RelativeLayout automatedButton = (RelativeLayout) s().findViewById(R.id.automat);
+            RelativeLayout automatedButton = (RelativeLayout) getView().findViewById(R.id.automat);
             automatedButton.setBackgroundResource(automatEnabled ? R.drawable.blue_solid_button : R.drawable.blue_button);
         }
     }
@@ -398,7 +398,7 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
     }
 
     private void setupBackButton(View view, int labelId) {
-        ((TextView) view.findViewById(R.id.controlBoxLeftText)).setText(a(labelId));
+        ((TextView) view.findViewById(R.id.controlBoxLeftText)).setText(getString(labelId));
         ((ImageView) view.findViewById(R.id.controlBoxLeftImage)).setImageResource(R.drawable.back_btn);
         view.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
     }
@@ -409,6 +409,6 @@ public class ColorPickerFragment extends Fragment implements aq<Device>, View.On
      */
     private float dpToPixels(float dpValue) {
         return TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, dpValue, l().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, dpValue, getResources().getDisplayMetrics());
     }
 }

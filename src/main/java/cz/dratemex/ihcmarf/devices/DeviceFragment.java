@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.f;
+import android.support.v4.content.Loader;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aq;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import cz.dratemex.ihcmarf.provider.DeviceLoader;
  * temperature, mode and fan speed actions. Views refresh whenever the loader delivers a device,
  * and a poll requests fresh data every 5 s.
  */
-public class DeviceFragment extends Fragment implements aq<Device>, View.OnClickListener {
+public class DeviceFragment extends Fragment implements LoaderManager.LoaderCallbacks<Device>, View.OnClickListener {
 
     private Device device;
     private Button turnOnOffButton;
@@ -61,25 +61,25 @@ public class DeviceFragment extends Fragment implements aq<Device>, View.OnClick
     private String deviceUrl;
 
     /**
-     * The device travels in the arguments under the key "device", which a(Bundle) reads back, so
+     * The device travels in the arguments under the key "device", which onCreate(Bundle) reads back, so
      * both keys must stay equal.
      */
     public static DeviceFragment newInstance(final Device device) {
         final DeviceFragment fragment = new DeviceFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("device", device);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        device = (Device) j().getSerializable("device");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = (Device) getArguments().getSerializable("device");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.item_climm_child, container, false);
 
         nameView = (TextView) view.findViewById(R.id.deviceName);
@@ -115,8 +115,8 @@ public class DeviceFragment extends Fragment implements aq<Device>, View.OnClick
         autoSpeedButton.setOnClickListener(this);
 
         handler = new Handler();
-        // The first poll runs 5 s after the view is created and then repeats every 5 s. Only u()
-        // removes it; t() does not schedule it again.
+        // The first poll runs 5 s after the view is created and then repeats every 5 s. Only onPause()
+        // removes it; onResume() does not schedule it again.
         final String url = "http://" + device.key + "/api/devices/" + device.serverId;
         pollTask = new PollingTask(this, url);
         handler.postDelayed(pollTask, 5000);
@@ -214,17 +214,17 @@ public class DeviceFragment extends Fragment implements aq<Device>, View.OnClick
     }
 
     @Override
-    public void t() {
-        super.t();
-        r().a(0, null, this);
+    public void onResume() {
+        super.onResume();
+        getLoaderManager().initLoader(0, null, this);
         // This is the same URL the poll uses. onClick needs it to request an immediate refresh.
         deviceUrl = "http://" + device.key + "/api/devices/" + device.serverId;
     }
 
     @Override
-    public void u() {
-        super.u();
-        r().a(0);
+    public void onPause() {
+        super.onPause();
+        getLoaderManager().destroyLoader(0);
         handler.removeCallbacks(pollTask);
     }
 
@@ -311,17 +311,17 @@ public class DeviceFragment extends Fragment implements aq<Device>, View.OnClick
 
         // Runs after every click, including a tap at a limit that sent nothing, so the view
         // refreshes without waiting for the next poll.
-        k().startService(new Intent(k(), RequestService.class).putExtra("requestType", RequestType.device).putExtra("url",
+        getActivity().startService(new Intent(getActivity(), RequestService.class).putExtra("requestType", RequestType.device).putExtra("url",
                 deviceUrl));
     }
 
     @Override
-    public f<Device> a(int id, Bundle args) {
-        return new DeviceLoader(k(), device.serverId);
+    public Loader<Device> onCreateLoader(int id, Bundle args) {
+        return new DeviceLoader(getActivity(), device.serverId);
     }
 
     @Override
-    public void a(f<Device> loader, Device device) {
+    public void onLoadFinished(Loader<Device> loader, Device device) {
         // A null result leaves the last shown state in place.
         if (device != null) {
             this.device = device;
@@ -330,7 +330,7 @@ public class DeviceFragment extends Fragment implements aq<Device>, View.OnClick
     }
 
     @Override
-    public void a(f<Device> loader) {
+    public void onLoaderReset(Loader<Device> loader) {
 
     }
 

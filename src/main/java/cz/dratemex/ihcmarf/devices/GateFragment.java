@@ -1,9 +1,9 @@
 package cz.dratemex.ihcmarf.devices;
 
 import android.os.Bundle;
-import android.support.v4.a.f;
+import android.support.v4.content.Loader;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aq;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * intermediate-position and stop commands. The shown device is replaced on every non-null load
  * result.
  */
-public class GateFragment extends Fragment implements aq<Device>, View.OnClickListener {
+public class GateFragment extends Fragment implements LoaderManager.LoaderCallbacks<Device>, View.OnClickListener {
 
     private Device device;
 
@@ -38,25 +38,25 @@ public class GateFragment extends Fragment implements aq<Device>, View.OnClickLi
     private View rootView;
 
     /**
-     * The device goes into the arguments under "device"; a(Bundle) reads it back with the same
+     * The device goes into the arguments under "device"; onCreate(Bundle) reads it back with the same
      * key.
      */
     public static GateFragment newInstance(final Device device) {
         final GateFragment ret = new GateFragment();
         final Bundle args = new Bundle();
         args.putSerializable("device", device);
-        ret.g(args);
+        ret.setArguments(args);
         return ret;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        device = (Device) j().getSerializable("device");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = (Device) getArguments().getSerializable("device");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gate_lomax, container, false);
         directionText = (TextView) rootView.findViewById(R.id.stateDirection);
 
@@ -75,27 +75,27 @@ public class GateFragment extends Fragment implements aq<Device>, View.OnClickLi
 
 
     @Override
-    public void t() {
-        super.t();
-        // Loader id 0 here must match the id in u(), or the loader started here is not the one
+    public void onResume() {
+        super.onResume();
+        // Loader id 0 here must match the id in onPause(), or the loader started here is not the one
         // destroyed there.
-        r().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void u() {
-        super.u();
-        r().a(0);
+    public void onPause() {
+        super.onPause();
+        getLoaderManager().destroyLoader(0);
     }
 
     @Override
-    public f a(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // The loader is keyed by serverId from the device held at that moment.
-        return new DeviceLoader(k(), device.serverId);
+        return new DeviceLoader(getActivity(), device.serverId);
     }
 
     @Override
-    public void a(f<Device> loader, Device data) {
+    public void onLoadFinished(Loader<Device> loader, Device data) {
         // A null result keeps the previous device and leaves the views as they are.
         if (data != null) {
             device = data;
@@ -104,7 +104,7 @@ public class GateFragment extends Fragment implements aq<Device>, View.OnClickLi
     }
 
     @Override
-    public void a(f<Device> loader) {
+    public void onLoaderReset(Loader<Device> loader) {
 
     }
 
@@ -144,7 +144,7 @@ public class GateFragment extends Fragment implements aq<Device>, View.OnClickLi
         // ignores the click.
         switch (v.getId()) {
             case R.id.controlBoxLeft:
-                k().finish();
+                getActivity().finish();
                 break;
             case R.id.openBtn:
             case R.id.open: {
@@ -191,18 +191,18 @@ public class GateFragment extends Fragment implements aq<Device>, View.OnClickLi
     private void updateDirectionText() {
         // Null and any value other than "up" or "down" both show the null-direction text.
         if (direction == null) {
-            directionText.setText(a(R.string.gateDirectionNull));
+            directionText.setText(getString(R.string.gateDirectionNull));
             return;
         }
         switch (direction) {
             case "up":
-                directionText.setText(a(R.string.gateDirectionUp));
+                directionText.setText(getString(R.string.gateDirectionUp));
                 break;
             case "down":
-                directionText.setText(a(R.string.gateDirectionDown));
+                directionText.setText(getString(R.string.gateDirectionDown));
                 break;
             default:
-                directionText.setText(a(R.string.gateDirectionNull));
+                directionText.setText(getString(R.string.gateDirectionNull));
                 break;
         }
     }
@@ -212,10 +212,10 @@ public class GateFragment extends Fragment implements aq<Device>, View.OnClickLi
         if (sensorState != null) {
             switch (sensorState) {
                 case "opened":
-                    directionText.setText(directionText.getText() + " - " + a(R.string.gateSensorOpened));
+                    directionText.setText(directionText.getText() + " - " + getString(R.string.gateSensorOpened));
                     break;
                 case "closed":
-                    directionText.setText(directionText.getText() + " - " + a(R.string.gateSensorClosed));
+                    directionText.setText(directionText.getText() + " - " + getString(R.string.gateSensorClosed));
                     break;
             }
         }
@@ -258,7 +258,7 @@ public class GateFragment extends Fragment implements aq<Device>, View.OnClickLi
     }
 
     private void setupControlBox(View v, int stringId) {
-        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(a(stringId));
+        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(getString(stringId));
         ((ImageView) v.findViewById(R.id.controlBoxLeftImage)).setImageResource(R.drawable.back_btn);
         // The back box is handled by the controlBoxLeft case of onClick.
         v.findViewById(R.id.controlBoxLeft).setOnClickListener(this);

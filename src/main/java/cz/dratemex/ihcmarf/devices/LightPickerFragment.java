@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aq;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Dial for brightness in tens of percent, plus an automat toggle. When the device has both timed
  * actions, it also has a second page with increase and decrease time pickers.
  */
-public class LightPickerFragment extends Fragment implements aq, View.OnClickListener
+public class LightPickerFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener
 {
 	TextView brightnessValueText;
 	CircularSeekBar brightnessSeekBar;
@@ -66,7 +66,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 	Drawable thumb;
 
 	@Override
-	public void a(android.support.v4.a.f loader, Object data)
+	public void onLoadFinished(Loader loader, Object data)
 	{
 		onDeviceLoaded(loader, (Device) data);
 	}
@@ -79,19 +79,19 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 		// Read back under the same key. bindViews needs this device to be non-null because it
 		// reads the label.
 		args.putSerializable("device", device);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		device = (Device) j().getSerializable("device");
+		super.onCreate(savedInstanceState);
+		device = (Device) getArguments().getSerializable("device");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.light_picker_dialog, container, false);
 		bindViews(view);
@@ -102,10 +102,10 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 	}
 
 	@Override
-	public void t()
+	public void onResume()
 	{
-		super.t();
-		r().a(0, null, this);
+		super.onResume();
+		getLoaderManager().initLoader(0, null, this);
 
 		// set thumb to white again
 		try
@@ -124,19 +124,19 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 	}
 
 	@Override
-	public void u()
+	public void onPause()
 	{
-		super.u();
-		r().a(0);
+		super.onPause();
+		getLoaderManager().destroyLoader(0);
 	}
 
 	@Override
-	public android.support.v4.a.f a(int id, Bundle args)
+	public Loader onCreateLoader(int id, Bundle args)
 	{
-		return new DeviceLoader(k(), device.serverId);
+		return new DeviceLoader(getActivity(), device.serverId);
 	}
 
-	public void onDeviceLoaded(android.support.v4.a.f loader, Device device)
+	public void onDeviceLoaded(Loader loader, Device device)
 	{
 		// A null result is ignored, so the last known device and its display stay.
 		if (device != null)
@@ -162,7 +162,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 		onOffText = (TextView) view.findViewById(R.id.txtOnOff);
 
 		arcPaint = new Paint();
-		arcPaint.setColor(l().getColor(android.R.color.white));
+		arcPaint.setColor(getResources().getColor(android.R.color.white));
 		arcPaint.setAntiAlias(true);
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setStrokeWidth(3);
@@ -170,7 +170,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 		arcPaint.setPathEffect(new DashPathEffect(new float[] { 3, 30 }, 0));
 
 		progressPaint = new Paint();
-		progressPaint.setColor(l().getColor(android.R.color.white));
+		progressPaint.setColor(getResources().getColor(android.R.color.white));
 		progressPaint.setAntiAlias(true);
 		progressPaint.setStyle(Paint.Style.STROKE);
 		progressPaint.setStrokeWidth(3);
@@ -231,7 +231,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 		{
 			automatOn = automatState.active;
 		}
-		((RelativeLayout) s().findViewById(R.id.automat)).setBackgroundResource(automatOn ? R.drawable.blue_solid_button : R.drawable.blue_button);
+		((RelativeLayout) getView().findViewById(R.id.automat)).setBackgroundResource(automatOn ? R.drawable.blue_solid_button : R.drawable.blue_button);
 
 		if (hasTimedControls)
 		{
@@ -249,7 +249,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 	}
 
 	@Override
-	public void a(android.support.v4.a.f loader)
+	public void onLoaderReset(Loader loader)
 	{
 	}
 
@@ -268,7 +268,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 				}
 				else
 				{
-					Toast.makeText(k(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.controlBoxLeft:
@@ -277,11 +277,11 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 				if (viewFlipper.getDisplayedChild() > 0)
 				{
 					viewFlipper.showPrevious();
-					s().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
+					getView().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					k().finish();
+					getActivity().finish();
 				}
 				break;
 			case R.id.controlBoxRight:
@@ -289,7 +289,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 				viewFlipper.setDisplayedChild(1);
 				if (viewFlipper.getDisplayedChild() > 0)
 				{
-					s().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
+					getView().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
 				}
 				break;
 			case R.id.onBtn:
@@ -304,7 +304,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 					}
 					else
 					{
-						Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -317,7 +317,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 					}
 					else
 					{
-						Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -334,7 +334,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 				}
 				else
 				{
-					Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.setTimedOff:
@@ -350,7 +350,7 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 				}
 				else
 				{
-					Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}
@@ -358,14 +358,14 @@ public class LightPickerFragment extends Fragment implements aq, View.OnClickLis
 
 	private void setupBackControl(View view, int resource)
 	{
-		((TextView) view.findViewById(R.id.controlBoxLeftText)).setText(a(resource));
+		((TextView) view.findViewById(R.id.controlBoxLeftText)).setText(getString(resource));
 		((ImageView) view.findViewById(R.id.controlBoxLeftImage)).setImageResource(R.drawable.back_btn);
 		view.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
 	}
 
 	private void setupNextControl(View view, int resource)
 	{
-		((TextView) view.findViewById(R.id.controlBoxRightText)).setText(a(resource));
+		((TextView) view.findViewById(R.id.controlBoxRightText)).setText(getString(resource));
 		((ImageView) view.findViewById(R.id.controlBoxRightImage)).setImageResource(R.drawable.next_btn);
 		view.findViewById(R.id.controlBoxRight).setOnClickListener(this);
 	}

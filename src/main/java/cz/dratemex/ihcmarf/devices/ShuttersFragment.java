@@ -3,9 +3,9 @@ package cz.dratemex.ihcmarf.devices;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.f;
-import android.support.v4.app.aq;
-import android.support.v4.app.k;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +34,8 @@ import org.json.JSONObject;
 /**
  * Dialog for controlling shutters: roll up, roll down, stop, timed move and automatic mode.
  */
-public class ShuttersFragment extends k
-                                    implements aq, View.OnClickListener {
+public class ShuttersFragment extends DialogFragment
+                                    implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     /**
      * Replaced whenever the loader delivers a non-null Device. Every command reads its serverId
      * from here, so commands always target the most recently loaded state.
@@ -53,7 +53,7 @@ public class ShuttersFragment extends k
     private ViewFlipper controlFlipper;
     private List scheduledDevices;
     @Override
-    public void a(f loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         setDevice(loader, (Device) data);
     }
 
@@ -65,21 +65,21 @@ public class ShuttersFragment extends k
         Bundle args = new Bundle();
         // The key "device" must match the key read back when the fragment is created.
         args.putSerializable("device", dev);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        device = (Device) j().getSerializable("device");
-        a(0,0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = (Device) getArguments().getSerializable("device");
+        setStyle(0,0);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(k(), d());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), getTheme());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
 
@@ -91,7 +91,7 @@ public class ShuttersFragment extends k
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_shutters, container, false);
         setupLeftControl(v, R.string.back);
         setupRightControl(v, R.string.next);
@@ -115,16 +115,16 @@ public class ShuttersFragment extends k
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         refreshState();
-        r().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void u() {
-        super.u();
-        r().a(0);
+    public void onPause() {
+        super.onPause();
+        getLoaderManager().destroyLoader(0);
     }
 
     /**
@@ -152,8 +152,8 @@ public class ShuttersFragment extends k
                         break;
                 }
             }
-            ((ImageView)k().findViewById(R.id.shuttersState)).setImageResource(rollUpOn ? R.drawable.zaluzie_nahore : R.drawable.zaluzie);
-            ((RelativeLayout)s().findViewById(R.id.automat)).setBackgroundResource(automatOn ? R.drawable.blue_solid_button : R.drawable.blue_button);
+            ((ImageView)getActivity().findViewById(R.id.shuttersState)).setImageResource(rollUpOn ? R.drawable.zaluzie_nahore : R.drawable.zaluzie);
+            ((RelativeLayout)getView().findViewById(R.id.automat)).setBackgroundResource(automatOn ? R.drawable.blue_solid_button : R.drawable.blue_button);
             timePicker.setSeconds(seconds);
 
         }
@@ -167,9 +167,9 @@ public class ShuttersFragment extends k
                 // back and shows the next control again.
                 if(controlFlipper.getDisplayedChild() > 0){
                     controlFlipper.showPrevious();
-                    s().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
                 }else{
-                    k().finish();
+                    getActivity().finish();
                 }
                 break;
             case R.id.controlBoxRight:
@@ -177,7 +177,7 @@ public class ShuttersFragment extends k
                 // further page to reach from it.
                 controlFlipper.setDisplayedChild(1);
                 if(controlFlipper.getDisplayedChild() > 0){
-                    s().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
+                    getView().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
                 }
                 break;
             case R.id.stopBtn:
@@ -187,7 +187,7 @@ public class ShuttersFragment extends k
                     Parameter action = device.getActionByParam(DeviceCommand.stop);
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[]{action}, JSONObject.NULL);
                 }else{
-                    Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.setTimeBtn:
@@ -197,7 +197,7 @@ public class ShuttersFragment extends k
                     // when that parameter exists.
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[]{action}, timePicker.getSeconds());
                 }else{
-                    Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.downBtn:
@@ -205,7 +205,7 @@ public class ShuttersFragment extends k
                     Parameter action = device.getActionByParam(DeviceCommand.rollDown);
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[]{action}, JSONObject.NULL);
                 }else{
-                    Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.upBtn:
@@ -213,7 +213,7 @@ public class ShuttersFragment extends k
                     Parameter actionUp = device.getActionByParam(DeviceCommand.rollUp);
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[]{actionUp}, JSONObject.NULL);
                 }else{
-                    Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.automat:
@@ -225,18 +225,18 @@ public class ShuttersFragment extends k
                     Parameter actionAutomat = device.getActionByParam(DeviceCommand.automat);
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[]{actionAutomat}, !automatOn);
                 }else{
-                    Toast.makeText(k(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                 }
                 break;
         }
     }
 
     @Override
-    public f a(int id, Bundle args) {
-        return new DeviceLoader(k(), device.serverId);
+    public Loader onCreateLoader(int id, Bundle args) {
+        return new DeviceLoader(getActivity(), device.serverId);
     }
 
-    public void setDevice(f loader, Device newdev ){
+    public void setDevice(Loader loader, Device newdev ){
         // A null result is ignored, so the last known device and its state stay on screen.
         if(newdev!= null){
             device = newdev;
@@ -245,14 +245,14 @@ public class ShuttersFragment extends k
     }
 
     @Override
-    public void a(f loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
     private void setupLeftControl(final View v, final int textId) {
         // Label
         final TextView fontTV = (TextView) v.findViewById(R.id.controlBoxLeftText);
-        fontTV.setText(a(textId));
+        fontTV.setText(getString(textId));
         // Icon
         ImageView icon = (ImageView) v.findViewById(R.id.controlBoxLeftImage);
         icon.setImageResource(R.drawable.back_btn);
@@ -263,7 +263,7 @@ public class ShuttersFragment extends k
     private void setupRightControl(final View v, final int textId) {
         // Label
         final TextView fontTV = (TextView) v.findViewById(R.id.controlBoxRightText);
-        fontTV.setText(a(textId));
+        fontTV.setText(getString(textId));
         // Icon
         ImageView icon = (ImageView) v.findViewById(R.id.controlBoxRightImage);
         icon.setImageResource(R.drawable.next_btn);

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.a.f;
+import android.support.v4.content.Loader;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aq;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Shows and controls one heating device: requested and actual temperature, heat mode, control
  * mode, on/off and, on a second flipper page, open window settings.
  */
-public class TemperatureFragment extends Fragment implements aq<Device>, OnClickListener{
+public class TemperatureFragment extends Fragment implements LoaderManager.LoaderCallbacks<Device>, OnClickListener{
 
 	Device device;
 	CircularSeekBar tempSeekBar;
@@ -60,40 +60,40 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 
 		Bundle args = new Bundle();
 		
-		// The "device" key must match the one read back in a(Bundle).
+		// The "device" key must match the one read back in onCreate(Bundle).
 		args.putSerializable("device", d);
-		fragment.g(args);
+		fragment.setArguments(args);
 
 		return fragment;
 
 	}
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		device = (Device) j().getSerializable("device");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		device = (Device) getArguments().getSerializable("device");
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_heat_mode, container, false);
 		setupViews(v);
 		return v;
 	}
 		
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		// Ids 0 and 1 must match the ids tested in the loader factory and the result callback.
-		// Both are destroyed again in u().
-		r().a(0, null, this);
-		r().a(1, null, this);
+		// Both are destroyed again in onPause().
+		getLoaderManager().initLoader(0, null, this);
+		getLoaderManager().initLoader(1, null, this);
 	}
 	
 	@Override
-	public void u() {
-		super.u();
-		r().a(0);
-		r().a(1);
+	public void onPause() {
+		super.onPause();
+		getLoaderManager().destroyLoader(0);
+		getLoaderManager().destroyLoader(1);
 	}
 
 	private void setupViews(final View v) {
@@ -120,7 +120,7 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 
 
 		arcPaint = new Paint();
-		arcPaint.setColor(l().getColor(android.R.color.white));
+		arcPaint.setColor(getResources().getColor(android.R.color.white));
 		arcPaint.setAntiAlias(true);
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setStrokeWidth(3);
@@ -130,7 +130,7 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 
 
 		progressPaint = new Paint();
-		progressPaint.setColor(l().getColor(android.R.color.white));
+		progressPaint.setColor(getResources().getColor(android.R.color.white));
 		progressPaint.setAntiAlias(true);
 		progressPaint.setStyle(Paint.Style.STROKE);
 		progressPaint.setStrokeWidth(3);
@@ -159,25 +159,25 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 
 
 	@Override
-	public f<Device> a(int loaderId, Bundle arg1) {
+	public Loader<Device> onCreateLoader(int loaderId, Bundle arg1) {
 	    // Any id other than 0 gets a DeviceLoader. Both loaders read device.serverId, so device
 	    // must already be set.
 	    if(loaderId == 0)
 	    {
-	    	return new OpenWindowLoader(k(), device.serverId);
+	    	return new OpenWindowLoader(getActivity(), device.serverId);
 	    } else {
-	         return new DeviceLoader(k(), device.serverId);
+	         return new DeviceLoader(getActivity(), device.serverId);
 	    }
 	}
 
 
 	@Override
-	public void a(f<Device> loader) {
+	public void onLoaderReset(Loader<Device> loader) {
 	}
 
 	// Loader 0 delivers the open window state, loader 1 the device details
 	@Override
-	public void a(f<Device> loader, Device d) {
+	public void onLoadFinished(Loader<Device> loader, Device d) {
 		if(d != null)
 		{
 			// Both loaders replace the device field, so whichever delivers last sets the state
@@ -195,30 +195,30 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 		}
 	}
 
-	private void updateWindowStatus(f<Device> loader) {
+	private void updateWindowStatus(Loader<Device> loader) {
 		boolean hasOpenWindow = ((OpenWindowLoader)loader).hasOpenWindow;
 		boolean openWindowActive = ((OpenWindowLoader)loader).openWindowActive;
 		devices = ((OpenWindowLoader)loader).results;
-		if(s() != null)
+		if(getView() != null)
 		{
 			// An empty result keeps the previous lastDevice rather than clearing it.
 			if(devices.size() > 0) {
 				lastDevice = (Device) devices.get(devices.size()-1);
 			}
-			((TextView)s().findViewById(R.id.windowOpen)).setText(openWindowActive ? "OTEVŘENO" : "ZAVŘENO");
+			((TextView)getView().findViewById(R.id.windowOpen)).setText(openWindowActive ? "OTEVŘENO" : "ZAVŘENO");
 			// The next button and the open window values are set up only once a lastDevice exists.
 			// The right box click also checks lastDevice before flipping.
 			if(lastDevice != null) {
-				setRightButton(s(), R.string.next);
+				setRightButton(getView(), R.string.next);
 				Channel sensitivity = lastDevice.getState(ChannelType.openWindowSensitivity);
-				((TextView)s().findViewById(R.id.sensValue)).setText(sensitivity.intValue >= 0 ? sensitivity.intValue+"" : a(R.string.heat_valve_dialog_unknown));
+				((TextView)getView().findViewById(R.id.sensValue)).setText(sensitivity.intValue >= 0 ? sensitivity.intValue+"" : getString(R.string.heat_valve_dialog_unknown));
 				Channel time = lastDevice.getState(ChannelType.openWindowOffTime);
-				((TextView)s().findViewById(R.id.sensTime)).setText(time.intValue >= 0 ? time.intValue+"" : a(R.string.heat_valve_dialog_unknown));
+				((TextView)getView().findViewById(R.id.sensTime)).setText(time.intValue >= 0 ? time.intValue+"" : getString(R.string.heat_valve_dialog_unknown));
 			}
 		}
 	}
 	private void refreshUi() {
-		if(s() != null)
+		if(getView() != null)
 		{
 			Channel state = device.getState(ChannelType.on);
 			Channel stateP = device.getState(ChannelType.power);
@@ -227,60 +227,60 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 			schedule = TempScheduleTable.getByServerId(device.tempSchedule);
 
 
-			((TextView)s().findViewById(R.id.tempValue)).setText(String.valueOf(device.getState(ChannelType.requestTemperature).doubleValue));
-			((TextView)s().findViewById(R.id.deviceName)).setText(device.label);
-			((TextView)s().findViewById(R.id.actualTempValue)).setText(String.valueOf(device.getState(ChannelType.temperature).doubleValue)+"°C");
+			((TextView)getView().findViewById(R.id.tempValue)).setText(String.valueOf(device.getState(ChannelType.requestTemperature).doubleValue));
+			((TextView)getView().findViewById(R.id.deviceName)).setText(device.label);
+			((TextView)getView().findViewById(R.id.actualTempValue)).setText(String.valueOf(device.getState(ChannelType.temperature).doubleValue)+"°C");
 
 
 			// Clears every highlight first, so only the current heat and control modes end up lit.
 			resetModeIcons();
 
-			((TextView)s().findViewById(R.id.minimumTemp)).setText(String.valueOf(schedule.temperaturePoints[0].intValue));
-			((TextView)s().findViewById(R.id.attentuationTemp)).setText(String.valueOf(schedule.temperaturePoints[1].intValue));
-			((TextView)s().findViewById(R.id.normalTemp)).setText(String.valueOf(schedule.temperaturePoints[2].intValue));
-			((TextView)s().findViewById(R.id.comfortTemp)).setText(String.valueOf(schedule.temperaturePoints[3].intValue));
+			((TextView)getView().findViewById(R.id.minimumTemp)).setText(String.valueOf(schedule.temperaturePoints[0].intValue));
+			((TextView)getView().findViewById(R.id.attentuationTemp)).setText(String.valueOf(schedule.temperaturePoints[1].intValue));
+			((TextView)getView().findViewById(R.id.normalTemp)).setText(String.valueOf(schedule.temperaturePoints[2].intValue));
+			((TextView)getView().findViewById(R.id.comfortTemp)).setText(String.valueOf(schedule.temperaturePoints[3].intValue));
 
 			if(stateP != null) {
 				if(stateP.intValue < 1) {
-					((ImageView)s().findViewById(R.id.onOffOn)).setVisibility(View.INVISIBLE);		
-					((ImageView)s().findViewById(R.id.onOff)).setImageResource(R.drawable.on_off_off_heat);		
+					((ImageView)getView().findViewById(R.id.onOffOn)).setVisibility(View.INVISIBLE);		
+					((ImageView)getView().findViewById(R.id.onOff)).setImageResource(R.drawable.on_off_off_heat);		
 				}else{
-					((ImageView)s().findViewById(R.id.onOffOn)).setVisibility(View.VISIBLE);		
-					((ImageView)s().findViewById(R.id.onOff)).setImageResource(R.drawable.on_off_on_heat);					}
+					((ImageView)getView().findViewById(R.id.onOffOn)).setVisibility(View.VISIBLE);		
+					((ImageView)getView().findViewById(R.id.onOff)).setImageResource(R.drawable.on_off_on_heat);					}
 			}
 
 			// Runs after the power block, so when a device has both channels the on channel
 			// decides the icon.
 			if(state != null) {
 				if(state.active) {
-					((ImageView)s().findViewById(R.id.onOffOn)).setVisibility(View.VISIBLE);		
-					((ImageView)s().findViewById(R.id.onOff)).setImageResource(R.drawable.on_off_on_heat);		
+					((ImageView)getView().findViewById(R.id.onOffOn)).setVisibility(View.VISIBLE);		
+					((ImageView)getView().findViewById(R.id.onOff)).setImageResource(R.drawable.on_off_on_heat);		
 				}else{
-					((ImageView)s().findViewById(R.id.onOffOn)).setVisibility(View.INVISIBLE);		
-					((ImageView)s().findViewById(R.id.onOff)).setImageResource(R.drawable.on_off_off_heat);		
+					((ImageView)getView().findViewById(R.id.onOffOn)).setVisibility(View.INVISIBLE);		
+					((ImageView)getView().findViewById(R.id.onOff)).setImageResource(R.drawable.on_off_off_heat);		
 				}
 			}
 			if(control != null) {
 				switch(control.intValue) {
 				case 1: {
 
-					((ImageView)s().findViewById(R.id.mode1)).setImageResource(R.drawable.cas_on);
-					((ImageView)s().findViewById(R.id.mode1On)).setVisibility(View.VISIBLE);
+					((ImageView)getView().findViewById(R.id.mode1)).setImageResource(R.drawable.cas_on);
+					((ImageView)getView().findViewById(R.id.mode1On)).setVisibility(View.VISIBLE);
 					break;
 				}
 				case 2: {
-					((ImageView)s().findViewById(R.id.mode2)).setImageResource(R.drawable.oschod_on);
-					((ImageView)s().findViewById(R.id.mode2On)).setVisibility(View.VISIBLE);
+					((ImageView)getView().findViewById(R.id.mode2)).setImageResource(R.drawable.oschod_on);
+					((ImageView)getView().findViewById(R.id.mode2On)).setVisibility(View.VISIBLE);
 					break;
 				}
 				case 3: {
-					((ImageView)s().findViewById(R.id.mode3)).setImageResource(R.drawable.manual_on);
-					((ImageView)s().findViewById(R.id.mode3On)).setVisibility(View.VISIBLE);
+					((ImageView)getView().findViewById(R.id.mode3)).setImageResource(R.drawable.manual_on);
+					((ImageView)getView().findViewById(R.id.mode3On)).setVisibility(View.VISIBLE);
 					break;
 				}
 				case 4: {
-					((ImageView)s().findViewById(R.id.mode4)).setImageResource(R.drawable.zpozdeni_on);
-					((ImageView)s().findViewById(R.id.mode4On)).setVisibility(View.VISIBLE);
+					((ImageView)getView().findViewById(R.id.mode4)).setImageResource(R.drawable.zpozdeni_on);
+					((ImageView)getView().findViewById(R.id.mode4On)).setVisibility(View.VISIBLE);
 					break;
 				}
 				}
@@ -288,10 +288,10 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 			// Stays 0 (fully transparent) when mode is outside 1..4.
 			int color = 0;
 			switch(mode.intValue) {
-			case 1: { color = Color.rgb(0, 192, 243); ((ImageView)s().findViewById(R.id.mode_min)).setImageResource(R.drawable.topeni_minimum_on); break; }
-			case 2: { color = Color.rgb(147,162,108); ((ImageView)s().findViewById(R.id.mode_att)).setImageResource(R.drawable.topeni_utlum_on); break; }
-			case 3: {color = Color.rgb(245,134,60); ((ImageView)s().findViewById(R.id.mode_normal)).setImageResource(R.drawable.topeni_normal_on); break; }
-			case 4: { color = Color.rgb(238,45,38); ((ImageView)s().findViewById(R.id.mode_comfort)).setImageResource(R.drawable.topeni_komfort_on); break; }
+			case 1: { color = Color.rgb(0, 192, 243); ((ImageView)getView().findViewById(R.id.mode_min)).setImageResource(R.drawable.topeni_minimum_on); break; }
+			case 2: { color = Color.rgb(147,162,108); ((ImageView)getView().findViewById(R.id.mode_att)).setImageResource(R.drawable.topeni_utlum_on); break; }
+			case 3: {color = Color.rgb(245,134,60); ((ImageView)getView().findViewById(R.id.mode_normal)).setImageResource(R.drawable.topeni_normal_on); break; }
+			case 4: { color = Color.rgb(238,45,38); ((ImageView)getView().findViewById(R.id.mode_comfort)).setImageResource(R.drawable.topeni_komfort_on); break; }
 			}
 
 			// Maps the correction value onto seek bar steps of 0.5: correction -5 gives 0, 0 gives
@@ -308,22 +308,22 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 		}
 	}
 	private void resetModeIcons() {
-		if(s() != null)
+		if(getView() != null)
 		{
-			((ImageView)s().findViewById(R.id.mode_min)).setImageResource(R.drawable.topeni_minimum_off);
-			((ImageView)s().findViewById(R.id.mode_att)).setImageResource(R.drawable.topeni_utlum_off);
-			((ImageView)s().findViewById(R.id.mode_normal)).setImageResource(R.drawable.topeni_normal_off);
-			((ImageView)s().findViewById(R.id.mode_comfort)).setImageResource(R.drawable.topeni_komfort_off);
+			((ImageView)getView().findViewById(R.id.mode_min)).setImageResource(R.drawable.topeni_minimum_off);
+			((ImageView)getView().findViewById(R.id.mode_att)).setImageResource(R.drawable.topeni_utlum_off);
+			((ImageView)getView().findViewById(R.id.mode_normal)).setImageResource(R.drawable.topeni_normal_off);
+			((ImageView)getView().findViewById(R.id.mode_comfort)).setImageResource(R.drawable.topeni_komfort_off);
 
-			((ImageView)s().findViewById(R.id.mode1)).setImageResource(R.drawable.cas_off);
-			((ImageView)s().findViewById(R.id.mode2)).setImageResource(R.drawable.oschod_off);
-			((ImageView)s().findViewById(R.id.mode3)).setImageResource(R.drawable.manual_off);
-			((ImageView)s().findViewById(R.id.mode4)).setImageResource(R.drawable.zpozdeni_off);
+			((ImageView)getView().findViewById(R.id.mode1)).setImageResource(R.drawable.cas_off);
+			((ImageView)getView().findViewById(R.id.mode2)).setImageResource(R.drawable.oschod_off);
+			((ImageView)getView().findViewById(R.id.mode3)).setImageResource(R.drawable.manual_off);
+			((ImageView)getView().findViewById(R.id.mode4)).setImageResource(R.drawable.zpozdeni_off);
 
-			((ImageView)s().findViewById(R.id.mode1On)).setVisibility(View.INVISIBLE);
-			((ImageView)s().findViewById(R.id.mode2On)).setVisibility(View.INVISIBLE);
-			((ImageView)s().findViewById(R.id.mode3On)).setVisibility(View.INVISIBLE);
-			((ImageView)s().findViewById(R.id.mode4On)).setVisibility(View.INVISIBLE);
+			((ImageView)getView().findViewById(R.id.mode1On)).setVisibility(View.INVISIBLE);
+			((ImageView)getView().findViewById(R.id.mode2On)).setVisibility(View.INVISIBLE);
+			((ImageView)getView().findViewById(R.id.mode3On)).setVisibility(View.INVISIBLE);
+			((ImageView)getView().findViewById(R.id.mode4On)).setVisibility(View.INVISIBLE);
 		}
 
 	}
@@ -354,9 +354,9 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 				if(heatFlipper.getDisplayedChild() == 1)
 				{
 					heatFlipper.setDisplayedChild(0);
-					s().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
+					getView().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
 				}else{
-					k().finish();
+					getActivity().finish();
 				}
 				break;
 		}
@@ -364,7 +364,7 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 			if(heatFlipper.getDisplayedChild() == 0) {
 				if(lastDevice != null){
 					heatFlipper.setDisplayedChild(1);
-					s().findViewById(R.id.controlBoxRight).setVisibility(View.GONE);	
+					getView().findViewById(R.id.controlBoxRight).setVisibility(View.GONE);	
 				}
 			}
 			break;
@@ -409,7 +409,7 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 			if(!(device.secondarySchedule == null || device.secondarySchedule.equals("0"))) {
 				setControlMode(2); 
 			}else {
-				Toast.makeText(k(), a(R.string.heat_cool_area_no_holiday_schedule), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getString(R.string.heat_cool_area_no_holiday_schedule), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.mode3Press: 	setControlMode(3); break;
@@ -426,7 +426,7 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 		Parameter pd = lastDevice.getActionByParam(DeviceCommand.openWindowOffTime);
 		// The label must hold an integer. updateWindowStatus writes a number there only when the
 		// channel value is >= 0.
-		int newValue = Integer.parseInt(((TextView)s().findViewById(R.id.sensTime)).getText().toString());
+		int newValue = Integer.parseInt(((TextView)getView().findViewById(R.id.sensTime)).getText().toString());
 			// Off time stays within 0..60 in steps of 10. At a limit, pressing further sends no
 			// request.
 			if(newValue == 60 && direction.equalsIgnoreCase("plus") || newValue == 0 && direction.equalsIgnoreCase("minus"))
@@ -461,7 +461,7 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 	}
 	private void adjustSensitivity(String direction) {
 		Parameter pd = lastDevice.getActionByParam(DeviceCommand.openWindowSensitivity);
-		int newValue = Integer.parseInt(((TextView)s().findViewById(R.id.sensValue)).getText().toString());
+		int newValue = Integer.parseInt(((TextView)getView().findViewById(R.id.sensValue)).getText().toString());
 			// Sensitivity stays within 0..3 in steps of 1. At a limit, pressing further sends no
 			// request.
 			if(newValue == 3 && direction.equalsIgnoreCase("plus") || newValue == 0 && direction.equalsIgnoreCase("minus"))
@@ -494,12 +494,12 @@ public class TemperatureFragment extends Fragment implements aq<Device>, OnClick
 			}
 	}
 		private void setLeftButton(View v, int textId){
-			((TextView)v.findViewById(R.id.controlBoxLeftText)).setText(a(textId));
+			((TextView)v.findViewById(R.id.controlBoxLeftText)).setText(getString(textId));
 			((ImageView)v.findViewById(R.id.controlBoxLeftImage)).setImageResource(R.drawable.back_btn);
 			v.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
 		}
 		private void setRightButton(View v, int textId){
-			((TextView)v.findViewById(R.id.controlBoxRightText)).setText(a(textId));
+			((TextView)v.findViewById(R.id.controlBoxRightText)).setText(getString(textId));
 			((ImageView)v.findViewById(R.id.controlBoxRightImage)).setImageResource(R.drawable.next_btn);
 			v.findViewById(R.id.controlBoxRight).setOnClickListener(this);
 		}

@@ -7,9 +7,9 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.a.f;
+import android.support.v4.content.Loader;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aq;
+import android.support.v4.app.LoaderManager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +36,7 @@ import java.util.List;
  * Lets the user set a white light's brightness and white balance on two circular seek bars, switch
  * it on or off, and toggle automatic mode.
  */
-public class WhiteLightFragment extends Fragment implements aq, View.OnClickListener {
+public class WhiteLightFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     /**
      * These fields are package-private because BrightnessSeekListener3 reads and writes them
      * directly.
@@ -61,7 +61,7 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
     private TextView onOffText;
 
     @Override
-    public void a(f loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         updateDevice(loader, (Device) data);
     }
 
@@ -72,19 +72,19 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
         // Supply the device as an argument.
         Bundle args = new Bundle();
         args.putSerializable("device", dev);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        device = (Device) j().getSerializable("device");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = (Device) getArguments().getSerializable("device");
    }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_white, container, false);
         initViews(v);
         scheduledDevices = DeviceScheduleTable.loadDevices(Application.getAppContentResolver());
@@ -104,7 +104,7 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
         onOffText = (TextView)v.findViewById(R.id.txtOnOff);
 
         arcPaint = new Paint();
-        arcPaint.setColor(l().getColor(android.R.color.white));
+        arcPaint.setColor(getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(3);
@@ -112,7 +112,7 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
         arcPaint.setPathEffect(new DashPathEffect(new float[]{3, 30}, 0));
 
         progressPaint = new Paint();
-        progressPaint.setColor(l().getColor(android.R.color.white));
+        progressPaint.setColor(getResources().getColor(android.R.color.white));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(3);
@@ -140,7 +140,7 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
         // New Paint objects are created for the white bar. brightnessBar keeps references to the
         // first pair, so reassigning these fields does not change it.
         arcPaint = new Paint();
-        arcPaint.setColor(l().getColor(android.R.color.white));
+        arcPaint.setColor(getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(15);
@@ -151,7 +151,7 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
 
         progressPaint = new Paint();
         // A transparent progress paint leaves only the gradient arc and the thumb visible.
-        progressPaint.setColor(l().getColor(android.R.color.transparent));
+        progressPaint.setColor(getResources().getColor(android.R.color.transparent));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(15);
@@ -202,32 +202,32 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
             whiteBar.setProgress(255 - whiteBalance - 10);
             // Shows R.string.on when brightness is 0 or less, and R.string.off otherwise.
             if(brightness <= 0){
-                onOffText.setText(a(R.string.on));
+                onOffText.setText(getString(R.string.on));
             }else{
-                onOffText.setText(a(R.string.off));
+                onOffText.setText(getString(R.string.off));
             }
-            ((RelativeLayout)s().findViewById(R.id.automat)).setBackgroundResource(automatOn ? R.drawable.blue_solid_button : R.drawable.blue_button);
+            ((RelativeLayout)getView().findViewById(R.id.automat)).setBackgroundResource(automatOn ? R.drawable.blue_solid_button : R.drawable.blue_button);
         }
     }
 
     @Override
-    public void t() {
-        super.t();
-        r().a(0, null, this);
+    public void onResume() {
+        super.onResume();
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void u() {
-        super.u();
-        r().a(0);
+    public void onPause() {
+        super.onPause();
+        getLoaderManager().destroyLoader(0);
     }
 
     @Override
-    public f a(int id, Bundle args) {
-        return new DeviceLoader(k(), device.serverId);
+    public Loader onCreateLoader(int id, Bundle args) {
+        return new DeviceLoader(getActivity(), device.serverId);
     }
 
-    public void updateDevice(f loader, Device dev ){
+    public void updateDevice(Loader loader, Device dev ){
         if(dev!= null){
             device = dev;
             refreshState();
@@ -235,7 +235,7 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
     }
 
     @Override
-    public void a(f loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
@@ -243,13 +243,13 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.controlBoxLeft:
-                k().finish();
+                getActivity().finish();
                 break;
             case R.id.onOff:
                 if(!automatOn) {
                     Device.execute(device);
                 }else{
-                    Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.whiteColor:
@@ -260,7 +260,7 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
                     // whiteBar at its end (235).
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[]{action, actionWhiteBalance}, 255, 10);
                 }else{
-                    Toast.makeText(k(), k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -269,7 +269,7 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
                     Parameter actionAutomat = device.getActionByParam(DeviceCommand.automat);
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[]{actionAutomat}, !automatOn);
                 }else{
-                    Toast.makeText(k(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -278,7 +278,7 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
     private void setupLeftControl(final View v, final int textId) {
         // Label
         final TextView fontTV = (TextView) v.findViewById(R.id.controlBoxLeftText);
-        fontTV.setText(a(textId));
+        fontTV.setText(getString(textId));
         // Icon
         ImageView icon = (ImageView) v.findViewById(R.id.controlBoxLeftImage);
         icon.setImageResource(R.drawable.back_btn);
@@ -290,7 +290,7 @@ public class WhiteLightFragment extends Fragment implements aq, View.OnClickList
      * Example: at density 2.0, 105 dp becomes 210 px.
      */
     private float dpToPx(float dp){
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, l().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cz.dratemex.ihc_marfpromo.R;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 /**
  * Expandable list whose groups can be dragged. A bitmap of the row floats in a window overlay, and

@@ -31,7 +31,7 @@ public class ElanActivity extends ControlBoxActivity implements ExtendedPosition
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_elan);
-        // The list fragment is added only when f().e() yields null.
+        // The list fragment is added only when getSupportFragmentManager().getFragments() yields null.
         if (f().e() == null) {
             showElanFragment(false);
         }

@@ -22,7 +22,7 @@ class InstallEndReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.log(getClass(), "Installation End");
-        // Whatever f().a("0") returns must be a HelperFragment, or the cast throws.
+        // Whatever getSupportFragmentManager().findFragmentByTag("0") returns must be a HelperFragment, or the cast throws.
         if(activity.f().a("0") != null) {
             HelperFragment fragment = (HelperFragment) activity.f().a("0");
             fragment.initLoader();

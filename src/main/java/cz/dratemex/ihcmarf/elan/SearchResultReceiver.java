@@ -25,7 +25,7 @@ class SearchResultReceiver extends BroadcastReceiver {
             SyncInfo status = (SyncInfo) intent.getSerializableExtra("elan_exists");
             fragment.addResult(aux, status);
         } else if (intent.getAction().equals("elan_searched_end")) {
-            // headerView is touched only while fragment.s() is non-null.
+            // headerView is touched only while fragment.getView() is non-null.
             if (fragment.s() != null) {
                 fragment.headerView.setVisibility(View.GONE);
             }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import cz.dratemex.ihcmarf.network.SearchService;
 
 /**
- * Posted with a 1000 ms delay; does nothing when fragment.k() is null by then.
+ * Posted with a 1000 ms delay; does nothing when fragment.getActivity() is null by then.
  */
 class StartSearchRunnable implements Runnable {
 

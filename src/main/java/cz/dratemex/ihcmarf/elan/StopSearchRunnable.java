@@ -5,7 +5,7 @@ import android.content.Intent;
 import cz.dratemex.ihcmarf.network.SearchService;
 
 /**
- * Delayed counterpart of StartSearchRunnable, with the same null check on fragment.k().
+ * Delayed counterpart of StartSearchRunnable, with the same null check on fragment.getActivity().
  */
 class StopSearchRunnable implements Runnable {
     final ElanSearchFragment fragment;

@@ -14,8 +14,8 @@ class DeviceDeleteRunnable implements Runnable {
     
     @Override
     public void run() {
-        final String deviceId = ((Device) holder.adapter.areas.get(holder.childIndex)).serverId;
-        String url = "http://" + ((Device) holder.adapter.areas.get(holder.childIndex)).key + "/api/devices/" + deviceId;
+        final String deviceId = ((Device) holder.adapter.areas.get(holder.childPosition)).serverId;
+        String url = "http://" + ((Device) holder.adapter.areas.get(holder.childPosition)).key + "/api/devices/" + deviceId;
         RequestSender.INSTANCE.sendJson(Request.Method.DELETE, null, url,
                 new DeviceDeleteListener(this, deviceId),
                 new DeviceDeleteErrorListener(this));

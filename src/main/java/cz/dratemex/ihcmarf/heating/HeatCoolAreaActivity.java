@@ -35,9 +35,10 @@ import cz.dratemex.ihcmarf.network.RequestSender;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
 import cz.dratemex.ihcmarf.provider.TempScheduleTable;
 import cz.dratemex.ihcmarf.provider.loaders.ThermostatListLoader;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -135,7 +136,7 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
         }
         
         // The combi maximum-temperature row is shown only for a combi sensor channel.
-        if (area.temperatureSensor != null && area.temperatureSensor.type.channelType == ChannelType.combi) {
+        if (area.temperatureSensor != null && area.temperatureSensor.version.type == ChannelType.combi) {
             headerView.findViewById(R.id.combi).setVisibility(View.VISIBLE);
         }
         ((TextView) headerView.findViewById(R.id.heat_cool_area_temp_combi)).setText(String.format("%.1f", area.maxTemp));
@@ -202,7 +203,7 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
             // skipping the one with the same serverId. A new area has a null serverId, so any
             // same-named area blocks it.
             if (!TextUtils.isEmpty(area.label)) {
-                List<Device> areas = DeviceProvider.getWithTemperatureSensor(Application.getAppContentResolver());
+                List<Device> areas = Arrays.asList(DeviceProvider.getWithTemperatureSensor(Application.getAppContentResolver()));
                 for (Device d : areas) {
                     if (d.label.equalsIgnoreCase(area.label) && !d.serverId.equals(area.serverId)) {
                         Toast.makeText(this, R.string.nameExist, Toast.LENGTH_SHORT).show();
@@ -359,11 +360,11 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
             
             JSONObject sensor = new JSONObject();
             // Maps the sensor label to its type value, e.g. {"<label>": <type value>}.
-            sensor.put(area.temperatureSensor.label, area.temperatureSensor.type.value);
+            sensor.put(area.temperatureSensor.label, area.temperatureSensor.version.value);
             req.put("temperature sensor", sensor);
             
             // MaxTemp is sent only for a combi sensor, matching the row shown in onCreate.
-            if (area.temperatureSensor != null && area.temperatureSensor.type.channelType == ChannelType.combi) {
+            if (area.temperatureSensor != null && area.temperatureSensor.version.type == ChannelType.combi) {
                 req.put("MaxTemp", area.maxTemp);
             }
             
@@ -455,11 +456,11 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
         Logger.log(getClass(), response.toString());
     }
     
-    private void showTemperaturePicker(final TextView dialogValue) {
+    void showTemperaturePicker(final TextView dialogValue) {
         HeatTempPicker picker = (HeatTempPicker) LayoutInflater.from(this).inflate(R.layout.heat_temp_picker, null);
         // A combi sensor edits maxTemp within the configured upper/lower limits. Any other sensor
         // edits temperatureOffset within the offset limits.
-        if (area.temperatureSensor.type.channelType == ChannelType.combi) {
+        if (area.temperatureSensor.version.type == ChannelType.combi) {
             picker.setTemperature(area.maxTemp);
             picker.setMaxTemp(ConfigLoader.upperLimit);
             picker.setMinTemp(ConfigLoader.lowerLimit);

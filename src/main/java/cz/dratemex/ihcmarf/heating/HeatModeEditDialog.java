@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -24,7 +24,7 @@ import cz.dratemex.ihcmarf.view.OnIntValueListener;
  * Dialog for creating or editing one heating time slot. The result goes out through the
  * ActionExecutor, and a range that ends at or before its start is split across two days.
  */
-public class HeatModeEditDialog extends k
+public class HeatModeEditDialog extends DialogFragment
         implements View.OnClickListener, OnIntValueListener {
 
     private int mode;
@@ -44,23 +44,23 @@ public class HeatModeEditDialog extends k
         args.putSerializable("mode", schedule);
         args.putInt("position", position);
         args.putBoolean("limitEditing", limitEditing);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.schedule = (ModeStep) j().getSerializable("mode");
-        this.position = j().getInt("position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.schedule = (ModeStep) getArguments().getSerializable("mode");
+        this.position = getArguments().getInt("position");
         // With no existing slot the mode starts at 1.
         this.mode = schedule == null ? 1 : schedule.mode;
-        this.limitEditing = j().getBoolean("limitEditing");
+        this.limitEditing = getArguments().getBoolean("limitEditing");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(k(), d());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), getTheme());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -78,7 +78,7 @@ public class HeatModeEditDialog extends k
 
     private View buildView() {
         // main view
-        View root = LayoutInflater.from(k()).inflate(R.layout.heat_schedule_edit_dialog, null);
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.heat_schedule_edit_dialog, null);
 
         // time pickers
         NumberPicker fromPicker = (NumberPicker) root.findViewById(R.id.fromPicker);
@@ -98,8 +98,8 @@ public class HeatModeEditDialog extends k
             this.mode = 1;
         } else {
             // edit
-            fromPicker.setSeconds(this.schedule.startMinutes * 60);
-            toPicker.setSeconds(this.schedule.endMinutes * 60);
+            fromPicker.setSeconds(this.schedule.start * 60);
+            toPicker.setSeconds(this.schedule.end * 60);
             // With limitEditing only the heating mode can still be changed; the times and the
             // erase button are locked.
             if (limitEditing) {
@@ -141,7 +141,7 @@ public class HeatModeEditDialog extends k
                 } catch (NumberFormatException e) {
                     // A NumberFormatException raised while saving shows the same wrong-time
                     // message and skips the rest of the save.
-                    Toast.makeText(k(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.eraseBtn:
@@ -149,14 +149,14 @@ public class HeatModeEditDialog extends k
                     // Delete sends only the position, with no day.
                     this.listener.run(ScheduleAction.deleteTimeSchedule, this.position);
                 }
-                this.b();
+                this.dismissAllowingStateLoss();
                 break;
         }
 
     }
 
     private void saveSchedule() {
-        NumberPicker fromPicker = (NumberPicker) c().findViewById(R.id.fromPicker);
+        NumberPicker fromPicker = (NumberPicker) getDialog().findViewById(R.id.fromPicker);
         // Seconds are split into whole hours and leftover whole minutes, and seconds below a
         // minute are dropped: 29730 s gives 8 h and 15 min.
         int hFrom = fromPicker.getSeconds() / 3600;
@@ -165,17 +165,17 @@ public class HeatModeEditDialog extends k
         // 1440 minutes (24:00) is the highest accepted value; anything above it stops the save
         // with a message.
         if (hFrom * 60 + mFrom > 1440) {
-            Toast.makeText(k(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
             return;
         }
 
 
-        NumberPicker toPicker = (NumberPicker) c().findViewById(R.id.toPicker);
+        NumberPicker toPicker = (NumberPicker) getDialog().findViewById(R.id.toPicker);
         int hTo = toPicker.getSeconds() / 3600;
         int mTo = (toPicker.getSeconds() - (hTo * 3600)) / 60;
 
         if (hTo * 60 + mTo > 1440) {
-            Toast.makeText(k(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -190,17 +190,17 @@ public class HeatModeEditDialog extends k
 
         }
 
-        this.b();
+        this.dismissAllowingStateLoss();
     }
 
     private void addSchedule(int hFrom, int mFrom, int hTo, int mTo) {
         // single day schedule
         this.schedule = new ModeStep();
         this.schedule.mode = this.mode;
-        this.schedule.startMinutes = hFrom * 60 + mFrom;
-        this.schedule.endMinutes = hTo * 60 + mTo;
+        this.schedule.start = hFrom * 60 + mFrom;
+        this.schedule.end = hTo * 60 + mTo;
         // Always positive here, since end is greater than start on this path.
-        this.schedule.duration = this.schedule.endMinutes - this.schedule.startMinutes;
+        this.schedule.duration = this.schedule.end - this.schedule.start;
 
         if (this.listener != null) {
             this.listener.run(ScheduleAction.addCurrentDaySchedule, this.schedule, position);
@@ -215,9 +215,9 @@ public class HeatModeEditDialog extends k
         // current day schedule
         this.schedule = new ModeStep();
         this.schedule.mode = this.mode;
-        this.schedule.startMinutes = hFrom * 60 + mFrom;
-        this.schedule.endMinutes = 1440; // end of the current day (24:00)
-        this.schedule.duration = this.schedule.endMinutes - this.schedule.startMinutes;
+        this.schedule.start = hFrom * 60 + mFrom;
+        this.schedule.end = 1440; // end of the current day (24:00)
+        this.schedule.duration = this.schedule.end - this.schedule.start;
         if (this.listener != null) {
             this.listener.run(ScheduleAction.addCurrentDaySchedule, this.schedule, position);
         }
@@ -225,9 +225,9 @@ public class HeatModeEditDialog extends k
         // next day schedule
         this.schedule = new ModeStep();
         this.schedule.mode = this.mode;
-        this.schedule.startMinutes = 0; // 0 is min in next day (00:00)
-        this.schedule.endMinutes = hTo * 60 + mTo;
-        this.schedule.duration = this.schedule.endMinutes - this.schedule.startMinutes;
+        this.schedule.start = 0; // 0 is min in next day (00:00)
+        this.schedule.end = hTo * 60 + mTo;
+        this.schedule.duration = this.schedule.end - this.schedule.start;
         if (this.listener != null && this.schedule.duration != 0) {
             // The next-day part is sent with position -1, and it is skipped when the range ends
             // exactly at 00:00.

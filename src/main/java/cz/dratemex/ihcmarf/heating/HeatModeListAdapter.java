@@ -121,7 +121,7 @@ class HeatModeListAdapter extends BaseExpandableListAdapter {
         TextView modeText = (TextView)result.findViewById(R.id.mode);
         // mode.rank selects the name and colour. mode.x is shown with one decimal in the default
         // locale, for example 21.0° or 21,0°.
-        modeText.setText(dialog.a(UiResources.heatingModeName(mode.rank)).toLowerCase());
+        modeText.setText(dialog.getString(UiResources.heatingModeName(mode.rank)).toLowerCase());
 
         TextView modeMinText = (TextView)result.findViewById(R.id.mode_min);
         modeMinText.setText(String.format("%.1f°", mode.x));

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -26,7 +26,7 @@ import cz.dratemex.ihcmarf.view.TimePickerDialogFragment;
  * Dialog for a time slot with a weekday, start, end and a mode chosen from a list. Day and times
  * come from separate picker dialogs and arrive through execute3.
  */
-public class HeatScheduleEditDialog extends k
+public class HeatScheduleEditDialog extends DialogFragment
         implements View.OnClickListener, DataRequester {
 
     private static final int[] DAY_NAMES = {
@@ -68,25 +68,25 @@ public class HeatScheduleEditDialog extends k
         args.putInt("dayPosition", day);
         args.putInt("position", position);
         args.putBoolean("limitEditing", limitEditing);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.daySchedule = (WeeklySchedule) j().getSerializable("schedule");
-        this.schedule = (ModeStep) j().getSerializable("mode");
-        dayIndex = j().getInt("dayPosition");
-        this.position = j().getInt("position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.daySchedule = (WeeklySchedule) getArguments().getSerializable("schedule");
+        this.schedule = (ModeStep) getArguments().getSerializable("mode");
+        dayIndex = getArguments().getInt("dayPosition");
+        this.position = getArguments().getInt("position");
         this.mode = this.schedule == null ? 1 : this.schedule.mode;
         // Modes are 1-based and list rows are 0-based, so mode 3 is row 2.
         modeIndex = this.mode - 1;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(k(), d());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), getTheme());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -101,15 +101,15 @@ public class HeatScheduleEditDialog extends k
 
     private View buildView() {
         // main view
-        View root = LayoutInflater.from(k()).inflate(R.layout.heat_schedule_edit_dialog_new, null, false);
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.heat_schedule_edit_dialog_new, null, false);
 
         this.listView = (ExpandableListView)root.findViewById(R.id.list);
         // Header and footer are inflated against the list so they get its layout params, but they
         // are attached only by addHeaderView and addFooterView.
-        View header = LayoutInflater.from(k()).inflate(R.layout.heat_schedule_edit_dialog_header, this.listView, false);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.heat_schedule_edit_dialog_header, this.listView, false);
         this.bindHeader(header);
 
-        View footer = LayoutInflater.from(k()).inflate(R.layout.heat_schedule_edit_dialog_footer, this.listView, false);
+        View footer = LayoutInflater.from(getActivity()).inflate(R.layout.heat_schedule_edit_dialog_footer, this.listView, false);
         this.bindFooter(footer);
 
         // Header and footer are added before setAdapter, which older Android versions require.
@@ -118,7 +118,7 @@ public class HeatScheduleEditDialog extends k
 
         // The mode rows come from daySchedule.temperaturePoints, so a daySchedule argument is
         // required.
-        adapter = new HeatModeListAdapter(this, k(), this.daySchedule.temperaturePoints);
+        adapter = new HeatModeListAdapter(this, getActivity(), this.daySchedule.temperaturePoints);
         this.listView.setAdapter(adapter);
 
         return root;
@@ -139,12 +139,12 @@ public class HeatScheduleEditDialog extends k
         if (this.schedule != null) {
             // Stored minutes become seconds for the pickers; 495 minutes gives 29700 s, shown as
             // 08:15.
-            this.fromSeconds = this.schedule.startMinutes * 60;
+            this.fromSeconds = this.schedule.start * 60;
             int h = this.fromSeconds / 3600;
             int m = (this.fromSeconds - h * 3600) / 60;
             ((TextView)header.findViewById(R.id.selectFromText)).setText(String.format("%02d", h) + ":" + String.format("%02d", m));
 
-            this.toSeconds = this.schedule.endMinutes * 60;
+            this.toSeconds = this.schedule.end * 60;
             h = this.toSeconds / 3600;
             m = (this.toSeconds - h * 3600) / 60;
             ((TextView)header.findViewById(R.id.selectToText)).setText(String.format("%02d", h) + ":" + String.format("%02d", m));
@@ -167,7 +167,7 @@ public class HeatScheduleEditDialog extends k
                 try {
                     this.saveSchedule();
                 } catch (NumberFormatException e) {
-                    Toast.makeText(k(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.selectDay:
@@ -175,35 +175,35 @@ public class HeatScheduleEditDialog extends k
                 for (int i = 0; i < DAY_NAMES.length; i++) {
                     // The picker receives localized names. execute3 maps the chosen string back to
                     // an index by comparing it case-insensitively with these same strings.
-                    days[i] = this.a(DAY_NAMES[i]);
+                    days[i] = this.getString(DAY_NAMES[i]);
                 }
                 ItemPickerDialogFragment dayPicker = ItemPickerDialogFragment.newInstance(days, DataType.days);
                 dayPicker.setSelectionListener(this);
-                dayPicker.a(this.m(), "dayPicker");
+                dayPicker.show(this.getFragmentManager(), "dayPicker");
                 break;
             case R.id.delete:
                 if (this.listener != null) {
                     // Delete sends both the position and the day index.
                     this.listener.run(ScheduleAction.deleteTimeSchedule, this.position, this.dayIndex);
                 }
-                this.b();
+                this.dismissAllowingStateLoss();
                 break;
             case R.id.selectFrom:
                 TimePickerDialogFragment fromPicker = TimePickerDialogFragment.newInstance(DataType.fromTime, this.fromSeconds);
                 fromPicker.setListener(this);
-                fromPicker.a(m(), "fromPicker");
+                fromPicker.show(getFragmentManager(), "fromPicker");
                 break;
             case R.id.selectTo:
                 TimePickerDialogFragment toPicker = TimePickerDialogFragment.newInstance(DataType.toTime, this.toSeconds);
                 toPicker.setListener(this);
-                toPicker.a(m(), "toPicker");
+                toPicker.show(getFragmentManager(), "toPicker");
                 break;
         }
     }
 
     private void saveSchedule() {
         if (this.dayIndex == -1) {
-            Toast.makeText(k(), R.string.setDay, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.setDay, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -211,7 +211,7 @@ public class HeatScheduleEditDialog extends k
         int mFrom = (this.fromSeconds - (hFrom * 3600)) / 60;
 
         if (hFrom * 60 + mFrom > 1440) {
-            Toast.makeText(k(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -219,7 +219,7 @@ public class HeatScheduleEditDialog extends k
         int mTo = (this.toSeconds - (hTo * 3600)) / 60;
 
         if (hTo * 60 + mTo > 1440) {
-            Toast.makeText(k(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.temp_schedule_dialog_error_wrong_time, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -233,16 +233,16 @@ public class HeatScheduleEditDialog extends k
             this.addSchedule(hFrom, mFrom, hTo, mTo);
         }
 
-        this.b();
+        this.dismissAllowingStateLoss();
     }
 
     private void addSchedule(int hFrom, int mFrom, int hTo, int mTo) {
         // single day schedule
         this.schedule = new ModeStep();
         this.schedule.mode = this.mode;
-        this.schedule.startMinutes = hFrom * 60 + mFrom;
-        this.schedule.endMinutes = hTo * 60 + mTo;
-        this.schedule.duration = this.schedule.endMinutes - this.schedule.startMinutes;
+        this.schedule.start = hFrom * 60 + mFrom;
+        this.schedule.end = hTo * 60 + mTo;
+        this.schedule.duration = this.schedule.end - this.schedule.start;
 
         if (this.listener != null) {
             this.listener.run(ScheduleAction.addCurrentDaySchedule, this.schedule, this.position, this.dayIndex);
@@ -253,9 +253,9 @@ public class HeatScheduleEditDialog extends k
         // current day schedule
         this.schedule = new ModeStep();
         this.schedule.mode = this.mode;
-        this.schedule.startMinutes = hFrom * 60 + mFrom;
-        this.schedule.endMinutes = 1440; // end of the current day (24:00)
-        this.schedule.duration = this.schedule.endMinutes - this.schedule.startMinutes;
+        this.schedule.start = hFrom * 60 + mFrom;
+        this.schedule.end = 1440; // end of the current day (24:00)
+        this.schedule.duration = this.schedule.end - this.schedule.start;
         if (this.listener != null) {
             this.listener.run(ScheduleAction.addCurrentDaySchedule, this.schedule, this.position, this.dayIndex);
         }
@@ -263,9 +263,9 @@ public class HeatScheduleEditDialog extends k
         // next day schedule
         this.schedule = new ModeStep();
         this.schedule.mode = this.mode;
-        this.schedule.startMinutes = 0; // 0 is min in next day (00:00)
-        this.schedule.endMinutes = hTo * 60 + mTo;
-        this.schedule.duration = this.schedule.endMinutes - this.schedule.startMinutes;
+        this.schedule.start = 0; // 0 is min in next day (00:00)
+        this.schedule.end = hTo * 60 + mTo;
+        this.schedule.duration = this.schedule.end - this.schedule.start;
         if (this.listener != null && this.schedule.duration != 0) {
             // The next-day part carries position -1 and no day index.
             this.listener.run(ScheduleAction.addNextDaySchedule, this.schedule, -1);
@@ -284,12 +284,12 @@ public class HeatScheduleEditDialog extends k
                 if (param != null) {
                     for (int i = 0; i < DAY_NAMES.length; i++) {
                         // When no name matches, dayIndex keeps its previous value.
-                        if (((String)param).equalsIgnoreCase(this.a(DAY_NAMES[i]))) {
+                        if (((String)param).equalsIgnoreCase(this.getString(DAY_NAMES[i]))) {
                             this.dayIndex = i;
                             break;
                         }
                     }
-                    this.dayText.setText(this.a(DAY_NAMES[this.dayIndex]));
+                    this.dayText.setText(this.getString(DAY_NAMES[this.dayIndex]));
                 }
                 break;
             case fromTime:
@@ -299,7 +299,7 @@ public class HeatScheduleEditDialog extends k
                     this.fromSeconds = ((Integer)param).intValue();
                     int h = this.fromSeconds / 3600;
                     int m = (this.fromSeconds - h * 3600) / 60;
-                    ((TextView)c().findViewById(R.id.selectFromText)).setText(String.format("%02d", h) + ":" + String.format("%02d", m));
+                    ((TextView)getDialog().findViewById(R.id.selectFromText)).setText(String.format("%02d", h) + ":" + String.format("%02d", m));
                 }
                 break;
             case toTime:
@@ -307,7 +307,7 @@ public class HeatScheduleEditDialog extends k
                     this.toSeconds = ((Integer)param).intValue();
                     int h = this.toSeconds / 3600;
                     int m = (this.toSeconds - h * 3600) / 60;
-                    ((TextView)c().findViewById(R.id.selectToText)).setText(String.format("%02d", h) + ":" + String.format("%02d", m));
+                    ((TextView)getDialog().findViewById(R.id.selectToText)).setText(String.format("%02d", h) + ":" + String.format("%02d", m));
                 }
                 break;
         }

@@ -18,6 +18,7 @@ import cz.dratemex.ihcmarf.model.Sample;
 import cz.dratemex.ihcmarf.model.WeeklySchedule;
 import cz.dratemex.ihcmarf.network.RequestSender;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -64,7 +65,7 @@ public class HeatScheduleTimeActivity extends BaseConnectedActivity implements A
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_heat_schedule_time);
         this.timeView = (HeatScheduleTimeView)this.findViewById(R.id.time_schedule_view);
-        this.setLeftControlText(R.string.back);
+        this.setLeftButtonText(R.string.back);
         // The schedule comes from a serialized extra, from an id looked up by the view, or is a
         // new empty one. An empty id leaves both the view and the schedule field unset.
         if(this.getIntent().hasExtra("schedule")) {
@@ -115,9 +116,9 @@ public class HeatScheduleTimeActivity extends BaseConnectedActivity implements A
                     return;
                 }
             case R.id.add:
-                // Opens the edit dialog with no name and positions of -1. This activity is set as
+                // Opens the edit dialog with no slot and positions of -1. This activity is set as
                 // its listener.
-                HeatScheduleEditDialog d = HeatScheduleEditDialog.newInstance(this.timeView.getTempSchedule(), (String)null, -1, -1, false);
+                HeatScheduleEditDialog d = HeatScheduleEditDialog.newInstance(this.timeView.getTempSchedule(), (ModeStep)null, -1, -1, false);
                 d.setListener((ActionExecutor) this);
                 d.show(this.getSupportFragmentManager(), "timeScheduleDialog");
                 return;
@@ -168,7 +169,7 @@ public class HeatScheduleTimeActivity extends BaseConnectedActivity implements A
         group.put("hysteresis", this.schedule.defaultTemperature);
         group.put("label", this.schedule.name);
         JSONObject modes = new JSONObject();
-        Iterator pointIterator = this.schedule.temperaturePoints.iterator();
+        Iterator pointIterator = Arrays.asList(this.schedule.temperaturePoints).iterator();
 
         while(pointIterator.hasNext()) {
             Sample point = (Sample)pointIterator.next();
@@ -193,9 +194,9 @@ public class HeatScheduleTimeActivity extends BaseConnectedActivity implements A
                 ModeStep slot = (ModeStep)slotIterator.next();
                 JSONObject stepJson = new JSONObject();
                 // Keep the stored duration in line with the slot's start and end
-                if(slot.duration == 0 || slot.duration != slot.endTime - slot.startTime) {
+                if(slot.duration == 0 || slot.duration != slot.end - slot.start) {
                     // For example, a start of 360 and an end of 480 give a duration of 120.
-                    slot.duration = slot.endTime - slot.startTime;
+                    slot.duration = slot.end - slot.start;
                 }
 
                 stepJson.put("duration", slot.duration);

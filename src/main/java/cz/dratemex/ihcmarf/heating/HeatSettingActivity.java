@@ -66,7 +66,7 @@ public class HeatSettingActivity extends BaseConnectedActivity implements Loader
         listView.setAdapter(adapter);
         findViewById(R.id.add).setOnClickListener(this);
         findViewById(R.id.add).setVisibility(View.INVISIBLE);
-        setLeftControlText(R.string.back);
+        setLeftButtonText(R.string.back);
 
     }
 

@@ -32,7 +32,7 @@ import cz.dratemex.ihcmarf.provider.DeviceProvider;
 import cz.dratemex.ihcmarf.provider.ElanTable;
 import cz.dratemex.ihcmarf.provider.HeatSourceTable;
 import cz.dratemex.ihcmarf.view.ItemPickerDialogFragment;
-import cz.mitalor.util.Logger;
+import cz.mitalor.log.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.f;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -20,47 +20,47 @@ import cz.dratemex.ihcmarf.provider.DeviceProvider;
  * Dialog listing devices that offer a "delayed off: set time" or "safe on" action; picking one
  * passes the Device to the listener.
  */
-public class HeatSourcePickerFragment extends android.support.v4.app.k 
-	implements android.support.v4.app.aq, AdapterView.OnItemClickListener{
+public class HeatSourcePickerFragment extends android.support.v4.app.DialogFragment 
+	implements android.support.v4.app.LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener{
 
 	private List devices;
 	private HeatSourceAdapter adapter;
 	private DataRequester listener;
 	
 	@Override
-	public Dialog c(Bundle bundle) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+	public Dialog onCreateDialog(Bundle bundle) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.heat_source_device_picker_title);
 		// The list starts empty and is refilled in place, so the adapter keeps pointing at this
 		// same instance.
 		devices = new ArrayList();
-		adapter = new HeatSourceAdapter(this, k(), devices);
+		adapter = new HeatSourceAdapter(this, getActivity(), devices);
 		builder.setAdapter(adapter, null);
-		r().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
         AlertDialog dialog = builder.create();
         dialog.getListView().setOnItemClickListener(this);
 		return dialog;
 	}
 
 	@Override
-	public void a(f loader) {
+	public void onLoaderReset(Loader loader) {
 		devices.clear();
 		adapter.notifyDataSetChanged();
 	}
 
-	public void a(f arg0, Object fc) {
+	public void onLoadFinished(Loader arg0, Object fc) {
 		loadDevices(arg0, (Cursor) fc);
 	}
 
-	public f a(int arg0, Bundle arg1) {
-		return DeviceProvider.loadAll(k());
+	public Loader onCreateLoader(int arg0, Bundle arg1) {
+		return DeviceProvider.loadAll(getActivity());
 	}
 	
 	/**
 	 * Rebuilds the list from the whole cursor, skipping devices that have neither action; an empty
 	 * cursor leaves the list empty.
 	 */
-	public void loadDevices(f loader, Cursor fc) {
+	public void loadDevices(Loader loader, Cursor fc) {
 		devices.clear();
 		if (fc.moveToFirst()) {
 			do {
@@ -76,7 +76,7 @@ public class HeatSourcePickerFragment extends android.support.v4.app.k
 		// The row tag is the Device set by HeatSourceAdapter; without a listener the choice is
 		// dropped.
 		if (listener!=null) listener.execute3(null, arg1.getTag());
-		a();
+		dismiss();
 	}
 	
 	public void setListener(DataRequester listener) {

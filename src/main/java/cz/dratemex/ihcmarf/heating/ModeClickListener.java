@@ -19,6 +19,6 @@ class ModeClickListener implements View.OnClickListener {
 	
 	@Override 
 	public void onClick(View view) {
-		adapter.owner.startTempPicker(mode, false);
+		adapter.owner.showScheduleTemperaturePicker(mode, false);
 	}
 }

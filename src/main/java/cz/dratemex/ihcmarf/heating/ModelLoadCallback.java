@@ -27,7 +27,7 @@ class ModelLoadCallback implements DataRequester {
         public void execute3(DataType action, Object data) {
             this.activity.area.temperatureSensor = (ProductItem)data;
             this.activity.sensorText.setText(this.activity.area.temperatureSensor.toString());
-            if(this.activity.area.temperatureSensor.version.channelType == ChannelType.combi) {
+            if(this.activity.area.temperatureSensor.version.type == ChannelType.combi) {
                 this.activity.headerView.findViewById(R.id.combi).setVisibility(View.VISIBLE);
             } else {
                 this.activity.headerView.findViewById(R.id.combi).setVisibility(View.GONE);

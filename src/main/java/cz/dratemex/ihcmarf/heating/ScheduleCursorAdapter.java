@@ -14,13 +14,13 @@ import cz.dratemex.ihcmarf.provider.TempScheduleTable;
  * Each row is a one-line text item with the schedule name, tagged with the WeeklySchedule that the
  * picker's click handler reads back.
  */
-class ScheduleCursorAdapter extends android.support.v4.widget.b_2 {
+class ScheduleCursorAdapter extends android.support.v4.widget.CursorAdapter {
 	
 	private LayoutInflater inflater;
 	final SchedulePickerFragment owner;
 	
 	public ScheduleCursorAdapter(SchedulePickerFragment owner, Context context) {
-		// Built with a null cursor; the fragment later passes its cursor to b.
+		// Built with a null cursor; the fragment later passes its cursor to swapCursor.
 		super(context, null, false);
 		this.owner = owner;
         inflater = LayoutInflater.from(context);
@@ -28,13 +28,13 @@ class ScheduleCursorAdapter extends android.support.v4.widget.b_2 {
     }
 
 	@Override
-	public View a(Context arg0, Cursor arg1, ViewGroup arg2) {
+	public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
 		View view = inflater.inflate(android.R.layout.simple_list_item_1, arg2, false);
     	return view;
 	}
 
 	@Override
-	public void a(View arg0, Context arg1, Cursor arg2) {
+	public void bindView(View arg0, Context arg1, Cursor arg2) {
 		TextView view = (TextView) arg0;			
 		WeeklySchedule schedule = TempScheduleTable.fromCursor(arg2);
 		view.setText(schedule.name);

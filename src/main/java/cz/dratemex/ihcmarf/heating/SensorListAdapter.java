@@ -43,7 +43,7 @@ class SensorListAdapter extends ArrayAdapter {
 		int icon = UiResources.deviceStateImages(device.type)[1];
 		
 		view.setText(device.label);
-		view.setCompoundDrawablesWithIntrinsicBounds(owner.l().getDrawable(icon), null, null, null);
+		view.setCompoundDrawablesWithIntrinsicBounds(owner.getResources().getDrawable(icon), null, null, null);
 		view.setTag(device);
     	return view;
     }

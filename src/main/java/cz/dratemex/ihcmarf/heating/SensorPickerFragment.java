@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.f;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -25,8 +25,8 @@ import cz.dratemex.ihcmarf.provider.DeviceProvider;
  * Two-step picker: first a device with a temperature channel, then, if it offers more than one,
  * the channel itself; the result reaches the listener as a ProductItem.
  */
-public class SensorPickerFragment extends android.support.v4.app.k 
-	implements android.support.v4.app.aq, AdapterView.OnItemClickListener {
+public class SensorPickerFragment extends android.support.v4.app.DialogFragment 
+	implements android.support.v4.app.LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener {
 
 	private List devices;
 	private SensorListAdapter adapter;
@@ -36,33 +36,33 @@ public class SensorPickerFragment extends android.support.v4.app.k
 	DataRequester listener;
 	
 	@Override
-	public Dialog c(Bundle bundle) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+	public Dialog onCreateDialog(Bundle bundle) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.heat_cool_area_sensor_picker_title);
 		devices = new ArrayList();
-		adapter = new SensorListAdapter(this, k(), devices);
+		adapter = new SensorListAdapter(this, getActivity(), devices);
 		builder.setAdapter(adapter, null);
-		r().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
         AlertDialog dialog = builder.create();
         dialog.getListView().setOnItemClickListener(this);
 		return dialog;
 	}
 
 	@Override
-	public void a(f loader) {
+	public void onLoaderReset(Loader loader) {
 		devices.clear();
 		adapter.notifyDataSetChanged();
 	}
 
-	public void a(f arg0, Object fc) {
+	public void onLoadFinished(Loader arg0, Object fc) {
 		loadDevices(arg0, (Cursor) fc);
 	}
 
-	public f a(int arg0, Bundle arg1) {
-		return DeviceProvider.loadAll(k());
+	public Loader onCreateLoader(int arg0, Bundle arg1) {
+		return DeviceProvider.loadAll(getActivity());
 	}
 	
-	public void loadDevices(f loader, Cursor fc) {
+	public void loadDevices(Loader loader, Cursor fc) {
 		devices.clear();
 		if (fc.moveToFirst()) {
 			do {
@@ -97,15 +97,15 @@ public class SensorPickerFragment extends android.support.v4.app.k
 				e.printStackTrace();
 			}
 		}
-		a();
+		dismiss();
 		// The filter guarantees at least one choice; exactly one skips the type dialog.
 		if (choices.size() == 1) {
 			ProductItem item = new ProductItem(dev.serverId, (Channel)choices.get(0), dev.label);
 			if (listener != null) listener.execute3(null, item);
 		} else {
-			new AlertDialog.Builder(k()).
+			new AlertDialog.Builder(getActivity()).
 					setTitle(R.string.heat_cool_area_sensor_type_picker).
-					setAdapter(new SensorTypeAdapter(this, k(), choices), 
+					setAdapter(new SensorTypeAdapter(this, getActivity(), choices), 
 							new SensorTypeClickListener(this, dev, choices)).show();
 		}
 	}

@@ -39,7 +39,7 @@ class SensorTypeAdapter extends ArrayAdapter {
         Channel channel = (Channel)getItem(position);
 		// No tag is set; the dialog's click listener maps the clicked position back to the choice
 		// list.
-		view.setText(UiResources.translateAction(channel.type));
+		view.setText(UiResources.sensorName(channel.type));
     	return view;
     }
 

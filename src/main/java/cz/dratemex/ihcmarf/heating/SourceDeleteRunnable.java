@@ -14,8 +14,8 @@ class SourceDeleteRunnable implements Runnable {
     
     @Override
     public void run() {
-        final String sourceId = ((DeviceInfo) holder.adapter.sources.get(holder.childIndex)).unit;
-        String url = "http://" + ((DeviceInfo) holder.adapter.sources.get(holder.childIndex)).iconName + "/api/temperature/sources/" + sourceId;
+        final String sourceId = ((DeviceInfo) holder.adapter.sources.get(holder.childPosition)).unit;
+        String url = "http://" + ((DeviceInfo) holder.adapter.sources.get(holder.childPosition)).iconName + "/api/temperature/sources/" + sourceId;
         RequestSender.INSTANCE.sendJson(Request.Method.DELETE, null, url,
                 new SourceDeleteListener(this, sourceId),
                 new SourceDeleteErrorListener(this));

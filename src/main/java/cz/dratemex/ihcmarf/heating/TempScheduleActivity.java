@@ -257,7 +257,7 @@ public class TempScheduleActivity extends BaseConnectedActivity implements DataR
 	 * Edits a point's y when setY is true, otherwise its x, within the configured temperature
 	 * range.
 	 */
-	private void showScheduleTemperaturePicker(final Sample point, final boolean setY) {
+	void showScheduleTemperaturePicker(final Sample point, final boolean setY) {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		HeatTempPicker view = (HeatTempPicker) inflater.inflate(R.layout.heat_temp_picker, null);
 		view.setTemperature(setY ? point.y : point.x);

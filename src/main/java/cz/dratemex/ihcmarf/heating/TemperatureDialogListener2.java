@@ -21,7 +21,7 @@ class TemperatureDialogListener2 implements DialogInterface.OnClickListener {
          * offset. The label uses one decimal in the default locale, e.g. 21.25 shows as 21.3.
          */
         public void onClick(DialogInterface dialog, int which) {
-            if(this.activity.area.temperatureSensor.version.channelType == ChannelType.combi) {
+            if(this.activity.area.temperatureSensor.version.type == ChannelType.combi) {
                 this.activity.area.maxTemp = this.picker.getTemperature();
                 this.label.setText(String.format("%.1f", new Object[]{Double.valueOf(this.activity.area.maxTemp)}));
             } else {

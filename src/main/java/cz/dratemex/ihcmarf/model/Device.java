@@ -9,7 +9,7 @@ import cz.dratemex.ihcmarf.network.RequestSender;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.RequestType;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

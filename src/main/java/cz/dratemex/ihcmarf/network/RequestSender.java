@@ -2,17 +2,17 @@ package cz.dratemex.ihcmarf.network;
 
 import android.widget.Toast;
 
-import com.android.volley.ab;
-import com.android.volley.f;
-import com.android.volley.s;
-import com.android.volley.v;
-import com.android.volley.w;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.model.Parameter;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,38 +21,38 @@ import org.json.JSONObject;
  * Single shared sender. It also serves as its own listener for scene and device actions: responses
  * are passed to handleResponse, and errors show a toast.
  */
-public enum RequestSender implements v, w {
+public enum RequestSender implements ErrorListener, Listener {
 
     INSTANCE;
 
-    public s requestQueue = com.android.volley.toolbox.ab.a(Application.getInstance());
+    public RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(Application.getInstance());
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         handleResponse((JSONObject) o);
     }
 
 
 
-	public void sendRaw(int method, String url, byte[] inObject, w handler, v error) {
+	public void sendRaw(int method, String url, byte[] inObject, Listener handler, ErrorListener error) {
 		BinaryPostRequest request = new BinaryPostRequest(method, url, handler, error, inObject);
 		// Binary uploads get their own retry policy values (120000, 1, 1). sendJson below keeps
 		// the queue default.
-		f retryPolicy = new f(120000, 1, 1);
-		request.a(retryPolicy);
-		requestQueue.a(request);
+		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(120000, 1, 1);
+		request.setRetryPolicy(retryPolicy);
+		requestQueue.add(request);
 	}
 
-	public void sendJson(int method, JSONObject inObject, String url, w handler, v error) {
+	public void sendJson(int method, JSONObject inObject, String url, Listener handler, ErrorListener error) {
 		JsonRequest request = new JsonRequest(method, url, inObject, handler, error);
-		requestQueue.a(request);
+		requestQueue.add(request);
 	}
 
-	public void sendJsonWithTimeout(int method, JSONObject inObject, String url, w handler, v error) {
+	public void sendJsonWithTimeout(int method, JSONObject inObject, String url, Listener handler, ErrorListener error) {
 		JsonRequest request = new JsonRequest(method, url, handler, error);
-		f retryPolicy = new f(110000, 1, 1);
-		request.a(retryPolicy);
-		requestQueue.a(request);
+		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(110000, 1, 1);
+		request.setRetryPolicy(retryPolicy);
+		requestQueue.add(request);
 	}
 
     public void sendSceneAction(String sceneId, String action) {
@@ -60,10 +60,10 @@ public enum RequestSender implements v, w {
         // The action string is the URL prefix and the id is appended directly, e.g. "…/scenes/" +
         // "12" gives "…/scenes/12".
         String url = new StringBuilder().append(action).append(sceneId).toString();
-        f retryPolicy = new f(500000, 1, 1);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(500000, 1, 1);
         JsonRequest request = new JsonRequest(2, url, null, this, this);
-        request.a(retryPolicy);
-        requestQueue.a(request);
+        request.setRetryPolicy(retryPolicy);
+        requestQueue.add(request);
         Logger.log(RequestSender.class, "Making scene action");
     }
 
@@ -94,7 +94,7 @@ public enum RequestSender implements v, w {
         // An empty object, e.g. from an empty p, sends nothing but is still logged.
         if (jsonObject.length() != 0) {
             JsonRequest request = new JsonRequest(2, url, jsonObject, this, this);
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
         Logger.warn(RequestSender.class, "Object:" + jsonObject.toString());
         Logger.warn(RequestSender.class, "Making action");
@@ -122,10 +122,10 @@ public enum RequestSender implements v, w {
                 e.printStackTrace();
             }
             if (jsonObject.length() != 0) {
-                f retryPolicy = new f(500000, 1, 1);
+                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(500000, 1, 1);
                 JsonRequest request = new JsonRequest(2, url, jsonObject, this, this);
-                request.a(retryPolicy);
-                requestQueue.a(request);
+                request.setRetryPolicy(retryPolicy);
+                requestQueue.add(request);
             }
             Logger.log(RequestSender.class, "Object:" + jsonObject.toString());
             Logger.log(RequestSender.class, "Making action");
@@ -136,7 +136,7 @@ public enum RequestSender implements v, w {
     }
 
     @Override
-    public void a(ab error) {
+    public void onErrorResponse(VolleyError error) {
         // Every failed action shows the same short toast. Nothing is retried here.
         Toast.makeText(Application.getInstance(), R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
     }

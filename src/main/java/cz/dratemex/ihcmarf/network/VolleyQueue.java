@@ -6,11 +6,11 @@ import android.net.http.AndroidHttpClient;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.ab;
-import com.android.volley.f;
-import com.android.volley.s;
-import com.android.volley.v;
-import com.android.volley.w;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.Application;
@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Second shared queue. It sends through HttpClientStack, so its requests get a fixed 5000 ms
  * connect timeout and a DELETE that can carry a body.
  */
-public enum VolleyQueue implements v, w {
+public enum VolleyQueue implements ErrorListener, Listener {
 
     INSTANCE;
 
-    public s requestQueue;
+    public RequestQueue requestQueue;
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         handleResponse((JSONObject) o);
     }
 
@@ -45,22 +45,22 @@ public enum VolleyQueue implements v, w {
 
         HttpClientStack clientStack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
 
-        requestQueue = com.android.volley.toolbox.ab.a(Application.getInstance(), clientStack);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(Application.getInstance(), clientStack);
     }
 
-    public void sendRequest(int method, JSONObject inObject, String url, w handler, v error) {
+    public void sendRequest(int method, JSONObject inObject, String url, Listener handler, ErrorListener error) {
         JsonRequest request = new JsonRequest(method, url, inObject, handler, error);
         // Same retry policy values as the RequestSender device actions.
-        f retryPolicy = new f(500000, 1, 1);
-        request.a(retryPolicy);
-        requestQueue.a(request);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(500000, 1, 1);
+        request.setRetryPolicy(retryPolicy);
+        requestQueue.add(request);
     }
 
     @Override
-    public void a(ab error) {
+    public void onErrorResponse(VolleyError error) {
         Toast.makeText(Application.getInstance(), R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
-        // The value from error.a() is logged under the TIME label.
-        Log.w("VOLLEY ERROR", "TIME:" + error.a() + "MESSAGE:" + error.getCause());
+        // The value from error.getNetworkTimeMs() is logged under the TIME label.
+        Log.w("VOLLEY ERROR", "TIME:" + error.getNetworkTimeMs() + "MESSAGE:" + error.getCause());
     }
 
     public void handleResponse(JSONObject jsonObject) {

@@ -96,29 +96,29 @@ public class ClimatizationFragment extends Fragment implements View.OnClickListe
                 // Config mode ignores enabledKeys, so a key the device does not have yet can still
                 // be assigned.
                 switch (view.getId()) {
-                    case R.id.upBtn: ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_up.toString(), getActivity().f());
+                    case R.id.upBtn: ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_up.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.downBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_down.toString(), getActivity().f());
+                    case R.id.downBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_down.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.okBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.ok.toString(), getActivity().f());
+                    case R.id.okBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.ok.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.leftBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_left.toString(), getActivity().f());
+                    case R.id.leftBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_left.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.rightBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_right.toString(), getActivity().f());
+                    case R.id.rightBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_right.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.nightBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.button_one.toString(), getActivity().f());
+                    case R.id.nightBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.button_one.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.dehumidiferBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.button_two.toString(), getActivity().f());
+                    case R.id.dehumidiferBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.button_two.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.ventBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.button_three.toString(), getActivity().f());
+                    case R.id.ventBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.button_three.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.rotateBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.button_four.toString(), getActivity().f());
+                    case R.id.rotateBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.button_four.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.timerBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.button_five.toString(), getActivity().f());
+                    case R.id.timerBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.button_five.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.arrowUpBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.channel_up.toString(), getActivity().f());
+                    case R.id.arrowUpBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.channel_up.toString(), getActivity().getSupportFragmentManager());
                         break;
-                    case R.id.arrowDownBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.channel_down.toString(), getActivity().f());
+                    case R.id.arrowDownBtn:  ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.channel_down.toString(), getActivity().getSupportFragmentManager());
                         break;
                 }
             } else {

@@ -147,72 +147,72 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
             if(configMode) {
                 switch (v.getId()) {
                     case R.id.oneBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_one.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_one.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.twoBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_two.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_two.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.threeBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_three.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_three.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.fourBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_four.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_four.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.fiveBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_five.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_five.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.sixBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_six.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_six.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.sevenBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_seven.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_seven.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.eightBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_eight.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_eight.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.nineBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_nine.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_nine.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.channelBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_channel.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_channel.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.zeroBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_zero.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_zero.toString(),getActivity().getSupportFragmentManager());
                         break;
                     // backBtn is the return_type key, not ff_rw. ff_rw belongs to controlBackBtn
                     // below.
                     case R.id.backBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.return_type.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.return_type.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.aBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_a.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_a.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.bBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_b.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_b.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.cBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_c.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_c.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.dBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_d.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.button_d.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.controlBackBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.ff_rw.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.ff_rw.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.controlPauseBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.pause.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.pause.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.controlForwardBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.ff_fw.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.ff_fw.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.controlRecBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.rec.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.rec.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.controlPlayBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.play.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.play.toString(),getActivity().getSupportFragmentManager());
                         break;
                     case R.id.controlStopBtn:
-                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.stop.toString(),getActivity().f());
+                        ((IrControllerActivity)getActivity()).learnIrCode(RemoteKey.stop.toString(),getActivity().getSupportFragmentManager());
                         break;
                 }
             } else {

@@ -103,46 +103,46 @@ public class RemoteControlFragment2 extends Fragment implements View.OnClickList
                 // Learning ignores visibleKeys, so a key with no action yet can still be taught.
                 switch (v.getId()) {
                     case R.id.upBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_up.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_up.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.downBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_down.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_down.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.okBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.ok.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.ok.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.leftBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_left.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_left.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.rightBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_right.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.arrow_right.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.volUpBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.volume_up.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.volume_up.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.volDownBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.volume_down.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.volume_down.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.menuBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.menu.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.menu.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.sourceBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.channel_select.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.channel_select.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.smartBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.smart.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.smart.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.bubbleBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.guide.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.guide.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.optionBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.tools.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.tools.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.chUpBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.channel_up.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.channel_up.toString(), getActivity().getSupportFragmentManager());
                         break;
                     case R.id.chDownBtn:
-                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.channel_down.toString(), getActivity().f());
+                        ((IrControllerActivity) getActivity()).learnIrCode(RemoteKey.channel_down.toString(), getActivity().getSupportFragmentManager());
                         break;
                 }
             } else {

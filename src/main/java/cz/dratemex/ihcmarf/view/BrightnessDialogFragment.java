@@ -22,7 +22,7 @@ import cz.dratemex.ihcmarf.dispatch.DataRequester;
 /**
  * BrightnessDialogFragment serves as dialog for choosing brightness value for light device.
  * */
-public class BrightnessDialogFragment extends android.support.v4.app.k implements DialogInterface.OnClickListener, View.OnClickListener {
+public class BrightnessDialogFragment extends android.support.v4.app.DialogFragment implements DialogInterface.OnClickListener, View.OnClickListener {
 
     /**
      * Starts as the value from newInstance. The seek bar starts at brightness / 10 and v() sends
@@ -40,21 +40,21 @@ public class BrightnessDialogFragment extends android.support.v4.app.k implement
         BrightnessDialogFragment dialog = new BrightnessDialogFragment();
         Bundle b = new Bundle();
         b.putInt("brightness", brightness);
-        dialog.g(b);
+        dialog.setArguments(b);
         return dialog;
     }
     /**
      * Creates fragment and reads passed arguments.
      * */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        brightness = j().getInt("brightness");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        brightness = getArguments().getInt("brightness");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(k(), d());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), getTheme());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -68,7 +68,7 @@ public class BrightnessDialogFragment extends android.support.v4.app.k implement
      * Inflates the brightness picker layout and sets up the seek bar.
      * */
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.light_picker_dialog, null, false);
         setupBackButton(view, R.string.back);
         // GONE removes the name from layout. INVISIBLE hides the buttons but keeps their space.
@@ -79,7 +79,7 @@ public class BrightnessDialogFragment extends android.support.v4.app.k implement
         brightnessText.setText(brightness+"");
 
         Paint arcPaint = new Paint();
-        arcPaint.setColor(l().getColor(android.R.color.white));
+        arcPaint.setColor(getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(3);
@@ -87,12 +87,12 @@ public class BrightnessDialogFragment extends android.support.v4.app.k implement
         arcPaint.setPathEffect(new DashPathEffect(new float[]{3, 30}, 0));
 
         Paint progressPaint = new Paint();
-        progressPaint.setColor(l().getColor(android.R.color.white));
+        progressPaint.setColor(getResources().getColor(android.R.color.white));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(3);
 
-        thumb = l().getDrawable(R.drawable.white_thumb);
+        thumb = getResources().getDrawable(R.drawable.white_thumb);
 
         seekBar = (CircularSeekBar) view.findViewById(R.id.brightness);
         // The arc starts at 50 degrees and sweeps 260, leaving a 100 degree gap, and the whole arc
@@ -118,12 +118,12 @@ public class BrightnessDialogFragment extends android.support.v4.app.k implement
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         // Sends brightness times 10 with a null type, for example 5 becomes 50. Without a listener
         // nothing is sent.
         if(listener != null)
-            listener.request(null, brightness*10);
+            listener.execute3(null, brightness*10);
     }
 
     public void setListener(DataRequester listener){
@@ -138,7 +138,7 @@ public class BrightnessDialogFragment extends android.support.v4.app.k implement
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id.controlBoxLeft: c().dismiss();break;
+            case R.id.controlBoxLeft: getDialog().dismiss();break;
         }
     }
 
@@ -148,7 +148,7 @@ public class BrightnessDialogFragment extends android.support.v4.app.k implement
      * @param textRes String for text in back button.
      * */
     private void setupBackButton(View view, int textRes){
-        ((TextView) view.findViewById(R.id.controlBoxLeftText)).setText(a(textRes));
+        ((TextView) view.findViewById(R.id.controlBoxLeftText)).setText(getString(textRes));
         ((ImageView) view.findViewById(R.id.controlBoxLeftImage)).setImageResource(R.drawable.back_btn);
         // Clicks land in onClick(View), where controlBoxLeft is the only id handled.
         view.findViewById(R.id.controlBoxLeft).setOnClickListener(this);

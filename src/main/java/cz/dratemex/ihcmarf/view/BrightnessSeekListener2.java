@@ -3,7 +3,7 @@ package cz.dratemex.ihcmarf.view;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
-class BrightnessSeekListener2 implements CircularSeekBarListener {
+class BrightnessSeekListener2 implements OnCircularSeekBarChangeListener {
 
     final ColorPickerDialogFragment owner;
 

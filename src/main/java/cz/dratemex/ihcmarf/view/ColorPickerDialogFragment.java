@@ -26,7 +26,7 @@ import cz.dratemex.ihcmarf.dispatch.DataRequester;
  * Dialog with two ring seek bars: brightness from 0 to 100, and a colour ring of 1530 steps mapped
  * by positionToColor.
  */
-public class ColorPickerDialogFragment extends android.support.v4.app.k implements DialogInterface.OnClickListener,
+public class ColorPickerDialogFragment extends android.support.v4.app.DialogFragment implements DialogInterface.OnClickListener,
 		View.OnClickListener {
 
 	int selectedColor = 0;
@@ -46,20 +46,20 @@ public class ColorPickerDialogFragment extends android.support.v4.app.k implemen
 		Bundle args = new Bundle();
 		args.putInt("color", currentColor);
 		args.putInt("brightness", currentBrightness);
-		frag.g(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		selectedColor = j().getInt("color");
-		selectedBrightness = j().getInt("brightness");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		selectedColor = getArguments().getInt("color");
+		selectedBrightness = getArguments().getInt("brightness");
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(k(), d());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = new Dialog(getActivity(), getTheme());
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -69,7 +69,7 @@ public class ColorPickerDialogFragment extends android.support.v4.app.k implemen
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.color_picker_dialog2, null, false);
 
@@ -83,7 +83,7 @@ public class ColorPickerDialogFragment extends android.support.v4.app.k implemen
 		brightnessValue.setText("" + selectedBrightness);
 
 		Paint arcPaint = new Paint();
-		arcPaint.setColor(l().getColor(android.R.color.white));
+		arcPaint.setColor(getResources().getColor(android.R.color.white));
 		arcPaint.setAntiAlias(true);
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setStrokeWidth(3);
@@ -91,12 +91,12 @@ public class ColorPickerDialogFragment extends android.support.v4.app.k implemen
 		arcPaint.setPathEffect(new DashPathEffect(new float[] { 3, 30 }, 0));
 
 		Paint progressPaint = new Paint();
-		progressPaint.setColor(l().getColor(android.R.color.white));
+		progressPaint.setColor(getResources().getColor(android.R.color.white));
 		progressPaint.setAntiAlias(true);
 		progressPaint.setStyle(Paint.Style.STROKE);
 		progressPaint.setStrokeWidth(3);
 
-		brightnessThumb = l().getDrawable(R.drawable.white_thumb);
+		brightnessThumb = getResources().getDrawable(R.drawable.white_thumb);
 
 		brightnessSeekBar = (CircularSeekBar) rootView.findViewById(R.id.brightness);
 		// Both rings share start 50, sweep 260 and rotation 90, so they line up on screen.
@@ -119,7 +119,7 @@ public class ColorPickerDialogFragment extends android.support.v4.app.k implemen
 		brightnessSeekBar.setOnSeekArcChangeListener(new BrightnessSeekListener2(this));
 
 		arcPaint = new Paint();
-		arcPaint.setColor(l().getColor(android.R.color.white));
+		arcPaint.setColor(getResources().getColor(android.R.color.white));
 		arcPaint.setAntiAlias(true);
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setStrokeWidth(15);
@@ -134,7 +134,7 @@ public class ColorPickerDialogFragment extends android.support.v4.app.k implemen
 		arcPaint.setShader(shader);
 
 		progressPaint = new Paint();
-		progressPaint.setColor(l().getColor(android.R.color.transparent));
+		progressPaint.setColor(getResources().getColor(android.R.color.transparent));
 		progressPaint.setAntiAlias(true);
 		progressPaint.setStyle(Paint.Style.STROKE);
 		progressPaint.setStrokeWidth(15);
@@ -165,8 +165,8 @@ public class ColorPickerDialogFragment extends android.support.v4.app.k implemen
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 		// Nothing is reported without a listener. The brightness is the raw 0–100 value.
 		if (colorListener != null) {
 			colorListener.execute2(null, selectedColor, selectedBrightness);
@@ -186,7 +186,7 @@ public class ColorPickerDialogFragment extends android.support.v4.app.k implemen
 		switch (v.getId()) {
 		// This is the back button wired up in setupBackButton.
 		case R.id.controlBoxLeft: {
-			c().dismiss();
+			getDialog().dismiss();
 			break;
 		}
 		}
@@ -262,7 +262,7 @@ public class ColorPickerDialogFragment extends android.support.v4.app.k implemen
 	 * Clicks go to onClick(View).
 	 */
 	private void setupBackButton(View rootView, int string) {
-		((TextView) (rootView.findViewById(R.id.controlBoxLeftText))).setText(a(string));
+		((TextView) (rootView.findViewById(R.id.controlBoxLeftText))).setText(getString(string));
 		((ImageView) (rootView.findViewById(R.id.controlBoxLeftImage))).setImageResource(R.drawable.back_btn);
 		rootView.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
 	}

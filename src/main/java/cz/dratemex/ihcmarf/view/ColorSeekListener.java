@@ -2,7 +2,7 @@ package cz.dratemex.ihcmarf.view;
 
 import android.graphics.drawable.GradientDrawable;
 
-class ColorSeekListener implements CircularSeekBarListener {
+class ColorSeekListener implements OnCircularSeekBarChangeListener {
     final ColorPickerDialogFragment owner;
 
     ColorSeekListener(ColorPickerDialogFragment owner) {

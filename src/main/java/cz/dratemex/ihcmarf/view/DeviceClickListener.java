@@ -39,7 +39,7 @@ class DeviceClickListener implements View.OnClickListener {
 				adapter.picker.adapter.notifyDataSetChanged();
 			}else{	
 				// Shows a toast and leaves the selection unchanged.
-				Toast.makeText(adapter.picker.k(), "Musite vybrat stejny typ prvku", 
+				Toast.makeText(adapter.picker.getActivity(), "Musite vybrat stejny typ prvku", 
 						Toast.LENGTH_SHORT).show();
 				}
 			

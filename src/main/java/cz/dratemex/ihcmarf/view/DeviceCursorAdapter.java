@@ -24,10 +24,10 @@ import cz.dratemex.ihcmarf.common.TemperatureFormat;
 import cz.dratemex.ihcmarf.model.Channel;
 import cz.dratemex.ihcmarf.model.ChannelType;
 import cz.dratemex.ihcmarf.model.Device;
-import cz.dratemex.ihcmarf.model.DeviceType;
+import cz.dratemex.ihcmarf.model.DeviceCategory;
+import cz.dratemex.ihcmarf.model.DeviceCommand;
 import cz.dratemex.ihcmarf.model.Parameter;
-import cz.dratemex.ihcmarf.model.ParameterType;
-import cz.dratemex.ihcmarf.provider.DeviceTable;
+import cz.dratemex.ihcmarf.provider.DeviceProvider;
 import cz.dratemex.ihcmarf.provider.RoomDeviceTable;
 
 public class DeviceCursorAdapter extends CursorAdapter {
@@ -37,18 +37,24 @@ public class DeviceCursorAdapter extends CursorAdapter {
     private LayoutInflater inflater;
     private boolean devicesMode;
 
-    private android.support.v4.app.t fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private FragDevices fragment;
+    /**
+     * The hosting activity; SeekBarTrackingListener switches its pager's paging off while a dial
+     * is dragged.
+     */
+    final Context activity;
 
     /**
      * isDeviceModus decides which table's fromCursor reads each row, so the cursor's columns must
-     * match DeviceTable in device mode and RoomDeviceTable otherwise.
+     * match DeviceProvider in device mode and RoomDeviceTable otherwise.
      */
-    public DeviceCursorAdapter(Context context, boolean isDeviceModus, android.support.v4.app.t fragmentManager, FragDevices fragment) {
+    public DeviceCursorAdapter(Context context, boolean isDeviceModus, android.support.v4.app.FragmentManager fragmentManager, FragDevices fragment) {
         // The adapter starts without a cursor. Passing false selects content-observer registration
         // rather than auto-requery, and rows appear only once a cursor is supplied.
         super(context, null, false);
         inflater = LayoutInflater.from(context);
+        activity = context;
         devicesMode = isDeviceModus;
         this.fragmentManager = fragmentManager;
         this.fragment = fragment;
@@ -72,12 +78,12 @@ public class DeviceCursorAdapter extends CursorAdapter {
         Device device = null;
 
         if (devicesMode) {
-            device = DeviceTable.fromCursor(cursor);
+            device = DeviceProvider.fromCursor(cursor);
         } else {
             device = RoomDeviceTable.fromCursor(cursor);
         }
 
-        DeviceType type = Device.getType(device);
+        DeviceCategory type = Device.detectKind(device);
 
         switch (type) {
             case shutters:
@@ -124,7 +130,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
         Device device = null;
 
         if (devicesMode) {
-            device = DeviceTable.fromCursor(cursor);
+            device = DeviceProvider.fromCursor(cursor);
         } else {
             device = RoomDeviceTable.fromCursor(cursor);
         }
@@ -133,10 +139,10 @@ public class DeviceCursorAdapter extends CursorAdapter {
 
         // IR devices stay clickable even with no channels. Any other device needs at least one
         // channel and must not be disabled. category must be non-null here.
-        if (device.category.equals("IR")) {
+        if (device.productType.equals("IR")) {
             enabled = true;
-        } else if (device.channels.length != 0) {
-            if (device.isDisabled()) {
+        } else if (device.primaryStates.length != 0) {
+            if (device.isLocked()) {
                 enabled = false;
             } else {
                 enabled = true;
@@ -155,13 +161,13 @@ public class DeviceCursorAdapter extends CursorAdapter {
 
         Device device = null;
         if (devicesMode) {
-            device = DeviceTable.fromCursor(cursor);
+            device = DeviceProvider.fromCursor(cursor);
         } else {
             device = RoomDeviceTable.fromCursor(cursor);
         }
 
         View v;
-        DeviceType type = Device.getType(device);
+        DeviceCategory type = Device.detectKind(device);
         switch (type) {
             case integer:
                 // Layout choice here has to agree with the view-type numbers above. A type that
@@ -189,7 +195,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
 
         final Device device;
         if (devicesMode) {
-            device = DeviceTable.fromCursor(cursor);
+            device = DeviceProvider.fromCursor(cursor);
         } else {
             device = RoomDeviceTable.fromCursor(cursor);
         }
@@ -202,7 +208,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
         TextView textTemp = (TextView) view.findViewById(R.id.deviceText);
         TextView textTemp2 = (TextView) view.findViewById(R.id.deviceText2);
 
-        DeviceType type = Device.getType(device);
+        DeviceCategory type = Device.detectKind(device);
         switch (type) {
             case shutters:
 
@@ -210,12 +216,12 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 view.findViewById(R.id.automat).setVisibility(View.GONE);
                 textTemp.setVisibility(View.GONE);
                 textTemp2.setVisibility(View.GONE);
-                text.setText(device.name);
+                text.setText(device.label);
                 // rollUp is preferred; rollDown is only consulted when the device has no rollUp
                 // channel.
-                Channel chU = device.getChannel(ChannelType.rollUp);
+                Channel chU = device.getState(ChannelType.rollUp);
                 if (chU == null) {
-                    chU = device.getChannel(ChannelType.rollDown);
+                    chU = device.getState(ChannelType.rollDown);
                 }
                 // The base image is set first so a shutter with neither roll channel still shows
                 // icon 0.
@@ -226,12 +232,12 @@ public class DeviceCursorAdapter extends CursorAdapter {
                     // index 3 when the icon set has more than 3 images, otherwise 1. For example,
                     // a 4-image set that is on shows image 3, and a 2-image set that is on shows
                     // image 1.
-                    int position = chU.on ? (DeviceIcons.get(device.icon).length > 3 ? 3 : 1) : 0;
+                    int position = chU.active ? (DeviceIcons.get(device.icon).length > 3 ? 3 : 1) : 0;
                     btnIcon.setImageResource(DeviceIcons.get(device.icon)[position]);
                 }
 
                 //if automatization button - is active
-                if (device.isAutomatActive()) {
+                if (device.isAutomatic()) {
                     view.findViewById(R.id.automat).setVisibility(View.VISIBLE);
                     lay.setBackgroundResource(R.drawable.kolecko_prava_seda);
                 } else {
@@ -241,14 +247,14 @@ public class DeviceCursorAdapter extends CursorAdapter {
 
 
                 //if icon button - is not possible
-                if (device.isDisabled()) {
+                if (device.isLocked()) {
                     // This runs after the automat branch, so a disabled device gets the grey
                     // background even when the automat branch just set kolecko_prava.
                     lay.setBackgroundResource(R.drawable.kolecko_prava_seda);
                 }
 
                 //if time button - is active
-                if (device.isTimerActive() && !device.isDisabled()) {
+                if (device.isDelayed() && !device.isLocked()) {
                     // The timer mark is shown only for enabled devices, even when a timer is
                     // active.
                     view.findViewById(R.id.timer).setVisibility(View.VISIBLE);
@@ -288,7 +294,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 // a change listener is attached.
                 dimmingArea.setTouchEnable(false);
 
-                if (Device.getType(device).equals(DeviceType.rgb)) {
+                if (Device.detectKind(device).equals(DeviceCategory.rgb)) {
                     // rgb brightness runs 0..255, and the thumb takes the colour mixed from the
                     // red, green and blue channel values. Those three channels must exist for an
                     // rgb device.
@@ -297,16 +303,16 @@ public class DeviceCursorAdapter extends CursorAdapter {
                     if (thumbDrawable instanceof GradientDrawable) {
                         ((GradientDrawable) thumbDrawable).setColor(
                                 Color.rgb(
-                                        device.getChannel(ChannelType.red).intValue, device.getChannel(ChannelType.green).intValue, device.getChannel(ChannelType.blue).intValue));
+                                        device.getState(ChannelType.red).intValue, device.getState(ChannelType.green).intValue, device.getState(ChannelType.blue).intValue));
                     }
                     dimmingArea.setmThumb(thumbDrawable);
-                } else if (Device.getSubtype(device).equals(DeviceType.white)) {
+                } else if (Device.detectCategory(device).equals(DeviceCategory.white)) {
                     dimmingArea.setmMax(255);
                     thumbDrawable = dimmingArea.getmThumb();
                     // The white-balance thumb is recoloured only when the raw value is not the
                     // text "null", because Integer.parseInt needs a numeric string.
-                    if (!device.getChannel(ChannelType.whiteBalance).rawValue.equals("null") && thumbDrawable instanceof GradientDrawable) {
-                        ((GradientDrawable) thumbDrawable).setColor(getTemperatureColor((255 - Integer.parseInt(device.getChannel(ChannelType.whiteBalance).rawValue))));
+                    if (!device.getState(ChannelType.whiteBalance).rawValue.equals("null") && thumbDrawable instanceof GradientDrawable) {
+                        ((GradientDrawable) thumbDrawable).setColor(getTemperatureColor((255 - Integer.parseInt(device.getState(ChannelType.whiteBalance).rawValue))));
                     }
                     dimmingArea.setmThumb(thumbDrawable);
                 } else {
@@ -322,12 +328,12 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 dimmingArea.setOnSeekArcChangeListener(new SeekBarTrackingListener(this, dimmingArea, device));
 
                 dimmingArea.setProgress(
-                        device.getChannel(ChannelType.brightness).intValue);
+                        device.getState(ChannelType.brightness).intValue);
 
                 Parameter brightnessParam =
-                        device.getParameter(ParameterType.brightness);
+                        device.getActionByParam(DeviceCommand.brightness);
                 Channel brightnessChannel =
-                        device.getChannel(ChannelType.brightness);
+                        device.getState(ChannelType.brightness);
                 int[] icons = DeviceIcons.get(device.icon);
                 ImageView whiteIcon = (ImageView) view.findViewById(R.id.roomItemImage);
 
@@ -339,15 +345,15 @@ public class DeviceCursorAdapter extends CursorAdapter {
                     return;
                 }
 
-                text.setText(device.name);
+                text.setText(device.label);
 
-                boolean on = brightnessChannel.on;
+                boolean on = brightnessChannel.active;
                 boolean realState = brightnessChannel.real;
 
                 btnIcon.setImageResource(on ? icons[1] : icons[0]);
 
                 //if icon button - is not possible
-                if (device.isDisabled()) {
+                if (device.isLocked()) {
                     lay.setBackgroundResource(R.drawable.kolecko_prava_seda);
                 }
 
@@ -363,12 +369,12 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 }
 
                 //if time button - is active
-                if (device.isTimerActive() && !device.isDisabled()) {
+                if (device.isDelayed() && !device.isLocked()) {
                     view.findViewById(R.id.timer).setVisibility(View.VISIBLE);
                 }
 
                 //if automat button - is active
-                if (device.isAutomatActive()) {
+                if (device.isAutomatic()) {
                     // An active automat greys the dial the same way, whatever the real state.
                     view.findViewById(R.id.automat).setVisibility(View.VISIBLE);
                     pPaint.setColor(Color.rgb(109, 110, 113));
@@ -393,18 +399,18 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 boolean onBool = false;
                 boolean realBool = true;
 
-                Channel bCh = device.getChannel(ChannelType.on);
+                Channel bCh = device.getState(ChannelType.on);
                 if (bCh != null) {
-                    onBool = bCh.on;
+                    onBool = bCh.active;
                     realBool = bCh.real;
                 }
 
-                text.setText(device.name);
+                text.setText(device.label);
                 btnIcon.setImageResource(onBool ? DeviceIcons.get(device.icon)[1]
                         : DeviceIcons.get(device.icon)[0]);
 
                 //if automatization button - is active
-                if (device.isAutomatActive()) {
+                if (device.isAutomatic()) {
                     view.findViewById(R.id.automat).setVisibility(View.VISIBLE);
                     lay.setBackgroundResource(R.drawable.kolecko_prava_seda);
                 } else {
@@ -413,7 +419,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
 
 
                 //if icon button - is not possible ( table )
-                if (device.isDisabled()) {
+                if (device.isLocked()) {
                     lay.setBackgroundResource(R.drawable.kolecko_prava_seda);
                 }
 
@@ -428,7 +434,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 }
 
                 //if time button - is active
-                if (device.isTimerActive() && !device.isDisabled()) {
+                if (device.isDelayed() && !device.isLocked()) {
                     view.findViewById(R.id.timer).setVisibility(View.VISIBLE);
                 }
 
@@ -442,15 +448,15 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 boolean onH = false;
                 boolean realH = true;
 
-                Channel bChH = device.getChannel(ChannelType.on);
+                Channel bChH = device.getState(ChannelType.on);
                 if (bChH != null) {
-                    onH = bChH.on;
+                    onH = bChH.active;
                     realH = bChH.real;
                 }
-                Channel temperature = device.getChannel(ChannelType.temperature);
+                Channel temperature = device.getState(ChannelType.temperature);
 
 
-                text.setText(device.name);
+                text.setText(device.label);
                 if (temperature == null) {
                     textTemp.setText(TemperatureFormat.format("0"));
                     btnIcon.setImageResource(R.drawable.topeni_vykricnik);
@@ -474,7 +480,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 }
 
                 //if icon button - is not possible
-                if (device.isDisabled()) {
+                if (device.isLocked()) {
                     lay.setBackgroundResource(R.drawable.kolecko_prava_seda);
                     textTemp.setTextColor(Color.rgb(109, 110, 113));
                 }
@@ -482,10 +488,10 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 break;
             case heatThermoVentil:
 
-                Channel temperatureTV = device.getChannel(ChannelType.temperature);
-                Channel openV = device.getChannel(ChannelType.openValve);
+                Channel temperatureTV = device.getState(ChannelType.temperature);
+                Channel openV = device.getState(ChannelType.openValve);
 
-                text.setText(device.name);
+                text.setText(device.label);
                 // Valve rows need both temperature and openValve. Without either one, the warning
                 // icon replaces the number and the valve level is hidden.
                 if (temperatureTV == null || openV == null) {
@@ -517,7 +523,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
 
 
                 //if icon button - is not possible
-                if (device.isDisabled()) {
+                if (device.isLocked()) {
                     lay.setBackgroundResource(R.drawable.kolecko_prava_seda);
                     textTemp.setTextColor(Color.rgb(109, 110, 113));
                 }
@@ -530,12 +536,12 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 textTemp2.setTextSize(20);
                 textTemp.setPadding(0, 0, 0, 0);
 
-                text.setText(device.name);
+                text.setText(device.label);
 
-                Channel tempIn = device.getChannel(ChannelType.temperatureIn);
-                Channel tempOut = device.getChannel(ChannelType.temperatureOut);
+                Channel tempIn = device.getState(ChannelType.temperatureIn);
+                Channel tempOut = device.getState(ChannelType.temperatureOut);
 
-                device.getChannel(ChannelType.on);
+                device.getState(ChannelType.on);
 
                 // Only the case where both readings are missing is handled here. break rather than
                 // return still lets the row get its device tag.
@@ -598,17 +604,17 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 // 0 is a fully transparent colour int. The thumb keeps it when both temperature
                 // and mode are missing.
                 int color = 0;
-                Channel temp = device.getChannel(ChannelType.temperature);
-                Channel mode = device.getChannel(ChannelType.mode);
-                Channel heating = device.getChannel(ChannelType.heating);
-                Channel cooling = device.getChannel(ChannelType.cooling);
-                Channel onArea = device.getChannel(ChannelType.on);
+                Channel temp = device.getState(ChannelType.temperature);
+                Channel mode = device.getState(ChannelType.mode);
+                Channel heating = device.getState(ChannelType.heating);
+                Channel cooling = device.getState(ChannelType.cooling);
+                Channel onArea = device.getState(ChannelType.on);
 
                 thumbDrawable = heatArea.getmThumb();
 
                 btnIcon.setVisibility(View.GONE);
                 textTemp.setTextSize(33);
-                text.setText(device.name);
+                text.setText(device.label);
 
                 // The fallback applies only when both temperature and mode are missing.
                 if (temp == null && mode == null) {
@@ -625,13 +631,13 @@ public class DeviceCursorAdapter extends CursorAdapter {
                     // cooling is on. GONE is used only for the warning state.
                     view.findViewById(R.id.heatingCoolingLayout).setVisibility(View.INVISIBLE);
 
-                    if (heating != null && heating.on) {
+                    if (heating != null && heating.active) {
                         setHeatingCoolingIcons(view, true);
                         view.findViewById(R.id.heatingCoolingLayout).setVisibility(View.VISIBLE);
                     }
                     // Cooling is applied after heating, so when both are on, the cooling icons are
                     // what remain.
-                    if (cooling != null && cooling.on) {
+                    if (cooling != null && cooling.active) {
                         setHeatingCoolingIcons(view, false);
                         view.findViewById(R.id.heatingCoolingLayout).setVisibility(View.VISIBLE);
                     }
@@ -677,9 +683,9 @@ public class DeviceCursorAdapter extends CursorAdapter {
 
                 textTemp.setVisibility(View.GONE);
                 textTemp2.setVisibility(View.GONE);
-                text.setText(device.name);
+                text.setText(device.label);
 
-                Channel doors = device.getChannel(ChannelType.doors);
+                Channel doors = device.getState(ChannelType.doors);
 
                 if (doors == null) {
                     break;
@@ -715,11 +721,11 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 view.findViewById(R.id.automat).setVisibility(View.GONE);
                 textTemp.setVisibility(View.GONE);
                 textTemp2.setVisibility(View.GONE);
-                text.setText(device.name);
+                text.setText(device.label);
                 btnIcon.setImageResource(DeviceIcons.get(device.icon)[0]);
 
                 //if automatization button - is active
-                if (device.isAutomatActive()) {
+                if (device.isAutomatic()) {
                     view.findViewById(R.id.automat).setVisibility(View.VISIBLE);
                     lay.setBackgroundResource(R.drawable.kolecko_prava_seda);
                 } else {
@@ -727,12 +733,12 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 }
 
                 //if icon button - is not possible
-                if (device.isDisabled()) {
+                if (device.isLocked()) {
                     lay.setBackgroundResource(R.drawable.kolecko_prava_seda);
                 }
 
                 //if time button - is active
-                if (device.isTimerActive() && !device.isDisabled()) {
+                if (device.isDelayed() && !device.isLocked()) {
                     view.findViewById(R.id.timer).setVisibility(View.VISIBLE);
                 }
                 break;

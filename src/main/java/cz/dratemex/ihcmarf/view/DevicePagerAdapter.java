@@ -2,7 +2,7 @@ package cz.dratemex.ihcmarf.view;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cz.dratemex.ihcmarf.remote.RemoteControlFragment;
 import cz.dratemex.ihcmarf.remote.RemoteControlFragment2;
@@ -11,7 +11,7 @@ import cz.dratemex.ihcmarf.model.Device;
 /**
  * Pages one device's remote-control screens; both pages get the same device and compact flag.
  */
-public class DevicePagerAdapter extends ac
+public class DevicePagerAdapter extends FragmentPagerAdapter
 {
 	private boolean compact;
 	private Device device;

@@ -25,8 +25,8 @@ import cz.dratemex.ihcmarf.provider.DeviceScheduleTable;
 /**
  * Shows list of devices and allows to select specific ones.
  */
-public class DevicePickerDialogFragment extends android.support.v4.app.k implements
-	DialogInterface.OnClickListener, android.support.v4.app.aq {
+public class DevicePickerDialogFragment extends android.support.v4.app.DialogFragment implements
+	DialogInterface.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks {
 
 	List devices = new ArrayList();
 	private ListView listView;
@@ -38,7 +38,7 @@ public class DevicePickerDialogFragment extends android.support.v4.app.k impleme
 	Dialog dialog;
 
 	@Override
-	public void a(android.support.v4.a.f loader, Object data) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		onCursorLoaded(loader, (Cursor) data);
 	}
 
@@ -54,32 +54,32 @@ public class DevicePickerDialogFragment extends android.support.v4.app.k impleme
 		args.putString("type", cz.dratemex.ihcmarf.model.OutputType.toKey(type));
 		args.putString("elanIP", elanIP);
 
-		frag.g(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		elanIP = j().getString("elanIP");
+		elanIP = getArguments().getString("elanIP");
 
 		// If the "devices" list is missing, the exception is caught and both lists stay empty.
 		// elanType stays null when the key is unknown.
 		try {
-			if (j().getStringArrayList("devices").size() > 0) {
+			if (getArguments().getStringArrayList("devices").size() > 0) {
 
 				if (cz.dratemex.ihcmarf.model.OutputType
-						.fromKey(j().getString("type")) != null) {
+						.fromKey(getArguments().getString("type")) != null) {
 					elanType = cz.dratemex.ihcmarf.model.OutputType
-							.fromKey(j().getString("type"));
+							.fromKey(getArguments().getString("type"));
 				}
 				devices.clear();
 				originalDevices.clear();
 
 				// Each id is looked up twice, so the working list and the reset copy are built
 				// separately.
-				for (String deviceId : j().getStringArrayList("devices")) {
+				for (String deviceId : getArguments().getStringArrayList("devices")) {
 					devices.add(DeviceProvider.getByServerId(deviceId));
 					originalDevices.add(DeviceProvider.getByServerId(deviceId));
 				}
@@ -90,8 +90,8 @@ public class DevicePickerDialogFragment extends android.support.v4.app.k impleme
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		dialog = new Dialog(k(), d());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		dialog = new Dialog(getActivity(), getTheme());
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -102,7 +102,7 @@ public class DevicePickerDialogFragment extends android.support.v4.app.k impleme
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.frag_select_picker, null,
@@ -129,8 +129,8 @@ public class DevicePickerDialogFragment extends android.support.v4.app.k impleme
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 		if (selectionListener != null) {
 			// Reports the field devices. This is the selection, or originalDevices after a reset,
 			// never the list that was loaded.
@@ -139,20 +139,20 @@ public class DevicePickerDialogFragment extends android.support.v4.app.k impleme
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		// Id 0 is used both here and in u(). The two must stay the same.
-		r().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		r().a(0);
+	public void onPause() {
+		super.onPause();
+		getLoaderManager().destroyLoader(0);
 	}
 
 	@Override
-	public android.support.v4.a.f a(int id, Bundle args) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 
 		String[] PROJECTION = new String[] { "name", "type", "server_id",
 				"elan_ip", "product_type", "address", "state", "actions",
@@ -176,11 +176,11 @@ public class DevicePickerDialogFragment extends android.support.v4.app.k impleme
 		whereClause = selectionKeysContainer.contains("OR") ? selectionKeysContainer
 				.substring(0, selectionKeysContainer.lastIndexOf(" OR ")) : selectionKeysContainer;
 		// create loader of device table
-		return new android.support.v4.a.e(k(), DeviceProvider.DEVICES_URI, PROJECTION,
+		return new android.support.v4.content.CursorLoader(getActivity(), DeviceProvider.DEVICES_URI, PROJECTION,
 				whereClause, productTypes, null);
 	}
 
-	public void onCursorLoaded(android.support.v4.a.f loader, Cursor data) {
+	public void onCursorLoaded(android.support.v4.content.Loader loader, Cursor data) {
 		// The adapter is built inside populateFromCursor, so it exists before it is notified.
 		populateFromCursor(data);
 		adapter.notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class DevicePickerDialogFragment extends android.support.v4.app.k impleme
 	}
 
 	@Override
-	public void a(android.support.v4.a.f loader) {
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
 		adapter.notifyDataSetChanged();
 
 	}
@@ -198,7 +198,7 @@ public class DevicePickerDialogFragment extends android.support.v4.app.k impleme
 		List devices = DeviceProvider.filterByElanIp(data, elanIP);
 
 		List<Device> global = DeviceScheduleTable
-				.loadDevices(k().getContentResolver());
+				.loadDevices(getActivity().getContentResolver());
 
 		// remove all devices which are present in the global
 		for (Device dev : global) {
@@ -221,7 +221,7 @@ public class DevicePickerDialogFragment extends android.support.v4.app.k impleme
 		}
 
 		// initialize adapter with final device list
-		adapter = new DeviceListAdapter(this, k(), devices);
+		adapter = new DeviceListAdapter(this, getActivity(), devices);
 		listView.setAdapter(adapter);
 	}
 }

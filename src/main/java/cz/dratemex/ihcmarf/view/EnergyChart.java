@@ -14,7 +14,7 @@ import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.AppSettings;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.model.EnergyRecord;
-import b.b.a.a.a.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -206,8 +206,8 @@ public class EnergyChart extends View {
         canvas.drawLine(originX, plotBottom, columnWidth * (dataSets.get(0).length + 1), plotBottom, axisPaint);
 
         float[] positiveBins = positiveValues(dataSets.get(0)); // Only positive values
-        maxValue = a_2.b(dataSets.get(0)); // Get Maximum
-        minValue = a_2.a(positiveBins); // Get Minimum
+        maxValue = NumberUtils.max(dataSets.get(0)); // Get Maximum
+        minValue = NumberUtils.min(positiveBins); // Get Minimum
         // Power of ten just under the maximum, e.g. maximum 99 gives 10.
         tickStep = (int) (Math.pow(10, digitCount(maxValue) - 1));
         tickBase = (int) (Math.pow(10, digitCount(maxValue) - 1));
@@ -555,7 +555,7 @@ public class EnergyChart extends View {
     public void setData(float[] data, int periodType) {
         dataSets.clear();
         dataSets.add(data);
-        sampleLabel = String.valueOf(a_2.b(dataSets.get(0)));
+        sampleLabel = String.valueOf(NumberUtils.max(dataSets.get(0)));
         // Falls back to the longest weekday name when the maximum's text is shorter than the
         // currency symbol.
         if (sampleLabel.length() < currency.length()) {

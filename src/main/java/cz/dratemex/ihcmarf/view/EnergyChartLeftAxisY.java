@@ -14,7 +14,7 @@ import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.AppSettings;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.model.EnergyRecord.EnergyType;
-import b.b.a.a.a.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -259,8 +259,8 @@ public class EnergyChartLeftAxisY extends View {
 
         float[] posValues = positiveValues(dataSets.get(0));
 
-        maxValue = a_2.b(dataSets.get(0));
-        minValue = a_2.a(posValues);
+        maxValue = NumberUtils.max(dataSets.get(0));
+        minValue = NumberUtils.min(posValues);
         // 10 to the power of one less than the digit count, so 250 gives 100.
         lowerScale = (int) Math.pow(10, orderOfMagnitude(maxValue) - 1);
         upperScale = (int) Math.pow(10, orderOfMagnitude(maxValue) - 1);
@@ -460,7 +460,7 @@ public class EnergyChartLeftAxisY extends View {
 
         // The text of this value is measured in place of a day name, so the axis is wide enough
         // for it. A weekday name is used instead when this text is shorter than the currency.
-        longestDayLabel = String.valueOf(a_2.b(dataSets.get(0)));
+        longestDayLabel = String.valueOf(NumberUtils.max(dataSets.get(0)));
 
         if (longestDayLabel.length() < currency.length()) {
             longestDayLabel = longestLabel(weekdayNames);

@@ -16,7 +16,7 @@ import android.view.View;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.Application;
-import cz.mitalor.util.Logger;
+import cz.mitalor.log.Logger;
 
 public class HeatModePickerView extends View implements GestureDetector.OnGestureListener {
 

@@ -18,7 +18,7 @@ import android.view.View;
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.common.UiResources;
-import cz.mitalor.util.Logger;
+import cz.mitalor.log.Logger;
 
 public class HeatPickerView extends View {
     /**

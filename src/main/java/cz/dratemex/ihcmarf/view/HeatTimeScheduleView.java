@@ -231,8 +231,8 @@ public class HeatTimeScheduleView extends View implements GestureDetector.OnGest
         barEnds = new float[day.slots.size()];
         for (ModeStep timeSlot : day.slots) {
             // Example: startTime 360 at 0.5 px/min starts at horizontalPadding + 180.
-            barStarts[intArrayIndex] = startPositionX + timeSlot.startTime * pixelsPerMinute;
-            barEnds[intArrayIndex] =  barStarts[intArrayIndex] + (timeSlot.endTime - timeSlot.startTime) * pixelsPerMinute;
+            barStarts[intArrayIndex] = startPositionX + timeSlot.start * pixelsPerMinute;
+            barEnds[intArrayIndex] =  barStarts[intArrayIndex] + (timeSlot.end - timeSlot.start) * pixelsPerMinute;
 
             // mode must be 1 to 4; it picks both the colour and the row through mode - 1. Labels
             // are black on blue and orange, white on green and red.
@@ -258,7 +258,7 @@ public class HeatTimeScheduleView extends View implements GestureDetector.OnGest
             barRects.add(new RectF(barStarts[intArrayIndex], rowTops[timeSlot.mode - 1], barEnds[intArrayIndex], rowBottoms[timeSlot.mode - 1]));
 
             /*Drawing labels*/
-            String labelText = formatMinutes(timeSlot.startTime) + "-" + formatMinutes(timeSlot.endTime);
+            String labelText = formatMinutes(timeSlot.start) + "-" + formatMinutes(timeSlot.end);
             float labelWidth = labelPaint.measureText(labelText);
             float barWidth = barEnds[intArrayIndex] - barStarts[intArrayIndex];
             float barHeight = rowBottoms[timeSlot.mode - 1] - rowTops[timeSlot.mode - 1];
@@ -398,8 +398,8 @@ public class HeatTimeScheduleView extends View implements GestureDetector.OnGest
         ModeStep current = day.slots.get(selectedIndex);
         RectF closestRect = (RectF)barRects.get(selectedIndex);
 
-        float newStartTime = current.startTime;
-        float newEndTime = current.endTime;
+        float newStartTime = current.start;
+        float newEndTime = current.end;
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
@@ -408,22 +408,22 @@ public class HeatTimeScheduleView extends View implements GestureDetector.OnGest
                 // start moves it 20 minutes earlier.
                 float variance = (int)(dragStart ? closestRect.left - e.getX() : e.getX() - closestRect.right);
                 if (dragStart) {
-                    newStartTime = current.startTime - variance / pixelsPerMinute;
+                    newStartTime = current.start - variance / pixelsPerMinute;
                 } else {
-                    newEndTime = current.endTime + variance / pixelsPerMinute;
+                    newEndTime = current.end + variance / pixelsPerMinute;
                 }
 
                 duration = newEndTime - newStartTime;
                 // The move is rejected when the bar would become narrower than the watch bitmap.
                 if(duration * pixelsPerMinute < watchBitmap.getWidth())
                     return;
-                current.startTime = (int)newStartTime;
-                current.endTime = (int)newEndTime;
+                current.start = (int)newStartTime;
+                current.end = (int)newEndTime;
                 // Times are clamped to 0..1440 minutes.
-                if (current.startTime < 0) {
-                    current.startTime = 0;
-                } else if (current.endTime > 24 * 60) {
-                    current.endTime = 24 * 60;
+                if (current.start < 0) {
+                    current.start = 0;
+                } else if (current.end > 24 * 60) {
+                    current.end = 24 * 60;
                 }
                 // DaySchedule receives which edge moved and the slot index.
                 day.propagateShift(dragStart, selectedIndex);
@@ -460,7 +460,7 @@ public class HeatTimeScheduleView extends View implements GestureDetector.OnGest
     public DaySchedule getDay() {
         if(day == null) return null;
         for(ModeStep timeSlot : day.slots) {
-            timeSlot.duration = timeSlot.endTime - timeSlot.startTime;
+            timeSlot.duration = timeSlot.end - timeSlot.start;
         }
         return day;
     }

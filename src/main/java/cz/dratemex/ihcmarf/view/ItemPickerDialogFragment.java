@@ -17,7 +17,7 @@ import cz.dratemex.ihcmarf.provider.RoomTable;
 /**
  * Single-choice list dialog. The picked string goes to the listener together with the picker type.
  */
-public class ItemPickerDialogFragment extends android.support.v4.app.k implements
+public class ItemPickerDialogFragment extends android.support.v4.app.DialogFragment implements
 		DialogInterface.OnClickListener {
 	
 	private String[] items;
@@ -32,7 +32,7 @@ public class ItemPickerDialogFragment extends android.support.v4.app.k implement
 		b.putStringArray("data", filterTypeList);
 		b.putSerializable("type", dialogType);
 
-		f.g(b);
+		f.setArguments(b);
 		return f;
 	}
 	
@@ -41,10 +41,10 @@ public class ItemPickerDialogFragment extends android.support.v4.app.k implement
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		pickerType= (DataType) j().getSerializable("type");
-		items = j().getStringArray("data");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		pickerType= (DataType) getArguments().getSerializable("type");
+		items = getArguments().getStringArray("data");
 		// Rooms are loaded only for findRooms. PickerListAdapter reads them by row position, so
 		// the passed strings must be in the same order as this list.
 		if(pickerType == DataType.findRooms) {
@@ -53,8 +53,8 @@ public class ItemPickerDialogFragment extends android.support.v4.app.k implement
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
 		
 		
@@ -64,22 +64,22 @@ public class ItemPickerDialogFragment extends android.support.v4.app.k implement
 	      case roomType:
 	    	  
 	        builder.setTitle(R.string.selectProductType);
-	        builder.setAdapter(new PickerListAdapter(this, k(),
+	        builder.setAdapter(new PickerListAdapter(this, getActivity(),
 					android.R.layout.simple_list_item_1, items) , this);
 	        break;
 	      case deviceType:
 	        builder.setTitle(R.string.selectProductType);
-	        builder.setAdapter(new PickerListAdapter(this, k(),
+	        builder.setAdapter(new PickerListAdapter(this, getActivity(),
 					android.R.layout.simple_list_item_1, items) , this);
 	        break;
 	      case cameraType:
 		        builder.setTitle(R.string.selectProductType);
-		        builder.setAdapter(new PickerListAdapter(this, k(),
+		        builder.setAdapter(new PickerListAdapter(this, getActivity(),
 						android.R.layout.simple_list_item_1, items) , this);
 		        break;
 	      case contactType:
 		        builder.setTitle(R.string.selectProductType);
-		        builder.setAdapter(new PickerListAdapter(this, k(),
+		        builder.setAdapter(new PickerListAdapter(this, getActivity(),
 						android.R.layout.simple_list_item_1, items) , this);
 		        break;
 		  // These types get only a title and no adapter, so they show the plain strings from
@@ -95,7 +95,7 @@ public class ItemPickerDialogFragment extends android.support.v4.app.k implement
 			 break;
 		  case findRooms:
 			    builder.setTitle(R.string.selectRoom);
-			    builder.setAdapter(new PickerListAdapter(this, k(), android.R.layout.simple_list_item_1, items), this);
+			    builder.setAdapter(new PickerListAdapter(this, getActivity(), android.R.layout.simple_list_item_1, items), this);
 			    break;
 		  case elanList:
 			  builder.setTitle(R.string.selectElan);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Adapter for page with rooms, scenes, weather and energy fragments.
  * */
-public class MainPagerAdapter extends android.support.v4.app.ac{
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter{
 
     /**
      * List containing Fragments for pager.
@@ -34,7 +34,7 @@ public class MainPagerAdapter extends android.support.v4.app.ac{
      * @param fm Fragment manager that will interact with pager.
      * @param context Context for resolving preference keys.
      * */
-    public MainPagerAdapter(android.support.v4.app.t fm, Context context) {
+    public MainPagerAdapter(android.support.v4.app.FragmentManager fm, Context context) {
         super(fm);
         fragments.clear();
         fragments = null;
@@ -50,7 +50,7 @@ public class MainPagerAdapter extends android.support.v4.app.ac{
      * @param position Position of item needed.
      * */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Null only while the list is empty; otherwise position must lie in 0..size-1 or get
         // throws IndexOutOfBoundsException.
         Fragment fr = null;
@@ -63,7 +63,7 @@ public class MainPagerAdapter extends android.support.v4.app.ac{
      * Total count of items in pager.
      * */
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -75,10 +75,10 @@ public class MainPagerAdapter extends android.support.v4.app.ac{
         // there are 3 to 6 pages. Each call appends without clearing.
         if(AppPreferences.INSTANCE.getBoolean(context.getString(R.string.alarmKey)))
             fragments.add(new AlarmFragment());
-        if (CameraTable.cameraCount() > 0)
+        if (CameraTable.count2() > 0)
             fragments.add(new CameraGridFragment());
         // Exactly one room opens its devices directly; zero or several rooms show the room list.
-        if(RoomTable.roomCount() == 1)
+        if(RoomTable.count4() == 1)
             fragments.add(new FragDevices());
         else
             fragments.add(new RoomsFragment());

@@ -85,7 +85,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
         } else {
             startStream();
             // The holder and format arguments are not used by these callbacks.
-            surfaceCreated(null);
+            surfaceCreated((SurfaceHolder) null);
             surfaceChanged(null, -1, getHolder().getSurfaceFrame().width(), getHolder().getSurfaceFrame().height());
         }
     }

@@ -9,5 +9,5 @@ interface OnAdapterChangeListener {
      * @param oldAdapter Old adapter.
      * @param newAdapter New adapter.
      * */
-    public void onAdapterChanged(android.support.v4.view.ae oldAdapter, android.support.v4.view.ae newAdapter);
+    public void onAdapterChanged(android.support.v4.view.PagerAdapter oldAdapter, android.support.v4.view.PagerAdapter newAdapter);
 }

@@ -3,7 +3,7 @@ package cz.dratemex.ihcmarf.view;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
-class PercentSeekListener implements CircularSeekBarListener {
+class PercentSeekListener implements OnCircularSeekBarChangeListener {
     final BrightnessDialogFragment owner;
 
     PercentSeekListener(BrightnessDialogFragment owner) {

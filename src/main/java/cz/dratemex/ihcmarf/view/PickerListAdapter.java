@@ -69,7 +69,7 @@ class PickerListAdapter extends ArrayAdapter {
 			return text;
 		}
 		text.setText(label);
-		text.setCompoundDrawablesWithIntrinsicBounds(owner.l().getDrawable(icon), null, null, null);
+		text.setCompoundDrawablesWithIntrinsicBounds(owner.getResources().getDrawable(icon), null, null, null);
 		return text;
 	}
 }

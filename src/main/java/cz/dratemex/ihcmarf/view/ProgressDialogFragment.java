@@ -9,7 +9,7 @@ import cz.dratemex.ihc_marfpromo.R;
 /**
  * Simple indefinite progress dialog, the message depends on the passed String resource.
  */
-public class ProgressDialogFragment extends android.support.v4.app.k {
+public class ProgressDialogFragment extends android.support.v4.app.DialogFragment {
 
 	public static ProgressDialogFragment newInstance(int msg) {
 		ProgressDialogFragment f = new ProgressDialogFragment();
@@ -17,7 +17,7 @@ public class ProgressDialogFragment extends android.support.v4.app.k {
 		Bundle b = new Bundle();
 		b.putInt("msg", msg);
 
-		f.g(b);
+		f.setArguments(b);
 
 		return f;
 	}
@@ -32,34 +32,45 @@ public class ProgressDialogFragment extends android.support.v4.app.k {
 		bundle.putInt("msg", msg);
 		bundle.putBoolean("noCancel", b);
 
-		f.g(bundle);
+		f.setArguments(bundle);
 
 		return f;
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		ProgressDialog dialog = new ProgressDialog(k());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreateDialog(savedInstanceState);
+		ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setCancelable(false);
 		dialog.setIndeterminate(true);
 		dialog.setTitle(R.string.waitPls);
-		dialog.setMessage(a(j().getInt("msg")));
+		dialog.setMessage(getString(getArguments().getInt("msg")));
 		// A missing flag reads as true. Dialog.setCanceledOnTouchOutside(true) also makes the
 		// dialog cancelable, which overrides the false set above. Only passing false keeps the
 		// dialog uncancelable.
-		dialog.setCanceledOnTouchOutside(j().getBoolean("noCancel", true));
+		dialog.setCanceledOnTouchOutside(getArguments().getBoolean("noCancel", true));
 		return dialog;
 	}
 
 	public void updateMessage(int msg) {
-		((ProgressDialog) c()).setMessage(a(msg));
+		((ProgressDialog) getDialog()).setMessage(getString(msg));
+	}
+
+	/**
+	 * Closes the dialog (ProgressDialogManager).
+	 */
+	public void dismissProgress() {
+		dismiss();
+	}
+
+	public void setCancellable(boolean cancellable) {
+		setCancelable(cancellable);
 	}
 
 	@Override
-	public void a(android.support.v4.app.t manager, String tag) {
-		android.support.v4.app.ah ft = manager.a();
-		ft.a(this, tag);
-		ft.b();
+	public void show(android.support.v4.app.FragmentManager manager, String tag) {
+		android.support.v4.app.FragmentTransaction ft = manager.beginTransaction();
+		ft.add(this, tag);
+		ft.commitAllowingStateLoss();
 	}
 }

@@ -2,7 +2,7 @@ package cz.dratemex.ihcmarf.view;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cz.dratemex.ihcmarf.activity.FragDevices;
 import cz.dratemex.ihcmarf.model.Room;
@@ -14,7 +14,7 @@ import java.util.List;
  * One FragDevices page per room, keyed by address; rooms are read once here, so later changes need
  * a new adapter.
  */
-public class RoomFragmentAdapter extends ac
+public class RoomFragmentAdapter extends FragmentPagerAdapter
 {
 	private List items;
 

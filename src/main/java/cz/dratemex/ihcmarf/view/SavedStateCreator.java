@@ -3,25 +3,16 @@ package cz.dratemex.ihcmarf.view;
 import android.os.Parcel;
 
 /**
- * The a(...) overrides delegate to createFromParcel and newArray, so both paths build
- * VerticalViewPager.SavedState with the given class loader.
+ * Builds VerticalViewPager.SavedState with the given class loader.
  */
-final class SavedStateCreator implements android.support.v4.b.c_2 {
+final class SavedStateCreator implements android.support.v4.os.ParcelableCompatCreatorCallbacks<VerticalViewPager.SavedState> {
     @Override
-    public Object a(Parcel in, ClassLoader loader) {
-        return createFromParcel(in, loader);
-    }
-
-    @Override
-    public Object[] a(int size) {
-        return newArray(size);
-    }
-
     public VerticalViewPager.SavedState createFromParcel(Parcel in,
                                                          ClassLoader loader) {
         return new VerticalViewPager.SavedState(in, loader);
     }
 
+    @Override
     public VerticalViewPager.SavedState[] newArray(int size) {
         return new VerticalViewPager.SavedState[size];
     }

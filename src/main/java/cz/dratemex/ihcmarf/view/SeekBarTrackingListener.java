@@ -52,9 +52,9 @@ class SeekBarTrackingListener implements OnCircularSeekBarSmallChangeListener
 			double brightnessLevel = Math.round((double)(brightnessActionParameter.intMax - brightnessActionParameter.intMin) * ((double)seekBar.getmProgress() / 100));
 			int value = seekBar.getmProgress();
 			seekBar.setProgress(value);
-			int r = device.getState(ChannelType.red).type;
-			int g = device.getState(ChannelType.green).type;
-			int b = device.getState(ChannelType.blue).type;
+			int r = device.getState(ChannelType.red).intValue;
+			int g = device.getState(ChannelType.green).intValue;
+			int b = device.getState(ChannelType.blue).intValue;
 			RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[] {
 
 			device.getActionByParam(DeviceCommand.red), device.getActionByParam(DeviceCommand.green), device.getActionByParam(DeviceCommand.blue), device.getActionByParam(DeviceCommand.brightness),

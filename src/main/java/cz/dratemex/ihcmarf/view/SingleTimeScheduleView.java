@@ -155,8 +155,8 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
 
                 // Example: startMinute 360 and endMinute 480 at 0.5 px per minute with contentTop
                 // 15 give y 195 to 255.
-                float slotStart = contentTop + (float) slot.startMinute * this.pixelsPerMinute;
-                float slotEnd = slotStart + (float) (slot.endMinute - slot.startMinute) * this.pixelsPerMinute;
+                float slotStart = contentTop + (float) slot.start * this.pixelsPerMinute;
+                float slotEnd = slotStart + (float) (slot.end - slot.start) * this.pixelsPerMinute;
                 starts[i - 1] = slotStart;
                 ends[i - 1] = slotEnd;
                 canvas.drawRect(columnInsetLeft + (float) selectedDay * daySpace, slotStart, columnInsetRight + (float) selectedDay * daySpace, slotEnd, currentPaint);
@@ -280,8 +280,8 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
         ModeStep slot = (ModeStep) tempSchedule.getDay(selectedDay).slots.get(selectedSlot);
         RectF rectF = ((ArrayList<RectF>) rectsByDay.get(selectedDay)).get(selectedSlot);
         // Kept as floats so sub-minute shifts survive until the int casts below truncate them.
-        float newSlotStartingMinute = slot.startMinute;
-        float newSlotEndingMinute = slot.endMinute;
+        float newSlotStartingMinute = slot.start;
+        float newSlotEndingMinute = slot.end;
         daySchedule = tempSchedule.getDay(selectedDay);
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -290,20 +290,20 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
                 // px, which at 0.5 px per minute moves the start 40 minutes earlier.
                 final int resize = (int) (dragFromStart ? (rectF.top - motionEvent.getY()) : (motionEvent.getY() - rectF.bottom));
                 if (this.dragFromStart) {
-                    newSlotStartingMinute = slot.startMinute - (resize / pixelsPerMinute);
+                    newSlotStartingMinute = slot.start - (resize / pixelsPerMinute);
                 } else {
-                    newSlotEndingMinute = slot.endMinute + resize / pixelsPerMinute;
+                    newSlotEndingMinute = slot.end + resize / pixelsPerMinute;
                 }
                 // The minimum is 30 px, not minutes, so at 0.5 px per minute a slot cannot shrink
                 // below 60 minutes. Returning here also skips the redraw.
                 if ((newSlotEndingMinute - newSlotStartingMinute) * pixelsPerMinute < 30)
                     return;
-                slot.startMinute = (int) newSlotStartingMinute;
-                slot.endMinute = (int) newSlotEndingMinute;
-                if (slot.startMinute < 0)
-                    slot.startMinute = 0;
-                else if (slot.endMinute > 1440)
-                    slot.endMinute = 1440;
+                slot.start = (int) newSlotStartingMinute;
+                slot.end = (int) newSlotEndingMinute;
+                if (slot.start < 0)
+                    slot.start = 0;
+                else if (slot.end > 1440)
+                    slot.end = 1440;
                 // Runs after the clamp, so propagateShift sees the final times of the edited slot.
                 daySchedule.propagateShift(dragFromStart, selectedSlot);
                 break;

@@ -15,7 +15,7 @@ import cz.dratemex.ihcmarf.dispatch.DataType;
 /**
  * Dialog with wheel for picking time.
  * */
-public class TimePickerDialogFragment extends android.support.v4.app.k implements View.OnClickListener{
+public class TimePickerDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener{
 
     private DataType type;
     private DataRequester listener;
@@ -32,20 +32,20 @@ public class TimePickerDialogFragment extends android.support.v4.app.k implement
         Bundle b = new Bundle();
         b.putSerializable("type", type);
         b.putInt("seconds", seconds);
-        dialog.g(b);
+        dialog.setArguments(b);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        type = (DataType) j().getSerializable("type");
-        seconds = j().getInt("seconds");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = (DataType) getArguments().getSerializable("type");
+        seconds = getArguments().getInt("seconds");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(k(), d());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), getTheme());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -56,7 +56,7 @@ public class TimePickerDialogFragment extends android.support.v4.app.k implement
     }
 
     public View createContentView(){
-        final LayoutInflater inflater = LayoutInflater.from(k());
+        final LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.time_picker_dialog, null, false);
         numberPicker = (NumberPicker) view.findViewById(R.id.numberPicker);
         numberPicker.setMinSeconds(0);
@@ -82,9 +82,9 @@ public class TimePickerDialogFragment extends android.support.v4.app.k implement
                     timeText = String.format(hours + ":" + (numberPicker.getSeconds() - hours * 3600) / 60);
                     // The listener gets raw seconds with the type from the arguments, not the
                     // text. Without a listener nothing is reported.
-                    listener.request(type, numberPicker.getSeconds());
+                    listener.execute3(type, numberPicker.getSeconds());
                 }
-                a();
+                dismiss();
                 break;
         }
     }

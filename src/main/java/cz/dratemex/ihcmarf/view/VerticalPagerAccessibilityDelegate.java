@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-class VerticalPagerAccessibilityDelegate extends android.support.v4.view.a_2 {
+class VerticalPagerAccessibilityDelegate extends android.support.v4.view.AccessibilityDelegateCompat {
 
     final VerticalViewPager pager;
 
@@ -14,37 +14,37 @@ class VerticalPagerAccessibilityDelegate extends android.support.v4.view.a_2 {
     }
 
     @Override
-    public void d(View host, AccessibilityEvent event) {
-        super.d(host, event);
+    public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+        super.onInitializeAccessibilityEvent(host, event);
         event.setClassName(VerticalViewPager.class.getName());
-        android.support.v4.view.a.x record = android.support.v4.view.a.x.a();
-        record.a(hasMultiplePages());
+        android.support.v4.view.accessibility.AccessibilityRecordCompat record = android.support.v4.view.accessibility.AccessibilityRecordCompat.obtain();
+        record.setScrollable(hasMultiplePages());
         // Count and current item are added only for scroll events with an adapter.
         if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && pager.adapter != null) {
-            record.a(pager.adapter.b());
-            record.b(pager.currentItem);
-            record.c(pager.currentItem);
+            record.setItemCount(pager.adapter.getCount());
+            record.setFromIndex(pager.currentItem);
+            record.setToIndex(pager.currentItem);
         }
     }
 
     @Override
-    public void a(View host, android.support.v4.view.a.a_2 info) {
-        super.a(host, info);
-        info.a(VerticalViewPager.class.getName());
-        info.a(hasMultiplePages());
+    public void onInitializeAccessibilityNodeInfo(View host, android.support.v4.view.accessibility.AccessibilityNodeInfoCompat info) {
+        super.onInitializeAccessibilityNodeInfo(host, info);
+        info.setClassName(VerticalViewPager.class.getName());
+        info.setScrollable(hasMultiplePages());
         // Direction 1 offers forward and -1 backward, each only while the pager can move that way.
         if (pager.canScrollHorizontally(1)) {
-            info.a(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
+            info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
         }
         if (pager.canScrollHorizontally(-1)) {
-            info.a(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
+            info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
         }
     }
 
     @Override
-    public boolean a(View host, int action, Bundle args) {
+    public boolean performAccessibilityAction(View host, int action, Bundle args) {
         // An action handled by the base delegate returns at once without changing page.
-        if (super.a(host, action, args)) {
+        if (super.performAccessibilityAction(host, action, args)) {
             return true;
         }
 
@@ -74,6 +74,6 @@ class VerticalPagerAccessibilityDelegate extends android.support.v4.view.a_2 {
      * False for a null adapter and for zero or one page.
      */
     private boolean hasMultiplePages() {
-        return pager.adapter != null && pager.adapter.b() > 1;
+        return pager.adapter != null && pager.adapter.getCount() > 1;
     }
 }

@@ -24,7 +24,7 @@ import cz.dratemex.ihcmarf.dispatch.DataRequester;
  * Dialog with two circular seek bars: brightness 0..100, and a white progress of 0..235 stored as
  * white = progress + 10. When v() runs, both values are handed to dismissListener if one is set.
  */
-public class WhiteDialogFragment extends android.support.v4.app.k implements View.OnClickListener {
+public class WhiteDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     CircularSeekBar brightnessSeek;
     CircularSeekBar whiteSeek;
@@ -48,21 +48,21 @@ public class WhiteDialogFragment extends android.support.v4.app.k implements Vie
         Bundle args = new Bundle();
         args.putInt("white", white);
         args.putInt("brightness", brightness);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
     
 	@Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        white = j().getInt("white");
-        brightness = j().getInt("brightness");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        white = getArguments().getInt("white");
+        brightness = getArguments().getInt("brightness");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final Dialog d = new Dialog(k(), d());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog d = new Dialog(getActivity(), getTheme());
         d.setCanceledOnTouchOutside(true);
         d.setCancelable(true);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -73,7 +73,7 @@ public class WhiteDialogFragment extends android.support.v4.app.k implements Vie
     }
 
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's layout params are not applied against a container.
         View v = inflater.inflate(R.layout.fragment_white, null, false);
         setupBackButton(v, R.string.back);
@@ -86,7 +86,7 @@ public class WhiteDialogFragment extends android.support.v4.app.k implements Vie
         brightnessText.setText(brightness+"");
         
         Paint arcPaint = new Paint();
-        arcPaint.setColor(l().getColor(android.R.color.white));
+        arcPaint.setColor(getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(3);
@@ -94,12 +94,12 @@ public class WhiteDialogFragment extends android.support.v4.app.k implements Vie
         arcPaint.setPathEffect(new DashPathEffect(new float[]{3, 30}, 0));
         
         Paint progPaint = new Paint();
-        progPaint.setColor(l().getColor(android.R.color.white));
+        progPaint.setColor(getResources().getColor(android.R.color.white));
         progPaint.setAntiAlias(true);
         progPaint.setStyle(Paint.Style.STROKE);
         progPaint.setStrokeWidth(3);
         
-        brightnessThumb = l().getDrawable(R.drawable.white_thumb);
+        brightnessThumb = getResources().getDrawable(R.drawable.white_thumb);
         
         brightnessSeek = (CircularSeekBar) v.findViewById(R.id.brightness);
         // Both seek bars use the same start, sweep and rotation so that they line up.
@@ -120,7 +120,7 @@ public class WhiteDialogFragment extends android.support.v4.app.k implements Vie
         brightnessSeek.setOnSeekArcChangeListener(new BrightnessSeekListener(this));
         
         Paint arcPaintWhite = new Paint();
-        arcPaintWhite.setColor(l().getColor(android.R.color.white));
+        arcPaintWhite.setColor(getResources().getColor(android.R.color.white));
         arcPaintWhite.setAntiAlias(true);
         arcPaintWhite.setStyle(Paint.Style.STROKE);
         arcPaintWhite.setStrokeWidth(15);
@@ -132,7 +132,7 @@ public class WhiteDialogFragment extends android.support.v4.app.k implements Vie
         Paint progPaintWhite = new Paint();
         // The progress paint is transparent, so on this bar only the gradient track and the thumb
         // show the value.
-        progPaintWhite.setColor(l().getColor(android.R.color.transparent));
+        progPaintWhite.setColor(getResources().getColor(android.R.color.transparent));
         progPaintWhite.setAntiAlias(true);
         progPaintWhite.setStyle(Paint.Style.STROKE);
         progPaintWhite.setStrokeWidth(15);
@@ -165,8 +165,8 @@ public class WhiteDialogFragment extends android.support.v4.app.k implements Vie
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 
 		// The first argument is always null. Nothing is sent when no listener is set.
 		if(dismissListener!=null) {
@@ -182,7 +182,7 @@ public class WhiteDialogFragment extends android.support.v4.app.k implements Vie
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.controlBoxLeft:
-				c().dismiss();
+				getDialog().dismiss();
 				break;
 		}
 		
@@ -243,7 +243,7 @@ public class WhiteDialogFragment extends android.support.v4.app.k implements Vie
 	}
 	
 	private void setupBackButton(View v, int textR) {
-        ((TextView)v.findViewById(R.id.controlBoxLeftText)).setText(a(textR));
+        ((TextView)v.findViewById(R.id.controlBoxLeftText)).setText(getString(textR));
         ((ImageView)v.findViewById(R.id.controlBoxLeftImage)).setImageResource(R.drawable.back_btn);
         // Clicks on controlBoxLeft reach onClick.
         v.findViewById(R.id.controlBoxLeft).setOnClickListener(this);

@@ -45,7 +45,7 @@ public class WhitePickerView extends View  {
 	/**
 	 * One knob per preset; knobs[i] sits where presetColors[i] is drawn.
 	 */
-	private KnobPoint[] knobs = new KnobPoint[16];
+	private PickerPoint[] knobs = new PickerPoint[16];
 	/**
 	 * A value of -1 means no preset is selected.
 	 */
@@ -57,7 +57,7 @@ public class WhitePickerView extends View  {
 	public static String kelvinLabel="4000 K";
 	private RectF arcRect;
 	private int arcStart, arcSweep;
-	private WhiteChangeListener changeListener;
+	private OnValueChangeListener changeListener;
 	public DecimalFormat decimalFormat = new DecimalFormat("#.000");
 	/**
 	 * initTables fills all 280 entries.
@@ -118,7 +118,7 @@ public class WhitePickerView extends View  {
         for (int i = 0; i < 16; i++) {
             float x = (float) Math.cos((double)knobAngle * Math.PI / 180d) *wheelRadius;
             float y = (float) Math.sin((double)knobAngle * Math.PI / 180d) *wheelRadius;
-            knobs[i] = new KnobPoint(this, x, y);
+            knobs[i] = new PickerPoint(this, x, y);
             knobAngle += 18;
         }
         
@@ -172,7 +172,7 @@ public class WhitePickerView extends View  {
 		setMeasuredDimension(originX*2, originY*2);
     }
 	
-	public void setOnWhiteChangeListner(WhiteChangeListener changeListener) {
+	public void setOnWhiteChangeListner(OnValueChangeListener changeListener) {
 		this.changeListener =  changeListener;
 	}
 	
@@ -285,7 +285,7 @@ public class WhitePickerView extends View  {
 	 */
 	private void selectPresetAt(float x, float y) {
 		int i = 0;
-		for (KnobPoint knob : this.knobs) {
+		for (PickerPoint knob : this.knobs) {
             float knobDx = x - knob.x;
             float knobDy = y - knob.y;
             if (Math.sqrt(knobDx*knobDx + knobDy*knobDy) <= knobHitRadius) {

@@ -29,7 +29,7 @@ class ElanPickerClickListener implements View.OnClickListener {
         // elans the picker opens empty.
         String[] list = new String[selectedRF.size()];
         for (int i = 0; i < selectedRF.size(); i++) {
-            list[i] = selectedRF.get(i).address + ":" + selectedRF.get(i).port;
+            list[i] = selectedRF.get(i).ip + ":" + selectedRF.get(i).port;
         }
         ItemPickerDialogFragment picker = ItemPickerDialogFragment.newInstance(list, DataType.elanList);
         picker.setSelectionListener(new ElanSelectionListener(this));

@@ -149,7 +149,7 @@ public class WeatherSettingsAdapter extends BaseExpandableListAdapter {
             if (owner.giomConfig.timezone != null) {
                 elanView.setText(owner.giomConfig.timezone);
             }
-            elanView.findViewById(R.id.selectElan).setOnClickListener(new GiomElanPickerClickListener(this, elanView));
+            elanView.findViewById(R.id.selectElan).setOnClickListener(new ElanPickerClickListener(this, elanView));
             view.findViewById(R.id.save).setOnClickListener(new GiomSaveListener(this, ip, port));
         }
         return view;

@@ -51,14 +51,14 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 		ValveDialogFragment f = new ValveDialogFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("device", device);
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 	
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
-		device = (Device) j().getSerializable("device");
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		device = (Device) getArguments().getSerializable("device");
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 		root.findViewById(R.id.onOffPress).setOnClickListener(this);
 		
 		arcPaint = new Paint();
-		arcPaint.setColor(l().getColor(android.R.color.white));
+		arcPaint.setColor(getResources().getColor(android.R.color.white));
 		arcPaint.setAntiAlias(true);
 		arcPaint.setStyle(Style.STROKE);
 		arcPaint.setStrokeWidth(3);
@@ -91,7 +91,7 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 		arcPaint.setPathEffect(new DashPathEffect(new float[]{3,30}, 0));
 
 		progressPaint = new Paint();
-		progressPaint.setColor(l().getColor(android.R.color.white));
+		progressPaint.setColor(getResources().getColor(android.R.color.white));
 		progressPaint.setAntiAlias(true);
 		progressPaint.setStyle(Style.STROKE);
 		progressPaint.setStrokeWidth(3);
@@ -118,21 +118,21 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void t() {
-		super.t();
-		r().a(0, null, this);
+	public void onResume() {
+		super.onResume();
+		getLoaderManager().initLoader(0, null, this);
 	}
 	
 	@Override
-	public void u() {
-		super.u();
-		r().a(0);
+	public void onPause() {
+		super.onPause();
+		getLoaderManager().destroyLoader(0);
 	}
 
 	@Override
 	public Loader<Device> onCreateLoader(int arg0, Bundle arg1) {
 		// The device must already be set from the arguments when the loader is created.
-		return new DeviceLoader(k(), device.serverId);
+		return new DeviceLoader(getActivity(), device.serverId);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 						baterry = c.active;
 						break;
 					case openValve:
-						valve = c.doubleValue;
+						valve = c.value;
 						break;
 					case openWindow:
 						window = c.active;
@@ -174,42 +174,42 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 						time = c.intValue;
 						break;
 					case requestTemperature:
-						tempValue = c.doubleValue;
+						tempValue = c.value;
 						break;
 					case temperature:
-						tempActual = c.doubleValue;
+						tempActual = c.value;
 						break;
 					}
 				}
 			}
 			
-			((ImageView) s().findViewById(R.id.baterry)).setImageResource(baterry ? R.drawable.stav_baterie_nabito : R.drawable.stav_baterie_vybito);
-			TextView tvValve = (TextView) s().findViewById(R.id.ventil);
+			((ImageView) getView().findViewById(R.id.baterry)).setImageResource(baterry ? R.drawable.stav_baterie_nabito : R.drawable.stav_baterie_vybito);
+			TextView tvValve = (TextView) getView().findViewById(R.id.ventil);
 			tvValve.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.otevreni_hlavice, 0, 0);
 			// Shown with one decimal, so 42.34 displays as "42.3 %".
 			if (valve >= 0) tvValve.setText(String.format("%.1f", valve) + " %");
 			else tvValve.setText(R.string.heat_valve_dialog_unknown);
-			((ImageView) s().findViewById(R.id.window)).setImageResource(window ? R.drawable.stav_okna_otevreno : R.drawable.stav_okna_zavreno);
+			((ImageView) getView().findViewById(R.id.window)).setImageResource(window ? R.drawable.stav_okna_otevreno : R.drawable.stav_okna_zavreno);
 
-			((TextView)s().findViewById(R.id.sensValue)).setText(sens >= 0 ? sens+"" : a(R.string.heat_valve_dialog_unknown));
-			((TextView)s().findViewById(R.id.sensTime)).setText(time >= 0 ? time+"" : a(R.string.heat_valve_dialog_unknown));
+			((TextView)getView().findViewById(R.id.sensValue)).setText(sens >= 0 ? sens+"" : getString(R.string.heat_valve_dialog_unknown));
+			((TextView)getView().findViewById(R.id.sensTime)).setText(time >= 0 ? time+"" : getString(R.string.heat_valve_dialog_unknown));
 
-			((TextView)s().findViewById(R.id.deviceName)).setText(device.label);
-			((TextView)s().findViewById(R.id.actualTempValue)).setText(tempActual + "°C");
-			((TextView)s().findViewById(R.id.tempValue)).setText(tempValue + "°C");
+			((TextView)getView().findViewById(R.id.deviceName)).setText(device.label);
+			((TextView)getView().findViewById(R.id.actualTempValue)).setText(tempActual + "°C");
+			((TextView)getView().findViewById(R.id.tempValue)).setText(tempValue + "°C");
 			// Converts the setpoint to progress at two steps per unit, so 21.5 becomes 43.
 			seekBar.setProgress((int) (2 * tempValue));
 		}
 	}
 
 	private void setLeftButton(View root, int text) {
-		((TextView) root.findViewById(R.id.controlBoxLeftText)).setText(a(text));
+		((TextView) root.findViewById(R.id.controlBoxLeftText)).setText(getString(text));
 		((ImageView) root.findViewById(R.id.controlBoxLeftImage)).setImageResource(R.drawable.back_btn);
 		root.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
 	}
 
 	private void setRightButton(View root, int text) {
-		((TextView) root.findViewById(R.id.controlBoxRightText)).setText(a(text));
+		((TextView) root.findViewById(R.id.controlBoxRightText)).setText(getString(text));
 		((ImageView) root.findViewById(R.id.controlBoxRightImage)).setImageResource(R.drawable.next_btn);
 		root.findViewById(R.id.controlBoxRight).setOnClickListener(this);
 	}
@@ -231,16 +231,16 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 			// page 0 it closes the activity.
 			if (flipper.getDisplayedChild() == 1) {
 				flipper.setDisplayedChild(0);
-				s().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
 			} else {
-				k().finish();
+				getActivity().finish();
 			}
 			break;
 		case R.id.controlBoxRight:
 			// The next button only moves from page 0 to page 1 and hides itself there.
 			if (flipper.getDisplayedChild() == 0 && flipper != null) {
 				flipper.setDisplayedChild(1);
-				s().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
+				getView().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
 			}
 			break;
 		case R.id.sensMinus:
@@ -265,7 +265,7 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 	 */
 	private void adjustOffTime(String string) {
 		Parameter parameter = device.getActionByParam(DeviceCommand.openWindowOffTime);
-		int t = Integer.parseInt(((TextView)s().findViewById(R.id.sensTime)).getText().toString());
+		int t = Integer.parseInt(((TextView)getView().findViewById(R.id.sensTime)).getText().toString());
 
 		// At the bounds (60 with plus, 0 with minus), nothing is sent.
 		if (t == 60 && string.equalsIgnoreCase("plus") || t == 0 && string.equalsIgnoreCase("minus"))return;
@@ -284,7 +284,7 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 	 */
 	private void adjustSensitivity(String string) {
 		Parameter parameter = device.getActionByParam(DeviceCommand.openWindowSensitivity);
-		int s = Integer.parseInt(((TextView)s().findViewById(R.id.sensValue)).getText().toString());
+		int s = Integer.parseInt(((TextView)getView().findViewById(R.id.sensValue)).getText().toString());
 
 		if ((s == 3 && string.equalsIgnoreCase("plus")) || (s == 0 && string.equalsIgnoreCase("minus")))return;
 

@@ -34,7 +34,7 @@ class ValveSeekListener implements OnCircularSeekBarChangeListener {
 			// shows 21.5.
 			double value = progress * action.realStep;
 			fragment.seekBar.setmProgress(progress);
-			((TextView)fragment.s().findViewById(R.id.tempValue)).setText(String.valueOf(value));
+			((TextView)fragment.getView().findViewById(R.id.tempValue)).setText(String.valueOf(value));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

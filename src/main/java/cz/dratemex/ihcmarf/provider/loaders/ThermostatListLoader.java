@@ -8,7 +8,7 @@ import android.database.Cursor;
 import cz.dratemex.ihcmarf.model.Device;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
 import cz.dratemex.ihcmarf.provider.HeatSourceTable;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
