@@ -49,7 +49,7 @@ public class GatewayStandIn {
     /** UDP port the app's discovery broadcast goes to. */
     public static final int DISCOVERY_PORT = 61696;
 
-    private static final String WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB11DC85B1";
+    private static final String WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
     private final int port;
     private final JSONObject home;
@@ -552,9 +552,22 @@ public class GatewayStandIn {
         out.flush();
         sockets.add(out);
         try {
-            // The app sends nothing but a close frame; reading until it ends keeps the socket open.
-            while (in.read() >= 0) {
-                // skip
+            // The app sends nothing but a close frame, which is answered; other frames are skipped.
+            for (int b0 = in.read(); b0 >= 0; b0 = in.read()) {
+                long length = in.read() & 0x7f;
+                if (length >= 126) {
+                    int bytes = length == 126 ? 2 : 8;
+                    length = 0;
+                    for (int i = 0; i < bytes; i++) length = length << 8 | in.read();
+                }
+                in.skip(4 + length);
+                if ((b0 & 0x0f) == 8) {
+                    synchronized (out) {
+                        out.write(new byte[]{(byte) 0x88, 0});
+                        out.flush();
+                    }
+                    return;
+                }
             }
         } finally {
             sockets.remove(out);

@@ -2,8 +2,10 @@
  * Stand-in for weberknecht's WebSocket (de.roderick.weberknecht; the library is served by no
  * registry here): a ws:// or wss:// client connection that hands on to Java-WebSocket 1.3.0
  * (RFC 6455 handshake). connect() blocks until the connection is open and throws if it cannot be
- * opened; close() blocks until it is closed. The handler hears onOpen, each text message, and
- * onClose once a connection that had opened ends; a failed connect reports only its exception.
+ * opened; close() blocks until it is closed, waiting at most CLOSE_WAIT_MS for the server to
+ * answer the close frame before it drops the connection. The handler hears onOpen, each text
+ * message, and onClose once a connection that had opened ends; a failed connect reports only its
+ * exception.
  */
 package de.roderick.weberknecht;
 
@@ -11,23 +13,28 @@ import android.util.Log;
 
 import java.net.URI;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
 import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 public class WebSocket {
 
     private static final String TAG = "WebSocket";
+    private static final long CLOSE_WAIT_MS = 2000;
 
     private final Client client;
     private WebSocketEventHandler eventHandler;
     private volatile boolean opened = false;
     private volatile boolean connectCalled = false;
     private volatile Exception lastError;
+    private final CountDownLatch closed = new CountDownLatch(1);
 
     public WebSocket(URI url) throws WebSocketException {
         String scheme = url.getScheme();
@@ -67,8 +74,12 @@ public class WebSocket {
         if (!connectCalled) {
             return;
         }
+        client.close();
         try {
-            client.closeBlocking();
+            if (!closed.await(CLOSE_WAIT_MS, TimeUnit.MILLISECONDS)) {
+                // the server did not answer the close frame
+                client.getConnection().closeConnection(CloseFrame.ABNORMAL_CLOSE, "no answer to close");
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new WebSocketException("interrupted while closing " + client.getURI(), e);
@@ -94,8 +105,20 @@ public class WebSocket {
 
         @Override
         public void onClose(int code, String reason, boolean remote) {
+            closed.countDown();
             if (opened) {
                 eventHandler.onClose();
+            }
+        }
+
+        /**
+         * Java-WebSocket 1.3.0 leaves a connection whose handshake it refused open until the
+         * server drops it; ending it here lets connect() fail instead of waiting for that.
+         */
+        @Override
+        public void onClosing(int code, String reason, boolean remote) {
+            if (!opened) {
+                getConnection().closeConnection(code, reason);
             }
         }
 

@@ -98,8 +98,8 @@ public class ActivityPromo extends BaseConnectedActivity implements LoaderManage
 
         final Elan elan = new Elan();
         elan.name = "promoPanel";
-        elan.type = "rf";
-        elan.address = ipPort.substring(0, ipPort.lastIndexOf(":"));
+        elan.elanType = "rf";
+        elan.ip = ipPort.substring(0, ipPort.lastIndexOf(":"));
         elan.port = Integer.parseInt(ipPort.substring(ipPort.lastIndexOf(":") + 1, ipPort.length()));
         ElanTable.save(elan);
         elan.selected = true;

@@ -93,7 +93,7 @@ class AddDeviceClickListener implements View.OnClickListener {
 
                         // Maps the sensor's id to its channel.
                         JSONObject sensorJson = new JSONObject();
-                        sensorJson.put(device.temperatureSensor.key, device.temperatureSensor.version.type);
+                        sensorJson.put(device.temperatureSensor.key, device.temperatureSensor.version.type.getLabel());
                         json.put("temperature sensor", sensorJson);
 
                         // MaxTemp is sent only when the temperature sensor's channel is combi.

@@ -403,7 +403,7 @@ public class DeviceAddFragment extends Fragment
                 List<Elan> elans = ElanTable.getSelectedByType("rf");
                 String[] items = new String[elans.size()];
                 for (int i = 0; i < elans.size(); i++) {
-                    items[i] = elans.get(i).address + ":" + elans.get(i).port;
+                    items[i] = elans.get(i).ip + ":" + elans.get(i).port;
                 }
                 ItemPickerDialogFragment pickerElan = ItemPickerDialogFragment.newInstance(items,
                         DataType.elanList);
@@ -467,7 +467,7 @@ public class DeviceAddFragment extends Fragment
                 roomDevices.clear();
                 for (Object location : knownDevices) {
                     if (((Location) location).label2.equals(selectedRoom.address)) {
-                        roomDevices.add(DeviceProvider.getByServerId(((Location) location).deviceServerId));
+                        roomDevices.add(DeviceProvider.getByServerId(((Location) location).serverId));
                     }
                 }
                 break;

@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     */
    Boolean checkConnection(Elan elan){
       try {
-         String link = "http://" + elan.address + ":" + elan.port + "/api";
+         String link = "http://" + elan.ip + ":" + elan.port + "/api";
          Log.e("CONN", "CHECK CONN");
          HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
          conn.setReadTimeout(10000);

@@ -52,10 +52,10 @@ public class OtherSettingsActivity extends BaseActivity implements PushCallback
 		final CheckedTextView favourites = this.addToggle(settingsList, "Favourites after start",
 				AppPreferences.INSTANCE.getBoolean(this.getString(R.string.favouritesAfterStartKey)));
 		favourites.setOnClickListener(new FavouritesClickListener(this, favourites));
-		final CheckedTextView syncTime = this.addToggle(settingsList, this.getString(R.string.syncTime),
+		final CheckedTextView syncTime = this.addToggle(settingsList, "Sync time",
 				AppPreferences.INSTANCE.getBoolean(this.getString(R.string.syncTime)));
 		syncTime.setOnClickListener(new SyncTimeClickListener(this, syncTime));
-		final CheckedTextView voiceControl = this.addToggle(settingsList, this.getString(R.string.voiceControl),
+		final CheckedTextView voiceControl = this.addToggle(settingsList, "Voice control",
 				AppPreferences.INSTANCE.getBoolean(this.getString(R.string.voiceControl)));
 		voiceControl.setOnClickListener(new View.OnClickListener() {
 			@Override

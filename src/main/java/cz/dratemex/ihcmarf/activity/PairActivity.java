@@ -303,8 +303,8 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
                     do {
                         Location location = RoomDeviceTable.fromCursorBrief(data);
                         // Saved coordinates for devices outside the loaded set are ignored.
-                        if (positions.containsKey(location.deviceId)) {
-                            positions.put(location.deviceId, new PairPosition(PairActivity.this, location.x, location.y, location.type));
+                        if (positions.containsKey(location.serverId)) {
+                            positions.put(location.serverId, new PairPosition(PairActivity.this, location.x, location.y, location.type));
                             rcnt++;
                         }
 

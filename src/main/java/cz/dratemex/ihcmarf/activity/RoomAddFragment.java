@@ -199,7 +199,7 @@ public class RoomAddFragment extends Fragment implements OnClickListener, Respon
 					array.put(coords.y);
 					JSONObject innerObj = new JSONObject();
 					innerObj.put("coordinates", array);
-					devices.put(coords.deviceKey, innerObj);
+					devices.put(coords.serverId, innerObj);
 				} while (cursor.moveToNext());
 			}
 		} catch (JSONException e) {
@@ -246,7 +246,7 @@ public class RoomAddFragment extends Fragment implements OnClickListener, Respon
 			List<Elan> elans = ElanTable.getSelectedByType("rf");
 			String[] elanIds = new String[elans.size()];
 			for (int i = 0; i < elans.size(); i++) {
-				elanIds[i] = elans.get(i).address + ":" + elans.get(i).name;
+				elanIds[i] = elans.get(i).ip + ":" + elans.get(i).name;
 			}
 			picker = ItemPickerDialogFragment.newInstance(elanIds, DataType.elanList);
 			picker.setSelectionListener(this);

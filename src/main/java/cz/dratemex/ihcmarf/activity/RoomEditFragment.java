@@ -329,7 +329,7 @@ public class RoomEditFragment extends Fragment implements LoaderCallbacks<Cursor
 			root.put("id", r.address);
 
 			roomInfo.put("label", r.label);
-			roomInfo.put("type", r.roomType.getValue());
+			roomInfo.put("type", r.roomType.getLabel());
 			root.put("room info", roomInfo);
 
 			// A room without an image sends an explicit JSON null, not a missing key.

@@ -117,7 +117,7 @@ public abstract class BaseCameraFragment extends Fragment implements
                         camera.videoMode = 1;
                         break;
                 }
-                ((MjpegView) camera.viewReference.get()).setVideoMode(camera.videoMode);
+                ((MjpegView) camera.viewRef.get()).setVideoMode(camera.videoMode);
                 break;
         }
     }
@@ -265,31 +265,31 @@ public abstract class BaseCameraFragment extends Fragment implements
     }
 
     public void moveLeft() {
-        callback.sendCommand(camera.leftCommand, camera.user, camera.password);
+        callback.sendCommand(camera.leftUrl, camera.user, camera.password);
     }
 
     public void moveRight() {
-        callback.sendCommand(camera.rightCommand, camera.user, camera.password);
+        callback.sendCommand(camera.rightUrl, camera.user, camera.password);
     }
 
     public void moveUp() {
-        callback.sendCommand(camera.upCommand, camera.user, camera.password);
+        callback.sendCommand(camera.upUrl, camera.user, camera.password);
     }
 
     public void moveDown() {
-        callback.sendCommand(camera.downCommand, camera.user, camera.password);
+        callback.sendCommand(camera.downUrl, camera.user, camera.password);
     }
 
     public void zoomIn() {
-        callback.sendCommand(camera.zoomInCommand, camera.user, camera.password);
+        callback.sendCommand(camera.zoomInUrl, camera.user, camera.password);
     }
 
     public void zoomOut() {
-        callback.sendCommand(camera.zoomOutCommand, camera.user, camera.password);
+        callback.sendCommand(camera.zoomOutUrl, camera.user, camera.password);
     }
 
     public void openDoor() {
-        callback.sendCommand(camera.upCommand, camera.user, camera.password);
+        callback.sendCommand(camera.upUrl, camera.user, camera.password);
     }
 
 

@@ -50,7 +50,7 @@ class CameraGridAdapter extends CursorAdapter
                     .setVisibility(View.VISIBLE);
 
             ImageView cameraSnapshot = (ImageView) view.findViewById(R.id.itemCameraImage);
-            // Requires owner.network to be set, which happens in the fragment's t().
+            // Requires owner.network to be set, which happens in the fragment's onResume().
             owner.network.displayImage(camera, cameraSnapshot);
         }
         view.setTag(camera);

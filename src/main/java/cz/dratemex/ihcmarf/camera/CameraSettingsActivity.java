@@ -224,7 +224,7 @@ public class CameraSettingsActivity extends ControlBoxActivity implements Loader
         ((TextView) findViewById(R.id.cameraAddress)).setText(this.camera.address);
         ((TextView) findViewById(R.id.cameraType)).setText(this.camera.type == null ? ""
                 : this.camera.type.toString());
-        ((TextView) findViewById(R.id.cameraUsername)).setText(this.camera.username);
+        ((TextView) findViewById(R.id.cameraUsername)).setText(this.camera.user);
         ((TextView) findViewById(R.id.cameraPassword)).setText(this.camera.password);
 
         // Expects the list to be showing. ViewFlipper wraps around, so calling this while on the
@@ -298,7 +298,7 @@ public class CameraSettingsActivity extends ControlBoxActivity implements Loader
 
                 // Credentials go into the audio URL as user:password@host. A null username or
                 // password becomes the text "null".
-                camera.audioUrl = "http://" + camera.username + ":" + camera.password + "@"
+                camera.audioUrl = "http://" + camera.user + ":" + camera.password + "@"
                         + camera.address + "/axis-cgi/audio/receive.cgi";
                 break;
 
@@ -345,7 +345,7 @@ public class CameraSettingsActivity extends ControlBoxActivity implements Loader
 
                 camera.streamUrl = "http://" + camera.address + "/image/jpeg.cgi";
 
-                camera.audioUrl = "http://" + camera.username + ":" + camera.password + "@"
+                camera.audioUrl = "http://" + camera.user + ":" + camera.password + "@"
                         + camera.address + "/audio.cgi";
                 break;
 

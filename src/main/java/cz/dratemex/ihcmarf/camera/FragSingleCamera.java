@@ -118,7 +118,7 @@ public class FragSingleCamera extends BaseCameraFragment {
 				audioPlayer = new CameraVideoPlayer(getActivity(), camera);
 			}
 
-			// A weak reference lets the camera reach the view without keeping it alive. u() reads
+			// A weak reference lets the camera reach the view without keeping it alive. onPause() reads
 			// it back to stop the stream.
 			camera.viewRef = new WeakReference(mjpegView);
 		}
@@ -196,7 +196,7 @@ public class FragSingleCamera extends BaseCameraFragment {
 		camera.zoomOutUrl = "http://" + camera.address + "/axis-cgi/com/ptz.cgi?rzoom=-300";
 		camera.zoomInUrl = "http://" + camera.address + "/axis-cgi/com/ptz.cgi?rzoom=300";
 		camera.streamUrl  = "http://" + camera.address + "/mjpg/video.mjpg";
-		camera.username = getString(R.string.promoCameraUsername);
+		camera.user = getString(R.string.promoCameraUsername);
 		camera.password = getString(R.string.promoCameraPassword);
 		return camera;
 	}

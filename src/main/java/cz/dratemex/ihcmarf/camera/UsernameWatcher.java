@@ -26,6 +26,6 @@ class UsernameWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        settings.camera.username = s.toString();
+        settings.camera.user = s.toString();
     }
 }

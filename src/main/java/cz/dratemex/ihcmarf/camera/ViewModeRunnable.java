@@ -24,7 +24,7 @@ class ViewModeRunnable implements Runnable
                         : fragment.camera.type.equals(cz.dratemex.ihcmarf.model.CameraType.Dahua) ?
                         CameraType.dahua
                         : CameraType.classic;
-        ((MjpegView) fragment.camera.viewReference.get()).attachCamera(fragment.camera, fragment.camera.videoMode, type);
+        ((MjpegView) fragment.camera.viewRef.get()).attachCamera(fragment.camera, fragment.camera.videoMode, type);
 
     }
 }

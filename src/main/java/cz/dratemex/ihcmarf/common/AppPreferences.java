@@ -58,6 +58,11 @@ public enum AppPreferences
         return prefs.getInt(key, 0);
     }
 
+    public Integer getInteger(String key)
+    {
+        return getInt(key);
+    }
+
     public void putInt(String key,Integer val)
     {
         mEditor.putInt(key, val);

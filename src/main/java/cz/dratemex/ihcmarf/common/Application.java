@@ -3,6 +3,7 @@ package cz.dratemex.ihcmarf.common;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -15,6 +16,19 @@ import io.fabric.sdk.android.Fabric;
 public class Application extends android.app.Application {
 
     private static Application instance;
+
+    /**
+     * Local UDP port of the energy meter connection.
+     */
+    public static int udpPort = 65535;
+    /**
+     * True while the energy meter history is being downloaded.
+     */
+    public static boolean historyDownloading;
+    /**
+     * Time (ms) before which the energy meter history is not downloaded again.
+     */
+    public static long nextHistoryDownload;
 
     /**
      * The instance is set here, so getInstance() returns null until the framework has constructed
@@ -81,5 +95,21 @@ public class Application extends android.app.Application {
         return getInstance().getContentResolver();
     }
 
+    /**
+     * Convert sp to px according to current screen DPI and font scale
+     */
+    public static float spToPx(float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getInstance().getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Lays the screen out full screen, with the system bars hidden until the user swipes them in.
+     */
+    public static void setupView(View decorView) {
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
 
 }

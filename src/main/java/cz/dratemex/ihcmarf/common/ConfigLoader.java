@@ -33,14 +33,14 @@ public class ConfigLoader {
     private static void parseHeatCoolArea(JSONObject config) throws JSONException {
         JSONObject temperatureOffsetJson = config.getJSONObject("temperature offset");
         // JSON doubles are narrowed to float for storage.
-        AppPreferences.INSTANCE.put("heat_cool_areatemperature_offsetmax", (float) temperatureOffsetJson.getDouble("max"));
-        AppPreferences.INSTANCE.put("heat_cool_areatemperature_offsetmin", (float) temperatureOffsetJson.getDouble("min"));
+        AppPreferences.INSTANCE.putFloat("heat_cool_areatemperature_offsetmax", (float) temperatureOffsetJson.getDouble("max"));
+        AppPreferences.INSTANCE.putFloat("heat_cool_areatemperature_offsetmin", (float) temperatureOffsetJson.getDouble("min"));
 
         JSONObject heatingDevices = config.getJSONObject("heating devices");
-        AppPreferences.INSTANCE.put("heat_cool_areaheating_devicesmax_count", heatingDevices.getInt("max count"));
+        AppPreferences.INSTANCE.putInt("heat_cool_areaheating_devicesmax_count", heatingDevices.getInt("max count"));
 
         JSONObject coolingDevices = config.getJSONObject("cooling devices");
-        AppPreferences.INSTANCE.put("heat_cool_areacooling_devicesmax_count", coolingDevices.getInt("max count"));
+        AppPreferences.INSTANCE.putInt("heat_cool_areacooling_devicesmax_count", coolingDevices.getInt("max count"));
 
     }
 
@@ -51,19 +51,19 @@ public class ConfigLoader {
      */
     private static void parseTimeSchedule(JSONObject config) throws JSONException {
         JSONObject hysteresis = config.getJSONObject("hysteresis");
-        AppPreferences.INSTANCE.put("heat_cool_areahysteresismax", (float) hysteresis.getDouble("max"));
-        AppPreferences.INSTANCE.put("heat_cool_areahysteresismin", (float) hysteresis.getDouble("min"));
+        AppPreferences.INSTANCE.putFloat("heat_cool_areahysteresismax", (float) hysteresis.getDouble("max"));
+        AppPreferences.INSTANCE.putFloat("heat_cool_areahysteresismin", (float) hysteresis.getDouble("min"));
 
         JSONObject modeTemperature = config.getJSONObject("mode temperature");
-        AppPreferences.INSTANCE.put("heat_cool_areatemperaturemax", (float) modeTemperature.getDouble("max"));
-        AppPreferences.INSTANCE.put("heat_cool_areatemperaturemin", (float) modeTemperature.getDouble("min"));
+        AppPreferences.INSTANCE.putFloat("heat_cool_areatemperaturemax", (float) modeTemperature.getDouble("max"));
+        AppPreferences.INSTANCE.putFloat("heat_cool_areatemperaturemin", (float) modeTemperature.getDouble("min"));
 
         JSONObject timeInterval = config.getJSONObject("time interval");
-        AppPreferences.INSTANCE.put("time_intervalmax_count", timeInterval.getInt("max count"));
+        AppPreferences.INSTANCE.putInt("time_intervalmax_count", timeInterval.getInt("max count"));
     }
 
     private static void parseCamera(JSONObject config) throws JSONException {
-        AppPreferences.INSTANCE.put("cameramax_count", config.getInt("max count"));
+        AppPreferences.INSTANCE.putInt("cameramax_count", config.getInt("max count"));
     }
 
 

@@ -46,6 +46,14 @@ public enum ManualOpener {
         openPdf(manual, context);
     }
 
+    /**
+     * Opens the manual for the given topic. Only the one bundled manual exists, so every topic
+     * opens it; the first context starts the viewer.
+     */
+    public void openManual(String key, Context context, Context context2) {
+        openManual(context);
+    }
+
     private File extractManual() {
         File pdf;
         FileOutputStream output = null;
@@ -72,8 +80,8 @@ public enum ManualOpener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        AppPreferences.INSTANCE.put("manualVersion", 3);
-        AppPreferences.INSTANCE.put("manualLanguage", Locale.getDefault().getLanguage());
+        AppPreferences.INSTANCE.putInt("manualVersion", 3);
+        AppPreferences.INSTANCE.putString("manualLanguage", Locale.getDefault().getLanguage());
         return pdf;
     }
 

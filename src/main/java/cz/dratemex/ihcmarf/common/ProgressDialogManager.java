@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.common;
 
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
 
 import cz.dratemex.ihcmarf.view.ProgressDialogFragment;
 
@@ -13,7 +13,7 @@ public enum ProgressDialogManager {
     private ProgressDialogFragment dialog;
 
 
-    public void show(int message, t fragmentManager, String tag) {
+    public void show(int message, FragmentManager fragmentManager, String tag) {
         // Dismisses any earlier dialog first so that two progress dialogs never stack.
         if (dialog != null) {
             dialog.dismissProgress();
@@ -23,7 +23,7 @@ public enum ProgressDialogManager {
         dialog.show(fragmentManager, tag);
     }
 
-    public void show(int message, t fragmentManager, String tag, boolean cancelable) {
+    public void show(int message, FragmentManager fragmentManager, String tag, boolean cancelable) {
         if (dialog != null) {
             dialog.dismissProgress();
             dialog = null;
@@ -36,7 +36,7 @@ public enum ProgressDialogManager {
     /**
      * Show progress dialog or if already showing update message id
      */
-    public void showOrUpdate(int message, t fragmentManager, String tag) {
+    public void showOrUpdate(int message, FragmentManager fragmentManager, String tag) {
         // Reuses a live dialog by changing its text. A newly created one here cannot be cancelled.
         if (dialog != null) {
             dialog.updateMessage(message);

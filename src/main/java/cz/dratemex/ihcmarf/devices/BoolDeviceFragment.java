@@ -200,7 +200,7 @@ public class BoolDeviceFragment extends android.support.v4.app.DialogFragment im
         }
     }
 
-    @Override public f onCreateLoader(int id, Bundle args) {
+    @Override public Loader onCreateLoader(int id, Bundle args) {
         return new DeviceLoader(getActivity(),
                 device.serverId);
     }

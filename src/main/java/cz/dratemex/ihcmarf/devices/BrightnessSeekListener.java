@@ -25,8 +25,8 @@ class BrightnessSeekListener implements OnCircularSeekBarChangeListener {
 	public void onStopTrackingTouch(CircularSeekBar rgbSeekBar) {
 		// While automatic mode is on, no command is sent and the views are rebuilt by updateViews.
 		if (device.automatEnabled) {
-			Toast.makeText(device.k(),
-					device.k().getString(R.string.automat_is_on),
+			Toast.makeText(device.getActivity(),
+					device.getActivity().getString(R.string.automat_is_on),
 					Toast.LENGTH_SHORT).show();
 			device.updateViews();
 		} else {

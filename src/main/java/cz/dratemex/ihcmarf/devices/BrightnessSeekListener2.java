@@ -56,7 +56,7 @@ class BrightnessSeekListener2 implements OnCircularSeekBarChangeListener
 		{
 			// In automat mode nothing is sent, and refreshState moves the dial back to the
 			// device's reported brightness.
-			Toast.makeText(fragment.k(), fragment.k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
 			fragment.refreshState();
 		}
 	}

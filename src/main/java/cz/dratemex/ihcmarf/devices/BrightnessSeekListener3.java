@@ -45,7 +45,7 @@ class BrightnessSeekListener3 implements OnCircularSeekBarChangeListener {
             // Sends the stepped brightness together with white balance as 255 - whiteBalance.
             RequestSender.INSTANCE.sendDeviceAction(whiteLightFragment.device.serverId, new Parameter[]{actionWhiteBalance, whiteLightFragment.device.getActionByParam(DeviceCommand.whiteBalance)}, whiteLightFragment.brightness, 255-whiteLightFragment.whiteBalance);
         }else{
-            Toast.makeText(whiteLightFragment.k(), whiteLightFragment.k().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
+            Toast.makeText(whiteLightFragment.getActivity(), whiteLightFragment.getActivity().getString(R.string.automat_is_on), Toast.LENGTH_SHORT).show();
             // In automatic mode nothing is sent, and the bar is reset from the device state.
             whiteLightFragment.refreshState();
         }

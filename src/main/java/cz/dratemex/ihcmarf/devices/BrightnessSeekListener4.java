@@ -47,18 +47,18 @@ class BrightnessSeekListener4 implements OnCircularSeekBarChangeListener {
         // While automat is on, nothing is sent, and the state is refreshed so the bars show
         // current values again.
         if (this.fragment.automatOn) {
-            Toast.makeText(this.fragment.getContext(), this.fragment.getContext().getString(R.string.automat_is_on), 0).show();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.automat_is_on), 0).show();
             this.fragment.refreshState();
             return;
         }
         this.fragment.whiteBalance = this.fragment.whiteBar.getmProgress() + 10;
-        Parameter param = this.fragment.device.getParameter(DeviceCommand.brightness);
+        Parameter param = this.fragment.device.getActionByParam(DeviceCommand.brightness);
         // With intMin 0, intMax 100, progress 37 and intStep 5, this gives round(37) = 37, then 37
         // - 2 = 35. An intStep of 0 gives a NaN remainder, and the int cast turns that into 0.
         double brightness = Math.round(((double) (param.intMax - param.intMin)) * (((double) this.fragment.brightnessBar.getmProgress()) / 100.0d));
         this.fragment.brightness = (int) (brightness - brightness % param.intStep);
         // The values follow the order of the parameter array. White balance is sent as 255 minus
         // the stored value, so progress 45 is stored as 55 and sent as 200.
-        RequestSender.INSTANCE.sendDeviceAction(this.fragment.device.id, new Parameter[]{this.fragment.device.getParameter(DeviceCommand.brightness), this.fragment.device.getParameter(DeviceCommand.whiteBalance)}, Integer.valueOf(this.fragment.brightness), Integer.valueOf(255 - this.fragment.whiteBalance));
+        RequestSender.INSTANCE.sendDeviceAction(this.fragment.device.serverId, new Parameter[]{this.fragment.device.getActionByParam(DeviceCommand.brightness), this.fragment.device.getActionByParam(DeviceCommand.whiteBalance)}, Integer.valueOf(this.fragment.brightness), Integer.valueOf(255 - this.fragment.whiteBalance));
     }
 }

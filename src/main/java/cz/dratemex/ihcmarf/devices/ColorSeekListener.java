@@ -45,8 +45,8 @@ class ColorSeekListener implements OnCircularSeekBarChangeListener {
 	public void onStopTrackingTouch(CircularSeekBar seekBar) {
 		// While automatic mode is on, nothing is sent and updateViews restores the views.
 		if (device.automatEnabled) {
-			Toast.makeText(device.k(),
-					device.k().getString(R.string.automat_is_on),
+			Toast.makeText(device.getActivity(),
+					device.getActivity().getString(R.string.automat_is_on),
 					Toast.LENGTH_SHORT).show();
 			device.updateViews();
 		} else {

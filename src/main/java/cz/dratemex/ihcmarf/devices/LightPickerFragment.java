@@ -66,7 +66,7 @@ public class LightPickerFragment extends Fragment implements LoaderManager.Loade
 	Drawable thumb;
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data)
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data)
 	{
 		onDeviceLoaded(loader, (Device) data);
 	}
@@ -131,12 +131,12 @@ public class LightPickerFragment extends Fragment implements LoaderManager.Loade
 	}
 
 	@Override
-	public Loader onCreateLoader(int id, Bundle args)
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
 	{
 		return new DeviceLoader(getActivity(), device.serverId);
 	}
 
-	public void onDeviceLoaded(Loader loader, Device device)
+	public void onDeviceLoaded(android.support.v4.content.Loader loader, Device device)
 	{
 		// A null result is ignored, so the last known device and its display stay.
 		if (device != null)
@@ -249,7 +249,7 @@ public class LightPickerFragment extends Fragment implements LoaderManager.Loade
 	}
 
 	@Override
-	public void onLoaderReset(Loader loader)
+	public void onLoaderReset(android.support.v4.content.Loader loader)
 	{
 	}
 

@@ -23,7 +23,7 @@ class PollingTask implements Runnable {
     @Override
     public void run() {
         try {
-            fragment.k().startService(new Intent(fragment.k(), RequestService.class).putExtra("requestType", RequestType.device).putExtra("url", url));
+            fragment.getActivity().startService(new Intent(fragment.getActivity(), RequestService.class).putExtra("requestType", RequestType.device).putExtra("url", url));
         } catch (NullPointerException e) {
             Log.w("NPE", e);
         }

@@ -134,7 +134,7 @@ public class ShuttersFragment extends DialogFragment
      */
     private void refreshState() {
         if(device.primaryStates != null){
-            for(Channel channel : (List<Channel>)device.primaryStates){
+            for(Channel channel : device.primaryStates){
                 switch (channel.type){
                     case rollUp:
                         rollUpOn = channel.active;

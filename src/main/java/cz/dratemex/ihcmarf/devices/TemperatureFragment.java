@@ -183,11 +183,11 @@ public class TemperatureFragment extends Fragment implements LoaderManager.Loade
 			// Both loaders replace the device field, so whichever delivers last sets the state
 			// used by later clicks.
 			this.device = d;
-			if(loader.k() == 0)
+			if(loader.getId() == 0)
 			{
 				updateWindowStatus(loader);
 			}
-			if(loader.k() == 1)
+			if(loader.getId() == 1)
 			{
 				refreshUi();
 			}
@@ -224,21 +224,21 @@ public class TemperatureFragment extends Fragment implements LoaderManager.Loade
 			Channel stateP = device.getState(ChannelType.power);
 			Channel mode = device.getState(ChannelType.mode);
 			Channel control = device.getState(ChannelType.controll);
-			schedule = TempScheduleTable.getByServerId(device.tempSchedule);
+			schedule = TempScheduleTable.getByServerId(device.schedule);
 
 
-			((TextView)getView().findViewById(R.id.tempValue)).setText(String.valueOf(device.getState(ChannelType.requestTemperature).doubleValue));
+			((TextView)getView().findViewById(R.id.tempValue)).setText(String.valueOf(device.getState(ChannelType.requestTemperature).value));
 			((TextView)getView().findViewById(R.id.deviceName)).setText(device.label);
-			((TextView)getView().findViewById(R.id.actualTempValue)).setText(String.valueOf(device.getState(ChannelType.temperature).doubleValue)+"°C");
+			((TextView)getView().findViewById(R.id.actualTempValue)).setText(String.valueOf(device.getState(ChannelType.temperature).value)+"°C");
 
 
 			// Clears every highlight first, so only the current heat and control modes end up lit.
 			resetModeIcons();
 
-			((TextView)getView().findViewById(R.id.minimumTemp)).setText(String.valueOf(schedule.temperaturePoints[0].intValue));
-			((TextView)getView().findViewById(R.id.attentuationTemp)).setText(String.valueOf(schedule.temperaturePoints[1].intValue));
-			((TextView)getView().findViewById(R.id.normalTemp)).setText(String.valueOf(schedule.temperaturePoints[2].intValue));
-			((TextView)getView().findViewById(R.id.comfortTemp)).setText(String.valueOf(schedule.temperaturePoints[3].intValue));
+			((TextView)getView().findViewById(R.id.minimumTemp)).setText(String.valueOf(schedule.temperaturePoints[0].x));
+			((TextView)getView().findViewById(R.id.attentuationTemp)).setText(String.valueOf(schedule.temperaturePoints[1].x));
+			((TextView)getView().findViewById(R.id.normalTemp)).setText(String.valueOf(schedule.temperaturePoints[2].x));
+			((TextView)getView().findViewById(R.id.comfortTemp)).setText(String.valueOf(schedule.temperaturePoints[3].x));
 
 			if(stateP != null) {
 				if(stateP.intValue < 1) {
@@ -297,7 +297,7 @@ public class TemperatureFragment extends Fragment implements LoaderManager.Loade
 			// Maps the correction value onto seek bar steps of 0.5: correction -5 gives 0, 0 gives
 			// 10, 1.5 gives 13 and +5 gives 20. The int cast truncates toward zero, so -0.25 gives
 			// 9.
-			int currentTemp = (int) ((device.getState(ChannelType.correction).doubleValue*2)+10);
+			int currentTemp = (int) ((device.getState(ChannelType.correction).value*2)+10);
 			tempSeekBar.setProgress(currentTemp);
 			thumb = tempSeekBar.getmThumb();
 			if(thumb instanceof GradientDrawable){

@@ -25,24 +25,24 @@ class TemperatureSeekListener implements OnCircularSeekBarChangeListener
 		try
 		{
 			double tempMin = 0;
-			// Modes 1 to 4 pick temperatures[0] to [3] as the base. Any other mode leaves the base
+			// Modes 1 to 4 pick temperaturePoints[0] to [3] as the base. Any other mode leaves the base
 			// at 0, so the text then shows only the correction.
 			switch (fragment.device.getState(ChannelType.mode).intValue)
 			{
 				case 1:
-					tempMin = fragment.config.temperatures[0].value;
+					tempMin = fragment.schedule.temperaturePoints[0].x;
 					break;
 				
 				case 2:
-					tempMin = fragment.config.temperatures[1].value;
+					tempMin = fragment.schedule.temperaturePoints[1].x;
 					break;
 				
 				case 3:
-					tempMin = fragment.config.temperatures[2].value;
+					tempMin = fragment.schedule.temperaturePoints[2].x;
 					break;
 				
 				case 4:
-					tempMin = fragment.config.temperatures[3].value;
+					tempMin = fragment.schedule.temperaturePoints[3].x;
 					break;
 				
 				default:
@@ -51,7 +51,7 @@ class TemperatureSeekListener implements OnCircularSeekBarChangeListener
 			
 			fragment.tempSeekBar.setmProgress(progress);
 
-			TextView tv = (TextView) fragment.s().findViewById(R.id.tempValue);
+			TextView tv = (TextView) fragment.getView().findViewById(R.id.tempValue);
 			// correction ranges from -5.0 in steps of 0.5
 			double val = tempMin + (progress * 0.5 - 5.0);
 			// For example, a base of 21.0 and progress 14 give 21.0 + (7.0 - 5.0) = 23.0.

@@ -178,7 +178,7 @@ public class WhiteLightFragment extends Fragment implements LoaderManager.Loader
 
     void refreshState() {
         if(device.primaryStates != null){
-            for(Channel channel : (List<Channel>)device.primaryStates){
+            for(Channel channel : device.primaryStates){
                 switch (channel.type){
                     case brightness:
                         Parameter action = device.getActionByParam(DeviceCommand.brightness);

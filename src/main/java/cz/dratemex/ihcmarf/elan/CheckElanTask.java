@@ -34,7 +34,7 @@ class CheckElanTask extends AsyncTask<Elan, Void, String> {
     protected void showResult(String result) {
         // This matches the "fail" string returned by checkConnection; "ok" shows nothing.
         if (result.equalsIgnoreCase("fail")) {
-            Toast.makeText(fragment.k(), R.string.elan_not_reacheable, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), R.string.elan_not_reacheable, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -20,6 +20,6 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        task.fragment.k().startService(new Intent(task.fragment.k(), RequestService.class).putExtra("requestType", RequestType.install));
+        task.fragment.getActivity().startService(new Intent(task.fragment.getActivity(), RequestService.class).putExtra("requestType", RequestType.install));
     }
 }

@@ -62,7 +62,7 @@ class DownloadDataTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         // The builder is created before the background work starts and is used afterwards in
         // showDownloadDialog.
-        dialogBuilder = new AlertDialog.Builder(fragment.k());
+        dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
     }
 
     /**
@@ -70,10 +70,10 @@ class DownloadDataTask extends AsyncTask<Void, Void, Void> {
      * only "Yes" starts a request.
      */
     protected void showDownloadDialog(Void option){
-        dialogBuilder.setTitle(fragment.a(R.string.downloadingNewData))
-                .setMessage(fragment.a(R.string.downloading_data))
-                .setPositiveButton(fragment.a(android.R.string.yes), new DownloadConfirmListener(this))
-                .setNegativeButton(fragment.a(android.R.string.no), null)
+        dialogBuilder.setTitle(fragment.getString(R.string.downloadingNewData))
+                .setMessage(fragment.getString(R.string.downloading_data))
+                .setPositiveButton(fragment.getString(android.R.string.yes), new DownloadConfirmListener(this))
+                .setNegativeButton(fragment.getString(android.R.string.no), null)
                 .create()
                 .show();
     }

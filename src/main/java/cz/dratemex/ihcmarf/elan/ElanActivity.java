@@ -5,13 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.activity.ControlBoxActivity;
 import cz.dratemex.ihcmarf.dispatch.ExtendedPositionListener;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class ElanActivity extends ControlBoxActivity implements ExtendedPosition
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_elan);
         // The list fragment is added only when getSupportFragmentManager().getFragments() yields null.
-        if (f().e() == null) {
+        if (getSupportFragmentManager().getFragments() == null) {
             showElanFragment(false);
         }
     }
@@ -70,7 +70,7 @@ public class ElanActivity extends ControlBoxActivity implements ExtendedPosition
      */
     @Override
     public void onClick(View v) {
-        List<Fragment> fragments = f().e();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof View.OnClickListener) {
@@ -91,9 +91,9 @@ public class ElanActivity extends ControlBoxActivity implements ExtendedPosition
     public void showElanFragment(boolean fromGuide) {
         Bundle data = new Bundle();
         data.putBoolean("fromGuide", fromGuide);
-        ah ft = f().a();
-        ft.b(R.id.content, Fragment.instantiate(this, ElanListFragment.class.getName(), data));
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content, Fragment.instantiate(this, ElanListFragment.class.getName(), data));
+        ft.commit();
     }
 
     public void showEditFragment(boolean newElan, long elanId) {
@@ -101,15 +101,15 @@ public class ElanActivity extends ControlBoxActivity implements ExtendedPosition
         data.putBoolean("isNew", newElan);
         data.putBoolean("fromGuide", false);
         data.putLong("id", elanId);
-        ah ft = f().a();
-        ft.b(R.id.content, Fragment.instantiate(this, ElanFragment.class.getName(), data));
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content, Fragment.instantiate(this, ElanFragment.class.getName(), data));
+        ft.commit();
     }
 
     public void showSearchFragment() {
-        ah ft = f().a();
-        ft.b(R.id.content, Fragment.instantiate(this, ElanSearchFragment.class.getName()));
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content, Fragment.instantiate(this, ElanSearchFragment.class.getName()));
+        ft.commit();
     }
 
     /**

@@ -51,7 +51,7 @@ class ElanAdapter extends ArrayAdapter {
         ElanItem elan = (ElanItem) getItem(position);
         ElanViewHolder holder = (ElanViewHolder) view.getTag();
         holder.icon.setImageResource(UiResources.elanIcon(elan.status.getState()));
-        String subText = fragment.a(UiResources.elanMessage(elan.status.getState()));
+        String subText = fragment.getString(UiResources.elanMessage(elan.status.getState()));
 
         // The text between the "##" markers is enlarged 1.5 times. For example, the status name
         // "Hall" in the updated state gives "##Hall - <address>##\n<message>", and only the first
@@ -61,10 +61,10 @@ class ElanAdapter extends ArrayAdapter {
                 holder.text.setText(TextFormatter.styleBetweenMarkers("##" + elan.status.getName() + "##" + "\n" + subText, "##", new RelativeSizeSpan(1.5f)));
                 break;
             case updated:
-                holder.text.setText(TextFormatter.styleBetweenMarkers("##" + elan.status.getName() + " - " + elan.elan.address + "##" + "\n" + subText, "##", new RelativeSizeSpan(1.5f)));
+                holder.text.setText(TextFormatter.styleBetweenMarkers("##" + elan.status.getName() + " - " + elan.elan.ip + "##" + "\n" + subText, "##", new RelativeSizeSpan(1.5f)));
                 break;
             case newest:
-                holder.text.setText(TextFormatter.styleBetweenMarkers("##" + elan.elan.address + "##" + "\n" + subText, "##", new RelativeSizeSpan(1.5f)));
+                holder.text.setText(TextFormatter.styleBetweenMarkers("##" + elan.elan.ip + "##" + "\n" + subText, "##", new RelativeSizeSpan(1.5f)));
                 break;
         }
         return view;

@@ -41,7 +41,7 @@ class ElanAdapter2 extends CursorAdapter {
 
         holder.image.setImageResource(elan.selected ? R.drawable.elan_modry : R.drawable.elan_bily);
         holder.checkBox.setChecked(elan.selected);
-        holder.text.setText(TextFormatter.styleBetweenMarkers("##" + elan.name + "##" + "\n" + elan.address + ":" + elan.port, "##", new RelativeSizeSpan(1.5f)));
+        holder.text.setText(TextFormatter.styleBetweenMarkers("##" + elan.name + "##" + "\n" + elan.ip + ":" + elan.port, "##", new RelativeSizeSpan(1.5f)));
         // A new listener is set on each bind, so a recycled row acts on the Elan it currently
         // shows.
         holder.container.setOnClickListener(new ElanCheckListener(this, holder, elan));

@@ -34,8 +34,8 @@ public class ElanFragment extends Fragment implements View.OnClickListener {
     private ExtendedPositionListener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isNew = getArguments().getBoolean("isNew");
         // Without "fromGuide" the field keeps false.
         if (getArguments().containsKey("fromGuide")) {
@@ -65,7 +65,7 @@ public class ElanFragment extends Fragment implements View.OnClickListener {
         ipName.setText(elan.name);
 
         EditText ipAddress = (EditText) root.findViewById(R.id.ipAddress);
-        ipAddress.setText(elan.address);
+        ipAddress.setText(elan.ip);
         ipAddress.setRawInputType(InputType.TYPE_CLASS_PHONE);
 
         EditText ipPort = (EditText) root.findViewById(R.id.ipPort);
@@ -79,8 +79,8 @@ public class ElanFragment extends Fragment implements View.OnClickListener {
             root.findViewById(R.id.elan_fw_version_title).setVisibility(View.GONE);
             root.findViewById(R.id.elan_fw_version).setVisibility(View.GONE);
         } else {
-            ((TextView) root.findViewById(R.id.elan_mac)).setText(elan.mac);
-            ((TextView) root.findViewById(R.id.elan_fw_version)).setText(elan.firmwareVersion);
+            ((TextView) root.findViewById(R.id.elan_mac)).setText(elan.macAddress);
+            ((TextView) root.findViewById(R.id.elan_fw_version)).setText(elan.fwVersion);
         }
 
         // From the guide, saveFromGuide takes the place of the save button, and the back button is
@@ -102,15 +102,15 @@ public class ElanFragment extends Fragment implements View.OnClickListener {
      * Stored ELANs refresh their firmware info from the device each time this runs.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (!isNew) {
             fetchInfo();
         }
     }
 
     private void fetchInfo() {
-        String url = "http://" + elan.address + ":" + elan.port + "/api";
+        String url = "http://" + elan.ip + ":" + elan.port + "/api";
         RequestSender.INSTANCE.sendJson(0, null, url, new InfoResponseListener(this), new InfoErrorListener(this));
     }
 
@@ -131,7 +131,7 @@ public class ElanFragment extends Fragment implements View.OnClickListener {
         if (TextUtils.isEmpty(ipAddress.getText())) {
             return R.string.ipError;
         } else {
-            elan.address = ipAddress.getText().toString();
+            elan.ip = ipAddress.getText().toString();
         }
 
         EditText ipPort = (EditText) getView().findViewById(R.id.ipPort);
@@ -145,7 +145,7 @@ public class ElanFragment extends Fragment implements View.OnClickListener {
             }
             // A port that parses but yields an invalid URL is reported with the same message as a
             // non-number.
-            if (!URLUtil.isValidUrl("http://" + elan.address + ":" + elan.port)) {
+            if (!URLUtil.isValidUrl("http://" + elan.ip + ":" + elan.port)) {
                 return R.string.portErrorNumber;
             }
         }
@@ -162,18 +162,18 @@ public class ElanFragment extends Fragment implements View.OnClickListener {
             case R.id.save:
                 int errorId = validateInput();
                 if (errorId != 0) {
-                    Toast.makeText(k(), errorId, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorId, Toast.LENGTH_SHORT).show();
                 } else {
                     saveElan();
                 }
                 break;
             case R.id.controlBoxLeft:
-                ((ElanActivity) k()).showElanFragment(false);
+                ((ElanActivity) getActivity()).showElanFragment(false);
                 break;
             case R.id.controlBoxRight:
                 errorId = validateInput();
                 if (errorId != 0) {
-                    Toast.makeText(k(), errorId, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorId, Toast.LENGTH_SHORT).show();
                 } else {
                     saveElan();
                 }
@@ -186,9 +186,9 @@ public class ElanFragment extends Fragment implements View.OnClickListener {
      * entry only if it answers.
      */
     private void saveElan() {
-        ProgressDialogManager.INSTANCE.show(R.string.waitPls, n(), "waitDialog");
+        ProgressDialogManager.INSTANCE.show(R.string.waitPls, getChildFragmentManager(), "waitDialog");
 
-        String url = "http://" + elan.address + ":" + elan.port + "/api";
+        String url = "http://" + elan.ip + ":" + elan.port + "/api";
         RequestSender.INSTANCE.sendJson(0, null, url, new SaveResponseListener(this), new SaveErrorListener(this));
     }
 

@@ -43,11 +43,11 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
     private boolean fromGuide = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onCreateView reads this field to choose between the guide controls and the normal ones.
-        if (j().containsKey("fromGuide")) {
-            fromGuide = j().getBoolean("fromGuide");
+        if (getArguments().containsKey("fromGuide")) {
+            fromGuide = getArguments().getBoolean("fromGuide");
         }
     }
 
@@ -57,7 +57,7 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
 
         // The adapter starts with no cursor, so rows appear only once onLoadFinished hands one
         // over.
-        adapter = new ElanAdapter2(this, k());
+        adapter = new ElanAdapter2(this, getActivity());
 
         ListView lv = (ListView) view.findViewById(android.R.id.list);
         lv.setEmptyView(view.findViewById(R.id.cameraEmptyView));
@@ -97,26 +97,26 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Loader id 0 with no arguments; onCreateLoader ignores both and always builds the Elan
         // table loader.
-        r().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        return ElanTable.createLoader(k());
+        return ElanTable.createLoader(getActivity());
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -124,30 +124,30 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
         switch (view.getId()) {
             // An id of -1 is passed where a list click would pass the row id.
             case R.id.leftButton: {
-                ((GuideActivity) k()).showItemEdit(-1);
+                ((GuideActivity) getActivity()).showItemEdit(-1);
                 break;
             }
             case R.id.rightButton: {
                 // -1 means no Elan is selected; the install request and the next guide page happen
                 // only after a selection.
                 if (ElanTable.getSelectedId()!=-1) {
-                    k().startService(new Intent(k(), RequestService.class).putExtra("requestType", RequestType.install));
-                    ((GuideActivity) k()).showNextPage();
+                    getActivity().startService(new Intent(getActivity(), RequestService.class).putExtra("requestType", RequestType.install));
+                    ((GuideActivity) getActivity()).showNextPage();
                 } else {
-                    Toast.makeText(k(), a(R.string.pleaseSelectElan),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.pleaseSelectElan),Toast.LENGTH_LONG).show();
                 }
                 break;
             }
             case R.id.add: {
-                ((ElanActivity) k()).showEditFragment(true, -1);
+                ((ElanActivity) getActivity()).showEditFragment(true, -1);
                 break;
             }
             case R.id.controlBoxLeft: {
-                k().finish();
+                getActivity().finish();
                 break;
             }
             case R.id.search: {
-                ((ElanActivity) k()).showSearchFragment();
+                ((ElanActivity) getActivity()).showSearchFragment();
                 break;
             }
             case R.id.downloadData: {
@@ -162,14 +162,14 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
         // The host must be a GuideActivity in guide mode and an ElanActivity otherwise, or these
         // casts throw ClassCastException.
         if (fromGuide) {
-            ((GuideActivity) k()).showItemEdit(id);
+            ((GuideActivity) getActivity()).showItemEdit(id);
         } else {
-            ((ElanActivity) k()).showEditFragment(false, id);
+            ((ElanActivity) getActivity()).showEditFragment(false, id);
         }
     }
 
     @Override
-    public void execute1(DataType dataType, Object object) {
+    public void execute3(DataType dataType, Object object) {
 
     }
 
@@ -182,7 +182,7 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
      * The web socket service is stopped before DownloadDataTask starts clearing the local tables.
      */
     private void downloadData() {
-        k().stopService(new Intent(k(), WebSocketService.class));
+        getActivity().stopService(new Intent(getActivity(), WebSocketService.class));
         new DownloadDataTask(this).execute();
     }
 
@@ -193,7 +193,7 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        DialogHelper.showConfirmDialog(k(), getString(R.string.confirm_delete_elan, ElanTable.getById(id).name), null, new DeleteElanRunnable(this, id));
+        DialogHelper.showConfirmDialog(getActivity(), getString(R.string.confirm_delete_elan, ElanTable.getById(id).name), null, new DeleteElanRunnable(this, id));
         return true;
     }
 
@@ -209,10 +209,10 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
 
     Boolean testConnection(Elan elan) {
         try {
-            String sURL = "http://" + elan.address + ":" + elan.port + "/api";
+            String sURL = "http://" + elan.ip + ":" + elan.port + "/api";
             Log.e("CONN", "CHECK CONN");
 
-            ProgressDialogManager.INSTANCE.show(R.string.checkElanStatus, m(), "wait", false);
+            ProgressDialogManager.INSTANCE.show(R.string.checkElanStatus, getFragmentManager(), "wait", false);
             HttpURLConnection connection = (HttpURLConnection) new URL(sURL).openConnection();
             // Both timeouts are 5000 ms, so a silent host fails the check after about 5 s.
             connection.setReadTimeout(5000);

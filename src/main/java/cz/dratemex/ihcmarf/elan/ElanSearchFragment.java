@@ -50,11 +50,11 @@ public class ElanSearchFragment extends Fragment implements View.OnClickListener
     private ExtendedPositionListener activityListener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments may be null here, so the key is checked only when they exist.
-        if (j() != null && j().containsKey("fromGuide")) {
-            fromGuide = j().getBoolean("fromGuide");
+        if (getArguments() != null && getArguments().containsKey("fromGuide")) {
+            fromGuide = getArguments().getBoolean("fromGuide");
         }
     }
 
@@ -63,7 +63,7 @@ public class ElanSearchFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.frag_elan_search, container, false);
 
         items = new HashMap();
-        adapter = new ElanAdapter(this, k());
+        adapter = new ElanAdapter(this, getActivity());
         headerView = view.findViewById(R.id.search_header);
 
         ListView lv = (ListView) view.findViewById(android.R.id.list);
@@ -95,8 +95,8 @@ public class ElanSearchFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Clears results, then restarts the search: a delayed stop followed by a delayed start.
         clearResults();
         stopSearch(true);
@@ -107,7 +107,7 @@ public class ElanSearchFragment extends Fragment implements View.OnClickListener
         IntentFilter filter = new IntentFilter("elan_searched");
         filter.addAction("elan_searched_end");
         filter.addAction("elan_searched_start");
-        LocalBroadcastManager.getInstance(k()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
         // Stop and start are both posted to the same looper with 1000 ms delays. Stop is posted
         // first, so it runs first and the service ends up restarted.
@@ -115,19 +115,19 @@ public class ElanSearchFragment extends Fragment implements View.OnClickListener
     }
 
     private void stopSearch(boolean bounce) {
-        LocalBroadcastManager.getInstance(k()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         // With bounce the stop is delayed so that a following start can restart the service;
         // otherwise the service stops at once.
         if (bounce) {
             new Handler().postDelayed(new StopSearchRunnable(this), 1000);
         } else {
-            k().stopService(new Intent(k(), SearchService.class));
+            getActivity().stopService(new Intent(getActivity(), SearchService.class));
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // Here the service stops immediately and no new search is scheduled.
         clearResults();
         stopSearch(false);
@@ -146,19 +146,19 @@ public class ElanSearchFragment extends Fragment implements View.OnClickListener
             item.elan.name = item.status.getName();
             ElanTable.save(item.elan);
             if (fromGuide) {
-                ((GuideActivity) k()).showManualSetupFragment();
+                ((GuideActivity) getActivity()).showManualSetupFragment();
             } else {
-                ((ElanActivity) k()).showElanFragment(false);
+                ((ElanActivity) getActivity()).showElanFragment(false);
             }
         }
     }
 
     private void renameElan(final Elan elan) {
-        final EditText editText = new EditText(k());
+        final EditText editText = new EditText(getActivity());
         // The keyboard request waits 50 ms, until after the dialog below has been shown.
         editText.postDelayed(new ShowKeyboardRunnable(this, editText), 50);
 
-        new AlertDialog.Builder(k())
+        new AlertDialog.Builder(getActivity())
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, new RenameElanListener(this, editText, elan))
                 .setTitle(R.string.elan_name_dialog_title)
@@ -191,7 +191,7 @@ public class ElanSearchFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.controlBoxLeft: {
-                ((ElanActivity) k()).showElanFragment(false);
+                ((ElanActivity) getActivity()).showElanFragment(false);
                 break;
             }
             // Both refresh buttons restart the search the same way.

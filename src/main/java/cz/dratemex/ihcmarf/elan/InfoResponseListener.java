@@ -33,11 +33,11 @@ class InfoResponseListener implements Response.Listener {
             for (String key : FirmwareKeys.ELAN_MODELS) {
                 if (infoObj.has(key + " version")) {
                     if (key.equals("ELAN-IR")) {
-                        fragment.elan.type = "ir";
+                        fragment.elan.elanType = "ir";
                     } else {
-                        fragment.elan.type = "rf";
+                        fragment.elan.elanType = "rf";
                     }
-                    fragment.elan.firmwareVersion = infoObj.getString(key + " version");
+                    fragment.elan.fwVersion = infoObj.getString(key + " version");
                     break;
                 }
             }
@@ -47,7 +47,7 @@ class InfoResponseListener implements Response.Listener {
             ElanTable.save(fragment.elan);
             // The view may be gone by the time the response arrives.
             if (fragment.getView() != null) {
-                ((TextView) fragment.getView().findViewById(R.id.elan_fw_version)).setText(fragment.elan.firmwareVersion);
+                ((TextView) fragment.getView().findViewById(R.id.elan_fw_version)).setText(fragment.elan.fwVersion);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 /**
  * Shows the non-cancelable wait dialog and clears installationDone until an end, error or success
@@ -22,7 +22,7 @@ class InstallBeginReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.log(getClass(), "Installation Begin");
-        ProgressDialogManager.INSTANCE.show(R.string.downloadingNewData, activity.f(),"wait", true);
+        ProgressDialogManager.INSTANCE.show(R.string.downloadingNewData, activity.getSupportFragmentManager(),"wait", true);
         activity.installationDone = false;
     }
 }

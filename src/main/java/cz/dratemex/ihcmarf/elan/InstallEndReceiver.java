@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cz.dratemex.ihcmarf.activity.HelperFragment;
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 /**
  * Reloads the fragment tagged "0" if there is one, closes the wait dialog and marks the
@@ -23,8 +23,8 @@ class InstallEndReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.log(getClass(), "Installation End");
         // Whatever getSupportFragmentManager().findFragmentByTag("0") returns must be a HelperFragment, or the cast throws.
-        if(activity.f().a("0") != null) {
-            HelperFragment fragment = (HelperFragment) activity.f().a("0");
+        if(activity.getSupportFragmentManager().findFragmentByTag("0") != null) {
+            HelperFragment fragment = (HelperFragment) activity.getSupportFragmentManager().findFragmentByTag("0");
             fragment.initLoader();
         }
         ProgressDialogManager.INSTANCE.dismiss();

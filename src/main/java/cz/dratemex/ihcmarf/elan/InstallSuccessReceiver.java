@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.activity.HelperFragment;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 /**
  * Reloads the fragment tagged "0" if there is one, clears hasError, reports success in a dialog
@@ -22,8 +22,8 @@ class InstallSuccessReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.log(getClass(), "Installation Succesfull");
-        if(activity.f().a("0") != null) {
-            HelperFragment fragment = (HelperFragment) activity.f().a("0");
+        if(activity.getSupportFragmentManager().findFragmentByTag("0") != null) {
+            HelperFragment fragment = (HelperFragment) activity.getSupportFragmentManager().findFragmentByTag("0");
             fragment.initLoader();
         }
         activity.hasError = false;

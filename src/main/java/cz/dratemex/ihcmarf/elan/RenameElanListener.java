@@ -33,12 +33,12 @@ class RenameElanListener implements DialogInterface.OnClickListener {
             ElanTable.save(elan);
             // Navigation here mirrors onItemClick for an Elan that needs no rename.
             if (fragment.fromGuide) {
-                ((GuideActivity) fragment.k()).showManualSetupFragment();
+                ((GuideActivity) fragment.getActivity()).showManualSetupFragment();
             } else {
-                ((ElanActivity) fragment.k()).showElanFragment(false);
+                ((ElanActivity) fragment.getActivity()).showElanFragment(false);
             }
         } else {
-            Toast.makeText(fragment.k(), R.string.nameError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), R.string.nameError, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -21,8 +21,8 @@ class SaveErrorListener implements Response.ErrorListener {
      */
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        if (fragment.k() != null) {
-            Toast.makeText(fragment.k(), R.string.elan_not_reacheable, Toast.LENGTH_SHORT).show();
+        if (fragment.getActivity() != null) {
+            Toast.makeText(fragment.getActivity(), R.string.elan_not_reacheable, Toast.LENGTH_SHORT).show();
         }
         ProgressDialogManager.INSTANCE.dismiss();
     }

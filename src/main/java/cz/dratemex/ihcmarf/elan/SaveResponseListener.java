@@ -36,16 +36,16 @@ class SaveResponseListener implements Response.Listener {
             for (String key : FirmwareKeys.ELAN_MODELS) {
                 if (infoObj.has(key + " version")) {
                     if (key.equals("ELAN-IR")) {
-                        fragment.elan.type = "ir";
+                        fragment.elan.elanType = "ir";
                     } else {
-                        fragment.elan.type = "rf";
+                        fragment.elan.elanType = "rf";
                     }
-                    fragment.elan.firmwareVersion = infoObj.getString(key + " version");
+                    fragment.elan.fwVersion = infoObj.getString(key + " version");
                     break;
                 }
             }
             // The MAC is stored upper-cased, so "a1:b2" becomes "A1:B2".
-            fragment.elan.mac = infoObj.getString("MAC address").toUpperCase();
+            fragment.elan.macAddress = infoObj.getString("MAC address").toUpperCase();
             fragment.elan.apiVersion = infoObj.getString("API version");
 
             // The entry is saved when getIdOf returns its own id, or when it has an id above 0 and
@@ -56,8 +56,8 @@ class SaveResponseListener implements Response.Listener {
                 if (fragment.elan.id > 0 && id < 0) {
                     ElanTable.save(fragment.elan);
                 } else {
-                    if (fragment.k() != null) {
-                        Toast.makeText(fragment.k(), R.string.elan_exists_error, Toast.LENGTH_SHORT).show();
+                    if (fragment.getActivity() != null) {
+                        Toast.makeText(fragment.getActivity(), R.string.elan_exists_error, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -66,19 +66,19 @@ class SaveResponseListener implements Response.Listener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            if (fragment.k() != null) {
-                Toast.makeText(fragment.k(), R.string.elan_not_reacheable, Toast.LENGTH_SHORT).show();
+            if (fragment.getActivity() != null) {
+                Toast.makeText(fragment.getActivity(), R.string.elan_not_reacheable, Toast.LENGTH_SHORT).show();
             }
             return;
         }
 
         // Navigation happens only after a save. From the guide, the host must be a GuideActivity,
         // otherwise an ElanActivity.
-        if (fragment.k() != null) {
+        if (fragment.getActivity() != null) {
             if (fragment.fromGuide) {
-                ((GuideActivity) fragment.k()).showManualSetupFragment();
+                ((GuideActivity) fragment.getActivity()).showManualSetupFragment();
             } else {
-                ((ElanActivity) fragment.k()).showElanFragment(false);
+                ((ElanActivity) fragment.getActivity()).showElanFragment(false);
             }
         }
     }

@@ -26,10 +26,10 @@ class SearchResultReceiver extends BroadcastReceiver {
             fragment.addResult(aux, status);
         } else if (intent.getAction().equals("elan_searched_end")) {
             // headerView is touched only while fragment.getView() is non-null.
-            if (fragment.s() != null) {
+            if (fragment.getView() != null) {
                 fragment.headerView.setVisibility(View.GONE);
             }
-        } else if (fragment.s() != null) {
+        } else if (fragment.getView() != null) {
             fragment.headerView.setVisibility(View.VISIBLE);
         }
     }

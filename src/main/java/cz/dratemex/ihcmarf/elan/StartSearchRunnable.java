@@ -17,8 +17,8 @@ class StartSearchRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.k() != null) {
-            fragment.k().startService(new Intent(fragment.k(), SearchService.class));
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().startService(new Intent(fragment.getActivity(), SearchService.class));
         }
     }
 }

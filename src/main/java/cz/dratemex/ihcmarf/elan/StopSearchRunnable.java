@@ -16,8 +16,8 @@ class StopSearchRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.k() != null) {
-            fragment.k().stopService(new Intent(fragment.k(), SearchService.class));
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().stopService(new Intent(fragment.getActivity(), SearchService.class));
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.activity.BaseActivity;
 import cz.dratemex.ihcmarf.common.Application;
-import cz.dratemex.ihcmarf.common.AppSettings;
+import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.model.EnergyRecord;
 import cz.dratemex.ihcmarf.provider.MeterPointProvider;
 import cz.dratemex.ihcmarf.view.EnergyChart;
@@ -78,7 +78,7 @@ public class ActivityEnergyDetail extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		whiteTheme = AppSettings.INSTANCE.getBoolean(getString(R.string.enableWhite));
+		whiteTheme = AppPreferences.INSTANCE.getBoolean(getString(R.string.enableWhite));
 
 		setContentView(whiteTheme ? R.layout.white_activity_energy_detail : R.layout.activity_energy_detail);
 
@@ -122,7 +122,7 @@ public class ActivityEnergyDetail extends BaseActivity {
 			selectedEnergy = EnergyRecord.EnergyType.coldWater;
 		}
 
-		eleType = AppSettings.INSTANCE.getInt("SELECTED_ELE_TYPE");
+		eleType = AppPreferences.INSTANCE.getInt("SELECTED_ELE_TYPE");
 
 		if (getIntent().hasExtra("type")) {
 			type = getIntent().getIntExtra("type", 0);
@@ -182,7 +182,7 @@ public class ActivityEnergyDetail extends BaseActivity {
 
 		refreshChart();
 
-		setBackText(R.string.back);
+		setLeftButtonText(R.string.back);
 
 	}
 
@@ -215,7 +215,7 @@ public class ActivityEnergyDetail extends BaseActivity {
 
 		if (energyArr != null) {
 			for (EnergyRecord r : energyArr) {
-				if (r.type != selectedEnergy) {
+				if (r.energyType != selectedEnergy) {
 					continue;
 				}
 
@@ -224,11 +224,11 @@ public class ActivityEnergyDetail extends BaseActivity {
 					// all-phase total or the phase name such as "L2".
 					if (eleType == 0) { // typ 0
 						if (TextUtils.isEmpty(selectedPhase)) {
-							if (!r.code.contains(selectedTarif) || !r.code.contains("TOT")) {
+							if (!r.name.contains(selectedTarif) || !r.name.contains("TOT")) {
 								continue;
 							}
 						} else {
-							if (!r.code.contains(selectedTarif) || !r.code.contains(selectedPhase)) {
+							if (!r.name.contains(selectedTarif) || !r.name.contains(selectedPhase)) {
 								continue;
 							}
 						}
@@ -238,22 +238,22 @@ public class ActivityEnergyDetail extends BaseActivity {
 						// passes.
 						if (!TextUtils.isEmpty(selectedTarif)) {
 							if (selectedTarif.equals("T1")
-									&& !r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T1"))) {
+									&& !r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T1"))) {
 								continue;
 							} else if (selectedTarif.equals("T2")
-									&& !r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T2"))) {
+									&& !r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T2"))) {
 								continue;
 							} else if (selectedTarif.equals("T3")
-									&& !r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T3"))) {
+									&& !r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T3"))) {
 								continue;
 							} else if (selectedTarif.equals("T4")
-									&& !r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T4"))) {
+									&& !r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T4"))) {
 								continue;
 							}
 						}
 					} else if (eleType == 2) { // typ 2
 						// Layout 2 matches on the tariff name alone.
-						if (!r.code.contains(selectedTarif)) {
+						if (!r.name.contains(selectedTarif)) {
 							continue;
 						}
 					}
@@ -266,15 +266,15 @@ public class ActivityEnergyDetail extends BaseActivity {
 				float[] data2 = null;
 				switch (type) {
 				case 1:
-					data = r.dayValues;
-					data2 = r.dayPrices;
+					data = r.weekValues;
+					data2 = r.weekPrices;
 					break;
 				case 2:
 					// A month can only be picked when all 12 lists exist. Calendar.MONTH is
 					// zero-based, so in March this reads index 2.
-					if (r.monthValues.size() == 12) {
-						data = r.monthValues.get(c.get(Calendar.MONTH));
-						data2 = r.monthPrices.get(c.get(Calendar.MONTH));
+					if (r.monthDayValues.size() == 12) {
+						data = r.monthDayValues.get(c.get(Calendar.MONTH));
+						data2 = r.monthDayPrices.get(c.get(Calendar.MONTH));
 					}
 					break;
 				case 3:
@@ -307,7 +307,7 @@ public class ActivityEnergyDetail extends BaseActivity {
 					for (int i = 0; i < values.length; i++) {
 						// Raw readings are scaled by the record's divisor. With divisor 1000, a
 						// reading of 2500 becomes 2.5. Prices are copied without scaling.
-						values[i] = data[i] / r.divisor;
+						values[i] = data[i] / r.ratio;
 					}
 
 					// Sized by values, so data2 must be at least as long as data.
@@ -319,31 +319,31 @@ public class ActivityEnergyDetail extends BaseActivity {
 					float price = 0f;
 					switch (selectedEnergy) {
 					case electricity:
-						price = AppSettings.INSTANCE.getFloat("priceEle");
-						if (r.code.contains("T1") || r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T1"))) {
-							price = AppSettings.INSTANCE.getFloat("PRICE_ELE_T1");
+						price = AppPreferences.INSTANCE.getFloat("priceEle");
+						if (r.name.contains("T1") || r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T1"))) {
+							price = AppPreferences.INSTANCE.getFloat("PRICE_ELE_T1");
 						}
-						if (r.code.contains("T2") || r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T2"))) {
-							price = AppSettings.INSTANCE.getFloat("PRICE_ELE_T2");
+						if (r.name.contains("T2") || r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T2"))) {
+							price = AppPreferences.INSTANCE.getFloat("PRICE_ELE_T2");
 						}
-						if (r.code.contains("T3") || r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T3"))) {
-							price = AppSettings.INSTANCE.getFloat("PRICE_ELE_T3");
+						if (r.name.contains("T3") || r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T3"))) {
+							price = AppPreferences.INSTANCE.getFloat("PRICE_ELE_T3");
 						}
-						if (r.code.contains("T4") || r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T4"))) {
-							price = AppSettings.INSTANCE.getFloat("PRICE_ELE_T4");
+						if (r.name.contains("T4") || r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T4"))) {
+							price = AppPreferences.INSTANCE.getFloat("PRICE_ELE_T4");
 						}
 						break;
 					case gas:
-						price = AppSettings.INSTANCE.getFloat("priceGas");
+						price = AppPreferences.INSTANCE.getFloat("priceGas");
 						break;
 					case hotWater:
-						price = AppSettings.INSTANCE.getFloat("pricehotWater");
+						price = AppPreferences.INSTANCE.getFloat("pricehotWater");
 						break;
 					case coldWater:
-						price = AppSettings.INSTANCE.getFloat("pricecoldWater");
+						price = AppPreferences.INSTANCE.getFloat("pricecoldWater");
 						break;
 					default:
-						price = AppSettings.INSTANCE.getFloat("pricecoldWater");
+						price = AppPreferences.INSTANCE.getFloat("pricecoldWater");
 						break;
 					}
 
@@ -363,12 +363,12 @@ public class ActivityEnergyDetail extends BaseActivity {
 						graf.setmCurrency(r.currency);
 						leftAxisY.setmCurrency(r.currency);
 					} else {
-						graf.setmCurrency(AppSettings.INSTANCE.getString("currency"));
-						leftAxisY.setmCurrency(AppSettings.INSTANCE.getString("currency"));
+						graf.setmCurrency(AppPreferences.INSTANCE.getString("currency"));
+						leftAxisY.setmCurrency(AppPreferences.INSTANCE.getString("currency"));
 					}
 
-					leftAxisY.setValues(showGraph ? values : prices, type);
-					graf.setValues(showGraph ? values : prices, type);
+					leftAxisY.setData(showGraph ? values : prices, type);
+					graf.setData(showGraph ? values : prices, type);
 					found = true;
 					// Only the first matching record is drawn.
 					break;
@@ -417,11 +417,11 @@ public class ActivityEnergyDetail extends BaseActivity {
 					break;
 				}
 			} else {
-				graf.setmCurrency(AppSettings.INSTANCE.getString("currency"));
-				leftAxisY.setmCurrency(AppSettings.INSTANCE.getString("currency"));
+				graf.setmCurrency(AppPreferences.INSTANCE.getString("currency"));
+				leftAxisY.setmCurrency(AppPreferences.INSTANCE.getString("currency"));
 			}
-			leftAxisY.setValues(values, type);
-			graf.setValues(values, type);
+			leftAxisY.setData(values, type);
+			graf.setData(values, type);
 
 		}
 	}
@@ -859,16 +859,16 @@ public class ActivityEnergyDetail extends BaseActivity {
 					// Layout 1 hides tariffs with no code configured, so only existing meters can
 					// be chosen.
 					if (eleType == 1) {
-						if (TextUtils.isEmpty(AppSettings.INSTANCE.getString("RFTM_ELE_T1"))) {
+						if (TextUtils.isEmpty(AppPreferences.INSTANCE.getString("RFTM_ELE_T1"))) {
 							findViewById(R.id.icon1).setVisibility(View.GONE);
 						}
-						if (TextUtils.isEmpty(AppSettings.INSTANCE.getString("RFTM_ELE_T2"))) {
+						if (TextUtils.isEmpty(AppPreferences.INSTANCE.getString("RFTM_ELE_T2"))) {
 							findViewById(R.id.icon2).setVisibility(View.GONE);
 						}
-						if (TextUtils.isEmpty(AppSettings.INSTANCE.getString("RFTM_ELE_T3"))) {
+						if (TextUtils.isEmpty(AppPreferences.INSTANCE.getString("RFTM_ELE_T3"))) {
 							findViewById(R.id.icon3).setVisibility(View.GONE);
 						}
-						if (TextUtils.isEmpty(AppSettings.INSTANCE.getString("RFTM_ELE_T4"))) {
+						if (TextUtils.isEmpty(AppPreferences.INSTANCE.getString("RFTM_ELE_T4"))) {
 							findViewById(R.id.icon4).setVisibility(View.GONE);
 						}
 					}
@@ -946,21 +946,21 @@ public class ActivityEnergyDetail extends BaseActivity {
 				// Select records for overall summarized (use) data.
 				if (selectedMode == 0) {
 					// Overview: sums cold and hot water only.
-					if (r.type != EnergyRecord.EnergyType.coldWater && r.type != EnergyRecord.EnergyType.hotWater) {
+					if (r.energyType != EnergyRecord.EnergyType.coldWater && r.energyType != EnergyRecord.EnergyType.hotWater) {
 						continue;
 					}
 				} else if (eleType == 0) {
 					if (!(selectedMode == 3 && selectedSub == 0
-							&& r.type == EnergyRecord.EnergyType.electricity && r.code.contains("TOT"))) {
+							&& r.energyType == EnergyRecord.EnergyType.electricity && r.name.contains("TOT"))) {
 						continue;
 					}
-				} else if ((selectedMode == 1 && (r.type == EnergyRecord.EnergyType.electricity || r.type == EnergyRecord.EnergyType.gas))
-						|| (selectedMode == 3 && r.type != EnergyRecord.EnergyType.electricity)) {
+				} else if ((selectedMode == 1 && (r.energyType == EnergyRecord.EnergyType.electricity || r.energyType == EnergyRecord.EnergyType.gas))
+						|| (selectedMode == 3 && r.energyType != EnergyRecord.EnergyType.electricity)) {
 					continue;
 				}
 
 				// DON'T ACCOUNT "OVERALL" (*OST) VALUES FOR SUM!!!
-				if (r.code.contains("OST")) {
+				if (r.name.contains("OST")) {
 					// Records whose code contains "OST" are skipped so that they are not added to
 					// the sum.
 					continue;
@@ -972,13 +972,13 @@ public class ActivityEnergyDetail extends BaseActivity {
 				float[] data = null;
 				switch (type) {
 					case 1:
-						data = r.dayValues;
+						data = r.weekValues;
 						break;
 					case 2:
 						// Same month rule as in refreshChart: all 12 lists are needed, indexed by
 						// zero-based Calendar.MONTH.
-						if (r.monthValues.size() == 12) {
-							data = r.monthValues.get(c.get(Calendar.MONTH));
+						if (r.monthDayValues.size() == 12) {
+							data = r.monthDayValues.get(c.get(Calendar.MONTH));
 						}
 						break;
 					case 3:
@@ -1004,7 +1004,7 @@ public class ActivityEnergyDetail extends BaseActivity {
 					for (int i = 0; i < values.length; i++) {
 						// Each record is scaled by its own divisor before adding. For example, 500
 						// with divisor 1000 plus 30 with divisor 10 gives 0.5 + 3 = 3.5.
-						values[i] = values[i] + (data[i] / r.divisor);
+						values[i] = values[i] + (data[i] / r.ratio);
 					}
 				}
 
@@ -1023,21 +1023,21 @@ public class ActivityEnergyDetail extends BaseActivity {
 			for (EnergyRecord r : energyArr) {
 				// Select records for overall summarized (use) data.
 				if (selectedMode == 0) {
-					if (r.type != EnergyRecord.EnergyType.coldWater && r.type != EnergyRecord.EnergyType.hotWater) {
+					if (r.energyType != EnergyRecord.EnergyType.coldWater && r.energyType != EnergyRecord.EnergyType.hotWater) {
 						continue;
 					}
 				} else if (eleType == 0) {
 					if (!(selectedMode == 3 && selectedSub == 0
-							&& r.type == EnergyRecord.EnergyType.electricity && r.code.contains("TOT"))) {
+							&& r.energyType == EnergyRecord.EnergyType.electricity && r.name.contains("TOT"))) {
 						continue;
 					}
-				} else if ((selectedMode == 1 && (r.type == EnergyRecord.EnergyType.electricity || r.type == EnergyRecord.EnergyType.gas))
-						|| (selectedMode == 3 && r.type != EnergyRecord.EnergyType.electricity)) {
+				} else if ((selectedMode == 1 && (r.energyType == EnergyRecord.EnergyType.electricity || r.energyType == EnergyRecord.EnergyType.gas))
+						|| (selectedMode == 3 && r.energyType != EnergyRecord.EnergyType.electricity)) {
 					continue;
 				}
 
 				// DON'T ACCOUNT "OVERALL" (*OST) VALUES FOR SUM!!!
-				if (r.code.contains("OST")) {
+				if (r.name.contains("OST")) {
 					continue;
 				}
 
@@ -1048,13 +1048,13 @@ public class ActivityEnergyDetail extends BaseActivity {
 				float[] data2 = null;
 				switch (type) {
 				case 1:
-					data = r.dayValues;
-					data2 = r.dayPrices;
+					data = r.weekValues;
+					data2 = r.weekPrices;
 					break;
 				case 2:
-					if (r.monthValues.size() == 12) {
-						data = r.monthValues.get(c.get(Calendar.MONTH));
-						data2 = r.monthPrices.get(c.get(Calendar.MONTH));
+					if (r.monthDayValues.size() == 12) {
+						data = r.monthDayValues.get(c.get(Calendar.MONTH));
+						data2 = r.monthDayPrices.get(c.get(Calendar.MONTH));
 					}
 					break;
 				case 3:
@@ -1081,26 +1081,26 @@ public class ActivityEnergyDetail extends BaseActivity {
 				if (data != null && data.length >= 1 && data2 != null && data2.length >= 1) {
 					switch (selectedEnergy) {
 					case electricity:
-						if (r.code.contains("T1") || r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T1"))) {
-							AppSettings.INSTANCE.getFloat("PRICE_ELE_T1").floatValue();
+						if (r.name.contains("T1") || r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T1"))) {
+							AppPreferences.INSTANCE.getFloat("PRICE_ELE_T1").floatValue();
 						}
-						if (r.code.contains("T2") || r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T2"))) {
-							AppSettings.INSTANCE.getFloat("PRICE_ELE_T2").floatValue();
+						if (r.name.contains("T2") || r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T2"))) {
+							AppPreferences.INSTANCE.getFloat("PRICE_ELE_T2").floatValue();
 						}
-						if (r.code.contains("T3") || r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T3"))) {
-							AppSettings.INSTANCE.getFloat("PRICE_ELE_T3").floatValue();
+						if (r.name.contains("T3") || r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T3"))) {
+							AppPreferences.INSTANCE.getFloat("PRICE_ELE_T3").floatValue();
 						}
-						if (r.code.contains("T4") || r.code.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T4"))) {
-							AppSettings.INSTANCE.getFloat("PRICE_ELE_T4").floatValue();
+						if (r.name.contains("T4") || r.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T4"))) {
+							AppPreferences.INSTANCE.getFloat("PRICE_ELE_T4").floatValue();
 						}
 						break;
 					case gas:
 						break;
 					case hotWater:
-						AppSettings.INSTANCE.getFloat("pricehotWater").floatValue();
+						AppPreferences.INSTANCE.getFloat("pricehotWater").floatValue();
 						break;
 					case coldWater:
-						AppSettings.INSTANCE.getFloat("pricecoldWater").floatValue();
+						AppPreferences.INSTANCE.getFloat("pricecoldWater").floatValue();
 						break;
 					default:
 						break;

@@ -84,8 +84,8 @@ public class DeviceListFragment extends Fragment implements LoaderManager.Loader
         listView.setAdapter(adapter);
         v.findViewById(R.id.leftButton).setOnClickListener(this);
         v.findViewById(R.id.rightButton).setOnClickListener(this);
-        ((TextView) v.findViewById(R.id.leftButtonText)).setText(a(R.string.addElements));
-        ((TextView) v.findViewById(R.id.titleFromGuideText)).setText(a(R.string.devices));
+        ((TextView) v.findViewById(R.id.leftButtonText)).setText(getString(R.string.addElements));
+        ((TextView) v.findViewById(R.id.titleFromGuideText)).setText(getString(R.string.devices));
 
         return v;
     }
@@ -99,10 +99,10 @@ public class DeviceListFragment extends Fragment implements LoaderManager.Loader
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Loader id 0 with no arguments; onCreateLoader ignores both.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /**
@@ -142,7 +142,7 @@ public class DeviceListFragment extends Fragment implements LoaderManager.Loader
     }
 
     public void loadDevices(Loader loader, Cursor cursor) {
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cz.dratemex.ihc_marfpromo.R;
-import cz.dratemex.ihcmarf.AppPreferences;
+import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.activity.BaseConnectedActivity;
 import cz.dratemex.ihcmarf.activity.DeviceAddFragment;
 import cz.dratemex.ihcmarf.activity.MainActivity;
@@ -37,7 +37,7 @@ import cz.dratemex.ihcmarf.provider.RoomTypeTable;
 import cz.dratemex.ihcmarf.provider.SceneTable;
 import cz.dratemex.ihcmarf.provider.TempScheduleTable;
 import cz.dratemex.ihcmarf.scenes.SceneSettingsActivity;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 /**
  * Setup guide built on a ViewFlipper whose displayed index decides both the button labels and what
@@ -91,7 +91,7 @@ public class GuideActivity extends BaseConnectedActivity {
      */
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         }
         if (findViewById(R.id.fragmentContent).getVisibility() == 0) {
             if ((getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof ElanFragment) || (getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof ElanSearchFragment)) {
@@ -229,7 +229,7 @@ public class GuideActivity extends BaseConnectedActivity {
             findViewById(R.id.controlBox).setVisibility(8);
         }
 
-        setBackButtonText(R.string.back);
+        setLeftButtonText(R.string.back);
 
     }
 
@@ -322,7 +322,7 @@ public class GuideActivity extends BaseConnectedActivity {
      */
     public void showNextPage() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         }
         viewFlipper.setVisibility(0);
         findViewById(R.id.fragmentContent).setVisibility(8);
@@ -387,7 +387,7 @@ public class GuideActivity extends BaseConnectedActivity {
      */
     public void showPreviousPage() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         }
         viewFlipper.setVisibility(0);
         findViewById(R.id.fragmentContent).setVisibility(8);
@@ -459,9 +459,9 @@ public class GuideActivity extends BaseConnectedActivity {
 
         Fragment elanListFragment = Fragment.instantiate(this, ElanListFragment.class.getName(), fragmentArgs);
 
-        transaction.b(R.id.fragmentContent, elanListFragment);
+        transaction.replace(R.id.fragmentContent, elanListFragment);
 
-        transaction.a();
+        transaction.commit();
     }
 
     public void showAutoSetupFragment() {
@@ -471,8 +471,8 @@ public class GuideActivity extends BaseConnectedActivity {
 
         Fragment elanListFragment = Fragment.instantiate(this, ElanSearchFragment.class.getName(), fragmentArgs);
 
-        transaction.b(R.id.fragmentContent, elanListFragment);
-        transaction.a();
+        transaction.replace(R.id.fragmentContent, elanListFragment);
+        transaction.commit();
     }
 
     public void showItemEdit(long id) {
@@ -487,9 +487,9 @@ public class GuideActivity extends BaseConnectedActivity {
 
         Fragment newGuideFragment = Fragment.instantiate(this, ElanFragment.class.getName(), fragmentArgs);
 
-        transaction.b(R.id.fragmentContent, newGuideFragment);
+        transaction.replace(R.id.fragmentContent, newGuideFragment);
 
-        transaction.a();
+        transaction.commit();
     }
 
     public void showRoomFragment(Room room) {
@@ -502,8 +502,8 @@ public class GuideActivity extends BaseConnectedActivity {
 
         Fragment newGuideFragment = Fragment.instantiate(this, RoomAddFragment.class.getName(), fragmentArgs);
 
-        transaction.b(R.id.fragmentContent, newGuideFragment);
-        transaction.a();
+        transaction.replace(R.id.fragmentContent, newGuideFragment);
+        transaction.commit();
     }
 
     public void showRoomListFragment() {
@@ -512,9 +512,9 @@ public class GuideActivity extends BaseConnectedActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Created without the shared arguments.
-        transaction.b(R.id.fragmentContent, Fragment.instantiate(this, RoomEditFragment.class.getName()));
+        transaction.replace(R.id.fragmentContent, Fragment.instantiate(this, RoomEditFragment.class.getName()));
 
-        transaction.a();
+        transaction.commit();
     }
 
     public void showDeviceFragment(Device device) {
@@ -525,8 +525,8 @@ public class GuideActivity extends BaseConnectedActivity {
 
         Fragment newGuideFragment = Fragment.instantiate(this, DeviceAddFragment.class.getName(), fragmentArgs);
 
-        transaction.b(R.id.fragmentContent, newGuideFragment);
-        transaction.a();
+        transaction.replace(R.id.fragmentContent, newGuideFragment);
+        transaction.commit();
     }
 
     public void showDeviceListFragment() {
@@ -535,9 +535,9 @@ public class GuideActivity extends BaseConnectedActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Created without the shared arguments.
-        transaction.b(R.id.fragmentContent, Fragment.instantiate(this, DeviceListFragment.class.getName()));
+        transaction.replace(R.id.fragmentContent, Fragment.instantiate(this, DeviceListFragment.class.getName()));
 
-        transaction.a();
+        transaction.commit();
     }
 
     public void openSceneActivity() {
@@ -551,9 +551,9 @@ public class GuideActivity extends BaseConnectedActivity {
 
         Fragment newGuideFragment = Fragment.instantiate(this, WidgetListFragment.class.getName(), fragmentArgs);
 
-        transaction.b(R.id.fragmentContent, newGuideFragment);
+        transaction.replace(R.id.fragmentContent, newGuideFragment);
 
-        transaction.a();
+        transaction.commit();
     }
 
     public void openCameraActivity() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cz.dratemex.ihcmarf.activity.HelperFragment;
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 /**
  * Handles the installation-end broadcast. It reloads the helper fragment and closes the progress

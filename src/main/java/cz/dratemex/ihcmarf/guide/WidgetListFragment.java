@@ -119,7 +119,7 @@ public class WidgetListFragment extends Fragment implements LoaderManager.Loader
 			return new CursorLoader(getActivity(), DeviceProvider.DEVICES_URI, null, "product_type!='IR'", null, null);
 		case 1:
 			// Scenes are sorted by name.
-			return new CursorLoader(getActivity(), SceneTable.SCENES_URI, null, null, null, "name ASC");
+			return new CursorLoader(getActivity(), SceneTable.contentUri, null, null, null, "name ASC");
 		}
 		return null;
 	}

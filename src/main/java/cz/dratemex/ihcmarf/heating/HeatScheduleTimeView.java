@@ -414,7 +414,7 @@ public class HeatScheduleTimeView extends View implements GestureDetector.OnGest
         }
         DaySchedule source = tempSchedule.getDay(selectedDay);
         for (int i = 0; i < 7; i++) {
-            if (copyChecked.get(i) && i != selectedDay) {
+            if (copyChecked.get(i) && i != selectedDay && source != null && tempSchedule.getDay(i) != null) {
                 tempSchedule.getDay(i).slots = (ArrayList) DeviceProvider.deserialize(DeviceProvider.serialize(source.slots));
             }
         }
@@ -438,7 +438,7 @@ public class HeatScheduleTimeView extends View implements GestureDetector.OnGest
     }
 
     public void updateEntryOnDay(ModeStep step, int row, int day) {
-        if (tempSchedule == null || day < 0) {
+        if (tempSchedule == null || day < 0 || tempSchedule.getDay(day) == null) {
             return;
         }
         tempSchedule.getDay(day).placeSlot(step, row);
@@ -450,7 +450,7 @@ public class HeatScheduleTimeView extends View implements GestureDetector.OnGest
      * selection is cleared.
      */
     public void selectEntry(int row, int day) {
-        if (tempSchedule == null || day < 0) {
+        if (tempSchedule == null || day < 0 || tempSchedule.getDay(day) == null) {
             return;
         }
         daySchedule = tempSchedule.getDay(day);
@@ -525,7 +525,7 @@ public class HeatScheduleTimeView extends View implements GestureDetector.OnGest
             case MotionEvent.ACTION_CANCEL:
                 // After a drag the day commits its times and may merge or remove slots; the
                 // selection moves to the row index it returns.
-                if (tempSchedule != null && selectedDay >= 0) {
+                if (tempSchedule != null && selectedDay >= 0 && tempSchedule.getDay(selectedDay) != null) {
                     DaySchedule day = tempSchedule.getDay(selectedDay);
                     day.commitTimes();
                     selectedRow = day.compactAt(selectedRow);

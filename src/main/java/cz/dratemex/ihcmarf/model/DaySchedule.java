@@ -11,11 +11,11 @@ import java.util.Iterator;
 public class DaySchedule implements Serializable {
 
 	public String name;
-	public ArrayList slots;
+	public ArrayList<ModeStep> slots;
 
 	public DaySchedule(String name) {
 		this.name = name;
-		this.slots = new ArrayList();
+		this.slots = new ArrayList<ModeStep>();
 		// one slot covering the whole day (1440 minutes)
 		this.slots.add(new ModeStep(1, 1440));
 	}

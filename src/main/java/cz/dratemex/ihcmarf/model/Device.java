@@ -9,6 +9,7 @@ import cz.dratemex.ihcmarf.network.RequestSender;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.RequestType;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
+import cz.dratemex.ihcmarf.scenes.ActionGroup;
 import cz.mitalor.log.Logger;
 
 import java.io.Serializable;
@@ -46,8 +47,8 @@ public class Device implements Serializable {
      * deserialized.
      */
     public transient SparseBooleanArray checkedItems;
-    public transient ArrayList filteredActions;
-    public transient ArrayList selectedActions;
+    public transient ArrayList<ActionGroup> filteredActions;
+    public transient ArrayList<ActionGroup> selectedActions;
 
     public Device(){
 

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class OutputProfile implements Serializable {
     public String name;
     public String alias;
-    public NamedItem[] items;
-    public NamedItem[] extraItems;
+    public Device[] items;
+    public Device[] extraItems;
     public String comment;
     public String defaultValue;
     public OutputType type;
@@ -91,9 +91,9 @@ public class OutputProfile implements Serializable {
     /**
      * Resolves each server id through DeviceProvider; the result keeps array order and length.
      */
-    public static NamedItem[] parseItems(String jstr) throws JSONException {
+    public static Device[] parseItems(String jstr) throws JSONException {
         JSONArray oids = new JSONArray(jstr);
-        NamedItem[] items = new NamedItem[oids.length()];
+        Device[] items = new Device[oids.length()];
         for (int count = 0; count < oids.length(); count++) {
             items[count] = DeviceProvider.getByServerId(oids.getString(count));
         }
@@ -104,14 +104,14 @@ public class OutputProfile implements Serializable {
     /**
      * Copies into a new ArrayList, so the list can grow or shrink without touching the array.
      */
-    public static List toList(NamedItem[] items) {
-        List list = new ArrayList<NamedItem>();
+    public static List toList(Device[] items) {
+        List list = new ArrayList<Device>();
         list.addAll(Arrays.asList(items));
         return list;
     }
 
-    public static NamedItem[] toArray(List list) {
-        return (NamedItem[]) list.toArray(new NamedItem[list.size()]);
+    public static Device[] toArray(List list) {
+        return (Device[]) list.toArray(new Device[list.size()]);
     }
 
     /**
@@ -124,7 +124,7 @@ public class OutputProfile implements Serializable {
             String joined = "";
 
             for (Iterator itemIt = namedItems.iterator(); itemIt.hasNext();) {
-                NamedItem item = (NamedItem) itemIt.next();
+                Device item = (Device) itemIt.next();
                 joined += item.label + ", ";
             }
 

@@ -12,6 +12,7 @@ public class ProductItem implements Serializable {
     public String key;
     public Channel version;
     public String label;
+    public String serverId;
 
     public ProductItem(String key, Channel version, String label) {
         this.key = key;
@@ -30,6 +31,6 @@ public class ProductItem implements Serializable {
 
     @Override
     public String toString() {
-        return this.label + " - " + Application.getStringRes(UiResources.outputIcons(this.version.type));
+        return this.label + " - " + Application.getStringRes(UiResources.sensorName(this.version.type));
     }
 }

@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class BackupManager implements com.android.volley.v, com.android.volley.w<byte[]> {
+public class BackupManager implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener<byte[]> {
 	Context context;
 	private int bytesRead;
 	private Elan elan;
@@ -107,7 +107,7 @@ public class BackupManager implements com.android.volley.v, com.android.volley.w
         }
     }
 
-	public void downloadBackup(final Context context, final android.support.v4.app.t fragmentManager) {
+	public void downloadBackup(final Context context, final android.support.v4.app.FragmentManager fragmentManager) {
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getActiveNetworkInfo();
 
@@ -122,7 +122,7 @@ public class BackupManager implements com.android.volley.v, com.android.volley.w
 		}
 	}
 
-	final void startDownload(Context context, android.support.v4.app.t fragmentManager){
+	final void startDownload(Context context, android.support.v4.app.FragmentManager fragmentManager){
 		elan = ElanTable.getById(ElanTable.getSelectedId());
 		String urlString= AppPreferences.INSTANCE.getString("CONFIGURATION_URL") + "/data";
 		this.context = context;
@@ -131,7 +131,7 @@ public class BackupManager implements com.android.volley.v, com.android.volley.w
 
 		request = new HeaderRequest(0, urlString, this, this, null);
 
-		com.android.volley.toolbox.ab.a(context, new com.android.volley.toolbox.l()).a(request);
+		com.android.volley.toolbox.Volley.newRequestQueue(context, new com.android.volley.toolbox.HurlStack()).add(request);
 
 		Logger.debug(getClass(), "eLAN data download started");
 	}
@@ -153,7 +153,7 @@ public class BackupManager implements com.android.volley.v, com.android.volley.w
 	}
 
     @Override
-    public void a(byte[] downloadedFile) {
+    public void onResponse(byte[] downloadedFile) {
 	    HashMap<String, String> localipa = new HashMap<String, String>();
 
         if (downloadedFile != null) {
@@ -197,13 +197,13 @@ public class BackupManager implements com.android.volley.v, com.android.volley.w
     }
 
     @Override
-    public void a(com.android.volley.ab error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         ProgressDialogManager.INSTANCE.dismiss();
         Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE. ERROR:: " + error.getMessage());
         Toast.makeText(context, context.getString(R.string.file_dowload_error), Toast.LENGTH_SHORT).show();
     }
 
-	public void uploadBackup(String backupFileName, android.support.v4.app.t fragmentManager) {
+	public void uploadBackup(String backupFileName, android.support.v4.app.FragmentManager fragmentManager) {
 		if(!backupFileName.isEmpty() && !backupFileName.equalsIgnoreCase("")){
 			String url= AppPreferences.INSTANCE.getString("CONFIGURATION_URL") + "/data";
 

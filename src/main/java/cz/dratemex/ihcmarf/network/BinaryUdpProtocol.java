@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cz.dratemex.ihc_marfpromo.R;
-import cz.dratemex.ihcmarf.common.AppSettings;
+import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.common.TimezoneHelper;
 import cz.dratemex.ihcmarf.model.DeviceInfo;
@@ -273,8 +273,8 @@ public class BinaryUdpProtocol extends Service {
 
                     sendBroadcast(new Intent(getPackageName() + "update_end"));
 
-                    AppSettings.INSTANCE.putString("used_type", "EXTERNAL1_PULSES");
-                    AppSettings.INSTANCE.putString("used_tarif", "T1");
+                    AppPreferences.INSTANCE.putString("used_type", "EXTERNAL1_PULSES");
+                    AppPreferences.INSTANCE.putString("used_tarif", "T1");
 
                     //RELOAD DATA
                     sendBroadcast(new Intent(getPackageName() + "download_end"));
@@ -534,7 +534,7 @@ public class BinaryUdpProtocol extends Service {
                             array.add(value);
                         }
 
-                        byte[] currencyBytes = toFixedBytes(AppSettings.INSTANCE.getString("currency"), "UTF-8", maxCurrencyLength);
+                        byte[] currencyBytes = toFixedBytes(AppPreferences.INSTANCE.getString("currency"), "UTF-8", maxCurrencyLength);
                         for (byte value : currencyBytes) {
                             array.add(value);
                         }
@@ -1030,7 +1030,7 @@ public class BinaryUdpProtocol extends Service {
 
                             } else {
 
-                                if (AppSettings.INSTANCE.getInteger("SELECTED_ELE_TYPE") == 0) {
+                                if (AppPreferences.INSTANCE.getInteger("SELECTED_ELE_TYPE") == 0) {
                                     if (!tempRecordActual.name.contains("L1") && !tempRecordActual.name.contains("L2") && !tempRecordActual.name.contains("L3") && !tempRecordActual.name.contains("OFFSET") && !tempRecordActual.name.contains("OST") && !tempRecordActual.name.contains("REV_ACTIVE_ENERGY")) {
                                         recordsFinal.add(tempRecordActual);
                                     }
@@ -2959,8 +2959,8 @@ public class BinaryUdpProtocol extends Service {
 
         if (records.size() > 0) {
 
-            AppSettings.INSTANCE.putString("used_type", "FORW_ACTIVE_ENERGY");
-            AppSettings.INSTANCE.putString("used_tarif", "T1");
+            AppPreferences.INSTANCE.putString("used_type", "FORW_ACTIVE_ENERGY");
+            AppPreferences.INSTANCE.putString("used_tarif", "T1");
 
             uploadOffsets();
         }
@@ -3005,7 +3005,7 @@ public class BinaryUdpProtocol extends Service {
 
             String currency = bytesToUtf8(tempBytesSmall);
 
-            AppSettings.INSTANCE.putString("currency", currency);
+            AppPreferences.INSTANCE.putString("currency", currency);
 
             int i = (intByteCount + maxCurrencyLength);
             List<PriceEntry> prices = new ArrayList<>();
@@ -3562,16 +3562,16 @@ public class BinaryUdpProtocol extends Service {
 
                 shortcutTarif = null;
 
-                if (energyRecord.name.contains("T1") || energyRecord.name.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T1"))) {
+                if (energyRecord.name.contains("T1") || energyRecord.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T1"))) {
                     shortcutTarif = "T1";
                 }
-                if (energyRecord.name.contains("T2") || energyRecord.name.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T2"))) {
+                if (energyRecord.name.contains("T2") || energyRecord.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T2"))) {
                     shortcutTarif = "T2";
                 }
-                if (energyRecord.name.contains("T3") || energyRecord.name.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T3"))) {
+                if (energyRecord.name.contains("T3") || energyRecord.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T3"))) {
                     shortcutTarif = "T3";
                 }
-                if (energyRecord.name.contains("T4") || energyRecord.name.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T4"))) {
+                if (energyRecord.name.contains("T4") || energyRecord.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T4"))) {
                     shortcutTarif = "T4";
                 }
 
@@ -3724,16 +3724,16 @@ public class BinaryUdpProtocol extends Service {
 
                         String shortcutTarif = null;
 
-                        if (energyRecord.name.contains("T1") || energyRecord.name.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T1"))) {
+                        if (energyRecord.name.contains("T1") || energyRecord.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T1"))) {
                             shortcutTarif = "T1";
                         }
-                        if (energyRecord.name.contains("T2") || energyRecord.name.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T2"))) {
+                        if (energyRecord.name.contains("T2") || energyRecord.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T2"))) {
                             shortcutTarif = "T2";
                         }
-                        if (energyRecord.name.contains("T3") || energyRecord.name.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T3"))) {
+                        if (energyRecord.name.contains("T3") || energyRecord.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T3"))) {
                             shortcutTarif = "T3";
                         }
-                        if (energyRecord.name.contains("T4") || energyRecord.name.equals(AppSettings.INSTANCE.getString("RFTM_ELE_T4"))) {
+                        if (energyRecord.name.contains("T4") || energyRecord.name.equals(AppPreferences.INSTANCE.getString("RFTM_ELE_T4"))) {
                             shortcutTarif = "T4";
                         }
 
@@ -4325,7 +4325,7 @@ public class BinaryUdpProtocol extends Service {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(Application.getContext(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(Application.getInstance(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -24,7 +24,7 @@ class CameraImageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Camera cam = owner.viewCameras.get(this.imageView);
+        Camera cam = (Camera) owner.viewCameras.get(this.imageView);
         if (cam != null && cam.equals(camera)) {
             if (msg.obj != null) {
                 this.imageView.setImageBitmap((Bitmap) msg.obj);

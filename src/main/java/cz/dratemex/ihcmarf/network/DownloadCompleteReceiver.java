@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import cz.dratemex.ihc_marfpromo.R;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

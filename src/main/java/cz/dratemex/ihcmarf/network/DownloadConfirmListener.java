@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 class DownloadConfirmListener implements DialogInterface.OnClickListener {
 	final BackupManager owner;
 	final Context context;
-	final android.support.v4.app.t fragmentManager;
+	final android.support.v4.app.FragmentManager fragmentManager;
 
-	DownloadConfirmListener(final BackupManager owner, final Context context, final android.support.v4.app.t fragmentManager) {
+	DownloadConfirmListener(final BackupManager owner, final Context context, final android.support.v4.app.FragmentManager fragmentManager) {
 		this.owner = owner;
 		this.context = context;
 		this.fragmentManager = fragmentManager;

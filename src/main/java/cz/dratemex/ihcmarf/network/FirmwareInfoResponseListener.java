@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

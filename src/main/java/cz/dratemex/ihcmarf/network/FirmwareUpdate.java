@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.activity.FragDownloadFirmwareDialog;
 import cz.dratemex.ihcmarf.common.VersionComparator;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -5,10 +5,12 @@ import android.content.SharedPreferences;
 
 import com.android.volley.Request;
 
+import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.common.FirmwareKeys;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 import java.io.FileInputStream;
@@ -85,7 +87,7 @@ public class FirmwareUpdateManager {
     public static void checkForUpdates(FirmwareUpdateListener listener, Context c) {
         pendingCallback = listener;
         JSONObject jsonObject = null;
-        RequestSender.INSTANCE.sendJson(Request.Method.GET, jsonObject, "http://203.0.113.10:4434/fw/files/fw.info.json", new FirmwareInfoResponseListener(c), new FirmwareInfoErrorListener(c));
+        RequestSender.INSTANCE.sendJson(Request.Method.GET, jsonObject, StringUtils.defaultIfEmpty(AppPreferences.INSTANCE.getString("FIRMWARE_CATALOGUE_URL"), "http://203.0.113.10:4434/fw/files/fw.info.json"), new FirmwareInfoResponseListener(c), new FirmwareInfoErrorListener(c));
 
     }
 

@@ -31,7 +31,7 @@ public class HeaderRequest extends Request
 
 
     @Override
-    protected Map m() {
+    protected Map getParams() {
         return this.customHeaders;
     }
 

@@ -22,7 +22,7 @@ import org.apache.http.protocol.HTTP;
  * Runs requests through the given Apache HttpClient, mapping request method codes to HttpClient
  * request classes.
  */
-public class HttpClientStack extends com.android.volley.toolbox.h {
+public class HttpClientStack extends com.android.volley.toolbox.HttpClientStack {
 
     public HttpClientStack(HttpClient httpClient) {
 
@@ -30,22 +30,22 @@ public class HttpClientStack extends com.android.volley.toolbox.h {
     }
 
     @Override
-    public HttpResponse a(com.android.volley.p request, Map additionalHeaders) {
+    public HttpResponse performRequest(com.android.volley.Request request, Map additionalHeaders) throws java.io.IOException, com.android.volley.AuthFailureError {
 
         HttpUriRequest httpRequest = createRequest(request, additionalHeaders);
         // The additional headers go first and the request's own headers second. setHeader replaces
         // by name, so the request's value wins on a clash.
         addHeaders(httpRequest, additionalHeaders);
-        addHeaders(httpRequest, request.h());
-        a(httpRequest);
+        addHeaders(httpRequest, request.getHeaders());
+        onPrepareRequest(httpRequest);
         HttpParams httpParams = httpRequest.getParams();
-        int timeoutMs = request.s();
+        int timeoutMs = request.getTimeoutMs();
         // Connecting is limited to 5000 ms for every request. Only the read timeout varies per
         // request.
         HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
         HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 
-        return a.execute(httpRequest);
+        return mClient.execute(httpRequest);
     }
 
     /**
@@ -59,58 +59,58 @@ public class HttpClientStack extends com.android.volley.toolbox.h {
     }
 
     @SuppressWarnings("deprecation")
-    static HttpUriRequest createRequest(com.android.volley.p request, Map additionalHeaders) {
+    static HttpUriRequest createRequest(com.android.volley.Request request, Map additionalHeaders) throws com.android.volley.AuthFailureError {
 
         HttpUriRequest httpRequest;
         // Method codes: 0 GET, 1 POST, 2 PUT, 3 DELETE with a body, 4 HEAD, 5 OPTIONS, 6 TRACE, 7
-        // the toolbox i class with a body. Any other value throws.
-        switch (request.a()) {
+        // the toolbox HttpPatch class with a body. Any other value throws.
+        switch (request.getMethod()) {
             // Code -1 picks the method from the body: POST when there is a body, GET when there is
-            // none. It reads the body and content type through l() and k(), not p() and o().
+            // none. It reads the body and content type through getPostBody() and getPostBodyContentType(), not getBody() and getBodyContentType().
             case -1:
-                byte[] postBody = request.l();
+                byte[] postBody = request.getPostBody();
                 if (postBody != null) {
-                    httpRequest = new HttpPost(request.c());
-                    httpRequest.addHeader(HTTP.CONTENT_TYPE, request.k());
+                    httpRequest = new HttpPost(request.getUrl());
+                    httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getPostBodyContentType());
                     HttpEntity entity;
                     entity = new ByteArrayEntity(postBody);
                     ((HttpPost) httpRequest).setEntity(entity);
                 } else {
-                    httpRequest = new HttpGet(request.c());
+                    httpRequest = new HttpGet(request.getUrl());
                 }
                 break;
             case 0:
-                httpRequest = new HttpGet(request.c());
+                httpRequest = new HttpGet(request.getUrl());
                 break;
             case 3:
                 // A plain Apache HttpDelete cannot hold an entity, so the POST-based subclass is
                 // used to send a body.
-                httpRequest = new HttpDeleteWithBody(request.c());
-                httpRequest.addHeader(HTTP.CONTENT_TYPE, request.o());
+                httpRequest = new HttpDeleteWithBody(request.getUrl());
+                httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
                 addBody((HttpEntityEnclosingRequestBase) httpRequest, request);
                 break;
             case 1:
-                httpRequest = new HttpPost(request.c());
-                httpRequest.addHeader(HTTP.CONTENT_TYPE, request.o());
+                httpRequest = new HttpPost(request.getUrl());
+                httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
                 addBody((HttpEntityEnclosingRequestBase) httpRequest, request);
                 break;
             case 2:
-                httpRequest = new HttpPut(request.c());
-                httpRequest.addHeader(HTTP.CONTENT_TYPE, request.o());
+                httpRequest = new HttpPut(request.getUrl());
+                httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
                 addBody((HttpEntityEnclosingRequestBase) httpRequest, request);
                 break;
             case 4:
-                httpRequest = new HttpHead(request.c());
+                httpRequest = new HttpHead(request.getUrl());
                 break;
             case 5:
-                httpRequest = new HttpOptions(request.c());
+                httpRequest = new HttpOptions(request.getUrl());
                 break;
             case 6:
-                httpRequest = new HttpTrace(request.c());
+                httpRequest = new HttpTrace(request.getUrl());
                 break;
             case 7:
-                httpRequest = new com.android.volley.toolbox.i(request.c());
-                httpRequest.addHeader(HTTP.CONTENT_TYPE, request.o());
+                httpRequest = new com.android.volley.toolbox.HttpClientStack.HttpPatch(request.getUrl());
+                httpRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
                 addBody((HttpEntityEnclosingRequestBase) httpRequest, request);
                 break;
             default:
@@ -120,8 +120,8 @@ public class HttpClientStack extends com.android.volley.toolbox.h {
     }
 
     private static void addBody(HttpEntityEnclosingRequestBase httpRequest,
-                                com.android.volley.p request) {
-        byte[] body = request.p();
+                                com.android.volley.Request request) throws com.android.volley.AuthFailureError {
+        byte[] body = request.getBody();
         // A null body leaves the request without an entity, but the content type header is still
         // set.
         if (body != null) {

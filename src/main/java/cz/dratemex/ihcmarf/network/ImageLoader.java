@@ -64,8 +64,8 @@ public class ImageLoader {
 	}
 
 	final Bitmap loadBitmap(Camera cameraReference) {
-		HttpFetcher httpFetcher = new HttpFetcher(cameraReference.username, cameraReference.password);
-		MjpegInputStream mjis = new MjpegInputStream(httpFetcher.open(cameraReference.url));
+		HttpFetcher httpFetcher = new HttpFetcher(cameraReference.user, cameraReference.password);
+		MjpegInputStream mjis = new MjpegInputStream(httpFetcher.open(cameraReference.streamUrl));
 		Bitmap bitmap = null;
 		try {
 			bitmap = mjis.nextBitmap();

@@ -20,7 +20,7 @@ public class JsonRequest extends JsonObjectRequest {
     }
 
     public JsonRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(method, url, null, listener, errorListener);
+        super(method, url, (JSONObject) null, listener, errorListener);
 
     }
 

@@ -24,7 +24,7 @@ class ListenThread extends Thread {
     @Override
     public void run() {
         try {
-            android.support.v4.a.i.a(service).a(new Intent("elan_searched_start"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("elan_searched_start"));
             final WifiManager wm = (WifiManager) service.getSystemService(Context.WIFI_SERVICE);
 
             service.wifiLock = wm.createWifiLock(service.getPackageName() + ".search_lock");
@@ -58,6 +58,6 @@ class ListenThread extends Thread {
             e.printStackTrace();
         }
         Logger.info(this.getClass(), "closed");
-        android.support.v4.a.i.a(service).a(new Intent("elan_searched_end"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("elan_searched_end"));
     }
 }

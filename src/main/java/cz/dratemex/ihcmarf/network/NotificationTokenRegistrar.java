@@ -4,6 +4,9 @@ import android.util.Log;
 
 import com.android.volley.Request;
 
+import cz.dratemex.ihcmarf.common.AppPreferences;
+
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +24,7 @@ public class NotificationTokenRegistrar {
         try {
             jObject.put("token", token);
             Log.e("REGISTER JSON", jObject.toString());
-            RequestSender.INSTANCE.sendJson(Request.Method.POST, jObject, "http://10.10.5.158:8889/notify/api/add_token", new TokenRegisterResponseListener(), new TokenRegisterErrorListener());
+            RequestSender.INSTANCE.sendJson(Request.Method.POST, jObject, StringUtils.defaultIfEmpty(AppPreferences.INSTANCE.getString("PUSH_SERVER_URL"), "http://10.10.5.158:8889") + "/notify/api/add_token", new TokenRegisterResponseListener(), new TokenRegisterErrorListener());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -37,7 +40,7 @@ public class NotificationTokenRegistrar {
         try {
             jObject.put("token", token);
             Log.e("UNREGISTER JSON", jObject.toString());
-            VolleyQueue.INSTANCE.sendRequest(Request.Method.DELETE, jObject, "http://10.10.5.158:8889/notify/api/remove_token", new TokenUnregisterResponseListener(), new TokenUnregisterErrorListener());
+            VolleyQueue.INSTANCE.sendRequest(Request.Method.DELETE, jObject, StringUtils.defaultIfEmpty(AppPreferences.INSTANCE.getString("PUSH_SERVER_URL"), "http://10.10.5.158:8889") + "/notify/api/remove_token", new TokenUnregisterResponseListener(), new TokenUnregisterErrorListener());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ import cz.dratemex.ihcmarf.provider.RoomTable;
 import cz.dratemex.ihcmarf.provider.RoomTypeTable;
 import cz.dratemex.ihcmarf.provider.SceneTable;
 import cz.dratemex.ihcmarf.provider.TempScheduleTable;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -270,7 +270,7 @@ public class RequestService extends IntentService {
         loadScenes();
         loadRooms();
         loadDevices(false);
-        loadFloorplans(currentElan.floorplansUrl);
+        loadFloorplans(currentElan.floorplanUrl);
         loadDeviceTypes(AppPreferences.INSTANCE.getString("DEVICE_TYPES_URL"));
         loadProductTypes(AppPreferences.INSTANCE.getString("PRODUCT_TYPES_URL"));
         loadRoomTypes(AppPreferences.INSTANCE.getString("ROOM_TYPES_URL"));
@@ -305,9 +305,9 @@ public class RequestService extends IntentService {
             for (String firmwareKey : FirmwareKeys.TYPES) {
                 if (info.has(firmwareKey + " version")) {
                     if (firmwareKey.equals("ELAN-IR")) {
-                        server.radioProtocol = "ir";
+                        server.elanType = "ir";
                     } else {
-                        server.radioProtocol = "rf";
+                        server.elanType = "rf";
                     }
 
                     String version = info.getString(firmwareKey + " version");
@@ -327,7 +327,7 @@ public class RequestService extends IntentService {
                     }
 
                     AppPreferences.INSTANCE.putString("FW_VERSION", version);
-                    server.firmwareVersion = version;
+                    server.fwVersion = version;
                     AppPreferences.INSTANCE.putString("FW_TYPE", firmwareKey);
                     break;
                 }
@@ -363,11 +363,12 @@ public class RequestService extends IntentService {
             String jsonResponse = (String) client.execute(httpGet, handler);
             JSONObject jObject = new JSONObject(jsonResponse);
 
-            currentElan.notificationsUrl = jObject.getString("notifications");
+            currentElan.wsUrl = jObject.getString("notifications");
             currentElan.configurationUrl = jObject.getString("configuration");
+            AppPreferences.INSTANCE.putString("CONFIGURATION_URL", currentElan.configurationUrl);
             currentElan.devicesUrl = jObject.getString("devices");
             currentElan.roomsUrl = jObject.getString("rooms");
-            currentElan.floorplansUrl = jObject.getString("floorplans");
+            currentElan.floorplanUrl = jObject.getString("floorplans");
             currentElan.scenesUrl = jObject.getString("scenes");
 
             if (jObject.has("ir")) {
@@ -378,7 +379,7 @@ public class RequestService extends IntentService {
                 currentElan.energyUrl = jObject.getString("energy");
             }
 
-            if (jObject.has("gion")) {
+            if (jObject.has("giom")) {
                 currentElan.giomUrl = jObject.getString("giom");
             }
 
@@ -390,7 +391,7 @@ public class RequestService extends IntentService {
                 AppPreferences.INSTANCE.putString("AUTOMAT_URL", jObject.getString("automat") + "/schedules");
             }
 
-            if (currentElan.energyMetering == 1) {
+            if (currentElan.activeEnergy == 1) {
                 AppPreferences.INSTANCE.putString("ENERGY_METERING", path + "/energy/energy");
                 AppPreferences.INSTANCE.putBoolean(getString(R.string.energyKey), true);
             } else {
@@ -428,7 +429,7 @@ public class RequestService extends IntentService {
             JSONObject jObject = new JSONObject(jsonResponse);
             int counter = jObject.getInt("configuration changes counter");
 
-            server.configCounter = counter;
+            server.changesCounter = counter;
 
             ElanTable.save(server);
             AppPreferences.INSTANCE.putInt("config_counter", counter);
@@ -456,7 +457,7 @@ public class RequestService extends IntentService {
 
             int counter = jObject.getInt("configuration changes counter");
 
-            if (counter == currentElan.configCounter) {
+            if (counter == currentElan.changesCounter) {
             } else {
                 Logger.debug(getClass(), "compareCounterIsEqual");
                 AppPreferences.INSTANCE.putInt("config_counter", counter);
@@ -492,7 +493,7 @@ public class RequestService extends IntentService {
             JSONObject jObject = new JSONObject(jsonResponse);
             int counter = jObject.getInt("configuration changes counter");
 
-            if (counter == currentElan.configCounter) {
+            if (counter == currentElan.changesCounter) {
                 loadDevices(true);
             } else {
 
@@ -503,7 +504,7 @@ public class RequestService extends IntentService {
                 sendBroadcast(new Intent(this.getPackageName() + "INSTALLATION_BEGIN"));
 
                 AppPreferences.INSTANCE.putInt("config_counter", counter);
-                server.configCounter = counter;
+                server.changesCounter = counter;
                 AppPreferences.INSTANCE.putString("DEVICE_TYPES_URL", jObject.getString("device types"));
                 AppPreferences.INSTANCE.putString("PRODUCT_TYPES_URL", jObject.getString("product types"));
 
@@ -550,7 +551,7 @@ public class RequestService extends IntentService {
             Iterator<String> roomsIterator = json.keys();
             Room irRoom = null;
 
-            if (currentElan.radioProtocol.equals("ir")) {
+            if (currentElan.elanType.equals("ir")) {
                 irRoom = new Room();
                 irRoom.address = currentElan.irRoomAddress;
                 irRoom.label = "IR " + getString(R.string.roomTitle);

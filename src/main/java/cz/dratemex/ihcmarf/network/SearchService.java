@@ -6,9 +6,12 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
+import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.model.Elan;
 import cz.dratemex.ihcmarf.provider.ElanTable;
 import cz.mitalor.log.Logger;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -54,9 +57,9 @@ public class SearchService extends Service {
     void notifyElanFound(final Elan elan){
         final Intent intent = new Intent("elan_searched");
         intent.putExtra("elan_data", elan);
-        final boolean elanExists = ElanTable.resolveSaveState(elan);
+        final cz.dratemex.ihcmarf.model.SyncInfo elanExists = ElanTable.resolveSaveState(elan);
         intent.putExtra("elan_exists", elanExists);
-        android.support.v4.a.i.a(this).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     final boolean isValidResponse(final byte[] data){
@@ -83,7 +86,7 @@ public class SearchService extends Service {
         for (int k = 0; k < 4; k++) {
             quads[k] = (byte) ((broadcast >> k * 8) & 0xFF);
         }
-        return InetAddress.getByAddress(new byte[] {-1,-1,-1,-1});
+        return InetAddress.getByName(StringUtils.defaultIfEmpty(AppPreferences.INSTANCE.getString("DISCOVERY_ADDRESS"), "255.255.255.255"));
     }
 
     byte[] encryptPacket(final byte[] input){

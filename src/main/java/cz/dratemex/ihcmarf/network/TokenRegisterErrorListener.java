@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 final class TokenRegisterErrorListener implements Response.ErrorListener {
     @Override

@@ -2,7 +2,7 @@ package cz.dratemex.ihcmarf.network;
 
 import com.android.volley.Response;
 
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import org.json.JSONObject;
 

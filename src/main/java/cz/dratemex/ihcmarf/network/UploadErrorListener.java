@@ -6,7 +6,7 @@ import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
 import cz.mitalor.log.Logger;
 
-class UploadErrorListener implements com.android.volley.v {
+class UploadErrorListener implements com.android.volley.Response.ErrorListener {
 
     final BackupManager manager;
 
@@ -15,7 +15,7 @@ class UploadErrorListener implements com.android.volley.v {
     }
 
     @Override
-    public void a(com.android.volley.ab error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Logger.debug(this.getClass(), "eLAN backup upload failed");
         Toast.makeText(manager.context,manager.context.getString(R.string.upload_unsuccesfull), Toast.LENGTH_LONG).show();
         ProgressDialogManager.INSTANCE.dismiss();

@@ -6,7 +6,7 @@ import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
 import cz.mitalor.log.Logger;
 
-class UploadSuccessListener implements com.android.volley.w<String> {
+class UploadSuccessListener implements com.android.volley.Response.Listener<String> {
 
     final BackupManager manager;
 
@@ -15,7 +15,7 @@ class UploadSuccessListener implements com.android.volley.w<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         Logger.debug(this.getClass(), "eLAN backup successfully uploaded");
         Toast.makeText(manager.context,manager.context.getString(R.string.upload_succesfull), Toast.LENGTH_LONG).show();
         ProgressDialogManager.INSTANCE.dismiss();

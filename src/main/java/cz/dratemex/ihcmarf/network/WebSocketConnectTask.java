@@ -4,11 +4,12 @@ import android.os.AsyncTask;
 
 import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.model.Elan;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.net.URI;
+import java.util.List;
 
-import a.a.a.a_2;
+import de.roderick.weberknecht.WebSocket;
 
 /**
  * Připojovací AsyncTask pro připojení k WebSocketům.
@@ -29,13 +30,13 @@ class WebSocketConnectTask extends AsyncTask<Void, Void, Void> {
      * pro každý Elan vytvoří a připojí websocket a uloží ho do seznamu spojení
      */
     protected Void connectAll(Void... params) {
-        for (Elan elan : service.deviceList) {
-            Logger.info(getClass(), "websocketinit: " + elan.i);
+        for (Elan elan : (List<Elan>) service.deviceList) {
+            Logger.info(getClass(), "websocketinit: " + elan.wsUrl);
 
             try {
-                service.socket = new a_2(new URI(elan.i));
-                service.socket.a(service);
-                service.socket.b();
+                service.socket = new WebSocket(new URI(elan.wsUrl));
+                service.socket.setEventHandler(service);
+                service.socket.connect();
                 AppPreferences.INSTANCE.putBoolean("IS_WEBSOCKET_CONNECTED", true);
 
                 service.pendingList.add(service.socket);

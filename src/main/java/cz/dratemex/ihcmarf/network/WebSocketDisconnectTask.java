@@ -4,8 +4,10 @@ import android.os.AsyncTask;
 
 import cz.dratemex.ihcmarf.common.AppPreferences;
 
-import a.a.a.a_2;
-import a.a.a.d;
+import de.roderick.weberknecht.WebSocket;
+import de.roderick.weberknecht.WebSocketException;
+
+import java.util.List;
 
 /**
  * disconnect task, který umí odpojit z
@@ -26,14 +28,14 @@ class WebSocketDisconnectTask extends AsyncTask<Void, Void, Void> {
     protected Void disconnectAll(Void... params) {
         service.stopped = true;
         try {
-            for (a_2 s : service.pendingList) {
+            for (WebSocket s : (List<WebSocket>) service.pendingList) {
                 try {
                     if (s != null) {
-                        s.d();
+                        s.close();
                         AppPreferences.INSTANCE.putBoolean("IS_WEBSOCKET_CONNECTED", false);
                     }
                     if (service.socket != null) {
-                        service.socket.d();
+                        service.socket.close();
                         AppPreferences.INSTANCE.putBoolean("IS_WEBSOCKET_CONNECTED", false);
                     }
                 } catch (Exception e) {
@@ -41,9 +43,9 @@ class WebSocketDisconnectTask extends AsyncTask<Void, Void, Void> {
                 }
             }
             if (service.socket != null) {
-                service.socket.d();
+                service.socket.close();
             }
-        } catch (d e1) {
+        } catch (WebSocketException e1) {
             e1.printStackTrace();
         }
         return null;

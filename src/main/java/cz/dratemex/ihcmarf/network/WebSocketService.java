@@ -7,9 +7,10 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cz.dratemex.ihcmarf.activity.ConnectionStateEvent;
 import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.provider.ElanTable;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -19,9 +20,9 @@ import java.util.List;
  * Keeps one socket connection open while the service runs and turns each incoming URI message into
  * a RequestService call. It cannot be bound.
  */
-public class WebSocketService extends Service implements a.a.a.c_2 {
+public class WebSocketService extends Service implements de.roderick.weberknecht.WebSocketEventHandler {
 
-	a.a.a.a_2 socket;
+	de.roderick.weberknecht.WebSocket socket;
 	private boolean started = false;
 	private int retryCount;
 	private Handler reconnectHandler;
@@ -83,46 +84,46 @@ public class WebSocketService extends Service implements a.a.a.c_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onOpen() {
 		Logger.log(getClass(), "--open");
 		sendBroadcast(new Intent(getPackageName() + "ELAN_CONNECTION_CHANGED").putExtra(
-				"Conected", true));
+				"CONNECTION_STATE", ConnectionStateEvent.CONNECTION_EVENT_CONNECTED));
 		// A successful open resets the backoff, so the next drop waits about one second again.
 		retryCount = 0;
 	}
 
 	@Override
-	public void a(final a.a.a.f message) {
-		Logger.log(getClass(), "Message " + message.a());
+	public void onMessage(final de.roderick.weberknecht.WebSocketMessage message) {
+		Logger.log(getClass(), "Message " + message.getText());
 		// ignore messages that are not valid URIs
 		try {
-			URI.create(message.a());
+			URI.create(message.getText());
 		} catch (IllegalArgumentException ignored) {
 			return;
 		}
 
 		// The check without a trailing slash must exclude "/api/devices/", because that string
 		// also contains "/api/devices".
-		if (message.a().contains("/api/devices") && !message.a().contains("/api/devices/")) {
+		if (message.getText().contains("/api/devices") && !message.getText().contains("/api/devices/")) {
 			startService(new Intent(this, RequestService.class).putExtra("requestType", RequestType.devices)
-					.putExtra("url", message.a()));
+					.putExtra("url", message.getText()));
 			Log.w("-", " ----- RequestType.DEVICES ----- ");
-		} else if (message.a().contains("/api/devices/")) {
+		} else if (message.getText().contains("/api/devices/")) {
 			startService(new Intent(this, RequestService.class).putExtra("requestType", RequestType.device)
-					.putExtra("url", message.a()));
+					.putExtra("url", message.getText()));
 			Log.w("-", " ----- RequestType.DEVICE ----- ");
 		} else {
 			startService(new Intent(this, RequestService.class).putExtra("requestType", RequestType.configuration)
-					.putExtra("url", message.a()));
+					.putExtra("url", message.getText()));
 			Log.w("-", " ----- RequestType.CONFIGURATION ----- ");
 		}
 	}
 
 	@Override
-	public void b() {
+	public void onClose() {
 		Logger.log(getClass(), "--close");
 		sendBroadcast(new Intent(getPackageName() + "ELAN_CONNECTION_CHANGED").putExtra(
-				"Conected", false));
+				"CONNECTION_STATE", ConnectionStateEvent.CONNECTION_EVENT_FAILURE));
 
 		// Once stopped is set, a close is final and no reconnect is scheduled.
 		if (!stopped) {

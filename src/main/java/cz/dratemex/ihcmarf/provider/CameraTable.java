@@ -36,19 +36,19 @@ public class CameraTable implements BaseColumns {
 
 	public static void insertCamera(ContentResolver cr, Camera camera) {
 		ContentValues cv = new ContentValues();
-		cv.put(CameraTable.video, camera.video);
+		cv.put(CameraTable.video, camera.streamUrl);
         cv.put(CameraTable.name, camera.name);
-		cv.put(CameraTable.userName, camera.userName);
+		cv.put(CameraTable.userName, camera.user);
 		cv.put(CameraTable.password, camera.password);
-		cv.put(CameraTable.left, camera.left);
-		cv.put(CameraTable.right, camera.right );
-		cv.put(CameraTable.down, camera.down);
-		cv.put(CameraTable.up, camera.up);
-		cv.put(CameraTable.zoomIn, camera.zoomIn);
-		cv.put(CameraTable.zoomOut, camera.zoomOut);
-		cv.put(CameraTable.addr, camera.rawUrl);
+		cv.put(CameraTable.left, camera.leftUrl);
+		cv.put(CameraTable.right, camera.rightUrl );
+		cv.put(CameraTable.down, camera.downUrl);
+		cv.put(CameraTable.up, camera.upUrl);
+		cv.put(CameraTable.zoomIn, camera.zoomInUrl);
+		cv.put(CameraTable.zoomOut, camera.zoomOutUrl);
+		cv.put(CameraTable.addr, camera.address);
 		cv.put(CameraTable.type, camera.type.toString());
-		cv.put(CameraTable.audio, camera.audio);
+		cv.put(CameraTable.audio, camera.audioUrl);
 		if (camera.id != 0) {
 			cv.put(CameraTable._ID, camera.id);
 		}
@@ -67,18 +67,18 @@ public class CameraTable implements BaseColumns {
 		Camera camera = new Camera();
 
 		camera.name = cursor.getString(cursor.getColumnIndex(CameraTable.name));
-		camera.userName = cursor.getString(cursor.getColumnIndex(CameraTable.userName));
+		camera.user = cursor.getString(cursor.getColumnIndex(CameraTable.userName));
 		camera.password = cursor.getString(cursor.getColumnIndex(CameraTable.password));
-		camera.video = cursor.getString(cursor.getColumnIndex(CameraTable.video));
-        camera.audio = cursor.getString(cursor.getColumnIndex(CameraTable.audio));
-		camera.left = cursor.getString(cursor.getColumnIndex(CameraTable.left));
-		camera.right = cursor.getString(cursor.getColumnIndex(CameraTable.right));
-		camera.up = cursor.getString(cursor.getColumnIndex(CameraTable.up));
-		camera.down = cursor.getString(cursor.getColumnIndex(CameraTable.down));
-		camera.zoomIn = cursor.getString(cursor.getColumnIndex(CameraTable.zoomIn));
-		camera.zoomOut = cursor.getString(cursor.getColumnIndex(CameraTable.zoomOut));
+		camera.streamUrl = cursor.getString(cursor.getColumnIndex(CameraTable.video));
+        camera.audioUrl = cursor.getString(cursor.getColumnIndex(CameraTable.audio));
+		camera.leftUrl = cursor.getString(cursor.getColumnIndex(CameraTable.left));
+		camera.rightUrl = cursor.getString(cursor.getColumnIndex(CameraTable.right));
+		camera.upUrl = cursor.getString(cursor.getColumnIndex(CameraTable.up));
+		camera.downUrl = cursor.getString(cursor.getColumnIndex(CameraTable.down));
+		camera.zoomInUrl = cursor.getString(cursor.getColumnIndex(CameraTable.zoomIn));
+		camera.zoomOutUrl = cursor.getString(cursor.getColumnIndex(CameraTable.zoomOut));
 		camera.id = cursor.getLong(cursor.getColumnIndex(CameraTable._ID));
-		camera.rawUrl = cursor.getString(cursor.getColumnIndex(CameraTable.addr));
+		camera.address = cursor.getString(cursor.getColumnIndex(CameraTable.addr));
 		camera.type = CameraType.valueOf(cursor.getString(cursor.getColumnIndex(CameraTable.type)));
 
 		return camera;

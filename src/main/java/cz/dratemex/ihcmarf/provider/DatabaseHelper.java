@@ -14,7 +14,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         // Renaming "temp.db" or changing the version changes which file or schema is opened. Any
         // change to the tables below needs the version raised so existing installs reach
         // onUpgrade.
-        super(context, "temp.db", null, 84);
+        super(context, "temp.db", null, 85);
         this.provider = provider;
     }
 
@@ -36,16 +36,18 @@ class DatabaseHelper extends SQLiteOpenHelper {
         database.execSQL("create table if not exists heatSource (_id integer primary key autoincrement, name text, source_type text, areas text, server_id text unique, device text, elan_ip text);");
         database.execSQL("create table if not exists tempSchedule (_id integer primary key autoincrement, name text, hysteresis real, modes text, server_id text unique, schedule text, elan_ip text);");
         database.execSQL("create table if not exists doorbell (_id integer primary key  autoincrement, type integer, name text, sipName text unique, url text, username text, password text, switchCode integer);");
-        database.execSQL("create table if not exists ips (_id integer primary key  autoincrement, port integer, ip text, name text unique, isCu boolean, isSelected boolean, password text);");
+        database.execSQL("create table if not exists ips (_id integer primary key  autoincrement, port integer, ip text, name text unique, isCu boolean, isSelected boolean, password text, token text, last_communication integer, device_time text, timezone_offset integer, fw_version text);");
         database.execSQL("create table if not exists deviceSchedule (_id integer primary key autoincrement, name text, modes text, server_id text unique, schedule text, type text, devices text, elanIP text);");
+        database.execSQL("create table if not exists meterPoints (_id integer primary key autoincrement, name text unique, visible boolean, value text, period_values blob, actual_data blob, record blob);");
+        database.execSQL("create table if not exists prices (_id integer primary key autoincrement, energy_type text, valid_from integer, valid_to integer, default_price real, price real, price_t1 real, price_t2 real, price_t3 real, price_t4 real);");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // The stored configuration counter and URL are reset together with the tables, so they no
         // longer describe data that is about to be dropped.
-        AppPreferences.INSTANCE.put("config_counter", Integer.valueOf(-1));
-        AppPreferences.INSTANCE.put("CONFIGURATION_URL", "");
+        AppPreferences.INSTANCE.putInt("config_counter", Integer.valueOf(-1));
+        AppPreferences.INSTANCE.putString("CONFIGURATION_URL", "");
 
         database.execSQL("DROP TABLE IF EXISTS elan");
         database.execSQL("DROP TABLE IF EXISTS rooms");
@@ -62,6 +64,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
         database.execSQL("DROP TABLE IF EXISTS doorbell");
         database.execSQL("DROP TABLE IF EXISTS ips");
         database.execSQL("DROP TABLE IF EXISTS deviceSchedule");
+        database.execSQL("DROP TABLE IF EXISTS meterPoints");
+        database.execSQL("DROP TABLE IF EXISTS prices");
 
         // Recreate only after all drops, so each table gets the current column list.
         onCreate(database);

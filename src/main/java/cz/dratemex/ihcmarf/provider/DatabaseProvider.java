@@ -34,6 +34,8 @@ public class DatabaseProvider extends ContentProvider
 	public static final int DOORBELL_MATCH = 14;
     public static final int IP_MATCH = 15;
     public static final int DEVSCHEDULE_MATCH = 16;
+    public static final int METERPOINTS_MATCH = 17;
+    public static final int PRICES_MATCH = 18;
 
 	static {
 		uriMatcher.addURI(authority, "rooms", ROOMS_MATCH);
@@ -51,6 +53,8 @@ public class DatabaseProvider extends ContentProvider
 		uriMatcher.addURI(authority, "doorbell", DOORBELL_MATCH);
         uriMatcher.addURI(authority, "ips", IP_MATCH);
         uriMatcher.addURI(authority, "deviceSchedule", DEVSCHEDULE_MATCH);
+        uriMatcher.addURI(authority, "meterPoints", METERPOINTS_MATCH);
+        uriMatcher.addURI(authority, "prices", PRICES_MATCH);
 	}
 
 	@Override
@@ -104,6 +108,12 @@ public class DatabaseProvider extends ContentProvider
             case DEVSCHEDULE_MATCH:
                 rowsDeleted = db.delete("deviceSchedule", selection, selectionArgs);
                 break;
+            case METERPOINTS_MATCH:
+                rowsDeleted = db.delete("meterPoints", selection, selectionArgs);
+                break;
+            case PRICES_MATCH:
+                rowsDeleted = db.delete("prices", selection, selectionArgs);
+                break;
     	    default:
     	        throw new IllegalArgumentException("Unknown URI " + uri);
 	   }
@@ -145,6 +155,10 @@ public class DatabaseProvider extends ContentProvider
                 return "vnd.android.cursor.dir/vnd.elko.ips";
             case DEVSCHEDULE_MATCH:
                 return "vnd.android.cursor.dir/vnd.dratemex.deviceSchedule";
+            case METERPOINTS_MATCH:
+                return "vnd.android.cursor.dir/vnd.dratemex.meterPoints";
+            case PRICES_MATCH:
+                return "vnd.android.cursor.dir/vnd.dratemex.prices";
 		}
 		throw new IllegalArgumentException("Unknown URI " + uri);
 	}
@@ -214,6 +228,14 @@ public class DatabaseProvider extends ContentProvider
             case DEVSCHEDULE_MATCH:
                 table = DeviceScheduleTable.contentUri;
                 rowId = db.replace("deviceSchedule", null, values);
+                break;
+            case METERPOINTS_MATCH:
+                table = MeterPointProvider.contentUri;
+                rowId = db.replace("meterPoints", null, values);
+                break;
+            case PRICES_MATCH:
+                table = PriceProvider.contentUri;
+                rowId = db.insert("prices", null, values);
                 break;
 	    	default:
 	    		throw new IllegalArgumentException("Unknown URI " + uri);
@@ -286,6 +308,12 @@ public class DatabaseProvider extends ContentProvider
             break;
         case DEVSCHEDULE_MATCH:
             queryBuilder.setTables("deviceSchedule");
+            break;
+        case METERPOINTS_MATCH:
+            queryBuilder.setTables("meterPoints");
+            break;
+        case PRICES_MATCH:
+            queryBuilder.setTables("prices");
             break;
       	default:
         	throw new IllegalArgumentException("Unknown URI " + uri);
@@ -378,6 +406,12 @@ public class DatabaseProvider extends ContentProvider
     		  break;
           case DEVSCHEDULE_MATCH:
               rowsUpdated = db.update("deviceSchedule", values, selection, selectionArgs);
+              break;
+          case METERPOINTS_MATCH:
+              rowsUpdated = db.update("meterPoints", values, selection, selectionArgs);
+              break;
+          case PRICES_MATCH:
+              rowsUpdated = db.update("prices", values, selection, selectionArgs);
               break;
     	  default:
     		  throw new IllegalArgumentException("Unknown URI " + uri);

@@ -5,25 +5,25 @@ import android.database.Cursor;
 
 import cz.dratemex.ihcmarf.model.Device;
 
-public class DeviceLoader extends android.support.v4.a.a_2 {
+public class DeviceLoader extends android.support.v4.content.AsyncTaskLoader {
     private Cursor cursor;
     private Device device;
     private String serverId;
 
-    final android.support.v4.a.g observer = new android.support.v4.a.g(this);
+    final android.support.v4.content.Loader.ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     @Override
-    public void a(Object device) {
+    public void onCanceled(Object device) {
         onDeviceChanged((Device) device);
     }
 
     @Override
-    public void b(Object device) {
+    public void deliverResult(Object device) {
         replaceDevice((Device) device);
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadDevice();
     }
 
@@ -41,7 +41,7 @@ public class DeviceLoader extends android.support.v4.a.a_2 {
     public Device loadDevice() {
        String[] projection  = projection();
 
-        cursor = j().getContentResolver().query(DeviceProvider.DEVICES_URI, projection, "server_id=?", new String[]{serverId}, null);
+        cursor = getContext().getContentResolver().query(DeviceProvider.DEVICES_URI, projection, "server_id=?", new String[]{serverId}, null);
         cursor.registerContentObserver(observer);
 
         if (cursor.moveToFirst()) {
@@ -70,15 +70,15 @@ public class DeviceLoader extends android.support.v4.a.a_2 {
     }
 
     public void replaceDevice(Device newDevice) {
-        if(n()) {
+        if(isReset()) {
             releaseCursor();
             return;
         }
 
         Device oldDevice = device;
         device = newDevice;
-        if(l()) {
-            super.b(newDevice);
+        if(isStarted()) {
+            super.deliverResult(newDevice);
         }
 
         // The cursor is released only when an earlier, different device has been replaced.
@@ -88,13 +88,13 @@ public class DeviceLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    protected void g() {
+    protected void onStartLoading() {
         if(device != null) {
             replaceDevice(device);
         }
 
-        if(u() || device == null) {
-            p();
+        if(takeContentChanged() || device == null) {
+            forceLoad();
         }
     }
 
@@ -103,8 +103,8 @@ public class DeviceLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    protected void i() {
-        h();
+    protected void onReset() {
+        onStopLoading();
 
         if(device != null) {
             releaseCursor();

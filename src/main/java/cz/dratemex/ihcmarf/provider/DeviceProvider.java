@@ -11,6 +11,7 @@ import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.model.Channel;
 import cz.dratemex.ihcmarf.model.ChannelType;
 import cz.dratemex.ihcmarf.model.Device;
+import cz.dratemex.ihcmarf.model.DeviceInfo;
 import cz.dratemex.ihcmarf.model.DeviceType;
 import cz.dratemex.ihcmarf.model.Parameter;
 import cz.dratemex.ihcmarf.model.ProductItem;
@@ -73,9 +74,9 @@ public class DeviceProvider implements BaseColumns {
         }
 
         if (exists(device.serverId)) {
-            Application.getResolver().update(DEVICES_URI, values, "server_id=?", new String[]{String.valueOf(device.serverId)});
+            Application.getAppContentResolver().update(DEVICES_URI, values, "server_id=?", new String[]{String.valueOf(device.serverId)});
         } else {
-            Application.getResolver().insert(DEVICES_URI, values);
+            Application.getAppContentResolver().insert(DEVICES_URI, values);
         }
     }
 
@@ -97,7 +98,7 @@ public class DeviceProvider implements BaseColumns {
             boolean isLocked = channel.active;
             }
         }
-        Application.getResolver().update(DEVICES_URI, contentValues, "server_id=?", new String[]{String.valueOf(serverID)});
+        Application.getAppContentResolver().update(DEVICES_URI, contentValues, "server_id=?", new String[]{String.valueOf(serverID)});
     }
 
     /**
@@ -108,7 +109,7 @@ public class DeviceProvider implements BaseColumns {
         ContentValues contentValues= new ContentValues();
         contentValues.put("oldState", serialize(oldState));
 
-        Application.getResolver().update(DEVICES_URI, contentValues, "server_id=?", new String[]{String.valueOf(serverID)});
+        Application.getAppContentResolver().update(DEVICES_URI, contentValues, "server_id=?", new String[]{String.valueOf(serverID)});
     }
 
     /**
@@ -119,7 +120,7 @@ public class DeviceProvider implements BaseColumns {
         String order = null;
         String selection = "server_id=?";
 
-        Cursor cursor = Application.getResolver().query(DEVICES_URI, new String[]{"server_id"}, selection, new String[]{String.valueOf(serverId)}, order);
+        Cursor cursor = Application.getAppContentResolver().query(DEVICES_URI, new String[]{"server_id"}, selection, new String[]{String.valueOf(serverId)}, order);
 
         try { return cursor.moveToFirst(); }
         finally { cursor.close(); }
@@ -130,7 +131,7 @@ public class DeviceProvider implements BaseColumns {
         String order = null;
         String selection = "server_id=?";
 
-        Cursor cursor = Application.getResolver().query(DeviceProvider.DEVICES_URI, new String[]{"state"}, selection, new String[]{String.valueOf(serverID)}, order);
+        Cursor cursor = Application.getAppContentResolver().query(DeviceProvider.DEVICES_URI, new String[]{"state"}, selection, new String[]{String.valueOf(serverID)}, order);
 
         try {
             if (cursor.moveToFirst())
@@ -145,7 +146,7 @@ public class DeviceProvider implements BaseColumns {
         String selection = "_id=?";
 
         // A null projection returns every column, so fromCursor also fills the optional fields.
-        Cursor cursor = Application.getResolver().query(DEVICES_URI, null, selection, new String[]{String.valueOf(id)}, order);
+        Cursor cursor = Application.getAppContentResolver().query(DEVICES_URI, null, selection, new String[]{String.valueOf(id)}, order);
 
         try {
             if (cursor.moveToFirst())
@@ -156,7 +157,7 @@ public class DeviceProvider implements BaseColumns {
         }
     }
 
-    public static android.support.v4.a.e loadAll(Context context)
+    public static android.support.v4.content.CursorLoader loadAll(Context context)
     {
         String [] projection = new String[]{
                 "name",
@@ -174,11 +175,11 @@ public class DeviceProvider implements BaseColumns {
 
         // Rows whose product_type is 'IR' are excluded. Rows with a NULL product_type are excluded
         // too, since the comparison yields NULL.
-        return new android.support.v4.a.e(context, DeviceProvider.DEVICES_URI, projection, "product_type!='IR'", null, "name ASC");
+        return new android.support.v4.content.CursorLoader(context, DeviceProvider.DEVICES_URI, projection, "product_type!='IR'", null, "name ASC");
 
     }
 
-    public static android.support.v4.a.e loadByIds(Context context, Long... ids)
+    public static android.support.v4.content.CursorLoader loadByIds(Context context, Long... ids)
     {
         String [] projection = new String[]{
                 "name",
@@ -208,10 +209,10 @@ public class DeviceProvider implements BaseColumns {
             selection = selection.substring(0, selection.lastIndexOf(" OR "));
         }
 
-        return new android.support.v4.a.e(context, DeviceProvider.DEVICES_URI, projection, selection,  null, "name ASC");
+        return new android.support.v4.content.CursorLoader(context, DeviceProvider.DEVICES_URI, projection, selection,  null, "name ASC");
     }
 
-    public static android.support.v4.a.e loadByServerIds(Context context, String... serverIds)
+    public static android.support.v4.content.CursorLoader loadByServerIds(Context context, String... serverIds)
     {
             // This projection lacks state, actions and oldState. Rows from this loader therefore
             // suit basicFromCursor, not fromCursor.
@@ -238,7 +239,7 @@ public class DeviceProvider implements BaseColumns {
             {
                 selection = selection.substring(0, selection.lastIndexOf(" OR "));
             }
-            return new android.support.v4.a.e(context, DEVICES_URI, projection, selection, serverIds, "name ASC");
+            return new android.support.v4.content.CursorLoader(context, DEVICES_URI, projection, selection, serverIds, "name ASC");
     }
 
     public static Device[] getByServerIds(ContentResolver contentResolver, String... serverIds)
@@ -385,7 +386,7 @@ public class DeviceProvider implements BaseColumns {
         String selection = "server_id=?";
 
         String[] argument = new String[]{serverId};
-        Cursor cursor = Application.getResolver().query(DEVICES_URI, projection, selection, argument, null);
+        Cursor cursor = Application.getAppContentResolver().query(DEVICES_URI, projection, selection, argument, null);
         Device device = new Device();
         if ( cursor.moveToFirst() )
         {
@@ -400,7 +401,7 @@ public class DeviceProvider implements BaseColumns {
         String order = null;
         String selection = "server_id=?";
 
-        Cursor cursor = Application.getResolver().query(DEVICES_URI, null, selection, new String[]{serverId}, order);
+        Cursor cursor = Application.getAppContentResolver().query(DEVICES_URI, null, selection, new String[]{serverId}, order);
 
         try {
             if (cursor.moveToFirst())
@@ -413,7 +414,7 @@ public class DeviceProvider implements BaseColumns {
         String order = null;
         String selection = "name=?";
 
-        Cursor cursor = Application.getResolver().query(DEVICES_URI, null, selection, new String[]{name}, order);
+        Cursor cursor = Application.getAppContentResolver().query(DEVICES_URI, null, selection, new String[]{name}, order);
 
         try {
             if (cursor.moveToFirst()) {
@@ -445,7 +446,7 @@ public class DeviceProvider implements BaseColumns {
                 selection = selection.substring(0, selection.lastIndexOf(" OR "));
             }
 
-            Cursor cursor = Application.getResolver().query(DEVICES_URI, projection, selection, null, null);
+            Cursor cursor = Application.getAppContentResolver().query(DEVICES_URI, projection, selection, null, null);
 
             while(cursor.moveToNext()) {
                 // Only identifier and primaryStates are filled.
@@ -581,12 +582,12 @@ public class DeviceProvider implements BaseColumns {
      * Removes every device row.
      */
     public static void deleteAll() {
-        Application.getResolver().delete(DEVICES_URI, null, null);
+        Application.getAppContentResolver().delete(DEVICES_URI, null, null);
     }
 
     public static void deleteByServerId(String serverId)
     {
-        Application.getResolver().delete(DEVICES_URI, "server_id=?", new String[] {serverId});
+        Application.getAppContentResolver().delete(DEVICES_URI, "server_id=?", new String[] {serverId});
     }
 
     /**
@@ -644,12 +645,12 @@ public class DeviceProvider implements BaseColumns {
             selection = selection.substring(0, selection.lastIndexOf(" AND "));
         }
 
-        Application.getResolver().delete(DeviceProvider.DEVICES_URI, selection, (String[]) especial_ids.toArray(new String[0]));
+        Application.getAppContentResolver().delete(DeviceProvider.DEVICES_URI, selection, (String[]) especial_ids.toArray(new String[0]));
     }
 
     public static int countWithTemperatureSensor() {
         // Returns 0 when no row comes back.
-        Cursor cursor = Application.getResolver().query(DEVICES_URI, new String[]{"count(*) AS count"}, "temperatureSensor NOT NULL", null, null);
+        Cursor cursor = Application.getAppContentResolver().query(DEVICES_URI, new String[]{"count(*) AS count"}, "temperatureSensor NOT NULL", null, null);
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getInt(0);
@@ -672,7 +673,7 @@ public class DeviceProvider implements BaseColumns {
     private static void updateWidget(boolean busy, long id) {
         ContentValues values = new ContentValues();
         values.put("isWidget", Boolean.valueOf(busy));
-        Application.getResolver().update(DEVICES_URI, values, "_id=" + id, null);
+        Application.getAppContentResolver().update(DEVICES_URI, values, "_id=" + id, null);
     }
 
     /**
@@ -688,5 +689,74 @@ public class DeviceProvider implements BaseColumns {
         }
         cursor.close();
         return list;
+    }
+
+    /**
+     * The energy meter unit in use (the selected row of the ips table), or null when there is
+     * none.
+     */
+    public static DeviceInfo getActive() {
+        return findUnit("isSelected=?", new String[]{"1"});
+    }
+
+    /**
+     * The stored energy meter unit at this address, or null.
+     */
+    public static DeviceInfo find(String ip, int port) {
+        return findUnit("ip=? AND port=?", new String[]{String.valueOf(ip), String.valueOf(port)});
+    }
+
+    /**
+     * Stores the energy meter unit by ip and port and makes it the one in use.
+     */
+    public static void save(DeviceInfo unit) {
+        ContentValues values = new ContentValues();
+        values.put("ip", unit.ip);
+        values.put("port", unit.port);
+        values.put("name", unit.name);
+        values.put("password", String.valueOf(unit.password));
+        values.put("token", unit.authorizationToken);
+        values.put("last_communication", unit.lastCommunication);
+        values.put("device_time", unit.deviceTime);
+        values.put("timezone_offset", unit.timezoneOffset);
+        values.put("fw_version", unit.firmwareVersion);
+        values.put("isSelected", true);
+
+        ContentValues deselect = new ContentValues();
+        deselect.put("isSelected", false);
+        Application.getAppContentResolver().update(IpTable.contentUri, deselect, "ip!=? OR port!=?", new String[]{String.valueOf(unit.ip), String.valueOf(unit.port)});
+        if (Application.getAppContentResolver().update(IpTable.contentUri, values, "ip=? AND port=?", new String[]{String.valueOf(unit.ip), String.valueOf(unit.port)}) == 0) {
+            Application.getAppContentResolver().insert(IpTable.contentUri, values);
+        }
+    }
+
+    private static DeviceInfo findUnit(String selection, String[] selectionArgs) {
+        DeviceInfo unit = null;
+        Cursor cursor = Application.getAppContentResolver().query(IpTable.contentUri, null, selection, selectionArgs, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (cursor.moveToFirst()) {
+                unit = new DeviceInfo();
+                unit.ip = cursor.getString(cursor.getColumnIndex("ip"));
+                unit.port = cursor.getInt(cursor.getColumnIndex("port"));
+                unit.name = cursor.getString(cursor.getColumnIndex("name"));
+                String password = cursor.getString(cursor.getColumnIndex("password"));
+                try {
+                    unit.password = password == null ? 0 : Integer.parseInt(password);
+                } catch (NumberFormatException e) {
+                    unit.password = 0;
+                }
+                unit.authorizationToken = cursor.getString(cursor.getColumnIndex("token"));
+                unit.lastCommunication = cursor.getLong(cursor.getColumnIndex("last_communication"));
+                unit.deviceTime = cursor.getString(cursor.getColumnIndex("device_time"));
+                unit.timezoneOffset = cursor.getInt(cursor.getColumnIndex("timezone_offset"));
+                unit.firmwareVersion = cursor.getString(cursor.getColumnIndex("fw_version"));
+            }
+        } finally {
+            cursor.close();
+        }
+        return unit;
     }
 }

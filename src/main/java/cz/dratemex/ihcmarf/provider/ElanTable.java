@@ -277,6 +277,13 @@ public class ElanTable implements BaseColumns{
 	}
 
 	/**
+	 * Tells the observers of the elan table (its loaders) to read the panels again.
+	 */
+	public static void refresh(){
+		Application.getAppContentResolver().notifyChange(contentUri, null);
+	}
+
+	/**
 	 * Returns null when no row has this id.
 	 */
 	public static Elan getById(long id){

@@ -165,10 +165,10 @@ public class RoomDeviceTable implements BaseColumns {
         // The blobs are deserialized and cast. The cast types must match what was serialized into
         // d_actions, d_state and d_oldState.
         loc.actions = (Parameter[]) DeviceProvider.deserialize(cursor.getBlob(cursor.getColumnIndex("d_actions")));
-        loc.state = (Channel[]) DeviceProvider.deserialize(cursor.getBlob(cursor.getColumnIndex("d_state")));
-        loc.oldState = (Channel[]) DeviceProvider.deserialize(cursor.getBlob(cursor.getColumnIndex("d_oldState")));
+        loc.primaryStates = (Channel[]) DeviceProvider.deserialize(cursor.getBlob(cursor.getColumnIndex("d_state")));
+        loc.secondaryStates = (Channel[]) DeviceProvider.deserialize(cursor.getBlob(cursor.getColumnIndex("d_oldState")));
         loc.address = cursor.getString(cursor.getColumnIndex("d_address"));
-        loc.name = cursor.getString(cursor.getColumnIndex("d_name"));
+        loc.label = cursor.getString(cursor.getColumnIndex("d_name"));
         loc.type = DeviceType.fromLabel(cursor.getString(cursor.getColumnIndex("d_type")));
         loc.productType = cursor.getString(cursor.getColumnIndex("d_product_type"));
         loc.primaryActions = cursor.getString(cursor.getColumnIndex("d_primaryActions"));

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public class ActionGroup implements Serializable {
 
-    public ArrayList items;
+    public ArrayList<DeviceActionItem> items;
     public String label;
 
     public ActionGroup() {

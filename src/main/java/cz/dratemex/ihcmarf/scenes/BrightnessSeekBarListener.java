@@ -37,7 +37,7 @@ class BrightnessSeekBarListener implements OnCircularSeekBarChangeListener {
         }
         this.seekBar.setmThumb(thumb);
 
-        Parameter actualBrightness = owner.device.getParameter(DeviceCommand.brightness);
+        Parameter actualBrightness = owner.device.getActionByParam(DeviceCommand.brightness);
         int actualMax = actualBrightness.intMax;
         int actualMin = actualBrightness.intMin;
         // snap the requested value down to a multiple of the parameter's step

@@ -16,9 +16,9 @@ class ExpandClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        // Flips this position's expanded entry, and a missing entry throws on unboxing. The actual
+        // Flips this position's expanded entry; a missing entry reads as collapsed. The actual
         // expand or collapse happens when the group view is rebound.
-        adapter.host.currentDevice.expanded.put(position, Boolean.valueOf(!((Boolean)adapter.host.currentDevice.expanded.get(position)).booleanValue()));
+        adapter.host.currentDevice.checkedItems.put(position, Boolean.valueOf(!((Boolean)adapter.host.currentDevice.checkedItems.get(position)).booleanValue()));
         adapter.host.deviceAdapter.notifyDataSetChanged();
     }
 }

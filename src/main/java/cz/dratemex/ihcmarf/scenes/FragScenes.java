@@ -57,32 +57,32 @@ public class FragScenes extends Fragment implements
         // Blocking focus on children keeps the whole row clickable even when the row contains
         // focusable views.
         listView.setDescendantFocusability(ListView.FOCUS_BLOCK_DESCENDANTS);
-        adapter = new ScenesCursorAdapter(this, k());
+        adapter = new ScenesCursorAdapter(this, getActivity());
         listView.setAdapter(adapter);
         return layoutView;
     }
 
 	@Override
-	public void t() {
-        super.t();
-        getLoaderManager().a(0);
-        getLoaderManager().a(0, null, this);
+	public void onResume() {
+        super.onResume();
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader,
 			Cursor scenes) {
-		adapter.b(scenes);
+		adapter.swapCursor(scenes);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return SceneTable.getScenesLoader(k());
+        return SceneTable.getScenesLoader(getActivity());
     }
 
     @Override
@@ -94,12 +94,12 @@ public class FragScenes extends Fragment implements
             RequestSender.INSTANCE.sendSceneAction(s.key, "url");
         } else {
             // This cast runs only in two-pane mode, where the host is known to be a SceneActivity.
-            if (((SceneActivity) k()).fromGuide) {
-                startActivity(new Intent(k(),
+            if (((SceneActivity) getActivity()).fromGuide) {
+                startActivity(new Intent(getActivity(),
                         SceneSettingsActivity.class)
                         .putExtra("scene", s).putExtra("fromGuide", true));
             } else {
-                startActivity(new Intent(k(),
+                startActivity(new Intent(getActivity(),
                         SceneSettingsActivity.class)
                         .putExtra("scene", s));
             }
@@ -113,7 +113,7 @@ public class FragScenes extends Fragment implements
 		// Outside two-pane mode the method returns false, so the long press is not consumed.
 		if (isTwoPane) {
 			String format = getString(R.string.confirm_delete_scene, tag.label);
-			DialogHelper.showConfirmDialog(this.k(), format, null, new SceneFetchTask(FragScenes.this, tag, FragScenes.this));
+			DialogHelper.showConfirmDialog(this.getActivity(), format, null, new SceneFetchTask(FragScenes.this, tag, FragScenes.this));
 			wasHandled = true;
 		}
 		return wasHandled;
@@ -122,7 +122,7 @@ public class FragScenes extends Fragment implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// A failed delete only shows a toast; the local scene row is left in place.
-		Toast.makeText(k(), R.string.cannotDeleteScene, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), R.string.cannotDeleteScene, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -130,10 +130,10 @@ public class FragScenes extends Fragment implements
 		SceneTable.deleteByServerId(sceneName);
         // Reopens the scene list after deleting. The fromGuide flag is passed on, and otherwise
         // CLEAR_TOP returns to an existing SceneActivity instead of stacking a new one.
-        if (((SceneActivity) k()).fromGuide) {
-            startActivity(new Intent(k(), SceneActivity.class).putExtra("fromGuide", true));
+        if (((SceneActivity) getActivity()).fromGuide) {
+            startActivity(new Intent(getActivity(), SceneActivity.class).putExtra("fromGuide", true));
         } else {
-            startActivity(new Intent(k(), SceneActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            startActivity(new Intent(getActivity(), SceneActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
 	}
 

@@ -32,10 +32,10 @@ class HalfStepSeekBarListener implements OnCircularSeekBarChangeListener {
         // The label and the state use the same formula.
         halfStepTV.setText(String.valueOf(progress * 0.5 - 5.0));
         halfStepState.value = progress * 0.5 - 5.0;
-        // These refreshes follow the state update. Reordering them would refresh the display
-        // before the new value is stored.
-        owner.updateActiveDisplayValue(view);
-        owner.updateActiveSeekBarValues(view);
+        // A manual offset leaves no mode lit: the mode and switch icons go off and the thumb
+        // turns white, as for mode 0.
+        owner.resetModeIcons(view);
+        owner.resetSwitchIcons(view);
         if (thumb instanceof GradientDrawable) {
             GradientDrawable mShape = (GradientDrawable) thumb;
             mShape.setColor(Color.WHITE);

@@ -18,7 +18,7 @@ import cz.dratemex.ihcmarf.view.NumberPicker;
 import cz.dratemex.ihcmarf.view.SceneRgbPicker;
 
 /**
- * Expandable list over host.currentDevice.actions: each group is one ActionGroup with at most one
+ * Expandable list over host.currentDevice.filteredActions: each group is one ActionGroup with at most one
  * child row, which holds the editor for that action type.
  */
 class SceneActionAdapter extends BaseExpandableListAdapter {
@@ -44,7 +44,7 @@ class SceneActionAdapter extends BaseExpandableListAdapter {
      * row's height, so the rows around it do not shift.
      */
     public void selectPosition(int position) {
-        host.currentDevice.expanded.put(position, false);
+        host.currentDevice.checkedItems.put(position, false);
         itemHidden = true;
         selectedGroup = position;
         notifyDataSetChanged();
@@ -66,11 +66,11 @@ class SceneActionAdapter extends BaseExpandableListAdapter {
         int pos1 = oldPosition[0];
         int pos2 = newPosition[0];
 
-        ActionGroup action1 = host.currentDevice.actions.get(pos1);
-        host.currentDevice.actions.remove(pos1);
-        host.currentDevice.actions.add(pos2,action1);
+        ActionGroup action1 = host.currentDevice.filteredActions.get(pos1);
+        host.currentDevice.filteredActions.remove(pos1);
+        host.currentDevice.filteredActions.add(pos2,action1);
 
-        host.currentDevice.expanded.put(pos2, false);
+        host.currentDevice.checkedItems.put(pos2, false);
         notifyDataSetChanged();
 
     }
@@ -124,8 +124,8 @@ class SceneActionAdapter extends BaseExpandableListAdapter {
         DeviceActionItem functionValue = action.items.get(0);
         NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.numberPicker);
         numberPicker.setTag(functionValue);
-        numberPicker.setMaxSeconds(functionValue.action.maxValue);
-        numberPicker.setMinSeconds(functionValue.action.minValue);
+        numberPicker.setMaxSeconds(functionValue.action.intMax);
+        numberPicker.setMinSeconds(functionValue.action.intMin);
         numberPicker.setSeconds(Integer.valueOf(functionValue.value + ""));
 
         // A new listener is set on every bind, which replaces the one a recycled picker still had.
@@ -165,12 +165,12 @@ class SceneActionAdapter extends BaseExpandableListAdapter {
         // A channel with no item stays 0. If two items share a channel, the later one wins.
         int red = 0, green = 0, blue = 0;
         for(DeviceActionItem item : action.items){
-            if(item.action.channel == DeviceCommand.blue){
+            if(item.action.factory == DeviceCommand.blue){
                 blue = Integer.valueOf(item.value + "");
-            }else if (item.action.channel == DeviceCommand.green){
+            }else if (item.action.factory == DeviceCommand.green){
                 green = Integer.valueOf(item.value + "");
             }else
-            if (item.action.channel == DeviceCommand.red){
+            if (item.action.factory == DeviceCommand.red){
                 red = Integer.valueOf(item.value + "");
             }
         }
@@ -194,8 +194,8 @@ class SceneActionAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(R.layout.item_scene_real,viewGroup,false);
         }
         DeviceActionItem functionValue = action.items.get(0);
-        int minValue = functionValue.action.minValue;
-        int maxValue = functionValue.action.maxValue;
+        int minValue = functionValue.action.intMin;
+        int maxValue = functionValue.action.intMax;
         // Example: min 0, max 255, value 128 gives 50.19, which is truncated to 50%. If max equals
         // min, the division yields Infinity or NaN, and the int cast gives Integer.MAX_VALUE or 0.
         double value = ( Integer.valueOf(functionValue.value + "")/(double)(maxValue-minValue));
@@ -236,12 +236,12 @@ class SceneActionAdapter extends BaseExpandableListAdapter {
         return getAction(i);
     }
     public ActionGroup getAction(int position) {
-        return host.currentDevice.actions.get(position);
+        return host.currentDevice.filteredActions.get(position);
     }
 
     @Override
     public int getGroupCount() {
-        return host.currentDevice.actions.size();
+        return host.currentDevice.filteredActions.size();
     }
 
     @Override
@@ -257,8 +257,8 @@ class SceneActionAdapter extends BaseExpandableListAdapter {
         }
         ((TextView)view.findViewById(R.id.sceneActionTitle)).setText(UiResources.translateAction(action.label));
 
-        // The expanded entry is unboxed, so every group position needs an entry or this throws.
-        if(host.currentDevice.expanded.get(i)){
+        // A group position with no checkedItems entry reads as collapsed.
+        if(host.currentDevice.checkedItems.get(i)){
             ((ImageView)view.findViewById(R.id.sceneActionArrow)).setImageResource(R.drawable.scene_arrow_expanded);
             // The expanded entries are the source of truth for expansion. The list is re-synced on
             // every bind, and ExpandClickListener only flips the entry.

@@ -46,7 +46,7 @@ public class SceneActivity extends BaseConnectedActivity {
 			findViewById(R.id.rightButton).setOnClickListener(this);
 		}
 
-		setBackButtonText(R.string.back);
+		setLeftButtonText(R.string.back);
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class SceneAddFragment extends Fragment implements View.OnClickListener,
             currentDevice.checkedItems = new SparseBooleanArray();
             ActionGroup rgbGroup = null;
             for (Parameter function : currentDevice.actions) {
-                ActionType actionType = ActionType.fromFactory(function.factory);
+                ActionType actionType = ActionType.fromCommand(function.factory);
                 // Parameters with no ActionType are skipped.
                 if (actionType != null) {
                     // Red, green and blue share one rgb group. Every other parameter gets its own
@@ -132,9 +132,9 @@ public class SceneAddFragment extends Fragment implements View.OnClickListener,
                             || function.factory == DeviceCommand.red) {
                         // rgbGroup is carried across iterations so later colours join the group
                         // the first colour created.
-                        rgbGroup = addRgbFunction(rgbGroup, null, function);
+                        rgbGroup = addRgbFunction(rgbGroup, new DeviceActionItem(null), function);
                     } else {
-                        addSimpleFunction(actionType, rgbGroup, null, function);
+                        addSimpleFunction(actionType, rgbGroup, new DeviceActionItem(null), function);
                     }
                 }
             }

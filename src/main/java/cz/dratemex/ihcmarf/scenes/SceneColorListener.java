@@ -30,13 +30,13 @@ class SceneColorListener implements ValueListener {
         for (Iterator iterator = action.items.iterator(); iterator.hasNext();)
         {
             DeviceActionItem functionValue = (DeviceActionItem)iterator.next();
-            if(functionValue.action.channel == DeviceCommand.blue){
+            if(functionValue.action.factory == DeviceCommand.blue){
                 functionValue.value = Color.blue(i);
             }else
-            if(functionValue.action.channel == DeviceCommand.red){
+            if(functionValue.action.factory == DeviceCommand.red){
                 functionValue.value = Color.red(i);
             }else
-            if(functionValue.action.channel == DeviceCommand.green){
+            if(functionValue.action.factory == DeviceCommand.green){
                 functionValue.value = Color.green(i);
             }
         }

@@ -98,7 +98,7 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
         super.onCancel(dialog);
         if (listener != null) {
             Log.e("dialog", "CANCEL");
-            listener.requestData(DataType.sceneActions, device);
+            listener.execute3(DataType.sceneActions, device);
         }
     }
 
@@ -456,10 +456,10 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
         final TextView tempValue = (TextView) view.findViewById(R.id.tempValue);
         final ImageView onOff = (ImageView) view.findViewById(R.id.onOff);
         if (schedule != null) {
-            ((TextView) view.findViewById(R.id.minimumTemp)).setText("" + schedule.temperaturePoints[0].defaultTemperature);
-            ((TextView) view.findViewById(R.id.attentuationTemp)).setText("" + schedule.temperaturePoints[1].defaultTemperature);
-            ((TextView) view.findViewById(R.id.normalTemp)).setText("" + schedule.temperaturePoints[2].defaultTemperature);
-            ((TextView) view.findViewById(R.id.comfortTemp)).setText("" + schedule.temperaturePoints[3].defaultTemperature);
+            ((TextView) view.findViewById(R.id.minimumTemp)).setText("" + schedule.temperaturePoints[0].x);
+            ((TextView) view.findViewById(R.id.attentuationTemp)).setText("" + schedule.temperaturePoints[1].x);
+            ((TextView) view.findViewById(R.id.normalTemp)).setText("" + schedule.temperaturePoints[2].x);
+            ((TextView) view.findViewById(R.id.comfortTemp)).setText("" + schedule.temperaturePoints[3].x);
         }
 
         int counter = 0;
@@ -620,21 +620,21 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
             final DeviceActionItem setTimeIn = device.filteredActions.get(increaseTimeID).items.get(0);
             final DeviceActionItem setTimeOut = device.filteredActions.get(decreaseTimeID).items.get(0);
 
-            numberPickerTimedOn.setMinSeconds(setTimeIn.action.minSeconds);
-            numberPickerTimedOn.setMaxSeconds(setTimeIn.action.maxSeconds);
-            numberPickerTimedOff.setMinSeconds(setTimeOut.action.minSeconds);
-            numberPickerTimedOff.setMaxSeconds(setTimeOut.action.maxSeconds);
+            numberPickerTimedOn.setMinSeconds(setTimeIn.action.intMin);
+            numberPickerTimedOn.setMaxSeconds(setTimeIn.action.intMax);
+            numberPickerTimedOff.setMinSeconds(setTimeOut.action.intMin);
+            numberPickerTimedOff.setMaxSeconds(setTimeOut.action.intMax);
 
             // A missing time starts at the action's minimum seconds.
             if (setTimeIn.value == null) {
-                setTimeIn.value = setTimeIn.action.minSeconds;
+                setTimeIn.value = setTimeIn.action.intMin;
             } else if (setTimeIn.value instanceof String) {
                 setTimeIn.value = Integer.parseInt((String) setTimeIn.value);
             }
 
 
             if (setTimeOut.value == null) {
-                setTimeOut.value = setTimeOut.action.minSeconds;
+                setTimeOut.value = setTimeOut.action.intMin;
             } else if (setTimeOut.value instanceof String) {
                 setTimeOut.value = Integer.parseInt((String) setTimeOut.value);
             }
@@ -768,8 +768,8 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
         final DeviceActionItem setTimeAction = device.filteredActions.get(setTimeID).items.get(0);
 
 
-        numberPickerSetTime.setMinSeconds(setTimeAction.action.minSeconds);
-        numberPickerSetTime.setMaxSeconds(setTimeAction.action.maxSeconds);
+        numberPickerSetTime.setMinSeconds(setTimeAction.action.intMin);
+        numberPickerSetTime.setMaxSeconds(setTimeAction.action.intMax);
 
         if (rollUpAction.value == null) {
             rollUpAction.value = false;
@@ -852,10 +852,10 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
         // The pickers take their limits from the named "set time" actions only when the device has
         // a time action; otherwise both timed rows are hidden.
         if (device.getActionByParam(DeviceCommand.timeAction) != null) {
-            numberPickerTimedOff.setMaxSeconds(device.getActionByName("delayed off: set time").maxSeconds);
-            numberPickerTimedOff.setMinSeconds(device.getActionByName("delayed off: set time").minSeconds);
-            numberPickerTimedOn.setMaxSeconds(device.getActionByName("delayed on: set time").maxSeconds);
-            numberPickerTimedOn.setMinSeconds(device.getActionByName("delayed on: set time").minSeconds);
+            numberPickerTimedOff.setMaxSeconds(device.getActionByName("delayed off: set time").intMax);
+            numberPickerTimedOff.setMinSeconds(device.getActionByName("delayed off: set time").intMin);
+            numberPickerTimedOn.setMaxSeconds(device.getActionByName("delayed on: set time").intMax);
+            numberPickerTimedOn.setMinSeconds(device.getActionByName("delayed on: set time").intMin);
         } else {
             view.findViewById(R.id.timedOnLayout).setVisibility(View.GONE);
             view.findViewById(R.id.timedOffLayout).setVisibility(View.GONE);
@@ -883,13 +883,13 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
 
         // A missing delay starts at the matching action's minimum seconds.
         if (delayedOnAction.value == null) {
-            delayedOnAction.value = device.getActionByName("delayed on: set time").minSeconds;
+            delayedOnAction.value = device.getActionByName("delayed on: set time").intMin;
         } else if (delayedOnAction.value instanceof String) {
             delayedOnAction.value = Integer.parseInt((String) delayedOnAction.value);
         }
 
         if (delayedOffAction.value == null) {
-            delayedOffAction.value = device.getActionByName("delayed off: set time").minSeconds;
+            delayedOffAction.value = device.getActionByName("delayed off: set time").intMin;
         } else if (delayedOffAction.value instanceof String) {
             delayedOffAction.value = Integer.parseInt((String) delayedOffAction.value);
         }
@@ -1062,11 +1062,11 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
 
 
     // View helpers
-    private void setBackgroundFor(View view, int resId, int resResource) {
+    void setBackgroundFor(View view, int resId, int resResource) {
         view.findViewById(resId).setBackgroundResource(resResource);
     }
 
-    private void setSeekProgress(CircularSeekBar target, int progress) {
+    void setSeekProgress(CircularSeekBar target, int progress) {
         target.setProgress(progress);
     }
 
@@ -1075,7 +1075,7 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
      * that mode's colour. Index 0 gives a white thumb with no icon lit; any other index leaves the
      * colour at 0.
      */
-    private void updateModeHighlight(View view, int index, Drawable thumb, CircularSeekBar seekBar) {
+    void updateModeHighlight(View view, int index, Drawable thumb, CircularSeekBar seekBar) {
         resetModeIcons(view);
         int selecetedColor = 0;
 
@@ -1110,14 +1110,14 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
 
     }
 
-    private void resetModeIcons(View view) {
+    void resetModeIcons(View view) {
         ((ImageView) view.findViewById(R.id.mode_min)).setImageResource(R.drawable.topeni_minimum_off);
         ((ImageView) view.findViewById(R.id.mode_att)).setImageResource(R.drawable.topeni_utlum_off);
         ((ImageView) view.findViewById(R.id.mode_normal)).setImageResource(R.drawable.topeni_normal_off);
         ((ImageView) view.findViewById(R.id.mode_comfort)).setImageResource(R.drawable.topeni_komfort_off);
     }
 
-    private void resetSwitchIcons(View view) {
+    void resetSwitchIcons(View view) {
         ((ImageView) view.findViewById(R.id.mode1)).setImageResource(R.drawable.cas_off);
         ((ImageView) view.findViewById(R.id.mode2)).setImageResource(R.drawable.oschod_off);
         ((ImageView) view.findViewById(R.id.mode3)).setImageResource(R.drawable.manual_off);
@@ -1132,7 +1132,7 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
      * Lights one of the four switch icons and its marker for modes 1 to 4. For 0 or any other
      * value, all stay off.
      */
-    private void highlightSwitchMode(View view, int mode) {
+    void highlightSwitchMode(View view, int mode) {
         resetSwitchIcons(view);
         switch (mode) {
             case 1:

@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.scenes;
 
 import cz.dratemex.ihcmarf.model.Scene;
-import cz.dratemex.ihcmarf.network.RequestSender;
+import cz.dratemex.ihcmarf.network.VolleyQueue;
 
 class SceneFetchTask implements Runnable {
     final FragScenes fragment;
@@ -19,7 +19,7 @@ class SceneFetchTask implements Runnable {
         fragment.sceneName = scene.key;
         String owner = scene.owner;
         String uri = "http://" + owner.substring(0, owner.lastIndexOf(":80")) + "/api/scenes/" + scene.key;
-        RequestSender.INSTANCE.sendRequest(
+        VolleyQueue.INSTANCE.sendRequest(
                 3,
                 null,
                 uri,

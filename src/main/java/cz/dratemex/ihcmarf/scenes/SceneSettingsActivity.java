@@ -19,7 +19,7 @@ import cz.dratemex.ihcmarf.model.DeviceType;
 import cz.dratemex.ihcmarf.model.Scene;
 import cz.dratemex.ihcmarf.network.RequestSender;
 import cz.dratemex.ihcmarf.provider.SceneTable;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Scene creation page. Next step after guide.
  *
  */
-public class SceneSettingsActivity extends BaseConnectedActivity implements com.android.volley.v, com.android.volley.w {
+public class SceneSettingsActivity extends BaseConnectedActivity implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
 
     /** Reference to last or editing scene */
     private Scene scene;
@@ -47,7 +47,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
      * ClassCastException here.
      */
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         a((JSONObject) response);
     }
 
@@ -127,22 +127,22 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
     private boolean showSceneFragment() {
         // Variables
         boolean show = true;
-        android.support.v4.app.ah transaction;
+        android.support.v4.app.FragmentTransaction transaction;
 
         // Show fragment
-        if ((isInAdd && (f().a(R.id.sceneContent) instanceof SceneAddFragment))
-            || (!isInAdd && (f().a(R.id.sceneContent) instanceof SceneSettingsFragment))) {
+        if ((isInAdd && (getSupportFragmentManager().findFragmentById(R.id.sceneContent) instanceof SceneAddFragment))
+            || (!isInAdd && (getSupportFragmentManager().findFragmentById(R.id.sceneContent) instanceof SceneSettingsFragment))) {
             show = false;
         }
         else {
             // Transaction
-            transaction = f().a();
+            transaction = getSupportFragmentManager().beginTransaction();
             if (!isInAdd) {
                 // Without a previous fragment, no ids are handed on. Any previous fragment is cast
                 // to SceneAddFragment to reuse its ids.
-                Fragment oldFragment = f().a(R.id.sceneContent);
+                Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.sceneContent);
                 // Init fragment
-                transaction.b(R.id.sceneContent, SceneSettingsFragment.newInstance(
+                transaction.replace(R.id.sceneContent, SceneSettingsFragment.newInstance(
                     scene,
                     oldFragment == null ? null : ((SceneAddFragment)oldFragment).getIds()
                 ));
@@ -152,49 +152,49 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                 SceneSettingsFragment fragment;
 
                 // Fetch fragment
-                fragment = (SceneSettingsFragment) f().a(R.id.sceneContent);
+                fragment = (SceneSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.sceneContent);
                 // Overwrites the field with the scene being edited in the fragment;
                 // sendSceneSimple() later relies on this being set.
                 scene = fragment.getScene();
-                if ((scene.name == null) || (scene.name.length() == 0)) {
+                if ((scene.label == null) || (scene.label.length() == 0)) {
                     // Each failed check drops back to settings mode so that the next click checks
                     // again.
                     isInAdd = false;
                     Toast.makeText(this, R.string.pleaseAddName, Toast.LENGTH_SHORT).show();
-                    transaction.a();
+                    transaction.commit();
                     return false;
                 }
-                else if (scene.name.length() > 0) {
+                else if (scene.label.length() > 0) {
                     // The loop variable shadows the field, so this.scene is the one being checked.
                     // A scene with the same id is skipped, so an edited scene may keep its own
                     // name. Names are compared ignoring case.
                     for (final Scene scene : SceneTable.getAllScenes()) {
-                        if (scene.name.equalsIgnoreCase(this.scene.name) && !scene.id.equals(this.scene.id)) {
+                        if (scene.label.equalsIgnoreCase(this.scene.label) && !scene.key.equals(this.scene.key)) {
                             isInAdd = false;
                             Toast.makeText(this, R.string.nameExist, Toast.LENGTH_SHORT).show();
-                            transaction.a();
+                            transaction.commit();
                             return false;
                         }
                     }
                 }
-                if (scene.elanAddress == null) {
+                if (scene.owner == null) {
                     isInAdd = false;
                     Toast.makeText(this, R.string.pleaseSelectElan, Toast.LENGTH_SHORT).show();
-                    transaction.a();
+                    transaction.commit();
                     return false;
                 }
                 // At least one device must be chosen before the actions page opens.
                 if (fragment.getSelectedDevices().length == 0) {
                     isInAdd = false;
                     Toast.makeText(this, R.string.pleaseSelectDevice, Toast.LENGTH_SHORT).show();
-                    transaction.a();
+                    transaction.commit();
                     return false;
                 }
                 // Init fragment
-                transaction.b(R.id.sceneContent, SceneAddFragment.newInstance(scene, fragment.getSelectedDevices()));
+                transaction.replace(R.id.sceneContent, SceneAddFragment.newInstance(scene, fragment.getSelectedDevices()));
             }
             // Finish transaction
-            transaction.a();
+            transaction.commit();
         }
         // Return
         return show;
@@ -262,27 +262,27 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
         // Lazily takes the scene from the settings fragment; the cast requires that fragment to be
         // in the container.
         if (scene == null) {
-            scene = ((SceneSettingsFragment)f().a(R.id.sceneContent)).getScene();
+            scene = ((SceneSettingsFragment)getSupportFragmentManager().findFragmentById(R.id.sceneContent)).getScene();
         }
         // Same name, uniqueness and controller checks as in showSceneFragment(). Here the device
         // count comes from getSelectedItems().
-        if ((scene.name == null) || (scene.name.length() == 0)) {
+        if ((scene.label == null) || (scene.label.length() == 0)) {
             Toast.makeText(this, R.string.pleaseAddName, Toast.LENGTH_SHORT).show();
             return false;
         }
-        else if (scene.name.length() > 0) {
+        else if (scene.label.length() > 0) {
             for (final Scene scene : SceneTable.getAllScenes()) {
-                if (scene.name.equalsIgnoreCase(this.scene.name) && !scene.id.equals(this.scene.id)) {
+                if (scene.label.equalsIgnoreCase(this.scene.label) && !scene.key.equals(this.scene.key)) {
                     Toast.makeText(this, R.string.nameExist, Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }
         }
-        if (scene.elanAddress == null) {
+        if (scene.owner == null) {
             Toast.makeText(this, R.string.pleaseSelectElan, Toast.LENGTH_SHORT).show();
             result = false;
         }
-        else if (((SceneSettingsFragment)f().a(R.id.sceneContent)).getSelectedItems().length == 0) {
+        else if (((SceneSettingsFragment)getSupportFragmentManager().findFragmentById(R.id.sceneContent)).getSelectedItems().length == 0) {
             Toast.makeText(this, R.string.pleaseSelectDevice, Toast.LENGTH_SHORT).show();
             result = false;
         }
@@ -294,7 +294,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
      */
     public void sendSceneWithFullActions() {
         // Variables
-        Device[] devices = ((SceneSettingsFragment)f().a(R.id.sceneContent)).getSelectedItems();
+        Device[] devices = ((SceneSettingsFragment)getSupportFragmentManager().findFragmentById(R.id.sceneContent)).getSelectedItems();
         int value;
         // These flags live outside the device loop, so a brightness held back for one device can
         // be attached to an rgb or white command of a later device.
@@ -305,13 +305,13 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
 
         // Scene
         if (scene == null) {
-            scene = ((SceneSettingsFragment)f().a(R.id.sceneContent)).getScene();
+            scene = ((SceneSettingsFragment)getSupportFragmentManager().findFragmentById(R.id.sceneContent)).getScene();
         }
 
         try {
             // JSON
             JSONObject jsonData = new JSONObject();
-            jsonData.put("label", scene.name);
+            jsonData.put("label", scene.label);
 
             // Action array
             JSONArray actionArray = new JSONArray();
@@ -336,7 +336,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                 // companion group in the second pass. Non-Boolean increase/decrease also count as
                 // unset.
                 for (final ActionGroup actionGroup : device.filteredActions) {
-                    if (actionGroup.name.equals("delayed on")) {
+                    if (actionGroup.label.equals("delayed on")) {
                         if (actionGroup.items.get(0).value instanceof Boolean) {
                             if ((Boolean)actionGroup.items.get(0).value) {
                                 timerAction1 = false;
@@ -348,7 +348,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                             }
                         }
                     } else
-                    if (actionGroup.name.equals("delayed off")) {
+                    if (actionGroup.label.equals("delayed off")) {
                         if (actionGroup.items.get(0).value instanceof Boolean) {
                             if ((Boolean)actionGroup.items.get(0).value) {
                                 timerAction2 = false;
@@ -360,7 +360,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                             }
                         }
                     }
-                    else if(actionGroup.name.equals("increase")) {
+                    else if(actionGroup.label.equals("increase")) {
                         if (actionGroup.items.get(0).value instanceof Boolean) {
                             if ((Boolean)actionGroup.items.get(0).value) {
                                 upAction = false;
@@ -376,7 +376,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                         }
 
                     }
-                    else if(actionGroup.name.equals("decrease")) {
+                    else if(actionGroup.label.equals("decrease")) {
                         if (actionGroup.items.get(0).value instanceof Boolean) {
                             if ((Boolean)actionGroup.items.get(0).value) {
                                 downAction = false;
@@ -392,7 +392,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                         }
 
                     }
-                    else if(actionGroup.name.equals("roll up")) {
+                    else if(actionGroup.label.equals("roll up")) {
                         if (actionGroup.items.get(0).value instanceof Boolean) {
                             if ((Boolean)actionGroup.items.get(0).value) {
                                 actionGroup.items.get(0).value = null;
@@ -400,7 +400,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                             }
                         }
                     }
-                    else if(actionGroup.name.equals("roll down")) {
+                    else if(actionGroup.label.equals("roll down")) {
                         if (actionGroup.items.get(0).value instanceof Boolean) {
                             if ((Boolean)actionGroup.items.get(0).value) {
                                 actionGroup.items.get(0).value = null;
@@ -408,7 +408,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                             }
                         }
                     }
-                    else if(actionGroup.name.equals("stop")) {
+                    else if(actionGroup.label.equals("stop")) {
                         if (actionGroup.items.get(0).value instanceof Boolean) {
                             if ((Boolean)actionGroup.items.get(0).value) {
                                 actionGroup.items.get(0).value = null;
@@ -416,7 +416,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                             }
                         }
                     }
-                    else if(actionGroup.name.equals("set time")) {
+                    else if(actionGroup.label.equals("set time")) {
                         // A "set time" group is kept only when it holds a positive Integer; 0 or a
                         // non-Integer drops it.
                         if (actionGroup.items.get(0).value instanceof Integer) {
@@ -425,7 +425,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                             }
                         }
                     }
-                    else if(actionGroup.name.equals("demo")) {
+                    else if(actionGroup.label.equals("demo")) {
                         // Demo accepts a Boolean or a "true"/"false" string. When demo is on, the
                         // rgb and brightness groups are removed below.
                         if (actionGroup.items.get(0).value instanceof Boolean) {
@@ -449,37 +449,37 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                 // Second pass: removes companion groups from newActionList by equals. "on" stays
                 // only when both delayed toggles were switched off.
                 for (final ActionGroup actionGroup : device.filteredActions) {
-                    if (actionGroup.name.equals("delayed on: set time")) {
+                    if (actionGroup.label.equals("delayed on: set time")) {
                         if (timerAction1) {
                             newActionList.remove(actionGroup);
                         }
                     }
-                    if (actionGroup.name.equals("delayed off: set time")) {
+                    if (actionGroup.label.equals("delayed off: set time")) {
                         if (timerAction2) {
                             newActionList.remove(actionGroup);
                         }
                     }
-                    if (actionGroup.name.equals("on")) {
+                    if (actionGroup.label.equals("on")) {
                         if (!timerAction1 || !timerAction2) {
                             newActionList.remove(actionGroup);
                         }
                     }
-                    if (actionGroup.name.equals("increase: set time")) {
+                    if (actionGroup.label.equals("increase: set time")) {
                         if (upAction) {
                             newActionList.remove(actionGroup);
                         }
                     }
-                    if (actionGroup.name.equals("decrease: set time")) {
+                    if (actionGroup.label.equals("decrease: set time")) {
                         if (downAction) {
                             newActionList.remove(actionGroup);
                         }
                     }
-                    if (actionGroup.name.equals("rgb")) {
+                    if (actionGroup.label.equals("rgb")) {
                         if (rgbSet) {
                             newActionList.remove(actionGroup);
                         }
                     } else
-                    if (actionGroup.name.equals("brightness")) {
+                    if (actionGroup.label.equals("brightness")) {
                         if (rgbSet) {
                             newActionList.remove(actionGroup);
                         }
@@ -503,7 +503,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                             continue;
                         }
                         else {
-                            jsonActions.put(actionGroup.items.get(0).command.key, Integer.valueOf(actionGroup.items.get(0).value + ""));
+                            jsonActions.put(actionGroup.items.get(0).action.name, Integer.valueOf(actionGroup.items.get(0).value + ""));
                             multiTimerSet = false;
                         }
                     } else
@@ -515,7 +515,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
 
                         value = Integer.valueOf(actionGroup.items.get(0).value + "");
 
-                        jsonActions.put(actionGroup.items.get(0).command.key, value);
+                        jsonActions.put(actionGroup.items.get(0).action.name, value);
                     }
                     else
                     // Brightness
@@ -541,7 +541,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                                 jsonActions.put("green", 1);
                                 jsonActions.put("blue", 1);
                             }
-                            jsonActions.put(actionGroup.items.get(0).command.key, value);
+                            jsonActions.put(actionGroup.items.get(0).action.name, value);
                         }
                     }
                     else if (actionGroup.type == ActionType.rgb) {
@@ -553,7 +553,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                                 // NumberFormatException.
                                 subActionItem.value = Integer.parseInt((String)subActionItem.value);
                             }
-                            jsonActions.put(subActionItem.command.key, (int) subActionItem.value);
+                            jsonActions.put(subActionItem.action.name, (int) subActionItem.value);
                         }
 
                         // Brightness modification
@@ -563,7 +563,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                         }
                         else if (brightnessIndex != -1) {
                             jsonActions.put(
-                                    device.filteredActions.get(brightnessIndex).items.get(0).command.key,
+                                    device.filteredActions.get(brightnessIndex).items.get(0).action.name,
                                     Integer.valueOf(device.filteredActions.get(brightnessIndex).items.get(0).value + ""));
                         }
                         else {
@@ -575,7 +575,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                     }
                     else if (actionGroup.type == ActionType.onOff) {
                         jsonActions.put(
-                                actionGroup.items.get(0).command.key,
+                                actionGroup.items.get(0).action.name,
                                 Boolean.valueOf(actionGroup.items.get(0).value + ""));
                     }
                     else
@@ -583,9 +583,9 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                     if (actionGroup.type == ActionType.power) {
                         if (actionGroup.items.get(0).value instanceof Boolean) {
                             if (Boolean.valueOf(actionGroup.items.get(0).value + "")) {
-                                jsonActions.put(actionGroup.items.get(0).command.key, Integer.valueOf("1"));
+                                jsonActions.put(actionGroup.items.get(0).action.name, Integer.valueOf("1"));
                             } else {
-                                jsonActions.put(actionGroup.items.get(0).command.key, Integer.valueOf("0"));
+                                jsonActions.put(actionGroup.items.get(0).action.name, Integer.valueOf("0"));
                             }
                         }
                     }
@@ -594,7 +594,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                             continue;
                         }
                         else {
-                            jsonActions.put(actionGroup.items.get(0).command.key, Integer.valueOf(actionGroup.items.get(0).value + ""));
+                            jsonActions.put(actionGroup.items.get(0).action.name, Integer.valueOf(actionGroup.items.get(0).value + ""));
                         }
                     } else
                     if (actionGroup.type == ActionType.mode) {
@@ -603,7 +603,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                             continue;
                         }
                         else {
-                            jsonActions.put(actionGroup.items.get(0).command.key, Integer.valueOf(actionGroup.items.get(0).value + ""));
+                            jsonActions.put(actionGroup.items.get(0).action.name, Integer.valueOf(actionGroup.items.get(0).value + ""));
                         }
                     } else
                     if (actionGroup.type == ActionType.correction) {
@@ -612,23 +612,23 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                         }
                         else {
                             // Correction is the only value sent as a Double.
-                            jsonActions.put(actionGroup.items.get(0).command.key, Double.valueOf(actionGroup.items.get(0).value + ""));
+                            jsonActions.put(actionGroup.items.get(0).action.name, Double.valueOf(actionGroup.items.get(0).value + ""));
                         }
                     }
                     // Others
                     else {
                         // Increase/decrease is only logged, not sent, while a delayed timer is
                         // pending or when the product type contains "RFDEL".
-                        if (actionGroup.items.get(0).command.key.equalsIgnoreCase("increase") && multiTimerSet ||
-                                actionGroup.items.get(0).command.key.equalsIgnoreCase("increase") && device.productType.contains("RFDEL")) {
+                        if (actionGroup.items.get(0).action.name.equalsIgnoreCase("increase") && multiTimerSet ||
+                                actionGroup.items.get(0).action.name.equalsIgnoreCase("increase") && device.productType.contains("RFDEL")) {
                             Logger.log(getClass(), "increase");
                         } else
-                        if (actionGroup.items.get(0).command.key.equalsIgnoreCase("decrease") && multiTimerSet ||
-                                actionGroup.items.get(0).command.key.equalsIgnoreCase("decrease") && device.productType.contains("RFDEL")) {
+                        if (actionGroup.items.get(0).action.name.equalsIgnoreCase("decrease") && multiTimerSet ||
+                                actionGroup.items.get(0).action.name.equalsIgnoreCase("decrease") && device.productType.contains("RFDEL")) {
                             Logger.log(getClass(), "decrease");
                         } else {
                             // Other commands are sent as the key with a JSON null value.
-                            jsonActions.put(actionGroup.items.get(0).command.key, JSONObject.NULL);
+                            jsonActions.put(actionGroup.items.get(0).action.name, JSONObject.NULL);
                         }
                     }
                     // Each action becomes its own object {serverId: {...}}, so one device can
@@ -643,13 +643,13 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
             // Send
             jsonData.put("actions", actionArray);
             // The id is sent only for a scene that already has one.
-            if (scene.id != null) {
-                jsonData.put("id", scene.id);
+            if (scene.key != null) {
+                jsonData.put("id", scene.key);
             }
 
             // Create scene
             registerReceiver(loadingReceiver, new IntentFilter("loadingFinished"));
-            String ip = "http://" + scene.elanAddress + "/api/scenes";
+            String ip = "http://" + scene.owner + "/api/scenes";
             Log.w("SCENE", ip);
             RequestSender.INSTANCE.sendJson(1, jsonData, ip, this, this);
         }
@@ -663,14 +663,14 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
      */
     public void sendSceneSimple() {
         // Variables
-        Device[] devices = ((SceneSettingsFragment)f().a(R.id.sceneContent)).getSelectedItems();
+        Device[] devices = ((SceneAddFragment)getSupportFragmentManager().findFragmentById(R.id.sceneContent)).devices;
         int value;
 
 
         try {
             // JSON
             JSONObject jsonData = new JSONObject();
-            jsonData.put("label", scene.name);
+            jsonData.put("label", scene.label);
 
             // Action array
             JSONArray actionArray = new JSONArray();
@@ -688,7 +688,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
 
                     // Time
                     if (actionGroup.type == ActionType.time) {
-                        jsonActions.put(actionGroup.items.get(0).command.key, Integer.valueOf(actionGroup.items.get(0).value + ""));
+                        jsonActions.put(actionGroup.items.get(0).action.name, Integer.valueOf(actionGroup.items.get(0).value + ""));
                     }
                     else
                     // Brightness
@@ -700,13 +700,13 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                             jsonActions.put("green", "1");
                             jsonActions.put("blue", "1");
                         }
-                        jsonActions.put(actionGroup.items.get(0).command.key, value);
+                        jsonActions.put(actionGroup.items.get(0).action.name, value);
                     }
                     else if (actionGroup.type == ActionType.rgb) {
                         // For all parameters
                         for (final DeviceActionItem subActionItem : actionGroup.items) {
                             // Values go out as stored, String or Integer, without parsing.
-                            jsonActions.put(subActionItem.command.key, subActionItem.value);
+                            jsonActions.put(subActionItem.action.name, subActionItem.value);
                         }
 
                         // Brightness modification
@@ -715,18 +715,18 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
                         // list; there is no fallback to the device state.
                         if (brightnessIndex != -1) {
                             jsonActions.put(
-                                    device.filteredActions.get(brightnessIndex).items.get(0).command.key,
+                                    device.filteredActions.get(brightnessIndex).items.get(0).action.name,
                                     Integer.valueOf(device.filteredActions.get(brightnessIndex).items.get(0).value + ""));
                         }
                     }
                     else if (actionGroup.type == ActionType.onOff) {
                         jsonActions.put(
-                                actionGroup.items.get(0).command.key,
+                                actionGroup.items.get(0).action.name,
                                 Boolean.valueOf(actionGroup.items.get(0).value + ""));
                     }
                     // Others
                     else {
-                        jsonActions.put(actionGroup.items.get(0).command.key, JSONObject.NULL);
+                        jsonActions.put(actionGroup.items.get(0).action.name, JSONObject.NULL);
                     }
                     if (jsonActions.length() > 0) {
                         actionObject.put(device.serverId, jsonActions);
@@ -737,13 +737,13 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
 
             // Send
             jsonData.put("actions", actionArray);
-            if (scene.id != null) {
-                jsonData.put("id", scene.id);
+            if (scene.key != null) {
+                jsonData.put("id", scene.key);
             }
 
             // Create scene
             registerReceiver(loadingReceiver, new IntentFilter("loadingFinished"));
-            String ip = "http://" + scene.elanAddress + "/api/scenes";
+            String ip = "http://" + scene.owner + "/api/scenes";
             Log.w("SCENE", ip);
             RequestSender.INSTANCE.sendJson(1, jsonData, ip, this, this);
         }
@@ -753,7 +753,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
     }
 
     @Override
-    public void a(final com.android.volley.ab error) {
+    public void onErrorResponse(final com.android.volley.VolleyError error) {
         // Any request error shows only a toast; the receiver registered before sending stays
         // registered until onPause().
         Toast.makeText(this, R.string.cannotAddScene, Toast.LENGTH_SHORT).show();
@@ -763,7 +763,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
         
         try {
             // An IllegalStateException while showing the dialog is logged and not rethrown.
-            ProgressDialogManager.INSTANCE.show(R.string.addSceneDialog, f(), "wait");
+            ProgressDialogManager.INSTANCE.show(R.string.addSceneDialog, getSupportFragmentManager(), "wait");
         }
         catch (IllegalStateException ex) {
             Logger.logError(SceneSettingsActivity.class, ex.getMessage(), ex);

@@ -37,7 +37,7 @@ import java.util.List;
  * Scene editor screen. selectedDevices records which devices are picked, keyed by server id.
  * deviceItems holds the devices read from the loader cursor, in cursor order.
  */
-public class SceneSettingsFragment extends Fragment implements android.support.v4.app.aq, View.OnClickListener, AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener, DataRequester {
+public class SceneSettingsFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener, DataRequester {
 
     Scene scene;
     /**
@@ -45,13 +45,13 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
      * Deselecting stores false but keeps the key, so insertion order lives on for later
      * reselection.
      */
-    LinkedHashMap selectedDevices;
-    List deviceItems = new ArrayList();
+    LinkedHashMap<String, Boolean> selectedDevices;
+    List<Device> deviceItems = new ArrayList();
     private DeviceExpandableAdapter adapter;
     private ExpandableListView sceneList;
     private TextView elanLabel;
 
-    public void a(android.support.v4.a.f loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         handleCursorLoaded(loader, (FilteredCursor) data);
     }
 
@@ -68,7 +68,7 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
         if (deviceKeys != null)
             args.putStringArray("devices", deviceKeys);
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,28 +77,28 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
      * keys. A key present in both collapses into one map entry, and every seeded entry starts as
      * true.
      */
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         selectedDevices = new LinkedHashMap();
-        if (j().containsKey("scene")) {
-            scene = (Scene) j().getSerializable("scene");
+        if (getArguments().containsKey("scene")) {
+            scene = (Scene) getArguments().getSerializable("scene");
             if (scene.actions != null)
                 for (Action action : scene.actions)
                     selectedDevices.put(action.target, true);
 
         } else
             scene = new Scene();
-        if (j().containsKey("devices")) {
-            for (String deviceKey : j().getStringArray("devices"))
+        if (getArguments().containsKey("devices")) {
+            for (String deviceKey : getArguments().getStringArray("devices"))
                 selectedDevices.put(deviceKey, true);
 
         }
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(cz.dratemex.ihc_marfpromo.R.layout.fragment_scene_settings, container, false);
-        LayoutInflater layoutInflater = LayoutInflater.from(k());
-        adapter = new DeviceExpandableAdapter(this, k());
+        LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
+        adapter = new DeviceExpandableAdapter(this, getActivity());
         sceneList = (ExpandableListView) view.findViewById(cz.dratemex.ihc_marfpromo.R.id.sceneList);
         View emptyView = layoutInflater.inflate(cz.dratemex.ihc_marfpromo.R.layout.fragment_scene_settings_header, sceneList, false);
         initHeader(emptyView);
@@ -109,7 +109,7 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
         sceneList.setAdapter(adapter);
         // Guide mode hides the add button and main box (8 is View.GONE) and shows the guide title
         // and save button (0 is View.VISIBLE).
-        if (((SceneSettingsActivity) k()).fromGuide) {
+        if (((SceneSettingsActivity) getActivity()).fromGuide) {
             view.findViewById(cz.dratemex.ihc_marfpromo.R.id.add).setVisibility(8);
             view.findViewById(cz.dratemex.ihc_marfpromo.R.id.mainBox).setVisibility(8);
             view.findViewById(cz.dratemex.ihc_marfpromo.R.id.titleFromGuide).setVisibility(0);
@@ -136,16 +136,16 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
         nameEdit.addTextChangedListener(new SceneNameWatcher(this));
     }
 
-    public void t() {
-        super.t();
-        if (r().b(0) == null)
-            r().a(0, null, this);
+    public void onResume() {
+        super.onResume();
+        if (getLoaderManager().getLoader(0) == null)
+            getLoaderManager().initLoader(0, null, this);
 
     }
 
-    public void u() {
-        super.u();
-        r().a(0);
+    public void onPause() {
+        super.onPause();
+        getLoaderManager().destroyLoader(0);
     }
 
     public Scene getScene() {
@@ -194,21 +194,21 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
             case cz.dratemex.ihc_marfpromo.R.id.add:
 
                 // Both buttons save only after the activity's validation passes.
-                if (((SceneSettingsActivity) k()).validate())
-                    ((SceneSettingsActivity) k()).sendSceneWithFullActions();
+                if (((SceneSettingsActivity) getActivity()).validate())
+                    ((SceneSettingsActivity) getActivity()).sendSceneWithFullActions();
                 return;
 
             case cz.dratemex.ihc_marfpromo.R.id.selectElan:
-                // Each picker entry reads "name:address". The picker reports the choice back
+                // Each picker entry reads "ip:port", like scene.owner. The picker reports the choice back
                 // through execute3 with DataType.elanList.
                 List elans = ElanTable.getSelectedByType("rf");
                 String items[] = new String[elans.size()];
                 for (int pos = 0; pos < elans.size(); pos++)
-                    items[pos] = (new StringBuilder()).append(((Elan) elans.get(pos)).name).append(":").append(((Elan) elans.get(pos)).address).toString();
+                    items[pos] = (new StringBuilder()).append(((Elan) elans.get(pos)).ip).append(":").append(((Elan) elans.get(pos)).port).toString();
 
                 ItemPickerDialogFragment dialog = ItemPickerDialogFragment.newInstance(items, DataType.elanList);
                 dialog.setSelectionListener(this);
-                dialog.a(n(), "picker");
+                dialog.show(getChildFragmentManager(), "picker");
                 return;
         }
     }
@@ -233,7 +233,7 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
             default:
                 scene.owner = (String) result;
                 elanLabel.setText((String) result);
-                r().b(0, null, this);
+                getLoaderManager().restartLoader(0, null, this);
                 break;
         }
     }
@@ -254,7 +254,7 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
             check = true;
         if (check) {
             SceneDialog dialog = SceneDialog.newInstance((Device) deviceItems.get(childPosition), scene);
-            dialog.a(m(), "dialogScene");
+            dialog.show(getFragmentManager(), "dialogScene");
             dialog.setListener(this);
         }
         selectedDevices.put(item.serverId, Boolean.valueOf(check));
@@ -262,17 +262,17 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
         return false;
     }
 
-    public android.support.v4.a.f a(int id, Bundle args) {
-        return new NonIrDeviceLoader(k());
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        return new NonIrDeviceLoader(getActivity());
     }
 
-    public void handleCursorLoaded(android.support.v4.a.f loader, FilteredCursor cursor) {
+    public void handleCursorLoaded(android.support.v4.content.Loader loader, FilteredCursor cursor) {
         readDevices(cursor);
         adapter.notifyDataSetChanged();
-        loader.q();
+        loader.stopLoading();
     }
 
-    public void a(android.support.v4.a.f loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
     }
 
     /**
@@ -338,7 +338,7 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
                 device.checkedItems = new SparseBooleanArray();
                 ActionGroup rgb = null;
                 DeviceActionItem actionItem = new DeviceActionItem(this);
-                Iterator iterator1 = device.actions.iterator();
+                Iterator iterator1 = Arrays.asList(device.actions).iterator();
                 while (iterator1.hasNext()) {
                     Parameter action = (Parameter) iterator1.next();
                     ActionType type = ActionType.fromCommand(action.factory);
@@ -390,7 +390,7 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
 
                 if (scene.actions != null) {
                     ArrayList schemeItems = new ArrayList();
-                    Iterator iterator2 = scene.actions.iterator();
+                    Iterator iterator2 = Arrays.asList(scene.actions).iterator();
                     do {
                         if (!iterator2.hasNext())
                             break;

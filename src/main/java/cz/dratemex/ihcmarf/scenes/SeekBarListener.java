@@ -27,10 +27,10 @@ class  SeekBarListener implements  SeekBar.OnSeekBarChangeListener {
         {
             // Example: max 255, min 0, progress 50 gives round(127.5) = 128, which step 5 turns
             // into 125. Shown as 125/255, that is 49%.
-            double d = Math.round((functionValue.function.maxValue - functionValue.function.minValue) * ((double)seekbar.getProgress() / 100D));
-            d -= d % functionValue.function.step;
+            double d = Math.round((functionValue.function.intMax - functionValue.function.intMin) * ((double)seekbar.getProgress() / 100D));
+            d -= d % functionValue.function.intStep;
             functionValue.value = String.valueOf((int)d);
-            double d1 = Integer.valueOf(functionValue.value + "").intValue() / (double)(functionValue.function.maxValue - functionValue.function.minValue);
+            double d1 = Integer.valueOf(functionValue.value + "").intValue() / (double)(functionValue.function.intMax - functionValue.function.intMin);
             d1 *= 100D;
             int j = (int)d1;
             percentageView.setText(j + "%");

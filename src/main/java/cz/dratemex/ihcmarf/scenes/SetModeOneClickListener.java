@@ -34,7 +34,7 @@ class SetModeOneClickListener implements View.OnClickListener {
         seekBar.setProgress(10 + ((int) ((double) state.value * 2)));
         owner.updateModeHighlight(this.view, 1, thumbModeOne, seekBar);
         intensityModeOne.value = 1;
-        owner.updateActiveSeekBarValues(this.view);
+        owner.resetSwitchIcons(this.view);
         onOffState.value = 0;
     }
 }

@@ -36,7 +36,7 @@ class SetModeTwoClickListener implements View.OnClickListener {
         // Intensity is set to 2 and onOffState to 0 on every click, regardless of their previous
         // values.
         intensityModeTwo.value = 2;
-        owner.updateActiveSeekBarValues(this.view);
+        owner.resetSwitchIcons(this.view);
         onOffState.value = 0;
     }
 }

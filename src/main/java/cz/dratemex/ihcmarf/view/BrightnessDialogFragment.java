@@ -25,7 +25,7 @@ import cz.dratemex.ihcmarf.dispatch.DataRequester;
 public class BrightnessDialogFragment extends android.support.v4.app.DialogFragment implements DialogInterface.OnClickListener, View.OnClickListener {
 
     /**
-     * Starts as the value from newInstance. The seek bar starts at brightness / 10 and v() sends
+     * Starts as the value from newInstance. The seek bar starts at brightness / 10 and onDestroy() sends
      * brightness * 10.
      */
     int brightness = 0;

@@ -225,15 +225,15 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 }
                 // The base image is set first so a shutter with neither roll channel still shows
                 // icon 0.
-                btnIcon.setImageResource(DeviceIcons.get(device.icon)[0]);
+                btnIcon.setImageResource(DeviceIcons.get(device.type.getLabel())[0]);
 
                 if (chU != null) {
                     // Chooses the icon index from the roll channel. Off uses index 0. On uses
                     // index 3 when the icon set has more than 3 images, otherwise 1. For example,
                     // a 4-image set that is on shows image 3, and a 2-image set that is on shows
                     // image 1.
-                    int position = chU.active ? (DeviceIcons.get(device.icon).length > 3 ? 3 : 1) : 0;
-                    btnIcon.setImageResource(DeviceIcons.get(device.icon)[position]);
+                    int position = chU.active ? (DeviceIcons.get(device.type.getLabel()).length > 3 ? 3 : 1) : 0;
+                    btnIcon.setImageResource(DeviceIcons.get(device.type.getLabel())[position]);
                 }
 
                 //if automatization button - is active
@@ -334,7 +334,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
                         device.getActionByParam(DeviceCommand.brightness);
                 Channel brightnessChannel =
                         device.getState(ChannelType.brightness);
-                int[] icons = DeviceIcons.get(device.icon);
+                int[] icons = DeviceIcons.get(device.type.getLabel());
                 ImageView whiteIcon = (ImageView) view.findViewById(R.id.roomItemImage);
 
                 if (brightnessChannel == null || brightnessParam == null) {
@@ -406,8 +406,8 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 }
 
                 text.setText(device.label);
-                btnIcon.setImageResource(onBool ? DeviceIcons.get(device.icon)[1]
-                        : DeviceIcons.get(device.icon)[0]);
+                btnIcon.setImageResource(onBool ? DeviceIcons.get(device.type.getLabel())[1]
+                        : DeviceIcons.get(device.type.getLabel())[0]);
 
                 //if automatization button - is active
                 if (device.isAutomatic()) {
@@ -428,7 +428,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
                     // Checked after the automat and disabled branches, so a non-real state always
                     // ends with icon 2 and the grey background.
                     btnIcon.setImageResource(
-                            DeviceIcons.get(device.icon)[2]);
+                            DeviceIcons.get(device.type.getLabel())[2]);
                     lay.setBackgroundResource(R.drawable.kolecko_prava_seda);
 
                 }
@@ -722,7 +722,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 textTemp.setVisibility(View.GONE);
                 textTemp2.setVisibility(View.GONE);
                 text.setText(device.label);
-                btnIcon.setImageResource(DeviceIcons.get(device.icon)[0]);
+                btnIcon.setImageResource(DeviceIcons.get(device.type.getLabel())[0]);
 
                 //if automatization button - is active
                 if (device.isAutomatic()) {

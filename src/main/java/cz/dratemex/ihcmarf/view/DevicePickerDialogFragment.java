@@ -141,7 +141,7 @@ public class DevicePickerDialogFragment extends android.support.v4.app.DialogFra
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Id 0 is used both here and in u(). The two must stay the same.
+		// Id 0 is used both here and in onPause(). The two must stay the same.
 		getLoaderManager().initLoader(0, null, this);
 	}
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cz.dratemex.ihc_marfpromo.R;
-import cz.dratemex.ihcmarf.common.AppSettings;
+import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.model.EnergyRecord;
 
@@ -48,7 +48,7 @@ public class EnergyBar extends View {
         this.context = context;
         // whiteEnabled is read before any colour is chosen, because the text and bar colours both
         // depend on it.
-        this.whiteEnabled = AppSettings.INSTANCE.getBoolean(this.context.getResources().getString(R.string.enableWhite));
+        this.whiteEnabled = AppPreferences.INSTANCE.getBoolean(this.context.getResources().getString(R.string.enableWhite));
         maxValue = 100;
         currentValue = 0;
         energyType = EnergyRecord.EnergyType.coldWater;

@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import cz.dratemex.ihc_marfpromo.R;
-import cz.dratemex.ihcmarf.common.AppSettings;
+import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.model.EnergyRecord;
 import org.apache.commons.lang3.math.NumberUtils;
@@ -100,7 +100,7 @@ public class EnergyChart extends View {
         super(context, attrs);
         this.context = context;
         // Check whiteSkin is enabled
-        whiteEnabled = AppSettings.INSTANCE.getBoolean(Application.getInstance().getString(R.string.enableWhite));
+        whiteEnabled = AppPreferences.INSTANCE.getBoolean(Application.getInstance().getString(R.string.enableWhite));
         // Create axis paint
         axisPaint = new Paint();
         axisPaint.setStyle(Paint.Style.STROKE);
@@ -151,7 +151,7 @@ public class EnergyChart extends View {
 
         sampleLabel = longestLabel(WEEKDAY_LABELS);
         monthLabel = longestLabel(MONTH_LABELS);
-        currency = AppSettings.INSTANCE.getString("currency");
+        currency = AppPreferences.INSTANCE.getString("currency");
 
         // Sample data and a matching type make sure dataSets.get(0) and energyTypes.get(0) exist
         // before setData is called, since measuring and drawing read index 0.

@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import cz.dratemex.ihc_marfpromo.R;
-import cz.dratemex.ihcmarf.common.AppSettings;
+import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.model.EnergyRecord.EnergyType;
 import org.apache.commons.lang3.math.NumberUtils;
@@ -180,7 +180,7 @@ public class EnergyChartLeftAxisY extends View {
     public EnergyChartLeftAxisY(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        whiteMode = AppSettings.INSTANCE.getBoolean(Application.getContext().getString(R.string.enableWhite));
+        whiteMode = AppPreferences.INSTANCE.getBoolean(Application.getInstance().getString(R.string.enableWhite));
 
         axisPaint = new Paint();
         axisPaint.setStyle(Paint.Style.STROKE);
@@ -213,7 +213,7 @@ public class EnergyChartLeftAxisY extends View {
         longestDayLabel = longestLabel(weekdayNames);
         longestMonthLabel = longestLabel(monthNames);
         currency = "$";
-        currency = AppSettings.INSTANCE.getString("currency");
+        currency = AppPreferences.INSTANCE.getString("currency");
 
         // Sample data and a default meter type, so onDraw always has a first data set before
         // setData is called.

@@ -67,9 +67,9 @@ class SeekBarTrackingListener implements OnCircularSeekBarSmallChangeListener
 			double brightnessLevel = Math.round((double)(brightnessActionParameter.intMax - brightnessActionParameter.intMin) * ((double)seekBar.getmProgress() / 100));
 			int value = seekBar.getmProgress();
 			seekBar.setProgress(value);
-			// White balance is parsed from realMin of its state; a non-numeric realMin throws
+			// White balance is parsed from rawValue of its state; a non-numeric rawValue throws
 			// NumberFormatException and nothing is sent.
-			int bal = Integer.parseInt(device.getState(ChannelType.whiteBalance).realMin);
+			int bal = Integer.parseInt(device.getState(ChannelType.whiteBalance).rawValue);
 			RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[] {
 
 			device.getActionByParam(DeviceCommand.brightness), device.getActionByParam(DeviceCommand.whiteBalance),},value,bal);

@@ -72,7 +72,6 @@ public class VerticalViewPager extends ViewGroup {
     private final int flingDistance;
 
     private OnVerticalPageChangeListener onPageChangeListener;
-    private OnAdapterChangeListener adapterChangeListener;
     private final PageTransformer pageTransformer;
     private final Runnable endScrollRunnable = new ScrollStateResetRunnable(this);
     private int scrollState = SCROLL_STATE_IDLE;
@@ -128,7 +127,6 @@ public class VerticalViewPager extends ViewGroup {
             currentItem = 0;
             scrollTo(0, 0);
         }
-        final PagerAdapter oldAdapter = adapter;
         adapter = newAdapter;
         if (adapter != null) {
             if (observer == null) {
@@ -150,17 +148,6 @@ public class VerticalViewPager extends ViewGroup {
                 requestLayout();
             }
         }
-        if (adapterChangeListener != null && oldAdapter != newAdapter) {
-            adapterChangeListener.onAdapterChanged(oldAdapter, newAdapter);
-        }
-    }
-
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
-    void setOnAdapterChangeListener(OnAdapterChangeListener listener) {
-        adapterChangeListener = listener;
     }
 
     public void setOnPageChangeListener(OnVerticalPageChangeListener listener) {
@@ -174,10 +161,6 @@ public class VerticalViewPager extends ViewGroup {
     public void setCurrentItem(int item) {
         populatePending = false;
         setCurrentItemInternal(item, !firstLayout, false, 0);
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     private void setCurrentItemInternal(int item, boolean smoothScroll, boolean always, int velocity) {

@@ -37,17 +37,17 @@ class VideoRenderThread extends Thread{
                     // every path. lockCanvas may return null.
                     view.canvas = view.holder.lockCanvas();
                     view.posX = FosSdkJNI.GetVideoData2(CameraSdkState.handle, view.decoder, 2, -1);
-                    // Draws only when decoder.c is positive; otherwise the locked canvas is posted
+                    // Draws only when decoder.len is positive; otherwise the locked canvas is posted
                     // unchanged.
-                    if (view.decoder.c > 0) {
-                        view.frameBuffer = ByteBuffer.wrap(view.decoder.d);
+                    if (view.decoder.len > 0) {
+                        view.frameBuffer = ByteBuffer.wrap(view.decoder.data);
 
                         if (view.frame == null ||
-                                view.frame.getWidth() != view.decoder.a ||
-                                view.frame.getHeight() != view.decoder.b) {
+                                view.frame.getWidth() != view.decoder.width ||
+                                view.frame.getHeight() != view.decoder.height) {
                             view.frame = Bitmap.createBitmap(
-                                    view.decoder.a,
-                                    view.decoder.b,
+                                    view.decoder.width,
+                                    view.decoder.height,
                                     Bitmap.Config.ARGB_8888
                             );
                         }

@@ -131,7 +131,7 @@ public class VideoStreamThread extends Thread
 		boolean wait = false;
 		new PorterDuffXfermode(PorterDuff.Mode.DST_OVER);
 		Paint p = new Paint();
-		connection = new HttpFetcher(view.camera.username, view.camera.password);
+		connection = new HttpFetcher(view.camera.user, view.camera.password);
 		failCount = 0;
 		
 		// Exits once stopStreaming sets streamThread to null.
@@ -150,16 +150,16 @@ public class VideoStreamThread extends Thread
                 		 // URLs ending in mjpg/mjpeg (lowercase or all caps) are read as one
                 		 // continuous stream kept in view.connection; other URLs are fetched again
                 		 // as one still image each pass.
-                		 if (view.camera.url.endsWith("mjpg") || view.camera.url.endsWith("mjpeg") ||
-                			 view.camera.url.endsWith("MJPEG") || view.camera.url.endsWith("MJPG"))
+                		 if (view.camera.streamUrl.endsWith("mjpg") || view.camera.streamUrl.endsWith("mjpeg") ||
+                			 view.camera.streamUrl.endsWith("MJPEG") || view.camera.streamUrl.endsWith("MJPG"))
                 		 {
                 			if(view.connection == null)
-                 				view.connection = new MjpegInputStream(connection.open(view.camera.url));
+                 				view.connection = new MjpegInputStream(connection.open(view.camera.streamUrl));
          					frame = BitmapFactory.decodeStream(view.connection.nextJpegStream());
                 		 }
                 		 else
                 		 {
-                			 InputStream input = connection.open(view.camera.url);
+                			 InputStream input = connection.open(view.camera.streamUrl);
                 			 frame = BitmapFactory.decodeStream(input);
                 		 }
 

@@ -32,7 +32,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     final int bufferHeight = 2000;
     public int posX = 0;
     public int posY = 0;
-    com.fos.sdk.a_2 decoder = null;
+    com.fos.sdk.FrameData decoder = null;
     ByteBuffer frameBuffer = null;
     boolean running = false;
     public boolean ready = true;
@@ -55,7 +55,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
-        decoder = new com.fos.sdk.a_2();
+        decoder = new com.fos.sdk.FrameData();
         decodeThread = new VideoRenderThread(this);
     }
 
@@ -83,7 +83,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public void stop() {
         if (decoder != null) {
-            decoder.d = null;
+            decoder.data = null;
             decoder = null;
         }
         running = false;

@@ -22,7 +22,7 @@ import cz.dratemex.ihcmarf.dispatch.DataRequester;
 
 /**
  * Dialog with two circular seek bars: brightness 0..100, and a white progress of 0..235 stored as
- * white = progress + 10. When v() runs, both values are handed to dismissListener if one is set.
+ * white = progress + 10. When onDestroy() runs, both values are handed to dismissListener if one is set.
  */
 public class WhiteDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
@@ -40,7 +40,7 @@ public class WhiteDialogFragment extends android.support.v4.app.DialogFragment i
     private DataRequester dismissListener;
 
     /**
-     * The "white" and "brightness" keys must match those read back in a().
+     * The "white" and "brightness" keys must match those read back in onCreate().
      */
     public static WhiteDialogFragment newInstance(int white, int brightness) {
         WhiteDialogFragment f = new WhiteDialogFragment();

@@ -5,5 +5,5 @@ package cz.mitalor.log.level;
  * declaration order matters.
  */
 public enum LogLevel {
-	VERBOSE, DEBUG, INFO, WARN, ERROR
+	VERBOSE, DEBUG, INFO, ERROR
 }

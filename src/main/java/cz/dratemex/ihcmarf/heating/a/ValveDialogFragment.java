@@ -141,7 +141,7 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * Only channels with hasValue are applied. Channels without a value leave the defaults below
+	 * Only channels with real set are applied. Channels without a value leave the defaults below
 	 * unchanged.
 	 */
 	protected void updateValveState(Loader<Device> loader) {
@@ -153,7 +153,7 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 			int sens = -1, time = -1;
 			double tempValue = -1, tempActual = 0;
 			for (Channel c : device.primaryStates) {
-				if (c.hasValue) {
+				if (c.real) {
 					int percent;
 					switch (c.type) {
 					case battery:
