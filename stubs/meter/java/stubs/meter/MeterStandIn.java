@@ -291,7 +291,7 @@ public class MeterStandIn {
     }
 
     private long dayIndex(LocalDate date) {
-        return date.toEpochDay() - Instant.ofEpochMilli(installMillis).atZone(ZoneOffset.UTC).toLocalDate().toEpochDay();
+        return date.toEpochDay() - Math.floorDiv(installMillis, 86400000L);
     }
 
     /** Pulses counted from 00:00 to the end of each minute of a UTC day; null before the install or after today. */
@@ -338,6 +338,7 @@ public class MeterStandIn {
 
     // ---------------------------------------------------------------- files
 
+    /** export.imm: version, map records, meter records, then (parseExportFile leaves 8 bytes) length and CRC32. */
     private byte[] exportFile() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeInt(out, EXPORT_VERSION);
@@ -370,6 +371,7 @@ public class MeterStandIn {
             writeInt(out, row[0]);
             writeInt(out, row[1]);
             out.write(1);
+            // valid 1.1. - 31.12. of this year; months 0-11, as uploadPrices writes and parsePriceFile reads them
             out.write(new byte[]{1, 0, (byte) (year >> 8), (byte) year, 31, 11, (byte) (year >> 8), (byte) year}, 0, 8);
             writeInt(out, row[1]);
         }
@@ -558,39 +560,26 @@ public class MeterStandIn {
         for (int i = 0; i < count; i++) {
             Point p = byAddress.get(readInt(req, 83 + i * size));
             log.append(' ').append(p == null ? String.format("%08x", readInt(req, 83 + i * size)) : p.name);
-            if (set && (p == null || p.kind != OFFSET)) {
-                requests.add(log.append(" not writable").toString());
-                return one(error(req, 4));
-            }
-            if (!set) System.arraycopy(intBytes(p == null ? -1 : valueOf(p)), 0, data, 4 * i, 4);
-        }
-        if (set) {
-            for (int i = 0; i < count; i++) {
-                Point p = byAddress.get(readInt(req, 83 + i * size));
+            if (!set) {
+                System.arraycopy(intBytes(p == null ? -1 : valueOf(p)), 0, data, 4 * i, 4);
+            } else if (p != null && p.kind == OFFSET) {
                 p.counter.offset = readInt(req, 87 + i * size);
-                log.append(i == 0 ? " =" : ",").append(' ').append(p.counter.offset);
+                log.append('=').append(p.counter.offset);
+            } else {
+                log.append(" (not writable, ignored)");        // the app sends 00000000 for points without offset
             }
         }
         requests.add(log.toString());
         return one(answer(req, 83, data));
     }
 
-    /** getState: state byte at 81, then uptime, time (hour .. year) at 87-93, weekday, zone offset at 95-96. */
+    /** getState: state byte at 81, uptime, time (hour .. year) at 87-93, weekday, zone offset at 95-96. */
     private byte[] state() {
-        ZonedDateTime local = now().plusMinutes(timezoneOffset);
-        byte[] s = new byte[16];
-        s[0] = 1;                                                     // running
+        ZonedDateTime t = now().plusMinutes(timezoneOffset);
+        byte[] s = {1, 0, 0, 0, 0, 0, (byte) t.getHour(), (byte) t.getMinute(), (byte) t.getSecond(),
+                (byte) t.getDayOfMonth(), (byte) t.getMonthValue(), (byte) (t.getYear() >> 8), (byte) t.getYear(),
+                (byte) t.getDayOfWeek().getValue(), (byte) (timezoneOffset >> 8), (byte) timezoneOffset};
         System.arraycopy(intBytes((int) (minutesSinceInstall(now()) * 60)), 0, s, 1, 4);
-        s[6] = (byte) local.getHour();
-        s[7] = (byte) local.getMinute();
-        s[8] = (byte) local.getSecond();
-        s[9] = (byte) local.getDayOfMonth();
-        s[10] = (byte) local.getMonthValue();
-        s[11] = (byte) (local.getYear() >> 8);
-        s[12] = (byte) local.getYear();
-        s[13] = (byte) local.getDayOfWeek().getValue();
-        s[14] = (byte) (timezoneOffset >> 8);
-        s[15] = (byte) timezoneOffset;
         return s;
     }
 

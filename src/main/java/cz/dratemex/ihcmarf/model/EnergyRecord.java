@@ -49,8 +49,11 @@ public class EnergyRecord implements Serializable {
     public boolean visible = true;
     public boolean historyMissing;
 
-    public byte[] offsetAddress;
-    public String offsetName;
+    /**
+     * Address of the point's offset; all zero when it has none.
+     */
+    public byte[] offsetAddress = new byte[4];
+    public String offsetName = "";
     public double offsetValue;
 
     /**
@@ -67,10 +70,10 @@ public class EnergyRecord implements Serializable {
     public double monthStart, monthCurrent, previousMonthStart;
     public double yearStart, yearCurrent, previousYearStart;
 
-    public float[] hourValues, hourPrices, adjacentDayHourValues;
+    public float[] hourValues = new float[24], hourPrices, adjacentDayHourValues = new float[24];
     public List<Float> dayValues = new ArrayList<Float>();
-    public float[] weekValues, weekPrices;
-    public float[] monthValues, monthPrices;
+    public float[] weekValues = new float[7], weekPrices;
+    public float[] monthValues = new float[12], monthPrices;
     public List<float[]> monthDayValues = new ArrayList<float[]>();
     public List<float[]> monthDayPrices = new ArrayList<float[]>();
     public float[] yearValues, yearPrices;

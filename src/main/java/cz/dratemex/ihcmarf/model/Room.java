@@ -1,5 +1,7 @@
 package cz.dratemex.ihcmarf.model;
 
+import cz.dratemex.ihcmarf.provider.ElanTable;
+
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -34,7 +36,8 @@ public class Room implements Serializable {
     }
 
     /**
-     * Reads {"id", "room info": {"label", "type"}, "floorplan": {"image"} | null}.
+     * Reads {"id", "room info": {"label", "type"}, "floorplan": {"image"} | null}. The radio
+     * protocol is that of the stored panel at elanAddress ("ip:port"), "rf" when it is unknown.
      */
     public Room(JSONObject json, String key, String elanAddress) throws JSONException {
         this.address = json.has("id") ? json.getString("id") : key;
@@ -53,6 +56,12 @@ public class Room implements Serializable {
             }
         }
         this.floorId = elanAddress;
+        String ip = elanAddress;
+        if (ip != null && ip.lastIndexOf(":") != -1) {
+            ip = ip.substring(0, ip.lastIndexOf(":"));
+        }
+        Elan panel = ElanTable.getByIp(ip);
+        this.radioProtocol = panel != null && panel.elanType != null ? panel.elanType : "rf";
     }
 
     @Override

@@ -1,0 +1,61 @@
+package cz.dratemex.ihcmarf.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cz.dratemex.ihc_marfpromo.R;
+import cz.dratemex.ihcmarf.Jobs;
+import cz.dratemex.ihcmarf.provider.RoomTable;
+import stubs.gateway.GatewayStandIn;
+
+/** J22: the promo start registers the promo gateway, installs its data and shows the first room. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPromoTest {
+
+    private GatewayStandIn gateway;
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = Jobs.startGateway();
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    @Test
+    public void installsThePromoGatewayAndShowsTheFirstRoomsDevices() throws Exception {
+        ActivityPromo promo = Robolectric.buildActivity(ActivityPromo.class, launcher()).setup().get();
+        GridView devices = (GridView) promo.findViewById(R.id.devices);
+        Jobs.await(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
+        assertEquals(2, RoomTable.count4());
+        // the rooms are sorted by name: Garage, with the gate and the ventilation, comes first
+        assertEquals(2, devices.getAdapter().getCount());
+        assertTrue(gateway.requests.contains("GET /api"));
+        assertEquals(View.GONE, promo.findViewById(R.id.elanWarning).getVisibility());
+    }
+
+    @Test
+    public void showsTheWarningWhenTheGatewayDoesNotAnswer() throws Exception {
+        gateway.stop();
+        ActivityPromo promo = Robolectric.buildActivity(ActivityPromo.class, launcher()).setup().get();
+        View warning = promo.findViewById(R.id.elanWarning);
+        Jobs.await(() -> warning.getVisibility() == View.VISIBLE);
+    }
+}
