@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
+import cz.dratemex.ihcmarf.model.ChannelType;
+import cz.dratemex.ihcmarf.provider.DeviceProvider;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
@@ -49,6 +51,15 @@ public class ActivityPromoTest {
         assertEquals(2, devices.getAdapter().getCount());
         assertTrue(gateway.requests.contains("GET /api"));
         assertEquals(View.GONE, promo.findViewById(R.id.elanWarning).getVisibility());
+    }
+
+    /** J6: a change made at the gateway comes over the WebSocket and that device is reloaded. */
+    @Test
+    public void aChangeAtTheGatewayReachesTheApp() throws Exception {
+        Robolectric.buildActivity(ActivityPromo.class, launcher()).setup();
+        Jobs.await(() -> RoomTable.count4() == 2 && gateway.requests.contains("GET /api/ws"));
+        gateway.changeState("101", "on", true);
+        Jobs.await(() -> DeviceProvider.getByServerId("101").getState(ChannelType.on).active);
     }
 
     @Test
