@@ -28,8 +28,13 @@ public final class Jobs {
     }
 
     public static GatewayStandIn startGateway() throws Exception {
+        return startGateway(false);
+    }
+
+    /** The gateway stand-in on port 80, answering discovery on UDP 61696 when asked. */
+    public static GatewayStandIn startGateway(boolean discovery) throws Exception {
         GatewayStandIn gateway = new GatewayStandIn(80, new File("stubs/gateway/home.json"));
-        gateway.start(false);
+        gateway.start(discovery);
         return gateway;
     }
 

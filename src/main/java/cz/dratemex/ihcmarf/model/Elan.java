@@ -13,7 +13,7 @@ public class Elan implements Parcelable {
 
     public static final Parcelable.Creator CREATOR = new ElanParcelCreator();
 
-    public long id;
+    public long id = -1;
     public String name, ip;
     public int port;
     public boolean selected;
