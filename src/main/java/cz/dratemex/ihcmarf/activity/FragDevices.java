@@ -70,7 +70,8 @@ public class FragDevices extends BaseModuleFragment implements LoaderManager.Loa
 
         rooms = RoomTable.getRooms();
         // Inside ActivityPromo the room is chosen by the activity's own loader through selectRoom.
-        if (!(getActivity() instanceof ActivityPromo)) {
+        // Inside RoomActivity its FragItemSwitch chooses it.
+        if (!(getActivity() instanceof ActivityPromo) && !(getActivity() instanceof RoomActivity)) {
             if (RoomTable.count4() == 1) {
                 roomId = ((Room) rooms.get(0)).address;
             } else {

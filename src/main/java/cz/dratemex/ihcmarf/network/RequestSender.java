@@ -75,7 +75,7 @@ public enum RequestSender implements ErrorListener, Listener {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("http://");
-        stringBuilder.append(DeviceProvider.getByServerId(deviceId).address);
+        stringBuilder.append(DeviceProvider.getByServerId(deviceId).key);
         stringBuilder.append("/api/devices/");
         stringBuilder.append(deviceId);
         String url = stringBuilder.toString();
@@ -110,7 +110,7 @@ public enum RequestSender implements ErrorListener, Listener {
         if (valueToChange != null) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("http://");
-            stringBuilder.append(DeviceProvider.getByServerId(deviceId).address);
+            stringBuilder.append(DeviceProvider.getByServerId(deviceId).key);
             stringBuilder.append("/api/devices/");
             stringBuilder.append(deviceId);
             String url = stringBuilder.toString();
