@@ -59,12 +59,15 @@ public class GatewayStandIn {
     /** Push tokens registered through /notify/api/add_token. */
     public final List<String> pushTokens = Collections.synchronizedList(new ArrayList<String>());
     private final List<OutputStream> sockets = new CopyOnWriteArrayList<>();
+    /** The time last set by a PUT {"time": ...} to /api/configuration, or null. */
+    public volatile String time;
     private byte[] backup;
     private int counter;
     private int nextId = 1000;
     private int nextIrCode = 5000;
     private ServerSocket server;
     private DatagramSocket discovery;
+    private Thread accepting;
 
     public GatewayStandIn(int port, File homeFile) throws IOException, JSONException {
         this.port = port;
@@ -88,7 +91,7 @@ public class GatewayStandIn {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        thread("gateway-http", () -> {
+        accepting = thread("gateway-http", () -> {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
@@ -109,7 +112,9 @@ public class GatewayStandIn {
     public synchronized void stop() {
         try {
             if (server != null) server.close();
-        } catch (IOException ignored) {
+            // the port is free only once the accepting thread has left accept()
+            if (accepting != null) accepting.join(2000);
+        } catch (IOException | InterruptedException ignored) {
         }
         if (discovery != null) discovery.close();
         for (OutputStream out : sockets) {
@@ -134,10 +139,11 @@ public class GatewayStandIn {
         notifyChange("http://" + host + "/api/devices/" + deviceId);
     }
 
-    private static void thread(String name, Runnable body) {
+    private static Thread thread(String name, Runnable body) {
         Thread t = new Thread(body, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -241,6 +247,7 @@ public class GatewayStandIn {
                 }
                 return links;
             case "configuration":
+                if (method.equals("PUT") && seg.length == 2 && body.has("time")) time = body.getString("time");
                 return configuration(method, seg, raw, api);
             case "devices":
                 return devices(method, seg, body, api);

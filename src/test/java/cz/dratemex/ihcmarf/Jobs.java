@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import cz.dratemex.ihcmarf.common.AppPreferences;
 import stubs.gateway.GatewayStandIn;
 
 /**
@@ -33,6 +34,9 @@ public final class Jobs {
 
     /** The gateway stand-in on port 80, answering discovery on UDP 61696 when asked. */
     public static GatewayStandIn startGateway(boolean discovery) throws Exception {
+        // AppPreferences keeps one settings object for the whole run, as in one app process:
+        // each test starts with none set
+        AppPreferences.INSTANCE.clear();
         GatewayStandIn gateway = new GatewayStandIn(80, new File("stubs/gateway/home.json"));
         gateway.start(discovery);
         return gateway;

@@ -141,7 +141,7 @@ public class ActivityPromo extends BaseConnectedActivity implements LoaderManage
     @Override
     public void sendCommand(String ip, String username, String password) {
         if (ip != null) {
-            new FetchUrlTask().execute(username, password, ip);
+            new FetchUrlTask().execute(new String[] {username, password, ip});
         }
     }
 

@@ -48,9 +48,9 @@ class AddDeviceClickListener implements View.OnClickListener {
         synchronized (lock) {
             // The label lets the automat check further down skip the whole device.
             devLoop:
-            for (Device device : DeviceProvider.getByServerIdsOrdered(activity.getContentResolver(), null)) {
+            for (Device device : DeviceProvider.getAll(activity.getContentResolver())) {
 
-                // A JSONException skips only this device and shows a toast. The loop goes on with
+                // A JSON or number format failure skips only this device and shows a toast. The loop goes on with
                 // the next device.
                 try {
                     Logger.info(getClass(), "FOR LOOP");
@@ -109,8 +109,8 @@ class AddDeviceClickListener implements View.OnClickListener {
                         }
 
                         JSONObject deviceInfo = new JSONObject();
-                        // The address must be numeric. A NumberFormatException is caught by
-                        // neither catch block below.
+                        // The address must be numeric. A device without one (an IR device) is
+                        // skipped with the toast below.
                         deviceInfo.put("address", Integer.parseInt(device.address));
                         deviceInfo.put("label", device.label);
                         deviceInfo.put("type", device.type.getLabel());
@@ -154,7 +154,7 @@ class AddDeviceClickListener implements View.OnClickListener {
                     lock.wait(300);
                     Logger.info(getClass(), "SLEEP");
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Toast.makeText(activity, R.string.cannotAddDevice, Toast.LENGTH_SHORT).show();
                 } catch (InterruptedException e) {
                     // After an interrupt the loop moves on to the next device.

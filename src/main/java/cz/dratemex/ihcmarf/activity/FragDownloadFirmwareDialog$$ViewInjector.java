@@ -12,12 +12,12 @@ import cz.dratemex.ihc_marfpromo.R;
  * This class injects all butterknife-injected Views & Layouts of FragDownloadFirmwareDialog
  * for easy access to all layout elements.
  */
-public class FragDownloadFirmwareDialog$$ViewInjector {
+public class FragDownloadFirmwareDialog$$ViewInjector implements butterknife.ButterKnife.Injector<FragDownloadFirmwareDialog> {
   /**
    * Looks up every field inside the given source, here one component's subview. findRequiredView
    * fails if an id is absent, so each component layout must contain all eight views.
    */
-  public static void inject(Finder finder, FragDownloadFirmwareDialog target, Object source) {
+  public void inject(Finder finder, FragDownloadFirmwareDialog target, Object source) {
     target.iv_donwload = (ImageView) finder.findRequiredView(source, R.id.iv_download, "field 'iv_donwload'");
     target.iv_delete = (ImageView) finder.findRequiredView(source, R.id.iv_delete, "field 'iv_delete'");
     target.tv_localVersion = (TextView) finder.findRequiredView(source, R.id.tv_downloadedVersion, "field 'tv_localVersion'");
@@ -31,7 +31,7 @@ public class FragDownloadFirmwareDialog$$ViewInjector {
   /**
    * Clears every injected field.
    */
-  public static void reset(FragDownloadFirmwareDialog target) {
+  public void reset(FragDownloadFirmwareDialog target) {
     target.iv_donwload = null;
     target.iv_delete = null;
     target.tv_localVersion = null;

@@ -185,9 +185,9 @@ public class IrControllerSettingsActivity extends BaseConnectedActivity implemen
 		case R.id.selectElan:
 			List<Elan> elans = ElanTable.getSelectedByType("ir");
 			String[] elanArray = new String[elans.size()];
-			// Each entry reads "<ip>:<name>". The chosen string is stored unchanged as device.key
+			// Each entry reads "<ip>:<port>". The chosen string is stored unchanged as device.key
 			// in execute3.
-			for(int i=0; i< elans.size(); i++) elanArray[i] = String.valueOf(elans.get(i).ip+":"+elans.get(i).name);
+			for(int i=0; i< elans.size(); i++) elanArray[i] = String.valueOf(elans.get(i).ip+":"+elans.get(i).port);
 			ItemPickerDialogFragment picker = ItemPickerDialogFragment.newInstance(elanArray,DataType.elanList);
 			picker.setSelectionListener((DataRequester)this);
 			picker.show(getSupportFragmentManager(), "picker");

@@ -259,6 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       this.fragmentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
          public void onPageSelected(int selectedIndex) {
             Iterator iterator = MainActivity.this.pageIndicators.iterator();
+            MainActivity.this.slideIndicatorLayout.removeAllViews();
             
             while(iterator.hasNext()) {
                ImageView imageViewx = (ImageView)iterator.next();

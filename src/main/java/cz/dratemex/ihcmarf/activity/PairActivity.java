@@ -111,6 +111,7 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
         devices = new Device[0];
         deviceAdapter = new SceneGalleryAdapter(this, this);
         positions = new LinkedHashMap<>();
+        finishedReceiver = new PairFinishedReceiver(this);
         pairText = (TextView) findViewById(R.id.pairTxt);
 
         if (floorplan == null) {

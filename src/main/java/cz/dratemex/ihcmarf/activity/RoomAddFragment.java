@@ -242,11 +242,11 @@ public class RoomAddFragment extends Fragment implements OnClickListener, Respon
 		ItemPickerDialogFragment picker;
 		switch (v.getId()) {
 		case R.id.selectElan:
-			// Each entry reads "address:name". The picked string is stored verbatim as floorId.
+			// Each entry reads "address:port". The picked string is stored verbatim as floorId.
 			List<Elan> elans = ElanTable.getSelectedByType("rf");
 			String[] elanIds = new String[elans.size()];
 			for (int i = 0; i < elans.size(); i++) {
-				elanIds[i] = elans.get(i).ip + ":" + elans.get(i).name;
+				elanIds[i] = elans.get(i).ip + ":" + elans.get(i).port;
 			}
 			picker = ItemPickerDialogFragment.newInstance(elanIds, DataType.elanList);
 			picker.setSelectionListener(this);

@@ -263,11 +263,11 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
                 saveSchedule();
                 break;
             case R.id.elan:
-                // Only elans of type "rf" are offered, each listed as "name:ip".
+                // Only elans of type "rf" are offered, each listed as "ip:port".
                 List<Elan> elans = ElanTable.getSelectedByType("rf");
                 final String[] rfElans = new String[elans.size()];
                 for (int i = 0; i < elans.size(); i++) {
-                    rfElans[i] = elans.get(i).name + ":" + elans.get(i).ip;
+                    rfElans[i] = elans.get(i).ip + ":" + elans.get(i).port;
                 }
                 ItemPickerDialogFragment picker =
                         ItemPickerDialogFragment.newInstance(rfElans, DataType.elanList);

@@ -97,11 +97,11 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
             // A sensor that no longer resolves to a stored device is dropped, so the sensor text
             // stays empty and validation asks for one.
             if (area.temperatureSensor != null) {
-                Device tempSensor = DeviceProvider.getByServerId(area.temperatureSensor.label);
+                Device tempSensor = DeviceProvider.getByServerId(area.temperatureSensor.key);
                 if (tempSensor == null) {
                     area.temperatureSensor = null;
                 } else {
-                    area.temperatureSensor.serverId = tempSensor.label;
+                    area.temperatureSensor.label = tempSensor.label;
                 }
             }
             if (area.key != null) {
@@ -359,8 +359,8 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
             }
             
             JSONObject sensor = new JSONObject();
-            // Maps the sensor label to its type value, e.g. {"<label>": <type value>}.
-            sensor.put(area.temperatureSensor.label, area.temperatureSensor.version.value);
+            // Maps the sensor device id to its channel name, e.g. {"107": "temperature OUT"}.
+            sensor.put(area.temperatureSensor.key, area.temperatureSensor.version.type.getLabel());
             req.put("temperature sensor", sensor);
             
             // MaxTemp is sent only for a combi sensor, matching the row shown in onCreate.

@@ -205,9 +205,12 @@ public class Device implements Serializable {
 
 
     /**
-     * The three lookups require actions to be non-null and return the first match, or null.
+     * The three lookups return the first match, or null. getActionByName also answers null for a
+     * device without actions (requestJson drops an empty "actions info"), as ThermostatListLoader
+     * asks it of every device; the other two require actions to be non-null.
      */
     public Parameter getActionByName(String name) {
+        if (actions == null) return null;
         for (Parameter action : actions)
             if (action.name.equals(name)) return action;
         return null;

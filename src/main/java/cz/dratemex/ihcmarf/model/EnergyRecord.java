@@ -70,7 +70,7 @@ public class EnergyRecord implements Serializable {
     public double monthStart, monthCurrent, previousMonthStart;
     public double yearStart, yearCurrent, previousYearStart;
 
-    public float[] hourValues = new float[24], hourPrices, adjacentDayHourValues = new float[24];
+    public float[] hourValues = new float[24], hourPrices = new float[24], adjacentDayHourValues = new float[24];
     public List<Float> dayValues = new ArrayList<Float>();
     public float[] weekValues = new float[7], weekPrices;
     public float[] monthValues = new float[12], monthPrices;

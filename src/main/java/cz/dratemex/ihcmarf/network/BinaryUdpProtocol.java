@@ -369,7 +369,7 @@ public class BinaryUdpProtocol extends Service {
 
                         for (EnergyRecord record : energyRecords) {
 
-                            if (!record.name.contains("L1") && !record.name.contains("L2") && !record.name.contains("L3") && !record.name.contains("OFFSET") && !record.name.contains("OST")) {
+                            if (!record.name.contains("_L1") && !record.name.contains("_L2") && !record.name.contains("_L3") && !record.name.contains("OFFSET") && !record.name.contains("OST")) {
                                 list.add(record);
                             }
                         }
@@ -606,7 +606,7 @@ public class BinaryUdpProtocol extends Service {
                                         for (PriceEntry price : list) {
                                             if (subCounter == 0) {
 
-                                                byte[] typeBytes = intToBytes(counter);
+                                                byte[] typeBytes = intToBytes(Integer.parseInt(key.substring(1)) - 1);
                                                 for (byte value : typeBytes) {
                                                     array.add(value);
                                                 }
@@ -616,7 +616,7 @@ public class BinaryUdpProtocol extends Service {
                                                     array.add(value);
                                                 }
 
-                                                array.add((byte) prices.size());
+                                                array.add((byte) list.size());
                                             }
 
                                             Calendar calendar = Calendar.getInstance(Locale.getDefault());
@@ -1031,7 +1031,7 @@ public class BinaryUdpProtocol extends Service {
                             } else {
 
                                 if (AppPreferences.INSTANCE.getInteger("SELECTED_ELE_TYPE") == 0) {
-                                    if (!tempRecordActual.name.contains("L1") && !tempRecordActual.name.contains("L2") && !tempRecordActual.name.contains("L3") && !tempRecordActual.name.contains("OFFSET") && !tempRecordActual.name.contains("OST") && !tempRecordActual.name.contains("REV_ACTIVE_ENERGY")) {
+                                    if (!tempRecordActual.name.contains("_L1") && !tempRecordActual.name.contains("_L2") && !tempRecordActual.name.contains("_L3") && !tempRecordActual.name.contains("OFFSET") && !tempRecordActual.name.contains("OST") && !tempRecordActual.name.contains("REV_ACTIVE_ENERGY")) {
                                         recordsFinal.add(tempRecordActual);
                                     }
                                 }
@@ -3527,7 +3527,7 @@ public class BinaryUdpProtocol extends Service {
                 for (EnergyRecord record : records) {
 
                     if (record.offsetAddress != null && !record.name.contains("OFFSET") && !record.name.contains("OST") &&
-                            !record.name.contains("L1") && !record.name.contains("L2") && !record.name.contains("L3") &&
+                            !record.name.contains("_L1") && !record.name.contains("_L2") && !record.name.contains("_L3") &&
                             !record.name.contains("LH") && !record.name.contains("BLH") && !record.name.contains("2LH") &&
                             !record.name.contains("LD") && !record.name.contains("BLD") && !record.name.contains("2LD") &&
                             !record.name.contains("LW") && !record.name.contains("BLW") && !record.name.contains("2LW") &&

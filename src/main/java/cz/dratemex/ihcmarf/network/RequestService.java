@@ -367,8 +367,10 @@ public class RequestService extends IntentService {
             currentElan.configurationUrl = jObject.getString("configuration");
             AppPreferences.INSTANCE.putString("CONFIGURATION_URL", currentElan.configurationUrl);
             currentElan.devicesUrl = jObject.getString("devices");
+            AppPreferences.INSTANCE.putString("DEVICES_URL", currentElan.devicesUrl);
             currentElan.roomsUrl = jObject.getString("rooms");
             currentElan.floorplanUrl = jObject.getString("floorplans");
+            AppPreferences.INSTANCE.putString("FLOORPLAN_URL", currentElan.floorplanUrl);
             currentElan.scenesUrl = jObject.getString("scenes");
 
             if (jObject.has("ir")) {
@@ -1105,7 +1107,7 @@ public class RequestService extends IntentService {
 
         try {
             JSONObject json = requestJson(client, httpGet);
-            TempScheduleTable.save(json, scheduleId, ip);
+            TempScheduleTable.save(json, scheduleId, ip + ":" + ElanTable.getByIp(ip).port);
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();

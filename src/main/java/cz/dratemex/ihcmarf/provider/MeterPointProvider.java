@@ -41,6 +41,8 @@ public class MeterPointProvider {
     public static void saveValue(EnergyRecord record) {
         ContentValues values = new ContentValues();
         values.put("value", record.value);
+        // the offset read from the meter is kept in the record itself
+        values.put("record", DeviceProvider.serialize(record));
         Application.getAppContentResolver().update(contentUri, values, "name=?", new String[]{String.valueOf(record.name)});
     }
 

@@ -41,7 +41,7 @@ public class PriceProvider {
     }
 
     public static List<PriceEntry> getPrices(EnergyRecord.EnergyType type) {
-        return query("energy_type=?", new String[]{type.name()});
+        return query("energy_type=?", new String[]{String.valueOf(type)});
     }
 
     private static List<PriceEntry> query(String selection, String[] selectionArgs) {

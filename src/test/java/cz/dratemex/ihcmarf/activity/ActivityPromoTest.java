@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
@@ -32,18 +33,24 @@ public class ActivityPromoTest {
         gateway = Jobs.startGateway();
     }
 
+    private ActivityController<ActivityPromo> promo;
+
     @After
     public void stopGateway() {
+        // closing the screen ends its camera stream
+        promo.pause().stop().destroy();
         gateway.stop();
     }
 
-    private static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    private ActivityPromo start() {
+        promo = Robolectric.buildActivity(ActivityPromo.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return promo.get();
     }
 
     @Test
     public void installsThePromoGatewayAndShowsTheFirstRoomsDevices() throws Exception {
-        ActivityPromo promo = Robolectric.buildActivity(ActivityPromo.class, launcher()).setup().get();
+        ActivityPromo promo = start();
         GridView devices = (GridView) promo.findViewById(R.id.devices);
         Jobs.await(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
         assertEquals(2, RoomTable.count4());
@@ -56,7 +63,7 @@ public class ActivityPromoTest {
     /** J6: a change made at the gateway comes over the WebSocket and that device is reloaded. */
     @Test
     public void aChangeAtTheGatewayReachesTheApp() throws Exception {
-        Robolectric.buildActivity(ActivityPromo.class, launcher()).setup();
+        start();
         Jobs.await(() -> RoomTable.count4() == 2 && gateway.requests.contains("GET /api/ws"));
         gateway.changeState("101", "on", true);
         Jobs.await(() -> DeviceProvider.getByServerId("101").getState(ChannelType.on).active);
@@ -65,7 +72,7 @@ public class ActivityPromoTest {
     @Test
     public void showsTheWarningWhenTheGatewayDoesNotAnswer() throws Exception {
         gateway.stop();
-        ActivityPromo promo = Robolectric.buildActivity(ActivityPromo.class, launcher()).setup().get();
+        ActivityPromo promo = start();
         View warning = promo.findViewById(R.id.elanWarning);
         Jobs.await(() -> warning.getVisibility() == View.VISIBLE);
     }

@@ -1,0 +1,65 @@
+package cz.dratemex.ihcmarf.heating;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cz.dratemex.ihc_marfpromo.R;
+import cz.dratemex.ihcmarf.Jobs;
+import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
+import stubs.gateway.GatewayStandIn;
+
+/** J16 a new heat source: gateway, device and the areas it serves, saved at the gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class HeatSourceActivityTest {
+
+    private GatewayStandIn gateway;
+
+    @Before
+    public void storeGateway() throws Exception {
+        gateway = RoomMainActivityTest.startAndStoreGateway();
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    @Test
+    public void newSourceWithItsDeviceAndAreasIsSavedAtTheGateway() throws Exception {
+        HeatSettingActivity heat = HeatSettingActivityTest.open();
+        heat.listView.expandGroup(2);
+        heat.findViewById(R.id.add).performClick();
+        HeatSourceActivity source = HeatSettingActivityTest.next(heat, HeatSourceActivity.class);
+        ((EditText) source.findViewById(R.id.name)).setText("Heat pump");
+        source.findViewById(R.id.elan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        source.findViewById(R.id.selectDevice).performClick();
+        HeatCoolAreaActivityTest.pick(source, "devicePicker", "Lamp");
+        Jobs.await(() -> source.adapter.getChildrenCount(0) == 1);
+        View area = source.adapter.getChildView(0, 0, true, null, null);
+        assertEquals("Living heating", HeatCoolAreaActivityTest.text(area.findViewById(R.id.deviceTextCheck)));
+        area.findViewById(R.id.deviceTextCheck).performClick();
+        source.findViewById(R.id.save).performClick();
+        String post = "POST /api/temperature/sources ";
+        Jobs.await(() -> gateway.requests.toString().contains(post));
+        String found = gateway.requests.stream().filter(r -> r.startsWith(post)).findFirst().get();
+        JSONObject sent = new JSONObject(found.substring(post.length()));
+        assertEquals("Heat pump", sent.getString("label"));
+        assertEquals("101", sent.getString("device"));
+        assertEquals("[\"109\"]", sent.getJSONArray("areas").toString());
+    }
+}
