@@ -9,12 +9,13 @@ import android.widget.ListView;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.activity.BaseActivity;
+import cz.dratemex.ihcmarf.activity.IrControllerSettingsActivity;
 import cz.dratemex.ihcmarf.camera.CameraSettingsActivity;
 import cz.dratemex.ihcmarf.heating.HeatSettingActivity;
 import cz.dratemex.ihcmarf.weather.WeatherSettingsActivity;
 
 /**
- * Configuration: lists the heating, weather and camera settings screens.
+ * Configuration: lists the heating, weather, camera and IR remote settings screens.
  */
 public class ConfigActivity extends BaseActivity implements AdapterView.OnItemClickListener
 {
@@ -24,7 +25,7 @@ public class ConfigActivity extends BaseActivity implements AdapterView.OnItemCl
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_settings);
-		final String[] names = new String[] { this.getString(R.string.heating), "Weather", this.getString(R.string.cameras) };
+		final String[] names = new String[] { this.getString(R.string.heating), "Weather", this.getString(R.string.cameras), "IR remotes" };
 		this.settingsList = (ListView)this.findViewById(R.id.settingsList);
 		this.settingsList.setAdapter(new ArrayAdapter<String>(this, R.layout.item_settings, R.id.itemSettingsText, names));
 		this.settingsList.setOnItemClickListener(this);
@@ -44,6 +45,10 @@ public class ConfigActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		case 2: {
 			this.startActivity(new Intent(this, CameraSettingsActivity.class));
+			break;
+		}
+		case 3: {
+			this.startActivity(new Intent(this, IrControllerSettingsActivity.class));
 			break;
 		}
 		}

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
+import cz.dratemex.ihcmarf.config.ConfigActivity;
 import cz.dratemex.ihcmarf.model.Elan;
 import cz.dratemex.ihcmarf.provider.DeviceTypeTable;
 import cz.dratemex.ihcmarf.provider.ElanTable;
@@ -80,10 +81,18 @@ public class IrControllerSettingsActivityTest {
         return found;
     }
 
+    /** The IR device list, as the configuration screen's fourth item opens it. */
+    private static IrControllerSettingsActivity open() {
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        ListView items = (ListView) config.findViewById(R.id.settingsList);
+        items.performItemClick(null, 3, 3);
+        Intent next = shadowOf(config).getNextStartedActivity();
+        return Robolectric.buildActivity(IrControllerSettingsActivity.class, next).setup().get();
+    }
+
     /** Fills the form of a new IR device and goes on to the remote in learning mode. */
     private static IrControllerActivity learningRemote(String name, String type) throws Exception {
-        // no screen of the app starts the IR device list (only the remote's save returns to it)
-        IrControllerSettingsActivity settings = Robolectric.buildActivity(IrControllerSettingsActivity.class).setup().get();
+        IrControllerSettingsActivity settings = open();
         settings.findViewById(R.id.add).performClick();
         ((EditText) settings.findViewById(R.id.deviceName)).setText(name);
         settings.findViewById(R.id.selectElan).performClick();
@@ -143,7 +152,7 @@ public class IrControllerSettingsActivityTest {
 
     @Test
     public void anEmptyOrTakenNameIsRefused() throws Exception {
-        IrControllerSettingsActivity settings = Robolectric.buildActivity(IrControllerSettingsActivity.class).setup().get();
+        IrControllerSettingsActivity settings = open();
         settings.findViewById(R.id.add).performClick();
         settings.findViewById(R.id.next).performClick();
         assertEquals(settings.getString(R.string.deviceErrorName), ShadowToast.getTextOfLatestToast());
