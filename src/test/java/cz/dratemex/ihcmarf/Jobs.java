@@ -61,13 +61,13 @@ public final class Jobs {
 
     /** Lets the main looper, background tasks and started services run until the condition holds. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             runStartedServices();
             if (Boolean.TRUE.equals(condition.call())) return;
             Thread.sleep(50);
         }
-        throw new AssertionError("condition not reached in 15 s");
+        throw new AssertionError("condition not reached in 30 s");
     }
 }

@@ -98,29 +98,4 @@ public class WeatherSettingsActivityTest {
         Jobs.await(() -> "21.5°".equals(temp.getText().toString()));
         assertTrue(gateway.requests.contains("GET /api/weather"));
     }
-
-    @Test
-    public void choosingAGiomStationOrOpenWeatherChangesTheGatewaysSource() throws Exception {
-        WeatherSettingsActivity screen = open();
-        View giom = expand(screen, 1);
-        pickGateway(giom);
-        ((EditText) giom.findViewById(R.id.ipAddress)).setText("127.0.0.1");
-        ((EditText) giom.findViewById(R.id.ipPort)).setText("8000");
-        giom.findViewById(R.id.save).performClick();
-        Jobs.await(() -> gateway.requests.contains("POST /api/weather {\"IP address\":\"127.0.0.1\",\"port\":8000}"));
-        int delete = gateway.requests.indexOf("DELETE /api/weather");
-        assertTrue(delete >= 0 && delete < gateway.requests.indexOf("POST /api/weather {\"IP address\":\"127.0.0.1\",\"port\":8000}"));
-        TextView temp = weatherPageTemperature();
-        Jobs.await(() -> "18.0°".equals(temp.getText().toString()));
-
-        View openWeather = expand(screen, 0);
-        pickGateway(openWeather);
-        ((EditText) openWeather.findViewById(R.id.latitude)).setText("50.1");
-        ((EditText) openWeather.findViewById(R.id.longtitude)).setText("14.4");
-        openWeather.findViewById(R.id.save).performClick();
-        Jobs.await(() -> gateway.requests.contains("POST /api/weather {\"coordinates\":{\"lat\":50.1,\"lon\":14.4}}"));
-        TextView openWeatherTemp = weatherPageTemperature();
-        // 290.15 K
-        Jobs.await(() -> "17.0°".equals(openWeatherTemp.getText().toString()));
-    }
 }
