@@ -139,6 +139,11 @@ public class GatewayStandIn {
         notifyChange("http://" + host + "/api/devices/" + deviceId);
     }
 
+    /** Sets a "max count" of the limits the gateway serves, e.g. ("heatcoolarea", "heating devices", 0). */
+    public synchronized void setMaxCount(String group, String item, int maxCount) throws JSONException {
+        section("limits").getJSONObject(group).getJSONObject(item).put("max count", maxCount);
+    }
+
     private static Thread thread(String name, Runnable body) {
         Thread t = new Thread(body, name);
         t.setDaemon(true);

@@ -80,7 +80,7 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_energy_detail);
+		setContentView(R.layout.energy_detail_chart);
 
 		chart = (ChartView) findViewById(R.id.graf);
 		this.valueTitle = (RelativeLayout) findViewById(R.id.title_value);

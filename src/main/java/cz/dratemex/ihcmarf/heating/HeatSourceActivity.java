@@ -163,7 +163,7 @@ public class HeatSourceActivity extends BaseConnectedActivity
 		switch (v.getId()) {
 
 		case R.id.save: {
-			validateSource();
+			if (!validateSource()) break;
 			saveSource();
 
 		}
@@ -206,15 +206,15 @@ public class HeatSourceActivity extends BaseConnectedActivity
 	 * duplicate name, controller, at least one area, at least one device with a temperature
 	 * sensor.
 	 */
-	public void validateSource() {
+	public boolean validateSource() {
 		if (device == null) {
 			Toast.makeText(this, R.string.heat_source_failed_no_device, Toast.LENGTH_SHORT).show();
 
-			return;
+			return false;
 		} else if (source.name == null) {
 			Toast.makeText(this, R.string.heat_source_failed_no_name, Toast.LENGTH_SHORT).show();
 
-			return;
+			return false;
 		}
 		if (source.name.length() > 0) {
 			List<DeviceInfo> existingSources = HeatSourceTable.getAll();
@@ -224,7 +224,7 @@ public class HeatSourceActivity extends BaseConnectedActivity
 				if (dev.name.equalsIgnoreCase(source.name) && !dev.unit.equals(source.unit)) {
 					Toast.makeText(this, R.string.nameExist, Toast.LENGTH_SHORT).show();
 
-					return;
+					return false;
 				}
 			}
 
@@ -232,7 +232,7 @@ public class HeatSourceActivity extends BaseConnectedActivity
 		if (source.iconName == null) {
 			Toast.makeText(this, R.string.pleaseSelectElan, Toast.LENGTH_SHORT).show();
 
-			return;
+			return false;
 		} else {
 			boolean atLeastOneChecked = false;
 			// ORs every value together. An empty map leaves the flag false.
@@ -242,14 +242,15 @@ public class HeatSourceActivity extends BaseConnectedActivity
 			if (!atLeastOneChecked) {
 				Toast.makeText(this, R.string.heat_source_failed_no_area, Toast.LENGTH_SHORT).show();
 
-				return;
+				return false;
 			}
 			if (DeviceProvider.countWithTemperatureSensor() == 0) {
 				Toast.makeText(this, R.string.add_heat_source_error, Toast.LENGTH_SHORT).show();
 
-				return;
+				return false;
 			}
 		}
+		return true;
 	}
 
 	/**

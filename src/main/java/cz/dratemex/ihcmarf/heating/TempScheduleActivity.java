@@ -117,11 +117,11 @@ public class TempScheduleActivity extends BaseConnectedActivity implements DataR
 	 * Shows a toast for the first check that fails: empty name, name used by another schedule, no
 	 * controller, no hysteresis.
 	 */
-	public void validateSchedule() {
+	public boolean validateSchedule() {
 		if (TextUtils.isEmpty(schedule.name)) {
 			Toast.makeText(this, getString(R.string.nameError), Toast.LENGTH_SHORT).show();
 
-			return;
+			return false;
 		}
 		if (!TextUtils.isEmpty(schedule.name)) {
 			List<WeeklySchedule> existingSchedules = TempScheduleTable.getAll();
@@ -131,7 +131,7 @@ public class TempScheduleActivity extends BaseConnectedActivity implements DataR
 				if (sched.name.equalsIgnoreCase(schedule.name) && !sched.label.equals(schedule.label)) {
 					Toast.makeText(this, R.string.nameExist, Toast.LENGTH_SHORT).show();
 
-					return;
+					return false;
 				}
 			}
 
@@ -141,12 +141,13 @@ public class TempScheduleActivity extends BaseConnectedActivity implements DataR
 		if (TextUtils.isEmpty(elanText.getText())) {
 			Toast.makeText(this, getString(R.string.selectElan), Toast.LENGTH_SHORT).show();
 
-			return;
+			return false;
 		} else if (TextUtils.isEmpty(hysteresisText.getText())) {
 			Toast.makeText(this, getString(R.string.temp_schedule_error_hysteresis), Toast.LENGTH_SHORT).show();
 
-			return;
+			return false;
 		}
+		return true;
 	}
 
 	@Override
@@ -161,7 +162,7 @@ public class TempScheduleActivity extends BaseConnectedActivity implements DataR
 		switch (v.getId()) {
 		case R.id.next: {
 
-			validateSchedule();
+			if (!validateSchedule()) break;
 
 			// The whole schedule travels as an extra, so WeeklySchedule must be Parcelable or
 			// Serializable. "fromMain" is the string "true", not a boolean.

@@ -180,6 +180,8 @@ public class RoomDeviceTable implements BaseColumns {
         loc.label2 = cursor.getString(cursor.getColumnIndex("rd_id_room"));
         loc.description = cursor.getString(cursor.getColumnIndex("r_name"));
         loc.sequence = cursor.getLong(cursor.getColumnIndex("rd_id_device"));
+        // Device.equals compares identifier, so a location matches the device it places.
+        loc.identifier = loc.sequence;
         loc.x = cursor.getDouble(cursor.getColumnIndex("rd_coordx"));
         loc.y = cursor.getDouble(cursor.getColumnIndex("rd_coordy"));
 

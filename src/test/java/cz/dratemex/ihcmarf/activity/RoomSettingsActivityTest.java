@@ -107,7 +107,8 @@ public class RoomSettingsActivityTest {
         edit.getView().findViewById(R.id.save).performClick();
         Jobs.await(() -> lastPost(gateway).contains("\"101\""));
         String id = new JSONObject(lastPost(gateway)).getString("id");
-        assertEquals("{\"101\":{\"coordinates\":null}}", new JSONObject(lastPost(gateway)).getJSONObject("devices").toString());
+        // the lamp keeps its place on the floorplan, which the kitchen shares with the living room
+        assertEquals("{\"101\":{\"coordinates\":[0.25,0.4]}}", new JSONObject(lastPost(gateway)).getJSONObject("devices").toString());
 
         // edit: the expanded room opens in the form
         screen = Robolectric.buildActivity(RoomSettingsActivity.class, back).setup().get();

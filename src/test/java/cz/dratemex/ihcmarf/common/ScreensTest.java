@@ -26,8 +26,7 @@ public class ScreensTest {
 
     private static final List<String> NEED_EXTRAS = Arrays.asList("RoomMainActivity", "PairActivity",
             "IrControllerActivity", "ActivityActionDevices", "CameraViewActivity", "EnergyDetailActivity",
-            // shares activity_energy_detail with EnergyDetailActivity, whose graf is a ChartView
-            // where this screen casts it to an EnergyChart (issue 15, J19)
+            // lays its chart out again after every layout pass; its job test runs frames by the clock
             "ActivityEnergyDetail");
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.activity.MainActivity;
+import cz.dratemex.ihcmarf.activity.RoomMainActivity;
+import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
 import cz.dratemex.ihcmarf.camera.CameraSettingsActivity;
 import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
@@ -151,6 +154,36 @@ public class GuideActivityTest {
         assertEquals(View.INVISIBLE, guide.findViewById(R.id.bottomControll).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeviceAddedOnTheDevicesPageGoesIntoThePickedRoom() throws Exception {
+        gateway.stop();
+        gateway = RoomMainActivityTest.startAndStoreGateway();
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Jobs.await(() -> RoomTable.count4() == 2);
+        // the scenes screen's guide button opens the scenes page; the back box steps to the devices page
+        guide = Robolectric.buildActivity(GuideActivity.class, new Intent().putExtra("toPageNo", 3)).setup().get();
+        guide.findViewById(R.id.controlBoxLeft).performClick();
+        press(R.id.leftButton);
+        View form = step();
+        ((EditText) form.findViewById(R.id.deviceName)).setText("Porch");
+        ((EditText) form.findViewById(R.id.deviceAddress)).setText("1F");
+        pick(form.findViewById(R.id.deviceActor), "RFSA-61B");
+        pick(form.findViewById(R.id.deviceIcon), "light");
+        pick(form.findViewById(R.id.selectElan), "127.0.0.1:80");
+        pick(form.findViewById(R.id.selectRoom), "201"); // the row shows the room's name
+        assertEquals("Living room", ((TextView) form.findViewById(R.id.selectRoom)).getText().toString());
+        form.findViewById(R.id.saveFromGuide).performClick();
+        Jobs.await(() -> gateway.requests.toString().contains("POST /api/rooms") && step().findViewById(R.id.rightButton) != null);
+        String sent = null;
+        for (String request : gateway.requests) if (request.startsWith("POST /api/rooms")) sent = request;
+        JSONObject devices = new JSONObject(sent.substring(sent.indexOf('{'))).getJSONObject("devices");
+        // the new device joins the room, and the lamp keeps its place on the floorplan
+        assertTrue(sent, devices.has(DeviceProvider.getByName("Porch").serverId));
+        assertEquals("[0.25,0.4]", devices.getJSONObject("101").getJSONArray("coordinates").toString());
+        RoomMainActivity room = RoomMainActivityTest.openRoom(1);
+        Jobs.await(() -> RoomMainActivityTest.tile(room, "Porch") != null);
     }
 
     @Test

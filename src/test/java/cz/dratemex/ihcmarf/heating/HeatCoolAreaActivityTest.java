@@ -1,11 +1,13 @@
 package cz.dratemex.ihcmarf.heating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -78,12 +80,17 @@ public class HeatCoolAreaActivityTest {
         return new JSONObject(found.substring(request.length()));
     }
 
-    @Test
-    public void openedAreaShowsItsSettingsAndSavesItsHeatingDevices() throws Exception {
+    /** Opens the stored area "Living heating" from the heating settings. */
+    private static HeatCoolAreaActivity openLivingHeating() throws Exception {
         HeatSettingActivity heat = HeatSettingActivityTest.open();
         HeatSettingActivityTest.children(heat, 1);
         heat.adapter.getChildView(1, 0, false, null, heat.listView).findViewById(R.id.deviceText).performClick();
-        HeatCoolAreaActivity area = HeatSettingActivityTest.next(heat, HeatCoolAreaActivity.class);
+        return HeatSettingActivityTest.next(heat, HeatCoolAreaActivity.class);
+    }
+
+    @Test
+    public void openedAreaShowsItsSettingsAndSavesItsHeatingDevices() throws Exception {
+        HeatCoolAreaActivity area = openLivingHeating();
         assertEquals("Thermometer - " + area.getString(R.string.heat_cool_indoor_temperature_sensor), text(area.findViewById(R.id.tempSensorText)));
         assertEquals("Week", text(area.findViewById(R.id.tempScheduleText)));
         area.areaList.expandGroup(0);
@@ -96,6 +103,22 @@ public class HeatCoolAreaActivityTest {
         assertEquals("109", sent.getString("id"));
         assertEquals("[{\"id\":\"108\",\"central source\":true}]", sent.getJSONArray("heating devices").toString());
         assertEquals("{\"107\":\"temperature IN\"}", sent.getJSONObject("temperature sensor").toString());
+    }
+
+    @Test
+    public void heatingDeviceOverTheGatewayLimitIsRefused() throws Exception {
+        gateway.setMaxCount("heatcoolarea", "heating devices", 0);
+        HeatCoolAreaActivity area = openLivingHeating();
+        area.areaList.expandGroup(0);
+        Jobs.await(() -> area.adapter.getChildrenCount(0) == 2);
+        CheckBox add = (CheckBox) area.adapter.getChildView(0, 1, true, null, area.areaList).findViewById(R.id.add);
+        add.performClick();
+        // the valve left the area; the gateway allows no heating device, so it may not come back
+        add.performClick();
+        assertFalse(add.isChecked());
+        assertEquals(area.getString(R.string.max_heat_cool_area_heat_device_error), ShadowToast.getTextOfLatestToast());
+        save(area, 0);
+        assertEquals("[]", sent("POST /api/devices ").getJSONArray("heating devices").toString());
     }
 
     @Test

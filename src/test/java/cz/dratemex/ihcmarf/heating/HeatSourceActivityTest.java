@@ -1,6 +1,7 @@
 package cz.dratemex.ihcmarf.heating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,13 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
 import stubs.gateway.GatewayStandIn;
 
-/** J16 a new heat source: gateway, device and the areas it serves, saved at the gateway. */
+/** J16 a new heat source: gateway, device and the areas it serves, saved at the gateway after its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class HeatSourceActivityTest {
 
@@ -37,19 +39,32 @@ public class HeatSourceActivityTest {
         gateway.stop();
     }
 
+    /** "save" shows the refusal and sends nothing. */
+    private void refused(HeatSourceActivity source, int refusal) {
+        source.findViewById(R.id.save).performClick();
+        assertEquals(source.getString(refusal), ShadowToast.getTextOfLatestToast());
+        assertFalse(gateway.requests.toString().contains("POST /api/temperature/sources"));
+    }
+
     @Test
     public void newSourceWithItsDeviceAndAreasIsSavedAtTheGateway() throws Exception {
         HeatSettingActivity heat = HeatSettingActivityTest.open();
         heat.listView.expandGroup(2);
         heat.findViewById(R.id.add).performClick();
         HeatSourceActivity source = HeatSettingActivityTest.next(heat, HeatSourceActivity.class);
-        ((EditText) source.findViewById(R.id.name)).setText("Heat pump");
+        refused(source, R.string.heat_source_failed_no_device);
         source.findViewById(R.id.elan).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         source.findViewById(R.id.selectDevice).performClick();
         HeatCoolAreaActivityTest.pick(source, "devicePicker", "Lamp");
+        refused(source, R.string.heat_source_failed_no_name);
+        EditText name = (EditText) source.findViewById(R.id.name);
+        name.setText("boiler");
+        refused(source, R.string.nameExist);
+        name.setText("Heat pump");
         Jobs.await(() -> source.adapter.getChildrenCount(0) == 1);
+        refused(source, R.string.heat_source_failed_no_area);
         View area = source.adapter.getChildView(0, 0, true, null, null);
         assertEquals("Living heating", HeatCoolAreaActivityTest.text(area.findViewById(R.id.deviceTextCheck)));
         area.findViewById(R.id.deviceTextCheck).performClick();

@@ -1,6 +1,7 @@
 package cz.dratemex.ihcmarf.heating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
@@ -58,16 +60,29 @@ public class TempScheduleActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** "next" shows the refusal and stays on the screen. */
+    private static void refused(TempScheduleActivity first, int refusal) {
+        first.findViewById(R.id.next).performClick();
+        assertEquals(first.getString(refusal), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(first).getNextStartedActivity());
+    }
+
     @Test
     public void newScheduleWithItsModesAndWeekIsSavedAtTheGateway() throws Exception {
         HeatSettingActivity heat = HeatSettingActivityTest.open();
         heat.listView.expandGroup(0);
         heat.findViewById(R.id.add).performClick();
         TempScheduleActivity first = HeatSettingActivityTest.next(heat, TempScheduleActivity.class);
-        ((EditText) first.findViewById(R.id.name)).setText("Night");
+        refused(first, R.string.nameError);
+        EditText name = (EditText) first.findViewById(R.id.name);
+        name.setText("week");
+        refused(first, R.string.nameExist);
+        name.setText("Night");
+        refused(first, R.string.selectElan);
         first.findViewById(R.id.elan).performClick();
         dialog(first, "picker");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        refused(first, R.string.temp_schedule_error_hysteresis);
         first.findViewById(R.id.hysteresis).performClick();
         AlertDialog hysteresis = (AlertDialog) ShadowDialog.getLatestDialog();
         press(hysteresis.findViewById(R.id.pickerTempDecTop), 1);
