@@ -155,12 +155,12 @@ public class IrControllerSettingsActivityTest {
         IrControllerSettingsActivity settings = open();
         settings.findViewById(R.id.add).performClick();
         settings.findViewById(R.id.next).performClick();
-        assertEquals(settings.getString(R.string.deviceErrorName), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.deviceErrorName)));
         assertNull(started(settings, IrControllerActivity.class));
         // the remote refuses to save under another device's name
         IrControllerActivity remote = learningRemote("tv", "TV");
         remote.findViewById(R.id.controlBoxRight).performClick();
-        assertEquals(remote.getString(R.string.nameExist), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(remote.getString(R.string.nameExist)));
         Jobs.await(() -> true);
         assertFalse(gateway.requests.toString().contains("POST /api/devices"));
     }

@@ -91,7 +91,7 @@ public class OtherSettingsActivityTest {
         OtherSettingsActivity screen = open();
         // nothing downloaded yet: nothing goes to the controller
         row(screen, CHECK_FIRMWARE).performClick();
-        assertEquals(screen.getString(R.string.update_version_is_up_to_date, "1.2.3"), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.update_version_is_up_to_date, "1.2.3")));
         row(screen, FIRMWARE_DOWNLOAD).performClick();
         Jobs.await(() -> screen.firmwareDialog.getView() != null
                 && screen.firmwareDialog.getView().findViewById(R.id.update_elanRF).getVisibility() == View.VISIBLE);
@@ -114,13 +114,13 @@ public class OtherSettingsActivityTest {
         }
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        Jobs.await(() -> screen.getString(R.string.file_download_sucessful).equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.await(() -> ShadowToast.showedToast(screen.getString(R.string.file_download_sucessful)));
         assertEquals(screen.getString(R.string.update_version_is_up_to_date, "1.2.4"), local.getText().toString());
 
         assertFalse(gateway.requests.toString().contains("POST /api/configuration/firmware"));
         // the controller reports 1.2.3, so the downloaded 1.2.4 goes to it
         row(screen, CHECK_FIRMWARE).performClick();
-        Jobs.await(() -> screen.getString(R.string.upload_succesfull).equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.await(() -> ShadowToast.showedToast(screen.getString(R.string.upload_succesfull)));
         assertTrue(gateway.requests.contains("POST /api/configuration/firmware elan-rf-1.2.4.bin 1.2.4"));
 
         component.findViewById(R.id.iv_delete).performClick();

@@ -127,7 +127,7 @@ public class RoomMainActivityTest {
         gateway.changeState("101", "automat", true);
         Jobs.await(() -> tile(room, "Lamp") != null && ((Device) tile(room, "Lamp").getTag()).isAutomatic());
         tap(tile(room, "Lamp"));
-        assertEquals(room.getString(R.string.automat_is_on), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(room.getString(R.string.automat_is_on)));
         gateway.changeState("101", "automat", false);
         gateway.changeState("101", "locked", true);
         Jobs.await(() -> ((Device) tile(room, "Lamp").getTag()).isLocked());

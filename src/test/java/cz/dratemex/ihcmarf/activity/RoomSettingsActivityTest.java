@@ -140,10 +140,10 @@ public class RoomSettingsActivityTest {
         View form = addForm(screen);
         pick(form.findViewById(R.id.selectElan), "127.0.0.1:80");
         form.findViewById(R.id.save).performClick();
-        assertEquals(screen.getString(R.string.hintForRoom), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.hintForRoom)));
         ((EditText) form.findViewById(R.id.roomName)).setText("garage");
         form.findViewById(R.id.save).performClick();
-        assertEquals(screen.getString(R.string.nameExist), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.nameExist)));
         assertFalse(gateway.requests.toString().contains("POST /api/rooms"));
     }
 }

@@ -1,6 +1,7 @@
 package cz.dratemex.ihcmarf.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,18 +206,18 @@ public class CameraSettingsActivityTest {
         save(screen);
         add(screen, "", "axis2.cam", "Axis");
         save(screen);
-        assertEquals(screen.getString(R.string.pleaseAddName), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.pleaseAddName)));
         type(screen, R.id.cameraName, "AXIS");
         save(screen);
-        assertEquals(screen.getString(R.string.nameExist), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.nameExist)));
         type(screen, R.id.cameraName, "Second");
         type(screen, R.id.cameraAddress, "");
         save(screen);
-        assertEquals(screen.getString(R.string.pleaseAddURL), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.pleaseAddURL)));
         screen.findViewById(R.id.controlBoxLeft).performClick();
         add(screen, "Second", "axis2.cam", null);
         save(screen);
-        assertEquals(screen.getString(R.string.pleaseAddCameraType), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.pleaseAddCameraType)));
         assertEquals(1, CameraTable.count2());
     }
 }

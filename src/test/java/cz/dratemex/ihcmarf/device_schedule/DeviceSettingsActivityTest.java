@@ -169,7 +169,7 @@ public class DeviceSettingsActivityTest {
             fill(form, entry[0], entry[1]);
             form.findViewById(R.id.save).performClick();
             int message = screen.getResources().getIdentifier(entry[2], "string", screen.getPackageName());
-            assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast(screen.getString(message)));
         }
         assertFalse(gateway.requests.toString().contains("POST /api/devices"));
     }

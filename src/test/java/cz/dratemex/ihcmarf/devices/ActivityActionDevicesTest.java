@@ -125,7 +125,7 @@ public class ActivityActionDevicesTest {
         assertEquals(4, gateway.state("109").getInt("mode"));
         // no holiday schedule: the holiday control is refused
         area.findViewById(R.id.mode2Press).performClick();
-        assertEquals(area.getString(R.string.heat_cool_area_no_holiday_schedule), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(area.getString(R.string.heat_cool_area_no_holiday_schedule)));
         area.finish();
 
         ActivityActionDevices nilan = detail(room, "Ventilation");

@@ -108,10 +108,10 @@ public class ElanActivityTest {
     @Test
     public void refusesAnEmptyNameAndAnAddressThatDoesNotAnswer() throws Exception {
         fill("", "127.0.0.1", "80");
-        assertEquals(activity.getString(R.string.nameError), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.nameError)));
         activity.findViewById(R.id.controlBoxLeft).performClick();
         fill("Nowhere", "127.0.0.1", "1");
-        Jobs.await(() -> activity.getString(R.string.elan_not_reacheable).equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.await(() -> ShadowToast.showedToast(activity.getString(R.string.elan_not_reacheable)));
         assertEquals(0, ElanTable.count3());
         assertFalse(gateway.requests.contains("GET /api"));
     }

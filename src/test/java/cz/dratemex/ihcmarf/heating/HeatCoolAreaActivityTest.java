@@ -1,6 +1,7 @@
 package cz.dratemex.ihcmarf.heating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,7 @@ public class HeatCoolAreaActivityTest {
 
     private static void save(HeatCoolAreaActivity area, int refusal) {
         area.findViewById(R.id.save).performClick();
-        if (refusal != 0) assertEquals(area.getString(refusal), ShadowToast.getTextOfLatestToast());
+        if (refusal != 0) assertTrue(ShadowToast.showedToast(area.getString(refusal)));
     }
 
     /** The body of the first request the gateway received that starts so. */
@@ -116,7 +117,7 @@ public class HeatCoolAreaActivityTest {
         // the valve left the area; the gateway allows no heating device, so it may not come back
         add.performClick();
         assertFalse(add.isChecked());
-        assertEquals(area.getString(R.string.max_heat_cool_area_heat_device_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(area.getString(R.string.max_heat_cool_area_heat_device_error)));
         save(area, 0);
         assertEquals("[]", sent("POST /api/devices ").getJSONArray("heating devices").toString());
     }

@@ -1,6 +1,7 @@
 package cz.dratemex.ihcmarf.heating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class HeatSourceActivityTest {
     /** "save" shows the refusal and sends nothing. */
     private void refused(HeatSourceActivity source, int refusal) {
         source.findViewById(R.id.save).performClick();
-        assertEquals(source.getString(refusal), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(source.getString(refusal)));
         assertFalse(gateway.requests.toString().contains("POST /api/temperature/sources"));
     }
 

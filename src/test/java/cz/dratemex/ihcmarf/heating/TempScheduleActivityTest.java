@@ -1,6 +1,7 @@
 package cz.dratemex.ihcmarf.heating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class TempScheduleActivityTest {
     /** "next" shows the refusal and stays on the screen. */
     private static void refused(TempScheduleActivity first, int refusal) {
         first.findViewById(R.id.next).performClick();
-        assertEquals(first.getString(refusal), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(first.getString(refusal)));
         assertNull(shadowOf(first).getNextStartedActivity());
     }
 

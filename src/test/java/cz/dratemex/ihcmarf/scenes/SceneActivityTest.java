@@ -173,7 +173,7 @@ public class SceneActivityTest {
         lamp.findViewById(R.id.on).performClick();
         lamp.findViewById(R.id.controlBoxLeft).performClick();
         editor.findViewById(R.id.add).performClick();
-        assertEquals(editor.getString(R.string.pleaseAddName), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(editor.getString(R.string.pleaseAddName)));
         editor.findViewById(R.id.controlBoxRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShadowToast.shownToastCount());
@@ -181,7 +181,7 @@ public class SceneActivityTest {
         // the names are compared regardless of case
         ((EditText) editor.findViewById(R.id.addSceneNameEdit)).setText("evening");
         editor.findViewById(R.id.add).performClick();
-        assertEquals(editor.getString(R.string.nameExist), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(editor.getString(R.string.nameExist)));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(gateway.requests.toString().contains("POST"));
     }

@@ -98,4 +98,30 @@ public class WeatherSettingsActivityTest {
         Jobs.await(() -> "21.5°".equals(temp.getText().toString()));
         assertTrue(gateway.requests.contains("GET /api/weather"));
     }
+
+    /** The temperature on the main screen's weather page, swiped to now. */
+    private static String temperatureOnWeatherPage(MainActivity main) {
+        ((ViewPager) main.findViewById(R.id.fragmentPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView temp = (TextView) main.findViewById(R.id.temp);
+        return temp == null ? "" : temp.getText().toString();
+    }
+
+    @Test
+    public void choosingOpenWeatherChangesTheGatewaysSourceAndTheWeatherPage() throws Exception {
+        WeatherSettingsActivity screen = open();
+        View form = expand(screen, 0);
+        pickGateway(form);
+        ((EditText) form.findViewById(R.id.latitude)).setText("50.1");
+        ((EditText) form.findViewById(R.id.longtitude)).setText("14.4");
+        form.findViewById(R.id.save).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        // 290.15 K. The gateway announces the change; the reload that follows rebuilds the main
+        // screen's pages and turns to the rooms page, so the weather page is swiped to anew each time
+        Jobs.await(() -> "17.0°".equals(temperatureOnWeatherPage(main)));
+        int delete = gateway.requests.indexOf("DELETE /api/weather");
+        assertTrue(delete >= 0 && delete < gateway.requests.indexOf(
+                "POST /api/weather {\"coordinates\":{\"lat\":50.1,\"lon\":14.4}}"));
+    }
 }
