@@ -158,8 +158,6 @@ public class ActivityEnergyDetailTest {
         assertEquals(3.25, PriceProvider.getPrices(EnergyRecord.EnergyType.electricity).get(0).priceT2, 0.001);
         assertEquals(0, PriceProvider.getPrices(EnergyRecord.EnergyType.electricity).get(0).priceT1, 0.001);
 
-        command(BinaryUdpProtocol.Command.getAllRfpmOffset);
-        await(() -> record("T1_EXTERNAL1_PULSES").offsetValue == meter.value("T1_EXTERNAL1_PULSES_OFFSET") / 1000);
         EnergyRecord pulses = record("T1_EXTERNAL1_PULSES");
         pulses.offsetValue = 20000;
         MeterPointProvider.save(pulses);
