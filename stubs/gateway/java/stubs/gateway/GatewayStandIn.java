@@ -274,8 +274,11 @@ public class GatewayStandIn {
                     return new JSONObject().put("sources", api + "/temperature/sources")
                             .put("schedules", api + "/temperature/schedules");
                 }
-                return collection(seg[2].equals("sources") ? "temperature sources" : "temperature schedules",
+                Object reply = collection(seg[2].equals("sources") ? "temperature sources" : "temperature schedules",
                         method, shift(seg), body, api + "/temperature/" + seg[2], true);
+                // a heat-source change goes out as .../api/sources, which the app reloads from /api/temperature/sources
+                if (reply instanceof Changed && seg[2].equals("sources")) return new Changed(((Changed) reply).body, api + "/sources");
+                return reply;
             case "automat":
                 if (seg.length == 2) return new JSONObject().put("schedules", api + "/automat/schedules");
                 return collection("automat schedules", method, shift(seg), body, api + "/automat/schedules", false);

@@ -167,8 +167,8 @@ public class IrControllerSettingsActivity extends BaseConnectedActivity implemen
 	public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
 		// The Device comes from the tag set in IrDeviceAdapter. The form is cleared first because
 		// showDevice fills ELAN and type only when non-null, so old values would otherwise remain.
-		device = (Device) v.getTag();
 		clearForm();
+		device = (Device) v.getTag();
 		viewSwitcher.setDisplayedChild(1);
 		showDevice(device);
 	}

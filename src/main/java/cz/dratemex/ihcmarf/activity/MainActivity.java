@@ -31,6 +31,7 @@ import cz.dratemex.ihcmarf.common.FirmwareKeys;
 import cz.dratemex.ihcmarf.model.Elan;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.RequestType;
+import cz.dratemex.ihcmarf.guide.GuideActivity;
 import cz.dratemex.ihcmarf.provider.CameraTable;
 import cz.dratemex.ihcmarf.provider.ElanTable;
 import cz.dratemex.ihcmarf.provider.RoomTable;
@@ -111,6 +112,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          intent = new Intent(this, OtherSettingsActivity.class);
          intent.putExtra("intent_push_notif", true);
          this.startActivity(intent);
+      }
+      // A launcher start with no gateway of the user's own opens the setup guide.
+      if (Intent.ACTION_MAIN.equals(this.getIntent().getAction()) && ElanTable.count3() < 1) {
+         this.startActivity(new Intent(this, GuideActivity.class));
       }
       this.checkRatingPrompt();
    }
@@ -604,9 +609,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       }
 
       public void run() {
-         // Requires at least one active controller, because get(0) on an empty list throws. The
-         // next check is scheduled 20 s later.
-         activity.checkConnectionAsync((Elan)ElanTable.getSelected().get(0));
+         // The check is skipped while no controller is selected. The next one is scheduled 20 s
+         // later.
+         List selected = ElanTable.getSelected();
+         if (!selected.isEmpty()) activity.checkConnectionAsync((Elan)selected.get(0));
          activity.handler.postDelayed(activity.tickHandlerTask, 20000L);
       }
    }

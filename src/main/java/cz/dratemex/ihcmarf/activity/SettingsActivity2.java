@@ -69,8 +69,8 @@ public class SettingsActivity2 extends ControlBoxActivity implements AdapterView
 		// its filters, so onPause needs one call per receiver.
 		this.registerAppReceiver(this.installationBeginReceiver, new IntentFilter(this.getPackageName() + "INSTALLATION_BEGIN"));
 		this.registerAppReceiver(this.installationEndReceiver, new IntentFilter(this.getPackageName() + "INSTALLATION_END"));
-		this.registerAppReceiver(this.installationBeginReceiver, new IntentFilter(this.getPackageName() + "LOADING_BEGIN"));
-		this.registerAppReceiver(this.installationEndReceiver, new IntentFilter(this.getPackageName() + "loadingFinished"));
+		this.registerAppReceiver(this.installationBeginReceiver, new IntentFilter("LOADING_BEGIN"));
+		this.registerAppReceiver(this.installationEndReceiver, new IntentFilter("loadingFinished"));
 		if (this.adapter != null) {
 			this.adapter.notifyDataSetChanged();
 		}

@@ -360,8 +360,8 @@ public class ActivityEnergyDetail extends BaseActivity {
 					// Value mode labels the axis with the record's own unit. Price mode uses the
 					// currency from settings.
 					if (showGraph) {
-						graf.setmCurrency(r.currency);
-						leftAxisY.setmCurrency(r.currency);
+						graf.setmCurrency(r.unit);
+						leftAxisY.setmCurrency(r.unit);
 					} else {
 						graf.setmCurrency(AppPreferences.INSTANCE.getString("currency"));
 						leftAxisY.setmCurrency(AppPreferences.INSTANCE.getString("currency"));

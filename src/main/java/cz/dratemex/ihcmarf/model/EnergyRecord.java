@@ -38,7 +38,6 @@ public class EnergyRecord implements Serializable {
     public EnergyType energyType;
     public String meterType;
     public String unit;
-    public String currency;
     public String address = "", deviceCode = "", channelCode = "", valueFormat = "", extraCode = "";
 
     public int ratio;

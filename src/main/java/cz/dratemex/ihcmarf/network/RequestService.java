@@ -379,6 +379,7 @@ public class RequestService extends IntentService {
 
             if (jObject.has("energy")) {
                 currentElan.energyUrl = jObject.getString("energy");
+                currentElan.activeEnergy = 1;
             }
 
             if (jObject.has("giom")) {

@@ -165,9 +165,10 @@ public class RoomView extends View implements GestureDetector.OnGestureListener{
         rowCount = (i + 1) % 2 == 0 ? rowCount + 1 : rowCount;
       }
 
-      // Runs on every draw while a room is selected. The listener must be set by then.
+      // Hands the selection on once, on the draw after the touch. The listener must be set by then.
       if (selectedRoom != null) {
         listener.onRoomSelected(selectedRoom);
+        selectedRoom = null;
       }
 
       // Height becomes the bottom of the last badge drawn.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cz.dratemex.ihcmarf.activity.MainActivity;
+
 public class UpdateNotification extends UpdateBase {
 
 	private String message;
@@ -29,9 +31,10 @@ public class UpdateNotification extends UpdateBase {
 	}
 
 	public Intent createLaunchIntent(Context context) {
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage("cz.dratemex.ihc_marf");
+		// The full start, which opens the notification settings for the extra
+		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("intent_push_notif", true);
-		// Replaces any flags the package manager put on the launch intent.
+		// Replaces any flags the intent had.
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		return intent;
 	}

@@ -46,7 +46,6 @@ public class EnergyFragmentTest {
         elan.elanType = "rf";
         elan.ip = "127.0.0.1";
         elan.port = 80;
-        elan.activeEnergy = 1;
         ElanTable.save(elan);
         elan.selected = true;
         ElanTable.updateSelected(elan);

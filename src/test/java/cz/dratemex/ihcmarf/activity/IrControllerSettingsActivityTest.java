@@ -133,6 +133,9 @@ public class IrControllerSettingsActivityTest {
         ListView devices = (ListView) list.findViewById(R.id.irList);
         Jobs.await(() -> devices.getChildCount() == 2);
         assertEquals("Radio", ((TextView) devices.getChildAt(0).findViewById(R.id.itemText)).getText().toString());
+        // tapped, it opens with its name
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        assertEquals("Radio", ((EditText) list.findViewById(R.id.deviceName)).getText().toString());
     }
 
     @Test

@@ -70,8 +70,8 @@ public class MainActivityTest {
         assertTrue(SceneTable.getAllScenes().size() > 0);
         main = start();
         ViewPager pager = (ViewPager) main.findViewById(R.id.fragmentPager);
-        // rooms, scenes, weather
-        assertEquals(3, pager.getAdapter().getCount());
+        // rooms, scenes, weather, energy (the gateway offers energy data)
+        assertEquals(4, pager.getAdapter().getCount());
     }
 
     @Test

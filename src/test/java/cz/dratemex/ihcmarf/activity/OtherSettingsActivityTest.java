@@ -11,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -160,13 +158,6 @@ public class OtherSettingsActivityTest {
         row(screen, PUSH).performClick();
         Jobs.await(() -> gateway.pushTokens.isEmpty());
 
-        // the package the notification opens: the app's launcher is its main screen
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "cz.dratemex.ihc_marf";
-        launcher.activityInfo.name = MainActivity.class.getName();
-        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("cz.dratemex.ihc_marf"), launcher);
         // GCM delivers an update message to the app's receiver
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(screen.getPackageName())
                 .putExtra("type", "ELKO_UPDATE").putExtra("device", "ELAN-RF").putExtra("version", "1.2.4")

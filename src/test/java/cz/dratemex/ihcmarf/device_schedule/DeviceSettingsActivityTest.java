@@ -121,6 +121,8 @@ public class DeviceSettingsActivityTest {
         screen.findViewById(R.id.add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View form = screen.getSupportFragmentManager().findFragmentByTag("add").getView();
+        // the room picker is the guide's alone
+        assertEquals(View.GONE, form.findViewById(R.id.selectRoomLayout).getVisibility());
         fill(form, "Porch", "1F");
         pick(form.findViewById(R.id.deviceActor), "RFSA-61B");
         pick(form.findViewById(R.id.deviceIcon), "light");

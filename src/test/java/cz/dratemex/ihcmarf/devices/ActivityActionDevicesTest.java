@@ -22,6 +22,7 @@ import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.activity.RoomMainActivity;
 import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
+import cz.dratemex.ihcmarf.heating.TempScheduleActivityTest;
 import stubs.gateway.GatewayStandIn;
 
 /** J9 the detail screen of each device kind, opened by a long tap on the device's tile. */
@@ -63,6 +64,10 @@ public class ActivityActionDevicesTest {
     public void lightScreensSendTheirActionsAndShowTheState() throws Exception {
         RoomMainActivity room = RoomMainActivityTest.openRoom(1);
         ActivityActionDevices lamp = detail(room, "Lamp");
+        TempScheduleActivityTest.press(lamp.findViewById(R.id.numberPickerTimedOn).findViewById(R.id.pickerMinuteTop), 1);
+        lamp.findViewById(R.id.setTimedOn).performClick();
+        // from the 2 s minimum, one minute up
+        Jobs.await(() -> gateway.requests.contains("PUT /api/devices/101 {\"delayed on: set time\":62}"));
         lamp.findViewById(R.id.setTimedOff).performClick();
         Jobs.await(() -> gateway.requests.contains("PUT /api/devices/101 {\"delayed off\":null}"));
         lamp.finish();

@@ -137,6 +137,9 @@ public class ActivityEnergyDetailTest {
         screen.resume();
         // today's hours take the place of the sample bars the chart starts with
         assertFalse(Arrays.equals(sample, drawing(chart)));
+        // value mode labels the axis with the record's unit
+        screen.get().findViewById(R.id.title_value).performClick();
+        drawing(screen.get().findViewById(R.id.leftAxisY));
     }
 
     @Test

@@ -3,6 +3,8 @@ package cz.dratemex.ihcmarf.guide;
 import static cz.dratemex.ihcmarf.device_schedule.DeviceSettingsActivityTest.pick;
 import static cz.dratemex.ihcmarf.device_schedule.DeviceSettingsActivityTest.relayout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,5 +217,21 @@ public class GuideActivityTest {
         guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
         assertEquals(guide.getString(R.string.addScenes), leftLabel());
         assertEquals("4/8", ((TextView) guide.findViewById(R.id.counterText)).getText().toString());
+    }
+
+    @Test
+    public void launcherStartWithNoGatewayOpensTheGuideAndSkipLeadsToARunningMainScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        guide = Robolectric.buildActivity(GuideActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(guide.getString(R.string.skip), ((TextView) guide.findViewById(R.id.rightButtonText)).getText().toString());
+        press(R.id.rightButton);
+        MainActivity skipped = Robolectric.buildActivity(MainActivity.class, started()).setup().get();
+        assertNull(shadowOf(skipped).getNextStartedActivity());
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Jobs.runStartedServices();
+        }
+        assertFalse(skipped.isFinishing());
     }
 }

@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
+import cz.dratemex.ihcmarf.provider.HeatSourceTable;
 import stubs.gateway.GatewayStandIn;
 
 /** J16 a new heat source: gateway, device and the areas it serves, saved at the gateway after its refusals. */
@@ -77,5 +79,10 @@ public class HeatSourceActivityTest {
         assertEquals("Heat pump", sent.getString("label"));
         assertEquals("101", sent.getString("device"));
         assertEquals("[\"109\"]", sent.getJSONArray("areas").toString());
+        // the gateway announces the change; back on the heating list, the new source is there
+        Jobs.await(() -> HeatSourceTable.getAll().size() == 2);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(heat);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(heat);
+        Jobs.await(() -> HeatSettingActivityTest.children(heat, 2).contains("Heat pump"));
     }
 }

@@ -52,7 +52,7 @@ public class TempScheduleActivityTest {
     }
 
     /** A short press on a picker arrow. */
-    static void press(View arrow, int times) {
+    public static void press(View arrow, int times) {
         for (int i = 0; i < times; i++) {
             long now = SystemClock.uptimeMillis();
             arrow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
