@@ -37,6 +37,12 @@ public final class Jobs {
         // AppPreferences keeps one settings object for the whole run, as in one app process:
         // each test starts with none set
         AppPreferences.INSTANCE.clear();
+        // the addresses the code names outside this machine point at the stand-in
+        AppPreferences.INSTANCE.putString("FIRMWARE_CATALOGUE_URL", "http://127.0.0.1/fw/files/fw.info.json");
+        AppPreferences.INSTANCE.putString("PUSH_SERVER_URL", "http://127.0.0.1");
+        AppPreferences.INSTANCE.putString("DISCOVERY_ADDRESS", "127.0.0.1");
+        AppPreferences.INSTANCE.putString("ENERGY_FALLBACK_URL", "http://127.0.0.1");
+        AppPreferences.INSTANCE.putString("ENERGY_DETAIL_FALLBACK_URL", "http://127.0.0.1");
         GatewayStandIn gateway = new GatewayStandIn(80, new File("stubs/gateway/home.json"));
         gateway.start(discovery);
         return gateway;

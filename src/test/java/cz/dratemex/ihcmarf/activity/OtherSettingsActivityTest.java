@@ -48,8 +48,6 @@ public class OtherSettingsActivityTest {
     @Before
     public void storeGateway() throws Exception {
         gateway = RoomMainActivityTest.startAndStoreGateway();
-        AppPreferences.INSTANCE.putString("FIRMWARE_CATALOGUE_URL", "http://127.0.0.1/fw/files/fw.info.json");
-        AppPreferences.INSTANCE.putString("PUSH_SERVER_URL", "http://127.0.0.1");
     }
 
     @After

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.activity.SettingsActivity2;
-import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.RequestType;
 import cz.dratemex.ihcmarf.provider.ElanTable;
@@ -118,7 +117,6 @@ public class ElanActivityTest {
 
     @Test
     public void findsTheGatewayBySearchAndStoresItUnderAName() throws Exception {
-        AppPreferences.INSTANCE.putString("DISCOVERY_ADDRESS", "127.0.0.1");
         WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(new DhcpInfo());
         activity.findViewById(R.id.search).performClick();

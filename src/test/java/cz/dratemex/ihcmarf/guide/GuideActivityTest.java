@@ -38,7 +38,6 @@ import cz.dratemex.ihcmarf.activity.MainActivity;
 import cz.dratemex.ihcmarf.activity.RoomMainActivity;
 import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
 import cz.dratemex.ihcmarf.camera.CameraSettingsActivity;
-import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
 import cz.dratemex.ihcmarf.provider.ElanTable;
 import cz.dratemex.ihcmarf.provider.RoomTable;
@@ -190,7 +189,6 @@ public class GuideActivityTest {
 
     @Test
     public void gatewayPageFindsTheGatewayBySearch() throws Exception {
-        AppPreferences.INSTANCE.putString("DISCOVERY_ADDRESS", "127.0.0.1");
         WifiManager wifi = (WifiManager) guide.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(new DhcpInfo());
         press(R.id.leftButton);
