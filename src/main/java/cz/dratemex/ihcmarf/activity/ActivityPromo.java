@@ -51,7 +51,7 @@ public class ActivityPromo extends BaseConnectedActivity implements LoaderManage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.promo);
 
-        if (!getIntent().getAction().isEmpty()) {
+        if (getIntent().getAction() != null && !getIntent().getAction().isEmpty()) {
             action = getIntent().getAction();
         }
 
