@@ -92,9 +92,11 @@ class AddDeviceClickListener implements View.OnClickListener {
                         }
 
                         // Maps the sensor's id to its channel.
-                        JSONObject sensorJson = new JSONObject();
-                        sensorJson.put(device.temperatureSensor.key, device.temperatureSensor.version.type.getLabel());
-                        json.put("temperature sensor", sensorJson);
+                        if (device.temperatureSensor != null) {
+                            JSONObject sensorJson = new JSONObject();
+                            sensorJson.put(device.temperatureSensor.key, device.temperatureSensor.version.type.getLabel());
+                            json.put("temperature sensor", sensorJson);
+                        }
 
                         // MaxTemp is sent only when the temperature sensor's channel is combi.
                         if (device.temperatureSensor != null && device.temperatureSensor.version.type == ChannelType.combi) {
