@@ -343,7 +343,7 @@ public class EnergyFragment extends BaseModuleFragment implements View.OnClickLi
 
             // Cuts off the trailing ", ". If parsing stopped after the first unit, "m3, " becomes
             // "m3".
-            mYAxis.setLabel(yTitle.substring(0, yTitle.lastIndexOf(",")));
+            mYAxis.setLabel(yTitle.lastIndexOf(",") < 0 ? yTitle : yTitle.substring(0, yTitle.lastIndexOf(",")));
 
             org.afree.chart.AFreeChart mChart = new org.afree.chart.AFreeChart(mRenderer);
             mChart.setBackgroundPaintType(transparentColor);
@@ -428,7 +428,7 @@ public class EnergyFragment extends BaseModuleFragment implements View.OnClickLi
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         try{
