@@ -85,7 +85,9 @@ public class FragDevices extends BaseModuleFragment implements LoaderManager.Loa
                     selectedRoom = (Room) rooms.get(it);
                 }
             }
-            selectRoom(selectedRoom);
+            if (selectedRoom != null) {
+                selectRoom(selectedRoom);
+            }
         }
 
         getActivity();
