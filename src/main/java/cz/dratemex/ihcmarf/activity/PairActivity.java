@@ -179,7 +179,7 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The image is requested from floorplan.path, sized by the screen's pixel width and
         // height.
-        RequestSender.INSTANCE.requestQueue.add(new com.android.volley.toolbox.ImageRequest(floorplan.path, PairActivity.this, metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ALPHA_8, null));
+        RequestSender.INSTANCE.requestQueue.add(new com.android.volley.toolbox.ImageRequest(floorplan.path, PairActivity.this, metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888, null));
     }
 
     @Override
@@ -321,7 +321,8 @@ public class PairActivity extends BaseConnectedActivity implements android.suppo
                     // sp is the spacing as a fraction of width. For size 64 and width 640, sp is
                     // 0.2, so x runs 0.1, 0.3, 0.5, 0.7, 0.9. The next x would be 1.1, which is
                     // over 0.9, so it wraps to 0.1 and y steps from 0.1 to 0.3.
-                    double sp = (double) PairImageView.getSize() / pairImage.getMeasuredWidth() * 2;
+                    int width = pairImage.getMeasuredWidth() > 0 ? pairImage.getMeasuredWidth() : getResources().getDisplayMetrics().widthPixels;
+                    double sp = (double) PairImageView.getSize() / width * 2;
 
                     for (Map.Entry<String, PairPosition> pos : positions.entrySet()) {
 
