@@ -140,6 +140,7 @@ public class CameraSettingsActivity extends ControlBoxActivity implements Loader
             startActivity(new Intent(this, GuideActivity.class).putExtra("toPageNo", 6));
 
         } else if (viewFlipper.getDisplayedChild() == 1) {
+            editing = false;
             viewFlipper.showPrevious();
 
         } else {
