@@ -28,6 +28,7 @@ public class FragSingleCamera extends BaseCameraFragment {
 
 	boolean promoMode = false;
 	private CameraVideoPlayer audioPlayer;
+	private boolean audioStopped;
 	public int selectedIndex = -3;
 	Integer lastKnownIndex = new Integer(-1);
 	private Runnable hideMenuTask = new ViewModeRunnable(this);
@@ -138,6 +139,11 @@ public class FragSingleCamera extends BaseCameraFragment {
 		if (cameras != null) {
 			setModeIcon((ImageView) getView().findViewById(R.id.cameraViewModeBtn), camera.viewMode);
 		}
+		// A player stopped in onPause() is prepared again.
+		if (audioPlayer != null && audioStopped) {
+			audioPlayer.prepare();
+			audioStopped = false;
+		}
 	}
 
 	@Override
@@ -149,6 +155,7 @@ public class FragSingleCamera extends BaseCameraFragment {
 		}
         if (audioPlayer != null) {
             audioPlayer.stop();
+            audioStopped = true;
         }
 	}
 
