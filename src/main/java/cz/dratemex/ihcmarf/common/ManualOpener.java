@@ -66,6 +66,7 @@ public enum ManualOpener {
             output = new FileOutputStream(pdf);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return pdf;
         }
         // Copies in 1 KB chunks.
         final byte[] buffer = new byte[1024];
@@ -79,6 +80,8 @@ public enum ManualOpener {
             output.close();
         } catch (IOException e) {
             e.printStackTrace();
+            pdf.delete();
+            return pdf;
         }
         AppPreferences.INSTANCE.putInt("manualVersion", 3);
         AppPreferences.INSTANCE.putString("manualLanguage", Locale.getDefault().getLanguage());
