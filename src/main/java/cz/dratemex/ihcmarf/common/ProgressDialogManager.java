@@ -53,6 +53,7 @@ public enum ProgressDialogManager {
             if (dialog != null) {
                 dialog.dismissProgress();
             }
+            dialog = null;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
