@@ -613,10 +613,10 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
         float xOffset = desiredHeight * 4 + rowTopOffset;
         float leftOffset = this.rowTopOffset - dpToPx(6);
 
+        watchHandles.clear();
         if (selectedRow >= 0 || selectedDay >= 0) {
             // The bound check keeps get(selectedRow) in range for the rects built in this draw.
             if ((selectedDay < 7) && (selectedRow < ((ArrayList) dayRectMap.get(selectedDay)).size())) {
-                watchHandles.clear();
 
                 // The first segment gets no top handle and the last gets no bottom handle. Within
                 // these branches isTopHandle always ends up true for the top handle and false for
@@ -687,7 +687,7 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
 
             // When a handle exists, the column is placed right of the first handle. Otherwise it
             // is placed right of the selected bar.
-            if ((selectedRow > 0) && (watchHandles.size() > 0)) {
+            if ((selectedRow >= 0) && (watchHandles.size() > 0)) {
                 buttonHorScale = ((Watches)watchHandles.get(0)).right + dpToPx(7);
                 buttonVertStart = ((RectF)((ArrayList)dayRectMap.get(selectedDay)).get(0)).top;
                 buttonVertEnd = ((RectF)((ArrayList)dayRectMap.get(selectedDay)).get(((ArrayList)dayRectMap.get(selectedDay)).size() - 1)).bottom;
@@ -741,6 +741,10 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
     }
 
     public void saveSchedule() {
+        if (selectedDay < 0) {
+            invalidate();
+            return;
+        }
         int elemCount = copyChecked.size();
 
         for (int i = 0; i < elemCount; i++) {
@@ -909,6 +913,9 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (selectedDay >= 0) {
+                    daySchedule = deviceSchedule.getDay(selectedDay);
+                }
                 daySchedule.commitTimes();
 
                 // After the times are committed, the day may merge or remove segments. The
@@ -969,7 +976,7 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
 
         // When a day is selected, the map holds only that day and later ones, so 7 - size equals
         // the selected day.
-        for (int day = 7 - dayRectMap.size(); day < dayRectMap.size(); day++) {
+        for (int day = 7 - dayRectMap.size(); day < 7; day++) {
             for (RectF rect : (ArrayList<RectF>)dayRectMap.get(day)) {
                 if (rect.contains(e.getX(), e.getY())) {
                     if (rect.left == rect.right) {
@@ -1016,7 +1023,7 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
             return false;
         } else {
             if ((selectedDay == -1) || (selectedRow == -1)) {
-                for (int day = 7 - dayRectMap.size(); day < dayRectMap.size(); day++) {
+                for (int day = 7 - dayRectMap.size(); day < 7; day++) {
                     int row = 0;
                     for (RectF rect : (ArrayList<RectF>)dayRectMap.get(day)) {
                         if (rect.contains(e.getX(), e.getY())) {
@@ -1041,8 +1048,13 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
                 }
                 return false;
             } else {
-                selectedDay = -1;
-                selectedRow = -1;
+                for (RectF copyButton : (ArrayList<RectF>)copyButtonRects) {
+                    if (copyButton.contains(e.getX(), e.getY())) {
+                        invalidate();
+                        return true;
+                    }
+                }
+                clearSelection();
 
                 return true;
             }
@@ -1065,7 +1077,7 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
         int selectedRow = -1;
 
         // If rects overlap, the last matching rect wins.
-        for (int day = 7 - dayRectMap.size(); day < dayRectMap.size(); day++) {
+        for (int day = 7 - dayRectMap.size(); day < 7; day++) {
             int row = 0;
             for (RectF rect : (ArrayList<RectF>)dayRectMap.get(day)) {
                 if (rect.contains(e.getX(), e.getY())) {
@@ -1079,10 +1091,8 @@ public class DeviceScheduleTimeView extends View implements GestureDetector.OnGe
         if (selectedRow != -1) {
             TimeSegment segment = (TimeSegment) deviceSchedule.getDay(selectedDay).segments.get(selectedRow);
 
-            // The "single segment" flag comes from the daySchedule field, which onDown() set to
-            // the pressed day.
             TempScheduleEditDialog modalDialog =
-                    TempScheduleEditDialog.newInstance(deviceSchedule, segment, selectedDay, selectedRow, daySchedule.segments.size() == 1);
+                    TempScheduleEditDialog.newInstance(deviceSchedule, segment, selectedDay, selectedRow, deviceSchedule.getDay(selectedDay).segments.size() == 1);
 
             // The context must implement ActionExecutor and be a FragmentActivity.
             modalDialog.setActionHandler((ActionExecutor)getContext());
