@@ -197,7 +197,7 @@ public class DeviceSettingsActivity extends BaseConnectedActivity implements
 
 	/**
 	 * The list is cleared first, so a reload does not duplicate rows. If a row fails, the rows
-	 * read before it are kept, and the cursor is closed either way.
+	 * read before it are kept, and the cursor is rewound either way.
 	 */
 	public void readDevices(Cursor data) {
 		try {
@@ -209,7 +209,7 @@ public class DeviceSettingsActivity extends BaseConnectedActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			data.close();
+			data.moveToPosition(-1);
 		}
 
 	}
@@ -225,19 +225,18 @@ public class DeviceSettingsActivity extends BaseConnectedActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			data.close();
+			data.moveToPosition(-1);
 		}
 
 	}
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
 			getSupportFragmentManager().popBackStack();
 			findViewById(R.id.layoutToHide).setVisibility(View.VISIBLE);
 		} else
-			finish();
+			super.onBackPressed();
 	}
 
 }
