@@ -356,7 +356,7 @@ public class ColorPickerFragment extends Fragment implements LoaderManager.Loade
 
         } else if (hueIndex < 511) {
 
-            int offset = hueIndex % 255;
+            int offset = hueIndex - 255;
             red = 255 - offset;
             green = 0;
             blue = 255;
