@@ -115,8 +115,8 @@ public class DeviceFragment extends Fragment implements LoaderManager.LoaderCall
         autoSpeedButton.setOnClickListener(this);
 
         handler = new Handler();
-        // The first poll runs 5 s after the view is created and then repeats every 5 s. Only onPause()
-        // removes it; onResume() does not schedule it again.
+        // The first poll runs 5 s after the view is created and then repeats every 5 s. onPause()
+        // removes it and onResume() schedules it again.
         final String url = "http://" + device.key + "/api/devices/" + device.serverId;
         pollTask = new PollingTask(this, url);
         handler.postDelayed(pollTask, 5000);
@@ -190,7 +190,7 @@ public class DeviceFragment extends Fragment implements LoaderManager.LoaderCall
 
             try {
                 // Rounds to whole degrees, so a raw "21.5" shows "22°C". If the state or its raw
-                // value is null, the NullPointerException path shows 0°C.
+                // value is null or not a number, 0°C is shown.
                 setTemperatureView.setText(String.valueOf(Math.round(Double.parseDouble(device.getState(ChannelType.set_temperature).rawValue))) + "°C");
                 final double temperature = Double.valueOf(String.valueOf(device.getState(ChannelType.set_temperature).rawValue));
 
@@ -202,12 +202,12 @@ public class DeviceFragment extends Fragment implements LoaderManager.LoaderCall
                     setTemperatureView.setTextColor(Color.WHITE);
                 }
 
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | NumberFormatException e) {
                 setTemperatureView.setText("0°C");
             }
             try {
                 actualTemperatureView.setText(String.valueOf(Math.round(Double.parseDouble(device.getState(ChannelType.get_temperature).rawValue))) + "°C");
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | NumberFormatException e) {
                 actualTemperatureView.setText("0°C");
             }
         }
@@ -219,6 +219,8 @@ public class DeviceFragment extends Fragment implements LoaderManager.LoaderCall
         getLoaderManager().initLoader(0, null, this);
         // This is the same URL the poll uses. onClick needs it to request an immediate refresh.
         deviceUrl = "http://" + device.key + "/api/devices/" + device.serverId;
+        handler.removeCallbacks(pollTask);
+        handler.postDelayed(pollTask, 5000);
     }
 
     @Override
@@ -243,14 +245,26 @@ public class DeviceFragment extends Fragment implements LoaderManager.LoaderCall
             case R.id.heatClimmUp:
                 // Steps 1 °C up from the last loaded value, not from any request still pending.
                 // Nothing is sent at 32.
-                targetTemperature = Double.valueOf(String.valueOf(device.getState(ChannelType.set_temperature).rawValue));
+                try {
+                    targetTemperature = Double.valueOf(String.valueOf(device.getState(ChannelType.set_temperature).rawValue));
+                } catch (NullPointerException e) {
+                    break;
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 if (targetTemperature != 32) {
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[]{device.getActionByName("set temperature")}, targetTemperature + 1);
                 }
                 break;
 
             case R.id.heatClimmDown:
-                targetTemperature = Double.valueOf(String.valueOf(device.getState(ChannelType.set_temperature).rawValue));
+                try {
+                    targetTemperature = Double.valueOf(String.valueOf(device.getState(ChannelType.set_temperature).rawValue));
+                } catch (NullPointerException e) {
+                    break;
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 // Steps 1 °C down from the last loaded value. Nothing is sent at 16.
                 if (targetTemperature != 16) {
                     RequestSender.INSTANCE.sendDeviceAction(device.serverId, new Parameter[]{device.getActionByName("set temperature")}, targetTemperature - 1);
