@@ -424,9 +424,14 @@ public class TemperatureFragment extends Fragment implements LoaderManager.Loade
 
 	private void adjustTimeOffset(String direction) {
 		Parameter pd = lastDevice.getActionByParam(DeviceCommand.openWindowOffTime);
-		// The label must hold an integer. updateWindowStatus writes a number there only when the
-		// channel value is >= 0.
-		int newValue = Integer.parseInt(((TextView)getView().findViewById(R.id.sensTime)).getText().toString());
+		// A label without an integer sends nothing. updateWindowStatus writes a number there only
+		// when the channel value is >= 0.
+		int newValue;
+		try {
+			newValue = Integer.parseInt(((TextView)getView().findViewById(R.id.sensTime)).getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 			// Off time stays within 0..60 in steps of 10. At a limit, pressing further sends no
 			// request.
 			if(newValue == 60 && direction.equalsIgnoreCase("plus") || newValue == 0 && direction.equalsIgnoreCase("minus"))
@@ -461,7 +466,12 @@ public class TemperatureFragment extends Fragment implements LoaderManager.Loade
 	}
 	private void adjustSensitivity(String direction) {
 		Parameter pd = lastDevice.getActionByParam(DeviceCommand.openWindowSensitivity);
-		int newValue = Integer.parseInt(((TextView)getView().findViewById(R.id.sensValue)).getText().toString());
+		int newValue;
+		try {
+			newValue = Integer.parseInt(((TextView)getView().findViewById(R.id.sensValue)).getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 			// Sensitivity stays within 0..3 in steps of 1. At a limit, pressing further sends no
 			// request.
 			if(newValue == 3 && direction.equalsIgnoreCase("plus") || newValue == 0 && direction.equalsIgnoreCase("minus"))
