@@ -19,7 +19,6 @@ import android.widget.ListView;
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.guide.GuideActivity;
 import cz.dratemex.ihcmarf.dispatch.ExtendedPositionListener;
-import cz.dratemex.ihcmarf.dispatch.PositionListener;
 import cz.dratemex.ihcmarf.model.Elan;
 import cz.dratemex.ihcmarf.model.SyncInfo;
 import cz.dratemex.ihcmarf.network.SearchService;
@@ -89,7 +88,7 @@ public class ElanSearchFragment extends Fragment implements View.OnClickListener
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof PositionListener) {
+        if (activity instanceof ExtendedPositionListener) {
             activityListener = (ExtendedPositionListener) activity;
         }
     }
