@@ -1059,11 +1059,11 @@ public class ActivityEnergyDetail extends BaseActivity {
 					break;
 				case 3:
 					data = r.yearValues;
-					data2 = r.yearValues;
+					data2 = r.yearPrices;
 					break;
 				case 4:
 					data = r.yearValues;
-					data2 = r.yearValues;
+					data2 = r.yearPrices;
 					break;
 
 				default:
