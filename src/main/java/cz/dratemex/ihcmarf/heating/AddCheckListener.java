@@ -33,6 +33,7 @@ class AddCheckListener implements View.OnClickListener {
                 this.centralBox.setEnabled(this.addBox.isChecked());
                 if(this.centralBox.isChecked() && !this.addBox.isChecked()) {
                     this.centralBox.setChecked(false);
+                    state.centralSource = false;
                 }
             }
 
