@@ -92,6 +92,7 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
         areaList.addHeaderView(headerView);
         areaList.addFooterView(footerView);
         
+        controllerAddress = null;
         if (getIntent().hasExtra("areaId")) {
             area = DeviceProvider.getByServerId(getIntent().getStringExtra("areaId"));
             // A sensor that no longer resolves to a stored device is dropped, so the sensor text
@@ -314,7 +315,7 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
         
         // Both lists land in the same ExpandableListView, so the adapter is refreshed after either
         // one.
-        areaList.deferNotifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
     
     @Override
@@ -404,12 +405,13 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
         
         
         HashMap map = new HashMap();
-        // Saved lists are read only when both the heating and cooling strings are non-empty;
-        // otherwise every device starts unadded.
-        if (!TextUtils.isEmpty(area.coolingDevices) && !TextUtils.isEmpty(area.heatingDevices)) {
+        // The saved list for this kind is read only when its string is non-empty; otherwise
+        // every device starts unadded.
+        String saved = cool ? area.coolingDevices : area.heatingDevices;
+        if (!TextUtils.isEmpty(saved)) {
             // Example: [{"id":"7","central source":true}] marks device 7 as added with central
             // source true.
-            JSONArray devicesArray = new JSONArray(cool ? area.coolingDevices : area.heatingDevices);
+            JSONArray devicesArray = new JSONArray(saved);
             for (int i = 0, j = devicesArray.length(); i < j; i++) {
                 JSONObject deviceObj = devicesArray.getJSONObject(i);
                 map.put(deviceObj.getString("id"), deviceObj.getBoolean("central source"));
