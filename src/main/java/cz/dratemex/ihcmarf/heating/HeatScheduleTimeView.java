@@ -604,6 +604,12 @@ public class HeatScheduleTimeView extends View implements GestureDetector.OnGest
      */
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
+        // A tap on a copy button was handled in onDown() and keeps the selection.
+        for (RectF rect : copyButtonRects) {
+            if (rect.contains(e.getX(), e.getY())) {
+                return true;
+            }
+        }
         if (daySchedule == null || daySchedule.slots.size() == 1) {
             return false;
         }
