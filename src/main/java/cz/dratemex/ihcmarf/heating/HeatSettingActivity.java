@@ -151,11 +151,11 @@ public class HeatSettingActivity extends BaseConnectedActivity implements Loader
         switch(loader.getId()) {
             case 0:
                 this.readSchedules(cursor);
-                this.getLoaderManager().initLoader(1, (Bundle)null, this);
+                this.getLoaderManager().restartLoader(1, (Bundle)null, this);
                 break;
             case 1:
                 this.readDevices(cursor);
-                this.getLoaderManager().initLoader(2, (Bundle)null, this);
+                this.getLoaderManager().restartLoader(2, (Bundle)null, this);
                 break;
             case 2:
                 this.readSensors(cursor);
