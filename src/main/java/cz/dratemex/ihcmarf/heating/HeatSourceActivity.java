@@ -313,10 +313,11 @@ public class HeatSourceActivity extends BaseConnectedActivity
 
 	/**
 	 * Rebuilds the list from the cursor and resets every loaded area to unchecked. The cursor is
-	 * always closed.
+	 * left open for its loader and rewound so a redelivery reads it again.
 	 */
 	public void loadAreas(Cursor result) {
 		this.areas.clear();
+		areaChecked.clear();
 		try {
 			while (result.moveToNext()) {
 				Device area = DeviceProvider.fromCursor(result);
@@ -326,7 +327,7 @@ public class HeatSourceActivity extends BaseConnectedActivity
 		} catch (Exception ex) {     ex.printStackTrace();}
 
 		finally {
-			result.close();
+			result.moveToPosition(-1);
 		}
 	}
 
@@ -350,11 +351,12 @@ public class HeatSourceActivity extends BaseConnectedActivity
 	public void onAreasLoaded(Loader loader, Cursor data) {
 		loadAreas(data);
 
-		// loadAreas unchecks everything, so the edited source's saved areas are checked again
-		// after every reload.
+		// loadAreas unchecks everything, so the edited source's saved areas that the chosen
+		// controller has are checked again after every reload.
 		if (source.options != null) {
 			for (String key : source.options) {
-				areaChecked.put(key, true);
+				if (areaChecked.containsKey(key))
+					areaChecked.put(key, true);
 			}
 		}
 
