@@ -265,7 +265,12 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 	 */
 	private void adjustOffTime(String string) {
 		Parameter parameter = device.getActionByParam(DeviceCommand.openWindowOffTime);
-		int t = Integer.parseInt(((TextView)getView().findViewById(R.id.sensTime)).getText().toString());
+		int t;
+		try {
+			t = Integer.parseInt(((TextView)getView().findViewById(R.id.sensTime)).getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 
 		// At the bounds (60 with plus, 0 with minus), nothing is sent.
 		if (t == 60 && string.equalsIgnoreCase("plus") || t == 0 && string.equalsIgnoreCase("minus"))return;
@@ -284,7 +289,12 @@ public class ValveDialogFragment extends Fragment implements View.OnClickListene
 	 */
 	private void adjustSensitivity(String string) {
 		Parameter parameter = device.getActionByParam(DeviceCommand.openWindowSensitivity);
-		int s = Integer.parseInt(((TextView)getView().findViewById(R.id.sensValue)).getText().toString());
+		int s;
+		try {
+			s = Integer.parseInt(((TextView)getView().findViewById(R.id.sensValue)).getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 
 		if ((s == 3 && string.equalsIgnoreCase("plus")) || (s == 0 && string.equalsIgnoreCase("minus")))return;
 
