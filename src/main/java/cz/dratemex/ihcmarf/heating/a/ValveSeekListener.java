@@ -48,6 +48,9 @@ class ValveSeekListener implements OnCircularSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(CircularSeekBar seekBar) {
 		Parameter action = fragment.device.getActionByParam(DeviceCommand.requestedTemperatue);
+		if (action == null) {
+			return;
+		}
 		double range = (int)(action.realMax - action.realMin);
 		double percent = range * ((double)seekBar.getmProgress() / 100d);
 		percent = Math.round(percent);
