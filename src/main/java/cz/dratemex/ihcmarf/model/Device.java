@@ -322,7 +322,7 @@ public class Device implements Serializable {
     public static DeviceCategory detectCategory(Device dev) {
         if(dev.type.name().equals("TV"))
             return DeviceCategory.tv;
-        else if (dev.getActionByParam(DeviceCommand.safeon) != null) {
+        else if (dev.actions != null && dev.getActionByParam(DeviceCommand.safeon) != null) {
             return DeviceCategory.safeon;
         }
         else if (dev.getState(ChannelType.invalid) != null)
@@ -373,7 +373,7 @@ public class Device implements Serializable {
     public static void execute(Device device) {
         // Needs primary action text or at least one parsed action. Locked or automatic devices are
         // left alone.
-        if ((!TextUtils.isEmpty(device.primaryActions)||(device.actions.length!=0))
+        if ((!TextUtils.isEmpty(device.primaryActions)||(device.actions!=null&&device.actions.length!=0))
                 && (!device.isLocked())&&(!device.isAutomatic())) {
             if(!device.productType.equals("IR")) {
                 try {
