@@ -82,6 +82,9 @@ public class BackupManager implements com.android.volley.Response.ErrorListener,
 			    + "/iHC-MARF_eLAN_backup");
 	    File[] filesArray = backupDir.listFiles();
 	    List files = new ArrayList();
+	    if (filesArray == null) {
+		    return files;
+	    }
 	    for (File f : filesArray){
 	        if(f.isFile() && f.getName().endsWith(".bin")) {
                 files.add(f.getName());
@@ -185,6 +188,8 @@ public class BackupManager implements com.android.volley.Response.ErrorListener,
                     ProgressDialogManager.INSTANCE.dismiss();
 	                Toast.makeText(context, resumeNameTemp + " " + context.getString(R.string.file_download_sucessful), Toast.LENGTH_SHORT).show();
                 } catch (IOException e1) {
+                    ProgressDialogManager.INSTANCE.dismiss();
+                    Toast.makeText(context, context.getString(R.string.file_dowload_error), Toast.LENGTH_SHORT).show();
                     e1.printStackTrace();
                 }
             } catch (Exception e) {
@@ -208,6 +213,11 @@ public class BackupManager implements com.android.volley.Response.ErrorListener,
 			String url= AppPreferences.INSTANCE.getString("CONFIGURATION_URL") + "/data";
 
 			byte[] body = readBackupFile(backupFileName);
+			if (body == null) {
+				Log.d("KEY_ERROR", "UNABLE TO READ BACKUP FILE " + backupFileName);
+				Toast.makeText(context, context.getString(R.string.upload_unsuccesfull), Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			ProgressDialogManager.INSTANCE.show(R.string.uploading_backup, fragmentManager, "TAG");
 
