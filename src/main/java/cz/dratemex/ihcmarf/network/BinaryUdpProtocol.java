@@ -41,6 +41,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class BinaryUdpProtocol extends Service {
 
@@ -76,6 +78,21 @@ public class BinaryUdpProtocol extends Service {
 
     private int counter = 0;
     int requestCount = 0;
+
+    private static final Executor commandExecutor = Executors.newSingleThreadExecutor();
+
+    // Queues a command 60 s later, so the wait holds up no other command.
+    private static final Executor delayedCommandExecutor = new Executor() {
+        @Override
+        public void execute(final Runnable command) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    commandExecutor.execute(command);
+                }
+            }, 60 * 1000);
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -282,7 +299,7 @@ public class BinaryUdpProtocol extends Service {
 
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(commandExecutor);
     }
 
     private void syncUnitInfo() {
@@ -296,7 +313,7 @@ public class BinaryUdpProtocol extends Service {
 
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(commandExecutor);
     }
 
     private void syncRfpmValues() {
@@ -330,7 +347,7 @@ public class BinaryUdpProtocol extends Service {
 
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(commandExecutor);
     }
 
     private void saveOffsets() {
@@ -394,7 +411,7 @@ public class BinaryUdpProtocol extends Service {
 
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(commandExecutor);
     }
 
     private void loadAllOffsets() {
@@ -451,7 +468,7 @@ public class BinaryUdpProtocol extends Service {
 
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(commandExecutor);
     }
 
     private void fetchPrices() {
@@ -497,7 +514,7 @@ public class BinaryUdpProtocol extends Service {
 
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(commandExecutor);
     }
 
     private void uploadPrices() {
@@ -747,7 +764,7 @@ public class BinaryUdpProtocol extends Service {
 
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(commandExecutor);
     }
 
     private void downloadHistoryToday() {
@@ -861,7 +878,7 @@ public class BinaryUdpProtocol extends Service {
                 }
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(commandExecutor);
 
     }
 
@@ -876,12 +893,7 @@ public class BinaryUdpProtocol extends Service {
 
                 Log.d("IMM repeat", "--------------------------------------------REPEAT HISTORY DATA - TIMER 1 MIN--------------------------------------------");
 
-                //BEFORE LOADING FROM DEVICE, WAIT 60 SEC
-                try {
-                    Thread.sleep(60 * 1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                //BEFORE LOADING FROM DEVICE, WAIT 60 SEC (delayedCommandExecutor)
 
                 Log.d("IMM repeat", "--------------------------------------------REPEAT HISTORY DATA - STARTED--------------------------------------------");
 
@@ -953,7 +965,7 @@ public class BinaryUdpProtocol extends Service {
                 super.onPostExecute(result);
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(delayedCommandExecutor);
 
     }
 
@@ -1169,7 +1181,7 @@ public class BinaryUdpProtocol extends Service {
                 }
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(commandExecutor);
 
     }
 
@@ -2592,7 +2604,7 @@ public class BinaryUdpProtocol extends Service {
 
                             try {
 
-                                records[i].offsetValue = (double) ((int) ((Integer.parseInt(valueS.trim(), 16) / records[i].ratio)) * 100) / 100;
+                                records[i].offsetValue = (double) ((int) ((double) Integer.parseInt(valueS.trim(), 16) / records[i].ratio * 100)) / 100;
 
                             } catch (Exception e) {
 
@@ -3186,7 +3198,7 @@ public class BinaryUdpProtocol extends Service {
                             for (int j = day - 1; j >= 0; j--) {
                                 if (record.weekValues[j] > 0) {
                                     tempMinus = record.weekValues[j];
-                                    if (tempMinus > hourlyPrice[0]) {
+                                    if (tempMinus > record.hourValues[0]) {
                                         tempMinus = 0;
                                     }
                                     break;
