@@ -26,11 +26,14 @@ class BroadcastThread extends Thread {
                         listenThread.service.getBroadcastAddress(wifiManager), 61696);
                 Logger.debug(this.getClass(), "Sending broadcast");
                 listenThread.service.socket.send(packet);
-                Thread.sleep(1000);
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            try {
+                Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
