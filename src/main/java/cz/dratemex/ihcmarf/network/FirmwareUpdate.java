@@ -116,7 +116,8 @@ public class FirmwareUpdate {
         Logger.info(getClass(), this.toString());
         DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse(getDownloadLink()));
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
+                | DownloadManager.Request.NETWORK_MOBILE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -202,7 +203,7 @@ public class FirmwareUpdate {
      */
     public boolean isUpToDate(Context context) {
         String localVersion = this.findLocalFirmware(context);
-        return VersionComparator.compareVersions(localVersion, this.getVersion()) <= 0;
+        return localVersion != null && VersionComparator.compareVersions(localVersion, this.getVersion()) >= 0;
     }
 
     public void confirmDownload(Context context) {
