@@ -32,7 +32,12 @@ public class HeaderRequest extends Request
 
     @Override
     protected Map getParams() {
-        return this.customHeaders;
+        return null;
+    }
+
+    @Override
+    public Map getHeaders() {
+        return this.customHeaders != null ? this.customHeaders : new HashMap();
     }
 
     protected void deliverBytes(byte[] response)
