@@ -49,7 +49,7 @@ public enum RequestSender implements ErrorListener, Listener {
 	}
 
 	public void sendJsonWithTimeout(int method, JSONObject inObject, String url, Listener handler, ErrorListener error) {
-		JsonRequest request = new JsonRequest(method, url, handler, error);
+		JsonRequest request = new JsonRequest(method, url, inObject, handler, error);
 		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(110000, 1, 1);
 		request.setRetryPolicy(retryPolicy);
 		requestQueue.add(request);
