@@ -75,6 +75,8 @@ public class WebSocketService extends Service implements de.roderick.weberknecht
 
 	@Override
 	public void onDestroy() {
+		stopped = true;
+		reconnectHandler.removeCallbacksAndMessages(null);
 		new WebSocketDisconnectTask(this).execute();
 	}
 
