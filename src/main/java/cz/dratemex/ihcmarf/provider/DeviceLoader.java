@@ -34,15 +34,20 @@ public class DeviceLoader extends android.support.v4.content.AsyncTaskLoader {
     }
 
     /**
-     * The cursor stays open on purpose so the observer keeps reporting changes; it is closed only
-     * in releaseCursor. If no row matches, device keeps its earlier value, which is null after a
+     * The cursor stays open on purpose so the observer keeps reporting changes; it is closed when
+     * the next load's cursor replaces it, or in releaseCursor. If no row matches, device keeps its earlier value, which is null after a
      * release.
      */
     public Device loadDevice() {
        String[] projection  = projection();
 
+        // The previous cursor keeps observing until the new one does, so no change is missed.
+        Cursor previous = cursor;
         cursor = getContext().getContentResolver().query(DeviceProvider.DEVICES_URI, projection, "server_id=?", new String[]{serverId}, null);
         cursor.registerContentObserver(observer);
+        if (previous != null) {
+            previous.close();
+        }
 
         if (cursor.moveToFirst()) {
             device = DeviceProvider.fromCursor(cursor);
