@@ -24,6 +24,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -360,7 +361,7 @@ public class DeviceProvider implements BaseColumns {
 
         int index = 0;
 
-        Set<String> orderedServerIds = new HashSet<String>();
+        Set<String> orderedServerIds = new LinkedHashSet<String>();
         orderedServerIds.addAll(Arrays.asList(serverIds));
 
         for (String serverId : orderedServerIds) {

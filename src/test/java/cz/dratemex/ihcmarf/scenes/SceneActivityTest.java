@@ -154,7 +154,7 @@ public class SceneActivityTest {
         Jobs.await(() -> edit.isFinishing());
         String id = ((Scene) night.getTag()).key;
         assertTrue(gateway.requests.contains("POST /api/scenes {\"label\":\"Late\",\"actions\":"
-                + "[{\"101\":{\"on\":true}},{\"102\":{\"brightness\":40}}],\"id\":\"" + id + "\"}"));
+                + "[{\"102\":{\"brightness\":40}},{\"101\":{\"on\":true}}],\"id\":\"" + id + "\"}"));
 
         // delete: long press, confirm
         Jobs.await(() -> sceneRow(scenes, "Late") != null);
