@@ -147,8 +147,12 @@ public class ElanTable implements BaseColumns{
 				"elan_type"};
 		Cursor cursor = Application.getAppContentResolver().query(contentUri, projection, "isSelected=1", null, null);		
 		
-		while (cursor.moveToNext()) {
-			panels.add(fromCursor(cursor));
+		try {
+			while (cursor.moveToNext()) {
+				panels.add(fromCursor(cursor));
+			}
+		} finally {
+			cursor.close();
 		}
 		
 		return panels;
@@ -183,8 +187,12 @@ public class ElanTable implements BaseColumns{
 				"elan_type"};
 		Cursor cursor = Application.getAppContentResolver().query(contentUri, projection, "isSelected=1 AND elan_type=? AND name!='promoPanel'", new String[]{String.valueOf(elanType)}, null);		
 		
-		while (cursor.moveToNext()) {
-			panels.add(fromCursor(cursor));
+		try {
+			while (cursor.moveToNext()) {
+				panels.add(fromCursor(cursor));
+			}
+		} finally {
+			cursor.close();
 		}
 		
 		return panels;
