@@ -173,7 +173,7 @@ public class RoomDeviceTable implements BaseColumns {
         loc.productType = cursor.getString(cursor.getColumnIndex("d_product_type"));
         loc.primaryActions = cursor.getString(cursor.getColumnIndex("d_primaryActions"));
         loc.secondaryActions = cursor.getString(cursor.getColumnIndex("d_secondaryActions"));
-        loc.deviceId = cursor.getColumnIndex(_ID);
+        loc.deviceId = cursor.getInt(cursor.getColumnIndex("rd_id_device"));
 
         // Room-side fields come from r and rd: label2 is the room id, description the room name
         // and sequence the device id.
