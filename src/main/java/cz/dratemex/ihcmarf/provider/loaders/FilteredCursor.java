@@ -91,6 +91,6 @@ public class FilteredCursor extends CursorWrapper {
         // The reverse lookup searches the map's values one by one, so its cost grows with the
         // number of visible rows.
         int value = positionMap.indexOfValue(super.getPosition());
-        return positionMap.keyAt(value);
+        return value < 0 ? -1 : positionMap.keyAt(value);
     }
 }
