@@ -32,12 +32,12 @@ public class NonIrDeviceLoader extends AsyncTaskLoader<FilteredCursor> {
                         new String[] {"IR"},
 						"name ASC");
 
-        this.cursor = new FilteredCursor(cursor);
+        FilteredCursor filteredCursor = new FilteredCursor(cursor);
 
         // The observer makes the loader reload whenever the device data behind the cursor changes.
-        this.cursor.registerContentObserver(cursorObserver);
+        filteredCursor.registerContentObserver(cursorObserver);
 
-        return this.cursor;
+        return filteredCursor;
     }
 
 	@Override
@@ -51,7 +51,9 @@ public class NonIrDeviceLoader extends AsyncTaskLoader<FilteredCursor> {
 	 */
 	public void publishCursor(FilteredCursor newCursor) {
 		if (isReset()) {
-			releaseCursor();
+			if (newCursor != null) {
+				newCursor.close();
+			}
 			return;
 		}
 
@@ -63,7 +65,7 @@ public class NonIrDeviceLoader extends AsyncTaskLoader<FilteredCursor> {
 		}
 
 		if (oldCursor != null && oldCursor != newCursor) {
-			releaseCursor();
+			oldCursor.close();
 		}
 	}
 
@@ -86,7 +88,9 @@ public class NonIrDeviceLoader extends AsyncTaskLoader<FilteredCursor> {
 	}
 
 	public void discardCursor(FilteredCursor data) {
-		releaseCursor();
+		if (data != null) {
+			data.close();
+		}
 	}
 
 	@Override
