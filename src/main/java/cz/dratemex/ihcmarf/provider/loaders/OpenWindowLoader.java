@@ -42,6 +42,9 @@ public class OpenWindowLoader extends DeviceLoader {
 	@Override
 	public Device loadDevice() {
 		Device device = super.loadDevice();
+		hasOpenWindow = false;
+		openWindowActive = false;
+		results = new ArrayList<Device>();
 		// A StaleDataException from a cursor closed mid-scan only ends the scan; the device is
 		// still returned.
 		try {
@@ -62,6 +65,9 @@ public class OpenWindowLoader extends DeviceLoader {
                         "server_id"
                 };
                 // Each id is bound to its own placeholder in the OR chain built by buildSelection.
+                if (cursor2 != null) {
+                    cursor2.close();
+                }
                 cursor2 = getContext().getContentResolver().query(
                         DeviceProvider.DEVICES_URI, projection, selection, serverIds.toArray(new String[serverIds.size()]), "name ASC");
                 results = new ArrayList<Device>();
