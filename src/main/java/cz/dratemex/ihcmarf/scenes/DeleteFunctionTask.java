@@ -15,6 +15,13 @@ class DeleteFunctionTask implements Runnable {
         // not by value.
         fragment.currentDevice.filteredActions.remove(position);
         fragment.currentDevice.checkedItems.delete(position);
+        for (int i = 0; i < fragment.currentDevice.checkedItems.size(); i++) {
+            if (fragment.currentDevice.checkedItems.keyAt(i) > position) {
+                fragment.currentDevice.checkedItems.put(fragment.currentDevice.checkedItems.keyAt(i) - 1,
+                        fragment.currentDevice.checkedItems.valueAt(i));
+                fragment.currentDevice.checkedItems.delete(fragment.currentDevice.checkedItems.keyAt(i + 1));
+            }
+        }
         fragment.deviceAdapter.notifyDataSetChanged();
     }
 }
