@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.CheckedTextView;
 
 /**
- * Flips both checked states and stores false, whatever the state was before the click.
+ * Checks on (the adapter passes the itemSceneOff view as on), unchecks off and stores false,
+ * whatever the state was before the click.
  */
 class OffClickListener implements android.view.View.OnClickListener {
 
@@ -27,8 +28,8 @@ class OffClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        this.on.toggle();
-        this.off.toggle();
+        this.on.setChecked(true);
+        this.off.setChecked(false);
         this.functionValue.value = false;
     }
 }
