@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.CheckedTextView;
 
 /**
- * Flips both checked states and stores true, whatever the state was before the click.
+ * Checks off (the adapter passes the itemSceneOn view as off), unchecks on and stores true,
+ * whatever the state was before the click.
  */
 class OnClickListener implements android.view.View.OnClickListener {
 
@@ -24,8 +25,8 @@ class OnClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        this.off.toggle();
-        this.on.toggle();
+        this.off.setChecked(true);
+        this.on.setChecked(false);
         this.functionValue.value = true;
     }
 }
