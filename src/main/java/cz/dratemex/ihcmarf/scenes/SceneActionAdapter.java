@@ -198,7 +198,7 @@ class SceneActionAdapter extends BaseExpandableListAdapter {
         int maxValue = functionValue.action.intMax;
         // Example: min 0, max 255, value 128 gives 50.19, which is truncated to 50%. If max equals
         // min, the division yields Infinity or NaN, and the int cast gives Integer.MAX_VALUE or 0.
-        double value = ( Integer.valueOf(functionValue.value + "")/(double)(maxValue-minValue));
+        double value = ( (Integer.valueOf(functionValue.value + "") - minValue)/(double)(maxValue-minValue));
         value *= 100;
         int percentage = (int) value;
 
