@@ -73,6 +73,9 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
             findViewById(R.id.controlBox).setVisibility(View.GONE);
         }
         scene = (Scene) getIntent().getSerializableExtra("scene");
+        if (savedInstanceState != null && savedInstanceState.containsKey("scene")) {
+            scene = (Scene) savedInstanceState.getSerializable("scene");
+        }
         // Fragment
         showSceneFragment();
     }
@@ -80,6 +83,7 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
     @Override
     public void onSaveInstanceState(final Bundle savedInstanceState) {
         savedInstanceState.putBoolean("isInAdd", isInAdd);
+        savedInstanceState.putSerializable("scene", scene);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -282,11 +286,22 @@ public class SceneSettingsActivity extends BaseConnectedActivity implements com.
             Toast.makeText(this, R.string.pleaseSelectElan, Toast.LENGTH_SHORT).show();
             result = false;
         }
-        else if (((SceneSettingsFragment)getSupportFragmentManager().findFragmentById(R.id.sceneContent)).getSelectedItems().length == 0) {
+        else if (selectedDeviceCount() == 0) {
             Toast.makeText(this, R.string.pleaseSelectDevice, Toast.LENGTH_SHORT).show();
             result = false;
         }
         return result;
+    }
+
+    /**
+     * Number of devices chosen in the fragment currently shown
+     */
+    private int selectedDeviceCount() {
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.sceneContent);
+        if (content instanceof SceneAddFragment) {
+            return ((SceneAddFragment) content).devices.length;
+        }
+        return ((SceneSettingsFragment) content).getSelectedItems().length;
     }
 
     /**
