@@ -432,10 +432,10 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
                                             deviceItem.value = schemeItem.values[k];
 
                                         // A matched group is moved to the end of filteredActions,
-                                        // so restored groups end up last in match order. rgb and
-                                        // the default branch remove by equals, which compares only
-                                        // type and so drops the first group of that type. The
-                                        // shutters branch removes by identity.
+                                        // so restored groups end up last in match order. rgb
+                                        // removes by equals, which compares only type and so
+                                        // drops the first group of that type. The shutters and
+                                        // default branches remove by identity.
                                         if (group.type == ActionType.rgb) {
                                             device.filteredActions.remove(group);
                                             if (!device.filteredActions.contains(group))
@@ -460,8 +460,11 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
                                             device.filteredActions.add(group);
                                             continue;
                                         }
-                                        if (device.filteredActions.contains(group))
-                                            device.filteredActions.remove(group);
+                                        for (int j = 0; j < device.filteredActions.size(); j++)
+                                            if (device.filteredActions.get(j) == group) {
+                                                device.filteredActions.remove(j);
+                                                break;
+                                            }
                                         device.filteredActions.add(group);
                                     }
                                 }
