@@ -29,8 +29,8 @@ class  SeekBarListener implements  SeekBar.OnSeekBarChangeListener {
             // into 125. Shown as 125/255, that is 49%.
             double d = Math.round((functionValue.function.intMax - functionValue.function.intMin) * ((double)seekbar.getProgress() / 100D));
             d -= d % functionValue.function.intStep;
-            functionValue.value = String.valueOf((int)d);
-            double d1 = Integer.valueOf(functionValue.value + "").intValue() / (double)(functionValue.function.intMax - functionValue.function.intMin);
+            functionValue.value = String.valueOf((int)d + functionValue.function.intMin);
+            double d1 = (Integer.valueOf(functionValue.value + "").intValue() - functionValue.function.intMin) / (double)(functionValue.function.intMax - functionValue.function.intMin);
             d1 *= 100D;
             int j = (int)d1;
             percentageView.setText(j + "%");
