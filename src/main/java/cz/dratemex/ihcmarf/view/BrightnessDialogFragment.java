@@ -25,7 +25,7 @@ import cz.dratemex.ihcmarf.dispatch.DataRequester;
 public class BrightnessDialogFragment extends android.support.v4.app.DialogFragment implements DialogInterface.OnClickListener, View.OnClickListener {
 
     /**
-     * Starts as the value from newInstance. The seek bar starts at brightness / 10 and onDestroy() sends
+     * Starts as the value from newInstance divided by 10. The seek bar starts at brightness and onDestroy() sends
      * brightness * 10.
      */
     int brightness = 0;
@@ -49,7 +49,7 @@ public class BrightnessDialogFragment extends android.support.v4.app.DialogFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        brightness = getArguments().getInt("brightness");
+        brightness = getArguments().getInt("brightness") / 10;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class BrightnessDialogFragment extends android.support.v4.app.DialogFragm
         view.findViewById(R.id.bottomButtons).setVisibility(View.INVISIBLE);
 
         brightnessText = (TextView) view.findViewById(R.id.brightnessValue);
-        brightnessText.setText(brightness+"");
+        brightnessText.setText(getArguments().getInt("brightness")+"");
 
         Paint arcPaint = new Paint();
         arcPaint.setColor(getResources().getColor(android.R.color.white));
@@ -104,8 +104,8 @@ public class BrightnessDialogFragment extends android.support.v4.app.DialogFragm
         seekBar.setmArcPaint(arcPaint);
         seekBar.setmProgressPaint(progressPaint);
         seekBar.setmMax(10);
-        // Ten steps. Integer division drops the remainder, so 47 becomes progress 4.
-        seekBar.setProgress(brightness / 10);
+        // Ten steps. Integer division in onCreate drops the remainder, so 47 becomes progress 4.
+        seekBar.setProgress(brightness);
         thumb = seekBar.getmThumb();
         // Only GradientDrawable thumbs are recoloured white; other thumb types keep their colours.
         if (thumb instanceof GradientDrawable) {
@@ -120,10 +120,12 @@ public class BrightnessDialogFragment extends android.support.v4.app.DialogFragm
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Sends brightness times 10 with a null type, for example 5 becomes 50. Without a listener
-        // nothing is sent.
-        if(listener != null)
-            listener.execute3(null, brightness*10);
+        // Sends brightness times 10 with a null type, for example 5 becomes 50, or the starting
+        // value while the seek bar is where it started. Without a listener nothing is sent.
+        if(listener != null) {
+            int start = getArguments().getInt("brightness");
+            listener.execute3(null, brightness == start / 10 ? start : brightness*10);
+        }
     }
 
     public void setListener(DataRequester listener){
