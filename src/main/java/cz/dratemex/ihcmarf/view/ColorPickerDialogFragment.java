@@ -227,7 +227,7 @@ public class ColorPickerDialogFragment extends android.support.v4.app.DialogFrag
 		}
 		// (255, 0, 255) to (0, 0, 255)
 		else if (step < 511) {
-			rr = 255 - (step % 255);
+			rr = 255 - (step - 255);
 		}
 		// (0, 0, 255) to (0, 255, 255)
 		else if (step < 766) {
