@@ -327,8 +327,8 @@ public class DeviceCursorAdapter extends CursorAdapter {
 
                 dimmingArea.setOnSeekArcChangeListener(new SeekBarTrackingListener(this, dimmingArea, device));
 
-                dimmingArea.setProgress(
-                        device.getState(ChannelType.brightness).intValue);
+                dimmingArea.setProgress(device.getState(ChannelType.brightness) == null ? 0
+                        : device.getState(ChannelType.brightness).intValue);
 
                 Parameter brightnessParam =
                         device.getActionByParam(DeviceCommand.brightness);
@@ -469,6 +469,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 // 90.4 becomes 90 and 90.5 becomes 91.
                 int tempButton = (int) Math.round(temperature.value);
                 textTemp.setText(TemperatureFormat.format(String.valueOf(tempButton)));
+                textTemp.setVisibility(View.VISIBLE);
 
                 // A reading outside -90..90 after rounding, or a raw value of "null", replaces the
                 // number with the warning icon. 90.4 is shown; 90.5 is not.
@@ -552,20 +553,20 @@ public class DeviceCursorAdapter extends CursorAdapter {
                     textTemp2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.topeni_vykricnik_maly, 0, 0, 0);
                     break;
                 }
-                textTemp.setText(TemperatureFormat.format(String.valueOf((int) Math.round(tempIn.value))));
+                textTemp.setText(tempIn == null ? " " : TemperatureFormat.format(String.valueOf((int) Math.round(tempIn.value))));
                 textTemp.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-                textTemp2.setText(TemperatureFormat.format(String.valueOf((int) Math.round(tempOut.value))));
+                textTemp2.setText(tempOut == null ? " " : TemperatureFormat.format(String.valueOf((int) Math.round(tempOut.value))));
                 textTemp2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
                 // Each reading is range-checked separately, so one side can show a warning while
                 // the other shows a number.
-                if ((int) Math.round(tempIn.value) > 90 || (int) Math.round(tempIn.value) < -90
+                if (tempIn == null || (int) Math.round(tempIn.value) > 90 || (int) Math.round(tempIn.value) < -90
                         || (tempIn.rawValue.equalsIgnoreCase("null"))) {
                     textTemp.setText(" ");
                     textTemp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.topeni_vykricnik_maly, 0, 0, 0);
                 }
-                if ((int) Math.round(tempOut.value) > 90 || (int) Math.round(tempOut.value) < -90
+                if (tempOut == null || (int) Math.round(tempOut.value) > 90 || (int) Math.round(tempOut.value) < -90
                         || (tempOut.rawValue.equalsIgnoreCase("null"))) {
                     textTemp2.setText(" ");
                     textTemp2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.topeni_vykricnik_maly, 0, 0, 0);
@@ -601,8 +602,8 @@ public class DeviceCursorAdapter extends CursorAdapter {
                 heatArea.setTouchEnable(false);
 
 
-                // 0 is a fully transparent colour int. The thumb keeps it when both temperature
-                // and mode are missing.
+                // 0 is a fully transparent colour int. The thumb keeps it when the mode is
+                // missing.
                 int color = 0;
                 Channel temp = device.getState(ChannelType.temperature);
                 Channel mode = device.getState(ChannelType.mode);
@@ -624,7 +625,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
                     textTemp.setVisibility(View.GONE);
                     view.findViewById(R.id.heatingCoolingLayout).setVisibility(View.GONE);
                 } else {
-                    textTemp.setText(TemperatureFormat.format(String.valueOf((int) Math.round(temp.value))));
+                    textTemp.setText(TemperatureFormat.format(temp == null ? "0" : String.valueOf((int) Math.round(temp.value))));
                     textTemp.setVisibility(View.VISIBLE);
                     btnIcon.setVisibility(View.GONE);
                     // INVISIBLE keeps the icon row's space reserved when neither heating nor
@@ -643,7 +644,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
                     }
 
                     // thumb color by mode
-                    switch (mode.intValue) {
+                    if (mode != null) switch (mode.intValue) {
                         case 1:
                             color = Color.rgb(0, 192, 243);
                             break;
@@ -663,7 +664,7 @@ public class DeviceCursorAdapter extends CursorAdapter {
 
                     // An out-of-range reading hides the heating and cooling row as well as the
                     // number.
-                    if ((int) Math.round(temp.value) > 90 || (int) Math.round(temp.value) < -90 ||
+                    if (temp == null || (int) Math.round(temp.value) > 90 || (int) Math.round(temp.value) < -90 ||
                             (temp.rawValue.equalsIgnoreCase("null"))) {
                         btnIcon.setImageResource(R.drawable.topeni_vykricnik);
                         btnIcon.setVisibility(View.VISIBLE);
