@@ -93,6 +93,14 @@ public class DeviceListAdapter extends BaseAdapter {
             	boolImage.setImageResource(
                 		UiResources.deviceStateImages(device.type)[0]);
             }
+        } else {
+        	CheckBox boolCBX = (CheckBox) view.findViewById(R.id.device_cbx);
+        	boolCBX.setChecked(picker.devices.contains(device));
+        	boolCBX.setVisibility(View.GONE);
+        	view.findViewById(R.id.rLayout).setEnabled(false);
+        	((TextView) view.findViewById(R.id.device_text)).setText(device.label);
+        	((ImageView) view.findViewById(R.id.device_image)).setImageResource(
+        			UiResources.deviceStateImages(device.type)[0]);
         }
         return view;
     }
