@@ -176,7 +176,7 @@ public class EnergyChart extends View {
             columnWidth = width / (dataSets.get(0).length + 1);
         }
         width = (dataSets.get(0).length + 1) * columnWidth;
-        setMeasuredDimension(width, heightMeasureSpec);
+        setMeasuredDimension(width, getMeasuredHeight());
     }
 
     @Override
@@ -206,8 +206,8 @@ public class EnergyChart extends View {
         canvas.drawLine(originX, plotBottom, columnWidth * (dataSets.get(0).length + 1), plotBottom, axisPaint);
 
         float[] positiveBins = positiveValues(dataSets.get(0)); // Only positive values
-        maxValue = NumberUtils.max(dataSets.get(0)); // Get Maximum
-        minValue = NumberUtils.min(positiveBins); // Get Minimum
+        maxValue = dataSets.get(0).length > 0 ? NumberUtils.max(dataSets.get(0)) : 0; // Get Maximum
+        minValue = positiveBins.length > 0 ? NumberUtils.min(positiveBins) : 0; // Get Minimum
         // Power of ten just under the maximum, e.g. maximum 99 gives 10.
         tickStep = (int) (Math.pow(10, digitCount(maxValue) - 1));
         tickBase = (int) (Math.pow(10, digitCount(maxValue) - 1));
@@ -250,7 +250,7 @@ public class EnergyChart extends View {
         plotHeight = plotBottom - (plotTop + Application.dpToPx(labelPaint.getTextSize()));
         // Pixels per value unit over the rounded range, e.g. plot height 400 over a range of 100
         // gives 4.
-        unitHeight = plotHeight / (int) _ptps;
+        unitHeight = _ptps > 0 ? plotHeight / _ptps : 0;
 
         // Draw labels and scaling, this value is for calculation of the x axis label size
         labelPaint.setTextSize(Application.spToPx(12f));
@@ -555,13 +555,14 @@ public class EnergyChart extends View {
     public void setData(float[] data, int periodType) {
         dataSets.clear();
         dataSets.add(data);
-        sampleLabel = String.valueOf(NumberUtils.max(dataSets.get(0)));
+        sampleLabel = data.length > 0 ? String.valueOf(NumberUtils.max(dataSets.get(0))) : "";
         // Falls back to the longest weekday name when the maximum's text is shorter than the
         // currency symbol.
         if (sampleLabel.length() < currency.length()) {
             sampleLabel = longestLabel(WEEKDAY_LABELS);
         }
         this.periodType = periodType;
+        requestLayout();
         invalidate();
     }
 
