@@ -231,7 +231,7 @@ public class EnergyChartLeftAxisY extends View {
         // data value.
         axisWidth = Application.dpToPx(20.0f) + textPaint.measureText(longestDayLabel); // Padding
         Log.e("onMeasure", "" + axisWidth);
-        setMeasuredDimension((int) axisWidth, heightMeasureSpec);
+        setMeasuredDimension((int) axisWidth, getMeasuredHeight());
     }
 
     @Override
@@ -259,8 +259,8 @@ public class EnergyChartLeftAxisY extends View {
 
         float[] posValues = positiveValues(dataSets.get(0));
 
-        maxValue = NumberUtils.max(dataSets.get(0));
-        minValue = NumberUtils.min(posValues);
+        maxValue = dataSets.get(0).length == 0 ? 0 : NumberUtils.max(dataSets.get(0));
+        minValue = posValues.length == 0 ? 0 : NumberUtils.min(posValues);
         // 10 to the power of one less than the digit count, so 250 gives 100.
         lowerScale = (int) Math.pow(10, orderOfMagnitude(maxValue) - 1);
         upperScale = (int) Math.pow(10, orderOfMagnitude(maxValue) - 1);
@@ -317,7 +317,7 @@ public class EnergyChartLeftAxisY extends View {
         // Leaves one spare column beyond the number of values.
         columnWidth = chartWidth / (dataSets.get(0).length + 1);
         // Pixels per value unit. A label at value v sits v times this above axisBottom.
-        rowHeight = chartHeight / (int) range;
+        rowHeight = range > 0 ? chartHeight / range : 0;
 
         textPaint.setTextSize(Application.spToPx(12.0f));
         float h = textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent;
@@ -460,7 +460,7 @@ public class EnergyChartLeftAxisY extends View {
 
         // The text of this value is measured in place of a day name, so the axis is wide enough
         // for it. A weekday name is used instead when this text is shorter than the currency.
-        longestDayLabel = String.valueOf(NumberUtils.max(dataSets.get(0)));
+        longestDayLabel = String.valueOf(values.length == 0 ? 0.0f : NumberUtils.max(dataSets.get(0)));
 
         if (longestDayLabel.length() < currency.length()) {
             longestDayLabel = longestLabel(weekdayNames);
@@ -468,6 +468,7 @@ public class EnergyChartLeftAxisY extends View {
 
         this.selectedPeriod = selectedPeriod;
 
+        requestLayout();
         invalidate();
     }
 
