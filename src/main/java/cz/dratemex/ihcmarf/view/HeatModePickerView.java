@@ -156,8 +156,8 @@ public class HeatModePickerView extends View implements GestureDetector.OnGestur
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Intercept touch events below the view's top
-        if (event.getY() > getTop())
+        // Intercept touch events below the view's bottom
+        if (event.getY() > getHeight())
             return true;
 
         // Handle touch only in certain part of the view
