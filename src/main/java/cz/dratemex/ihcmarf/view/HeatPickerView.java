@@ -279,6 +279,14 @@ public class HeatPickerView extends View {
             onValue = true;
         }
 
+        // A release off the ring or inside the bottom gap still ends the drag.
+        if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+                && dragging && (!onValue || Math.abs(Math.toDegrees(Math.atan2(x, y))) <= 16)) {
+            dragging = false;
+            heatChangedListener.onDoubleValueChanged(currentTemp);
+            return true;
+        }
+
         if (onValue) {
             // atan2 is called with (x, y), so the angle is measured from straight down and is
             // positive towards the right. Within 16° either side of down lies the gap between the
