@@ -25,21 +25,27 @@ public class HeatScrollView extends ScrollView {
     }
 
     private boolean isTouchOnPicker(MotionEvent e) {
-        int x = (int) e.getX();
-        int y = (int) e.getY();
+        int x = (int) e.getRawX();
+        int y = (int) e.getRawY();
         List<View> checkViews = new ArrayList<>();
         checkViews.add(findViewById(R.id.heatPicker));
         checkViews.add(findViewById(R.id.heatModePicker));
 
         // Let the pickers handle their own touches
         for (View view : checkViews) {
-            // Child bounds are relative to this view, and strict comparisons exclude the edges.
+            // Picker bounds are taken on screen, like the raw touch point, and strict comparisons exclude the edges.
             // Missing pickers are skipped.
-            if (view != null && x > view.getLeft() && x < view.getRight() && y > view.getTop() && y < view.getBottom()) {
+            if (view != null && isInside(view, x, y)) {
                 return false;
             }
         }
 
         return super.onInterceptTouchEvent(e);
+    }
+
+    private static boolean isInside(View view, int x, int y) {
+        int[] loc = new int[2];
+        view.getLocationOnScreen(loc);
+        return x > loc[0] && x < loc[0] + view.getWidth() && y > loc[1] && y < loc[1] + view.getHeight();
     }
 }
