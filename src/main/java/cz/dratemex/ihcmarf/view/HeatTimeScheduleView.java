@@ -156,6 +156,7 @@ public class HeatTimeScheduleView extends View implements GestureDetector.OnGest
         float bottomPos = rowTopOffset + (rowHeight - lineGap) * 4;
         float watchPadding = dpToPx(6);
         if(selectedIndex < 0 || selectedIndex >= day.slots.size()) {
+            watchHandles.clear();
             return;
         }
         float leftOff = selectedIndex == 0 ? edgePaint.getStrokeWidth() / 2 : 0;
@@ -207,6 +208,7 @@ public class HeatTimeScheduleView extends View implements GestureDetector.OnGest
 
         Paint colorPaint = null;
         if (day.slots.size() == 0) {
+            barRects.clear();
             return;
         }
         /*Top and bottom edge of each mode row*/
