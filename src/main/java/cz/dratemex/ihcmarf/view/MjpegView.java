@@ -83,6 +83,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
             getHolder().addCallback(this);
             startStream();
         } else {
+            getHolder().addCallback(this);
             startStream();
             // The holder and format arguments are not used by these callbacks.
             surfaceCreated((SurfaceHolder) null);
