@@ -251,6 +251,10 @@ public class NumberPicker extends LinearLayout implements View.OnTouchListener {
           if (seconds == 60) {
             minutes++;
             seconds = 0;
+            if (minutes == 60) {
+              hours++;
+              minutes = 0;
+            }
           }
         } else {
           return;
@@ -262,6 +266,10 @@ public class NumberPicker extends LinearLayout implements View.OnTouchListener {
           if (seconds < 0) {
             minutes--;
             seconds = 59;
+            if (minutes < 0) {
+              hours--;
+              minutes = 59;
+            }
           }
         } else {
           return;
