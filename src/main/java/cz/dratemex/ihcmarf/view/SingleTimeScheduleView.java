@@ -17,6 +17,7 @@ import cz.dratemex.ihcmarf.model.WeeklySchedule;
 import cz.dratemex.ihcmarf.provider.TempScheduleTable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -68,6 +69,18 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
 
     public SingleTimeScheduleView(Context context) {
         super(context);
+        dayRects = new ArrayList();
+        rectsByDay = new HashMap();
+        startsByDay = new HashMap();
+        endsByDay = new HashMap();
+        watches = new ArrayList();
+        linePaint = new Paint();
+        type1Paint = new Paint();
+        type2Paint = new Paint();
+        type3Paint = new Paint();
+        type4Paint = new Paint();
+        labelPaint = new TextPaint();
+        gestureDetector = new GestureDetector(context, this);
     }
 
     @Override
