@@ -33,10 +33,10 @@ class VerticalPagerAccessibilityDelegate extends android.support.v4.view.Accessi
         info.setClassName(VerticalViewPager.class.getName());
         info.setScrollable(hasMultiplePages());
         // Direction 1 offers forward and -1 backward, each only while the pager can move that way.
-        if (pager.canScrollHorizontally(1)) {
+        if (pager.canScrollVertically(1)) {
             info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
         }
-        if (pager.canScrollHorizontally(-1)) {
+        if (pager.canScrollVertically(-1)) {
             info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
         }
     }
@@ -50,7 +50,7 @@ class VerticalPagerAccessibilityDelegate extends android.support.v4.view.Accessi
 
         switch (action) {
             case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD: {
-                if (pager.canScrollHorizontally(1)) {
+                if (pager.canScrollVertically(1)) {
                     // Moves exactly one page. When the pager cannot move, false is returned; the
                     // case does not fall through.
                     pager.setCurrentItem(pager.currentItem + 1);
@@ -59,7 +59,7 @@ class VerticalPagerAccessibilityDelegate extends android.support.v4.view.Accessi
             }
             return false;
             case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD: {
-                if (pager.canScrollHorizontally(-1)) {
+                if (pager.canScrollVertically(-1)) {
                     pager.setCurrentItem(pager.currentItem - 1);
                     return true;
                 }

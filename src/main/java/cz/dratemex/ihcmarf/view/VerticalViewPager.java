@@ -831,6 +831,11 @@ public class VerticalViewPager extends ViewGroup {
 
     @Override
     public boolean canScrollHorizontally(int direction) {
+        return false;
+    }
+
+    @Override
+    public boolean canScrollVertically(int direction) {
         if (adapter == null) {
             return false;
         }
