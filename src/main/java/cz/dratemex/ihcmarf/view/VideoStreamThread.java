@@ -160,7 +160,15 @@ public class VideoStreamThread extends Thread
                 		 else
                 		 {
                 			 InputStream input = connection.open(view.camera.streamUrl);
-                			 frame = BitmapFactory.decodeStream(input);
+                			 try
+                			 {
+                				 frame = BitmapFactory.decodeStream(input);
+                			 }
+                			 finally
+                			 {
+                				 if (input != null)
+                					 input.close();
+                			 }
                 		 }
 
                          // A null decode is handled like any other failure, so the retry path
