@@ -61,7 +61,12 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     public void start() {
         // Requires surfaceCreated to have run, since decodeThread is created there. A Thread can
-        // be started only once, so start is skipped while it is alive.
+        // be started only once, so start is skipped while it is alive, and a finished one is
+        // replaced together with its decoder.
+        if (decodeThread.getState() == Thread.State.TERMINATED) {
+            decoder = new com.fos.sdk.FrameData();
+            decodeThread = new VideoRenderThread(this);
+        }
         if (!decodeThread.isAlive())
             decodeThread.start();
         running = true;
