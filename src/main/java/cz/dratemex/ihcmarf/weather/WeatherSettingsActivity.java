@@ -98,10 +98,16 @@ public class WeatherSettingsActivity extends BaseConnectedActivity {
                 if (selectedGroup != -1 && expandableList.isGroupExpanded(selectedGroup)) {
                     switch (selectedGroup) {
                         case 0:
+                            if (openWeatherConfig == null) {
+                                break;
+                            }
                             requestUrl = "http://" + openWeatherConfig.timezone + "/api/weather";
                             RequestSender.INSTANCE.sendJson(3, null, requestUrl, new OpenWeatherResponseHandler(this), new OpenWeatherErrorHandler(this));
                             break;
                         case 1:
+                            if (giomConfig == null) {
+                                break;
+                            }
                             requestUrl = "http://" + giomConfig.timezone + "/api/weather";
                             RequestSender.INSTANCE.sendJson(3, null, requestUrl, new GiomResponseHandler(this), new GiomErrorHandler(this));
                             break;
