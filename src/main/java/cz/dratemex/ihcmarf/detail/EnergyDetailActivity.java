@@ -382,7 +382,7 @@ public class EnergyDetailActivity extends BaseConnectedActivity {
 
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		try {
 			this.data = new JSONObject(data);

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.dispatch.ExtendedPositionListener;
-import cz.dratemex.ihcmarf.dispatch.PositionListener;
 import cz.dratemex.ihcmarf.model.Elan;
 import cz.dratemex.ihcmarf.network.RequestSender;
 import cz.dratemex.ihcmarf.provider.ElanTable;
@@ -52,7 +51,7 @@ public class ElanFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof PositionListener) {
+        if (activity instanceof ExtendedPositionListener) {
             this.listener = (ExtendedPositionListener) activity;
         }
     }

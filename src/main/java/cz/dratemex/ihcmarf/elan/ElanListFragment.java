@@ -22,7 +22,6 @@ import cz.dratemex.ihcmarf.common.ProgressDialogManager;
 import cz.dratemex.ihcmarf.dispatch.DataRequester;
 import cz.dratemex.ihcmarf.dispatch.DataType;
 import cz.dratemex.ihcmarf.dispatch.ExtendedPositionListener;
-import cz.dratemex.ihcmarf.dispatch.PositionListener;
 import cz.dratemex.ihcmarf.model.Elan;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.RequestType;
@@ -91,7 +90,7 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof PositionListener) {
+        if (activity instanceof ExtendedPositionListener) {
             activityListener = (ExtendedPositionListener) activity;
         }
     }

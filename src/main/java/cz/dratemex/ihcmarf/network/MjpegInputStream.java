@@ -91,6 +91,9 @@ public class MjpegInputStream extends DataInputStream
             this.contentLength = indexOfMarker(this, this.endMarker);
         }
 
+        if (this.contentLength < 0)
+            return null;
+
         reset();
         byte[] frameData = new byte[this.contentLength];
 

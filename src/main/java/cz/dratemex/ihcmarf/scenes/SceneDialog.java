@@ -993,7 +993,7 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
             greenValue = 255 - seekbarProgress;
             blueValue = 255;
         } else if (seekbarProgress < 511) {
-            redValue = 255 - seekbarProgress % 255;
+            redValue = 255 - (seekbarProgress - 255);
             greenValue = 0;
             blueValue = 255;
         } else if (seekbarProgress < 766) {
