@@ -20,17 +20,17 @@ class  SeekBarListener implements  SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
     {
-        FunctionValue functionValue = (FunctionValue)seekbar.getTag();
+        DeviceActionItem functionValue = (DeviceActionItem)seekbar.getTag();
         // The tag is null while the adapter rebinds the view, so progress changes made during
         // binding are ignored.
         if (functionValue != null)
         {
             // Example: max 255, min 0, progress 50 gives round(127.5) = 128, which step 5 turns
             // into 125. Shown as 125/255, that is 49%.
-            double d = Math.round((functionValue.function.intMax - functionValue.function.intMin) * ((double)seekbar.getProgress() / 100D));
-            d -= d % functionValue.function.intStep;
-            functionValue.value = String.valueOf((int)d + functionValue.function.intMin);
-            double d1 = (Integer.valueOf(functionValue.value + "").intValue() - functionValue.function.intMin) / (double)(functionValue.function.intMax - functionValue.function.intMin);
+            double d = Math.round((functionValue.action.intMax - functionValue.action.intMin) * ((double)seekbar.getProgress() / 100D));
+            d -= d % functionValue.action.intStep;
+            functionValue.value = String.valueOf((int)d + functionValue.action.intMin);
+            double d1 = (Integer.valueOf(functionValue.value + "").intValue() - functionValue.action.intMin) / (double)(functionValue.action.intMax - functionValue.action.intMin);
             d1 *= 100D;
             int j = (int)d1;
             percentageView.setText(j + "%");

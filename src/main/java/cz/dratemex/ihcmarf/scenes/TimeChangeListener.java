@@ -23,7 +23,7 @@ class TimeChangeListener implements TimeSetListener {
         int l = i * 3600 + j * 60 + k;
         // Example: 1 h 2 min 5 s is 3725 s, and with step 10 that becomes 3720. A step of 0 throws
         // ArithmeticException.
-        l -= l % ((FunctionValue)this.numberPicker.getTag()).function.intStep;
-        ((FunctionValue)this.numberPicker.getTag()).value = String.valueOf(l);
+        l -= l % ((DeviceActionItem)this.numberPicker.getTag()).action.intStep;
+        ((DeviceActionItem)this.numberPicker.getTag()).value = String.valueOf(l);
     }
 }
