@@ -219,7 +219,7 @@ public class LightPickerFragment extends Fragment implements LoaderManager.Loade
 
 	void refreshState()
 	{
-		brightness = device.getState(ChannelType.brightness).intValue;
+		brightness = device.getState(ChannelType.brightness) == null ? 0 : device.getState(ChannelType.brightness).intValue;
 		// Integer division drops the units. Brightness 75 puts the dial at 7, while the text still
 		// shows 75.
 		brightnessSeekBar.setProgress(brightness / 10);

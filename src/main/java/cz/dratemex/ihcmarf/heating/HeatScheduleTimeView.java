@@ -360,7 +360,7 @@ public class HeatScheduleTimeView extends View implements GestureDetector.OnGest
 
         // Right of the first handle when there is one, otherwise right of the selected bar.
         float buttonLeft;
-        if (selectedRow > 0 && watchHandles.size() > 0) {
+        if (selectedRow >= 0 && watchHandles.size() > 0) {
             buttonLeft = watchHandles.get(0).right + dpToPx(7);
         } else {
             buttonLeft = rects.get(selectedRow).right + dpToPx(7);

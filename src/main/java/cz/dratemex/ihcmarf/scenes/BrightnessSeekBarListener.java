@@ -43,10 +43,10 @@ class BrightnessSeekBarListener implements OnCircularSeekBarChangeListener {
         // snap the requested value down to a multiple of the parameter's step
         double pozadovana = Math.round((actualMax - actualMin) * (((double) progress) / 100));
         int preupravena = (int) (pozadovana - (pozadovana % actualBrightness.intStep));
-        brightnessState.value = preupravena;
+        brightnessState.value = preupravena + actualMin;
         // The stored value is mapped back to percent and pushed to the ring, so the thumb jumps to
         // the snapped position. The label still shows the raw progress.
-        int wantedSeekBarValue = (int) ((((double) (int) brightnessState.value / (actualMax - actualMin)) * 100));
+        int wantedSeekBarValue = (int) ((((double) preupravena / (actualMax - actualMin)) * 100));
         this.seekBar.setmProgress(wantedSeekBarValue);
         brightnessTV.setText(String.valueOf(progress));
     }

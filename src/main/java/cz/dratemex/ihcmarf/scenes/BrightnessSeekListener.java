@@ -60,14 +60,14 @@ class BrightnessSeekListener implements OnCircularSeekBarChangeListener {
         final Parameter parameter = owner.device.getActionByParam(DeviceCommand.brightness);
         // The range width is scaled, rounded and cut down to a multiple of intStep. With min 0,
         // max 255, step 5 and progress 50: 127.5 rounds to 128, which becomes 125. The bar is then
-        // set back to 125/255, which is 49. intMin is not added, so the stored value runs from 0
-        // to intMax - intMin.
+        // set back to 125/255, which is 49. intMin is then added, so the stored value runs from
+        // intMin to intMax.
         double progressDouble = progress / 100.0;
         double valueDouble = Math.round((parameter.intMax - parameter.intMin) * progressDouble);
         // An intStep of 0 makes the remainder NaN and newValue 0; equal intMax and intMin also end
         // at 0.
         int newValue = (int) (valueDouble - (valueDouble % parameter.intStep));
-        value.value = newValue;
+        value.value = newValue + parameter.intMin;
         progressDouble = newValue / (double) (parameter.intMax - parameter.intMin);
         newValue = (int) (progressDouble * 100.0);
         // The label below shows the raw progress (50 in the example), not the snapped bar position
