@@ -229,6 +229,9 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
     private void drawSelection(Canvas canvas) {
         float watchLength = textBaseline + 4.0F * (textAscent - textDescent);
         float labelOffset = textBaseline - this.dpToPx(6);
+        // Handles are rebuilt on every draw, and the watchIndex set in onDown indexes this
+        // list. For the first slot, index 0 is therefore the bottom handle.
+        this.watches.clear();
         if ((selectedSlot >= 0 || selectedDay >= 0) && selectedDay < rectsByDay.size() && selectedSlot < ((ArrayList) rectsByDay.get(selectedDay)).size()) {
             // The top border is shown and draggable only when the slot is not the first, and the
             // bottom border only when it is not the last.
@@ -240,9 +243,6 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
                 canvas.drawLine(((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).left, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).bottom, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).right + (float) 10, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).bottom, this.linePaint);
             }
 
-            // Handles are rebuilt on every draw, and the watchIndex set in onDown indexes this
-            // list. For the first slot, index 0 is therefore the bottom handle.
-            this.watches.clear();
             if (selectedSlot != 0) {
                 // Each handle is a 20 px band centered on the border, reaching 10 px past the
                 // right edge. The flag is always true here.
