@@ -31,6 +31,7 @@ class WebSocketConnectTask extends AsyncTask<Void, Void, Void> {
      */
     protected Void connectAll(Void... params) {
         for (Elan elan : (List<Elan>) service.deviceList) {
+            if (service.stopped) break;
             Logger.info(getClass(), "websocketinit: " + elan.wsUrl);
 
             try {
