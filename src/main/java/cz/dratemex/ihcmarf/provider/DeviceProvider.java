@@ -280,6 +280,7 @@ public class DeviceProvider implements BaseColumns {
             } while ( cursor.moveToNext() );
         }
 
+        cursor.close();
         return devices;
     }
 
@@ -313,6 +314,7 @@ public class DeviceProvider implements BaseColumns {
             } while ( cursor.moveToNext() );
         }
 
+        cursor.close();
         return devices;
     }
 
@@ -375,6 +377,7 @@ public class DeviceProvider implements BaseColumns {
             }
         }
 
+        cursor.close();
         return devices2;
     }
 
@@ -490,6 +493,7 @@ public class DeviceProvider implements BaseColumns {
             } while ( cursor.moveToNext() );
         }
 
+        cursor.close();
         return devices;
     }
 
