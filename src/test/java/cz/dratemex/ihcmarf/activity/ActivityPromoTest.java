@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cz.dratemex.ihc_marfpromo.R;
@@ -67,6 +68,14 @@ public class ActivityPromoTest {
         Jobs.await(() -> RoomTable.count4() == 2 && gateway.requests.contains("GET /api/ws"));
         gateway.changeState("101", "on", true);
         Jobs.await(() -> DeviceProvider.getByServerId("101").getState(ChannelType.on).active);
+    }
+
+    /** The cloud wizard comes back here with an intent that names the screen and carries no action. */
+    @Test
+    public void startsFromAnIntentWithoutAnAction() throws Exception {
+        promo = Robolectric.buildActivity(ActivityPromo.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPromo.class)).setup();
+        Jobs.await(() -> RoomTable.count4() == 2);
     }
 
     @Test

@@ -103,6 +103,8 @@ public class OtherSettingsActivityTest {
         DownloadManager manager = (DownloadManager) screen.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         long id = shadowOf(manager).getRequestCount() - 1;
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        // the user accepted mobile data, so the download may use it
+        assertTrue((shadowOf(request).getAllowedNetworkTypes() & DownloadManager.Request.NETWORK_MOBILE) != 0);
         File target = new File(shadowOf(request).getDestination().getPath());
         target.getParentFile().mkdirs();
         try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
@@ -119,6 +120,15 @@ public class RoomMainActivityTest {
         Jobs.await(() -> gateway.state("101").getBoolean("on"));
         assertTrue(gateway.requests.contains("PUT /api/devices/101 {\"on\":true}"));
         Jobs.await(() -> icon(tile(room, "Lamp")) == DeviceIcons.get("light")[1]);
+    }
+
+    @Test
+    public void tappingASensorWithoutActionsSendsNothing() throws Exception {
+        RoomMainActivity room = openRoom(1);
+        Jobs.await(() -> tile(room, "Thermometer") != null);
+        tap(tile(room, "Thermometer"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gateway.requests.toString().contains("PUT /api/devices/107"));
     }
 
     @Test

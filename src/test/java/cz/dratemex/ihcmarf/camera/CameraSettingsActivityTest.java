@@ -219,5 +219,9 @@ public class CameraSettingsActivityTest {
         save(screen);
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.pleaseAddCameraType)));
         assertEquals(1, CameraTable.count2());
+        // back from the form, the add button opens a blank one
+        screen.onBackPressed();
+        screen.findViewById(R.id.addCamera).performClick();
+        assertEquals("", ((TextView) screen.findViewById(R.id.cameraName)).getText().toString());
     }
 }

@@ -157,6 +157,18 @@ public class DeviceSettingsActivityTest {
     }
 
     @Test
+    public void backFromTheFormReturnsToTheList() throws Exception {
+        DeviceSettingsActivity screen = (DeviceSettingsActivity) openSettingsItem(1);
+        expand(screen, 0);
+        screen.findViewById(R.id.add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutToHide).getVisibility());
+    }
+
+    @Test
     public void refusesAnEmptyNameAUsedNameAndABadAddress() throws Exception {
         DeviceSettingsActivity screen = (DeviceSettingsActivity) openSettingsItem(1);
         expand(screen, 0);

@@ -67,6 +67,10 @@ public class HeatSourceActivityTest {
         refused(source, R.string.nameExist);
         name.setText("Heat pump");
         Jobs.await(() -> source.adapter.getChildrenCount(0) == 1);
+        // after a pause the areas are read again from the loader's cursor
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(source);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(source);
+        assertEquals(1, source.adapter.getChildrenCount(0));
         refused(source, R.string.heat_source_failed_no_area);
         View area = source.adapter.getChildView(0, 0, true, null, null);
         assertEquals("Living heating", HeatCoolAreaActivityTest.text(area.findViewById(R.id.deviceTextCheck)));

@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +165,46 @@ public class SceneActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Jobs.await(() -> SceneTable.getAllScenes().size() == 1);
         assertTrue(gateway.requests.contains("DELETE /api/scenes/" + id));
+    }
+
+    /** The current device's first action group of the type. */
+    private static int group(SceneAddFragment actions, ActionType type) {
+        for (int i = 0; i < actions.deviceAdapter.getGroupCount(); i++) {
+            if (actions.deviceAdapter.getAction(i).type == type) return i;
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    @Test
+    public void anActionsOnOffButtonsAndSliderSetItsValue() throws Exception {
+        SceneActivity scenes = openScenes();
+        Jobs.await(() -> sceneRow(scenes, "Evening") != null);
+        ListView list = (ListView) scenes.findViewById(R.id.roomList);
+        View evening = sceneRow(scenes, "Evening");
+        list.performItemClick(evening, list.indexOfChild(evening), 0);
+        SceneSettingsActivity edit = next(scenes, SceneSettingsActivity.class);
+        edit.findViewById(R.id.controlBoxRight).performClick();
+        Jobs.await(() -> edit.getSupportFragmentManager().findFragmentById(R.id.sceneContent) instanceof SceneAddFragment);
+        SceneAddFragment actions = (SceneAddFragment) edit.getSupportFragmentManager().findFragmentById(R.id.sceneContent);
+        // the Lamp comes first and is on; a tap on a checked button keeps it checked
+        int lamp = group(actions, ActionType.onOff);
+        View onOff = actions.deviceAdapter.getChildView(lamp, 0, true, null, actions.deviceList);
+        CheckedTextView on = (CheckedTextView) onOff.findViewById(R.id.itemSceneOn);
+        CheckedTextView off = (CheckedTextView) onOff.findViewById(R.id.itemSceneOff);
+        on.performClick();
+        assertTrue(on.isChecked() && !off.isChecked());
+        off.performClick();
+        off.performClick();
+        assertTrue(off.isChecked() && !on.isChecked());
+        assertEquals(false, actions.deviceAdapter.getAction(lamp).items.get(0).value);
+
+        ((Gallery) edit.findViewById(R.id.sceneAddGallery)).setSelection(1);
+        Jobs.await(() -> "Ceiling".equals(actions.currentDevice.label));
+        int ceiling = group(actions, ActionType.brightness);
+        SeekBar slider = (SeekBar) actions.deviceAdapter.getChildView(ceiling, 0, true, null, actions.deviceList)
+                .findViewById(R.id.sceneSeekbar);
+        slider.setProgress(50);
+        assertEquals("50", actions.deviceAdapter.getAction(ceiling).items.get(0).value);
     }
 
     @Test
