@@ -23,7 +23,7 @@ import cz.dratemex.ihcmarf.provider.DeviceProvider;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J22: the promo start registers the promo gateway, installs its data and shows the first room. */
+/** The promo start registers the promo gateway, installs its data and shows the first room. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPromoTest {
 
@@ -61,7 +61,7 @@ public class ActivityPromoTest {
         assertEquals(View.GONE, promo.findViewById(R.id.elanWarning).getVisibility());
     }
 
-    /** J6: a change made at the gateway comes over the WebSocket and that device is reloaded. */
+    /** A change made at the gateway comes over the WebSocket and that device is reloaded. */
     @Test
     public void aChangeAtTheGatewayReachesTheApp() throws Exception {
         start();

@@ -31,7 +31,7 @@ import cz.dratemex.ihcmarf.provider.ElanTable;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J18: with energy metering on, the energy page and its detail show the gateway's energy data. */
+/** With energy metering on, the energy page and its detail show the gateway's energy data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnergyFragmentTest {

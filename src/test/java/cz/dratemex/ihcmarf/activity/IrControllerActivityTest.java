@@ -20,7 +20,7 @@ import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
 import stubs.gateway.GatewayStandIn;
 
-/** J10 IR remote controls: the TV's remote, opened by a tap on its tile. */
+/** IR remote controls: the TV's remote, opened by a tap on its tile. */
 @RunWith(RobolectricTestRunner.class)
 public class IrControllerActivityTest {
 

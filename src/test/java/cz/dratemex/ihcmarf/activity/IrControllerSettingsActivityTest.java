@@ -38,7 +38,7 @@ import cz.dratemex.ihcmarf.provider.RoomTable;
 import cz.dratemex.ihcmarf.view.VerticalViewPager;
 import stubs.gateway.GatewayStandIn;
 
-/** J10 IR code learning: the IR device form and the remote in learning mode. */
+/** IR code learning: the IR device form and the remote in learning mode. */
 @RunWith(RobolectricTestRunner.class)
 public class IrControllerSettingsActivityTest {
 

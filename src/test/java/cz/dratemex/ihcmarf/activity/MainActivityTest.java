@@ -33,7 +33,7 @@ import cz.dratemex.ihcmarf.provider.RoomTable;
 import cz.dratemex.ihcmarf.provider.SceneTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J1 connect and sync, J5 connection status: the full start with one gateway stored. */
+/** Connect and sync, connection status: the full start with one gateway stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -36,7 +36,7 @@ import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.common.AppPreferences;
 import stubs.gateway.GatewayStandIn;
 
-/** J23 firmware, J24 backup, J25 push and the other rows of the other-settings screen. */
+/** Firmware, backup, push and the other rows of the other-settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherSettingsActivityTest {
 

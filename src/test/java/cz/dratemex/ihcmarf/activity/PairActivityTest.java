@@ -27,7 +27,7 @@ import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
 /**
- * J15 floorplan placement. Nothing in the app opens PairActivity, so it is opened directly with the
+ * Floorplan placement. Nothing in the app opens PairActivity, so it is opened directly with the
  * extras it reads, for the living room of the stand-in after the install.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J7: the room screen a room tile opens, with its room arrows (FragItemSwitch). */
+/** The room screen a room tile opens, with its room arrows (FragItemSwitch). */
 @RunWith(RobolectricTestRunner.class)
 public class RoomActivityTest {
 

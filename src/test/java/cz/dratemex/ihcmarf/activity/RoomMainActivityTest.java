@@ -41,7 +41,7 @@ import cz.dratemex.ihcmarf.provider.RoomTable;
 import cz.dratemex.ihcmarf.voice.VoicePopUp;
 import stubs.gateway.GatewayStandIn;
 
-/** J7 browse rooms, J8 tap a tile, J26 voice: from the rooms page of the main screen. */
+/** Browse rooms, tap a tile, voice: from the rooms page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomMainActivityTest {
 

@@ -33,7 +33,7 @@ import cz.dratemex.ihcmarf.model.Room;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J15 room management: settings item 2. */
+/** Room management: settings item 2. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSettingsActivityTest {
 

@@ -22,7 +22,7 @@ import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.provider.SceneTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J11 run a scene: a tap on a scene on the scenes page of the main screen. */
+/** Run a scene: a tap on a scene on the scenes page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneFragmentTest {
 

@@ -25,7 +25,7 @@ import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J28: history, e-shop, licence, the cloud wizard with its manuals, and the time sync. */
+/** History, e-shop, licence, the cloud wizard with its manuals, and the time sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 

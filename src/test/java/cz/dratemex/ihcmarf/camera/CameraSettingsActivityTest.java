@@ -36,7 +36,7 @@ import cz.dratemex.ihcmarf.model.CameraType;
 import cz.dratemex.ihcmarf.provider.CameraTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J20 cameras: add, edit and delete them in the camera settings (settings item 4, then "Cameras"). */
+/** Cameras: add, edit and delete them in the camera settings (settings item 4, then "Cameras"). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsActivityTest {
 

@@ -33,7 +33,7 @@ import cz.dratemex.ihcmarf.provider.CameraTable;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J20 watch a camera: the cameras page of the main screen opens the camera, its stream and PTZ buttons; the promo screen's camera. */
+/** Watch a camera: the cameras page of the main screen opens the camera, its stream and PTZ buttons; the promo screen's camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraViewActivityTest {
 

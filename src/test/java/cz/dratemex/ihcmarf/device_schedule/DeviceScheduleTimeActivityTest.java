@@ -31,7 +31,7 @@ import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
 import cz.dratemex.ihcmarf.provider.DeviceScheduleTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J14 device time programs: from settings item 1, group 2. */
+/** Device time programs: from settings item 1, group 2. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScheduleTimeActivityTest {
 

@@ -35,7 +35,7 @@ import cz.dratemex.ihcmarf.provider.DeviceProvider;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J13 add, edit and delete devices: settings item 1. */
+/** Add, edit and delete devices: settings item 1. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsActivityTest {
 

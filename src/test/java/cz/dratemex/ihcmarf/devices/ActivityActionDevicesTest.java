@@ -25,7 +25,7 @@ import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
 import cz.dratemex.ihcmarf.heating.TempScheduleActivityTest;
 import stubs.gateway.GatewayStandIn;
 
-/** J9 the detail screen of each device kind, opened by a long tap on the device's tile. */
+/** The detail screen of each device kind, opened by a long tap on the device's tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityActionDevicesTest {
 

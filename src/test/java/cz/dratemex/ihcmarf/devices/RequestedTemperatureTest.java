@@ -23,7 +23,7 @@ import cz.dratemex.ihcmarf.activity.RoomMainActivity;
 import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
 import stubs.gateway.GatewayStandIn;
 
-/** J16 the requested-temperature dial of the valve and heating-area detail screens. */
+/** The requested-temperature dial of the valve and heating-area detail screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestedTemperatureTest {
 

@@ -36,7 +36,7 @@ import cz.dratemex.ihcmarf.provider.ElanTable;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J2: settings item 0 adds, edits, selects and deletes gateways; J4 re-downloads their data. */
+/** Settings item 0 adds, edits, selects and deletes gateways and re-downloads their data. */
 @RunWith(RobolectricTestRunner.class)
 public class ElanActivityTest {
 

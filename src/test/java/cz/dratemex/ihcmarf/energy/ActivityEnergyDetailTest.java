@@ -38,7 +38,7 @@ import cz.dratemex.ihcmarf.provider.PriceProvider;
 import stubs.meter.MeterStandIn;
 
 /**
- * J19: the energy meter's points, values, history and prices over binary UDP, shown on the energy
+ * The energy meter's points, values, history and prices over binary UDP, shown on the energy
  * detail and saved back. Nothing in the app starts the service or opens the screen, so the tests
  * start the service with its commands and open the screen directly.
  */

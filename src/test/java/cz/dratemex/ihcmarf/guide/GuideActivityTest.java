@@ -45,7 +45,7 @@ import cz.dratemex.ihcmarf.scenes.SceneActivity;
 import cz.dratemex.ihcmarf.scenes.SceneSettingsActivity;
 import stubs.gateway.GatewayStandIn;
 
-/** J21: the setup guide, page by page, against the gateway stand-in. */
+/** The setup guide, page by page, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 

@@ -26,7 +26,7 @@ import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
 import stubs.gateway.GatewayStandIn;
 
-/** J16 a new heat/cool area: sensor, schedules, heating devices, saved at the gateway; its refusals. */
+/** A new heat/cool area: sensor, schedules, heating devices, saved at the gateway; its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class HeatCoolAreaActivityTest {
 

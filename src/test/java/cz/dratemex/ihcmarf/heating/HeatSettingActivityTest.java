@@ -34,7 +34,7 @@ import cz.dratemex.ihcmarf.provider.RoomTable;
 import cz.dratemex.ihcmarf.provider.TempScheduleTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J16 the heating settings list: schedules, heat/cool areas and heat sources; add, open, delete. */
+/** The heating settings list: schedules, heat/cool areas and heat sources; add, open, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HeatSettingActivityTest {
 

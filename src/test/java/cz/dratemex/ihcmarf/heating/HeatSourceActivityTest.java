@@ -26,7 +26,7 @@ import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
 import cz.dratemex.ihcmarf.provider.HeatSourceTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J16 a new heat source: gateway, device and the areas it serves, saved at the gateway after its refusals. */
+/** A new heat source: gateway, device and the areas it serves, saved at the gateway after its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class HeatSourceActivityTest {
 

@@ -28,7 +28,7 @@ import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
 import stubs.gateway.GatewayStandIn;
 
-/** J16 a new weekly temperature schedule: name, gateway, hysteresis, modes, then the week, saved. */
+/** A new weekly temperature schedule: name, gateway, hysteresis, modes, then the week, saved. */
 @RunWith(RobolectricTestRunner.class)
 public class TempScheduleActivityTest {
 

@@ -21,7 +21,7 @@ import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.RequestType;
 import stubs.gateway.GatewayStandIn;
 
-/** J29: the content provider stores what an install reads from the gateway, and drops what it lost. */
+/** The content provider stores what an install reads from the gateway, and drops what it lost. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseProviderTest {
 

@@ -38,7 +38,7 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import cz.dratemex.ihcmarf.provider.SceneTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J12 create, edit and delete scenes: settings item 3, the scene list and the scene editor. */
+/** Create, edit and delete scenes: settings item 3, the scene list and the scene editor. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneActivityTest {
 

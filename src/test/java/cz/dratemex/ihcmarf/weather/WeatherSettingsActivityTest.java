@@ -33,7 +33,7 @@ import cz.dratemex.ihcmarf.device_schedule.DeviceSettingsActivityTest;
 import cz.dratemex.ihcmarf.provider.RoomTable;
 import stubs.gateway.GatewayStandIn;
 
-/** J17: the weather page shows the gateway's weather; settings 4 > Weather changes its source. */
+/** The weather page shows the gateway's weather; settings 4 > Weather changes its source. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSettingsActivityTest {
 
