@@ -246,12 +246,12 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
             if (selectedSlot != 0) {
                 // Each handle is a 20 px band centered on the border, reaching 10 px past the
                 // right edge. The flag is always true here.
-                watches.add(new SingleTimeScheduleView$Watches(this, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).left, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).top - (float) 10, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).right + (float) 10, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).top + (float) 10, selectedSlot != 0));
+                watches.add(new Watches(this, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).left, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).top - (float) 10, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).right + (float) 10, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).top + (float) 10, selectedSlot != 0));
             }
 
             if (selectedSlot != ((ArrayList) this.rectsByDay.get(selectedDay)).size() - 1) {
                 // The flag is always false here, so this handle drags the end.
-                watches.add(new SingleTimeScheduleView$Watches(this, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).left, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).bottom - (float) 10, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).right + (float) 10, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).bottom + (float) 10, selectedSlot == ((ArrayList) this.rectsByDay.get(selectedDay)).size() - 1));
+                watches.add(new Watches(this, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).left, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).bottom - (float) 10, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).right + (float) 10, ((RectF) ((ArrayList) this.rectsByDay.get(selectedDay)).get(selectedSlot)).bottom + (float) 10, selectedSlot == ((ArrayList) this.rectsByDay.get(selectedDay)).size() - 1));
             }
 
         }
@@ -347,7 +347,7 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
                     boolean resizingSlot = false;
                     // watchIndex is -1 when onDown found no handle under the finger.
                     if (this.watchIndex >= 0) {
-                        SingleTimeScheduleView$Watches watch = (SingleTimeScheduleView$Watches) this.watches.get(this.watchIndex);
+                        Watches watch = (Watches) this.watches.get(this.watchIndex);
                         if (watch.top < watch.bottom && (motionEvent.getY() >= watch.top || motionEvent.getY() <= watch.top) && (motionEvent.getY() < watch.bottom || motionEvent.getY() > watch.bottom)) {
                             this.dragFromStart = watch.fromStart;
                             resizingSlot = true;
@@ -372,7 +372,7 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
         // Only y is tested, so the first handle whose band holds the finger wins regardless of x.
         watchIndex = -1;
         for (int i = 0; i < watches.size(); i++) {
-            SingleTimeScheduleView$Watches watch = (SingleTimeScheduleView$Watches) watches.get(i);
+            Watches watch = (Watches) watches.get(i);
             if (event.getY() > watch.top && event.getY() < watch.bottom) {
                 watchIndex = i;
                 break;
@@ -440,5 +440,20 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
+    }
+
+    /**
+     * Hit band around one border of the selected slot; fromStart is true for the top border.
+     */
+    static class Watches extends RectF {
+        final SingleTimeScheduleView scheduleView;
+        public boolean fromStart;
+
+        public Watches(SingleTimeScheduleView singleTimeScheduleView, float left, float top, float right, float bottom, boolean fromStart)
+        {
+            super(left, top, right, bottom);
+            scheduleView = singleTimeScheduleView;
+            this.fromStart = fromStart;
+        }
     }
 }
