@@ -125,7 +125,7 @@ public class CameraSettingsActivity extends ControlBoxActivity implements Loader
         cameraUname.addTextChangedListener(new UsernameWatcher(this));
 
         TextView cameraPass = (TextView) findViewById(R.id.cameraPassword);
-        cameraPass.addTextChangedListener(new CameraNameWatcher(this));
+        cameraPass.addTextChangedListener(new PasswordWatcher(this));
 
     }
 

@@ -7,11 +7,11 @@ import android.text.TextWatcher;
  * Copies the edited text into activity.camera.password after every change; the other two callbacks
  * do nothing.
  */
-class CameraNameWatcher implements TextWatcher
+class PasswordWatcher implements TextWatcher
 {
     final CameraSettingsActivity activity;
 
-    CameraNameWatcher(CameraSettingsActivity activity) {
+    PasswordWatcher(CameraSettingsActivity activity) {
         this.activity = activity;
     }
 
