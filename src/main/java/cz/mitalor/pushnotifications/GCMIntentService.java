@@ -13,8 +13,6 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import cz.mitalor.pushnotifications.a.UpdateNotification;
-import cz.mitalor.pushnotifications.b.PrefKeys;
 
 import java.util.Date;
 

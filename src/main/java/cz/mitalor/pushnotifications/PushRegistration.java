@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import cz.mitalor.pushnotifications.b.PrefKeys;
-import cz.mitalor.pushnotifications.b.TokenCallback;
-import cz.mitalor.pushnotifications.b.TokenFetchTask;
 
 public class PushRegistration implements TokenCallback{
 

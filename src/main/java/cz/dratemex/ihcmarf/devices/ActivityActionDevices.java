@@ -7,7 +7,7 @@ import android.view.View;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.activity.BaseConnectedActivity;
-import cz.dratemex.ihcmarf.heating.a.ValveDialogFragment;
+import cz.dratemex.ihcmarf.heating.ValveDialogFragment;
 import cz.dratemex.ihcmarf.model.Device;
 import cz.dratemex.ihcmarf.model.DeviceCategory;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;

@@ -1,4 +1,4 @@
-package cz.mitalor.pushnotifications.b;
+package cz.mitalor.pushnotifications;
 
 import android.content.Context;
 import android.os.AsyncTask;

@@ -1,4 +1,4 @@
-package cz.mitalor.pushnotifications.a;
+package cz.mitalor.pushnotifications;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package cz.dratemex.ihcmarf.heating.a;
+package cz.dratemex.ihcmarf.heating;
 
 import android.widget.TextView;
 

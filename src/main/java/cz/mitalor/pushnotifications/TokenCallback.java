@@ -1,4 +1,4 @@
-package cz.mitalor.pushnotifications.b;
+package cz.mitalor.pushnotifications;
 
 /**
  * A null or empty token means no token; anything else is a new registration id.

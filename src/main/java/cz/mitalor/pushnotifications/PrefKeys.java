@@ -1,4 +1,4 @@
-package cz.mitalor.pushnotifications.b;
+package cz.mitalor.pushnotifications;
 
 /**
  * Keys of the private preferences file shared by the service and the registration; renaming one

@@ -1,4 +1,4 @@
-package cz.mitalor.pushnotifications.a;
+package cz.mitalor.pushnotifications;
 
 /**
  * Declares no members; UpdateNotification extends it.
