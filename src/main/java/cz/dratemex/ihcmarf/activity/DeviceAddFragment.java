@@ -443,7 +443,7 @@ public class DeviceAddFragment extends Fragment
     }
 
     @Override
-    public void execute3(DataType type, Object value) {
+    public void executeWithValue(DataType type, Object value) {
         switch (type) {
             case actor:
                 device.productType = (String) value;
@@ -475,7 +475,7 @@ public class DeviceAddFragment extends Fragment
     }
 
     @Override
-    public void execute2(DataType type, Object... objects) {
+    public void executeWithValues(DataType type, Object... objects) {
 
     }
 

@@ -48,7 +48,7 @@ public class FragDevices extends BaseModuleFragment implements LoaderManager.Loa
 
     /**
      * The roomId argument is read in onCreateView only when the activity is not ActivityPromo and
-     * count4() is not 1.
+     * count() is not 1.
      */
     public static FragDevices newInstance(final String roomId) {
         FragDevices fragment = new FragDevices();
@@ -72,7 +72,7 @@ public class FragDevices extends BaseModuleFragment implements LoaderManager.Loa
         // Inside ActivityPromo the room is chosen by the activity's own loader through selectRoom.
         // Inside RoomActivity its FragItemSwitch chooses it.
         if (!(getActivity() instanceof ActivityPromo) && !(getActivity() instanceof RoomActivity)) {
-            if (RoomTable.count4() == 1) {
+            if (RoomTable.count() == 1) {
                 roomId = ((Room) rooms.get(0)).address;
             } else {
                 roomId = getArguments().getString("roomId");

@@ -186,7 +186,7 @@ public class IrControllerSettingsActivity extends BaseConnectedActivity implemen
 			List<Elan> elans = ElanTable.getSelectedByType("ir");
 			String[] elanArray = new String[elans.size()];
 			// Each entry reads "<ip>:<port>". The chosen string is stored unchanged as device.key
-			// in execute3.
+			// in executeWithValue.
 			for(int i=0; i< elans.size(); i++) elanArray[i] = String.valueOf(elans.get(i).ip+":"+elans.get(i).port);
 			ItemPickerDialogFragment picker = ItemPickerDialogFragment.newInstance(elanArray,DataType.elanList);
 			picker.setSelectionListener((DataRequester)this);
@@ -311,12 +311,12 @@ public class IrControllerSettingsActivity extends BaseConnectedActivity implemen
 
 
 	@Override
-	public void execute2(DataType dataType, Object... object) {
+	public void executeWithValues(DataType dataType, Object... object) {
 
 	}
 
 	@Override
-	public void execute3(DataType dataType, Object object) {
+	public void executeWithValue(DataType dataType, Object object) {
 		switch (dataType) {
 		case deviceType:
 			device.type = DeviceType.fromLabel((String) object);

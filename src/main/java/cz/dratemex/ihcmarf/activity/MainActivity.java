@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          this.startActivity(intent);
       }
       // A launcher start with no gateway of the user's own opens the setup guide.
-      if (Intent.ACTION_MAIN.equals(this.getIntent().getAction()) && ElanTable.count3() < 1) {
+      if (Intent.ACTION_MAIN.equals(this.getIntent().getAction()) && ElanTable.countWithoutPromo() < 1) {
          this.startActivity(new Intent(this, GuideActivity.class));
       }
       this.checkRatingPrompt();
@@ -182,11 +182,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       
       // R.array.menuSwitch must contain the rooms title, otherwise indexOf gives -1 and set
       // throws.
-      if (RoomTable.count4() == 1) {
+      if (RoomTable.count() == 1) {
          this.menuItems.set(this.menuItems.indexOf(this.getString(R.string.rooms)), this.getString(R.string.devices));
       }
       // remove(Object) drops only the first match and does nothing if the title is absent.
-      if(CameraTable.count2() < 1) {
+      if(CameraTable.count() < 1) {
          this.menuItems.remove(this.getString(R.string.cameras)); 
       }
       if (!AppPreferences.INSTANCE.getBoolean(getString(R.string.sipkey))) {
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       // Selects the devices page when there is one room, else the rooms page. The menu must
       // contain that title, because -1 would make the get below throw.
       int selectIndex = 0;
-      if (RoomTable.count4() == 1) {
+      if (RoomTable.count() == 1) {
          selectIndex = this.menuItems.indexOf(this.getString(R.string.devices));
       } else {
          selectIndex = this.menuItems.indexOf(this.getString(R.string.rooms));
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
    @Override
    public void onResume(){
       super.onResume();
-      if(ElanTable.count3() < 1){
+      if(ElanTable.countWithoutPromo() < 1){
          this.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
       } else {
          this.findViewById(R.id.emptyView).setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
        */
       public void onReceive(Context context, Intent intent) {
          activity.reloadMenu();
-         if (ElanTable.count3() < 1) {
+         if (ElanTable.countWithoutPromo() < 1) {
             activity.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
             activity.finish();
          } else {

@@ -287,7 +287,7 @@ public class RoomAddFragment extends Fragment implements OnClickListener, Respon
 	}
 
 	@Override
-	public void execute3(DataType type, Object data) {
+	public void executeWithValue(DataType type, Object data) {
 		switch (type) {
 		case roomType:
 			room.roomType = RoomType.fromLabel((String) data);
@@ -317,7 +317,7 @@ public class RoomAddFragment extends Fragment implements OnClickListener, Respon
 	}
 
 	@Override
-	public void execute2(DataType type, Object... params) {
+	public void executeWithValues(DataType type, Object... params) {
 		// not used
 	}
 

@@ -437,11 +437,11 @@ public class CameraSettingsActivity extends ControlBoxActivity implements Loader
     }
 
     @Override
-    public void execute2(DataType type, Object... value) {
+    public void executeWithValues(DataType type, Object... value) {
     }
 
     @Override
-    public void execute3(DataType type, Object string) {
+    public void executeWithValue(DataType type, Object string) {
         // The type is mapped back from the picked label. The view shows that label, whereas
         // showCamera shows type.toString().
         camera.type = CameraType.fromLabel((String) string);

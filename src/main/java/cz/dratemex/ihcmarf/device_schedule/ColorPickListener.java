@@ -14,11 +14,11 @@ class ColorPickListener implements
     }
 
     @Override
-    public void execute3(DataType data, Object value) {
+    public void executeWithValue(DataType data, Object value) {
     }
 
     @Override
-    public void execute2(DataType data, Object... value) {
+    public void executeWithValues(DataType data, Object... value) {
         if (value != null) {
             // value[0] is a colour int as decimal text and value[1] is the new value.
             // selectedIndex holds the colour, e.g. -16711936 splits into red 0, green 255, blue 0.

@@ -16,7 +16,7 @@ class ColorPickedListener implements DataRequester {
     }
 
     @Override
-    public void execute3(final DataType result, final Object value) {
+    public void executeWithValue(final DataType result, final Object value) {
 
     }
 
@@ -25,7 +25,7 @@ class ColorPickedListener implements DataRequester {
      * be present whenever values is non-null.
      */
     @Override
-    public void execute2(final DataType journal, final Object... values) {
+    public void executeWithValues(final DataType journal, final Object... values) {
         if (values != null) {
             // The packed colour is kept in selectedIndex and split into channels, e.g. 0xFF102030
             // gives red 16, green 32, blue 48.

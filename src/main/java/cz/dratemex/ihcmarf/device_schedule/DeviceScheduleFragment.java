@@ -92,7 +92,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
         deviceList.addFooterView(footer);
 
         // Only an existing schedule with items gets an adapter here. A new schedule gets one once
-        // devices are picked in execute3.
+        // devices are picked in executeWithValue.
         if (!isNewSchedule && schedule.items != null) {
            adapter = new ModeAdapter(this, getActivity(), schedule.levels);
             deviceList.setAdapter(adapter);
@@ -180,7 +180,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
         }
     }
 
-    @Override public void execute3(DataType type, Object message) {
+    @Override public void executeWithValue(DataType type, Object message) {
         String newList = "";
         // The old selection is cleared first, so a null or empty message leaves nothing selected
         // and hides the list.
@@ -236,7 +236,7 @@ public class DeviceScheduleFragment extends Fragment implements View.OnClickList
 
     }
 
-    @Override public void execute2(DataType requestType, Object... content) {
+    @Override public void executeWithValues(DataType requestType, Object... content) {
 
     }
 

@@ -18,7 +18,7 @@ class DeviceValueListener implements DataRequester {
     }
 
     @Override
-    public void execute3(final DataType result, final Object value) {
+    public void executeWithValue(final DataType result, final Object value) {
         // A null value leaves label and mode unchanged.
         if (value != null) {
             owner.minLabel.setText(value.toString());
@@ -27,7 +27,7 @@ class DeviceValueListener implements DataRequester {
     }
 
     @Override
-    public void execute2(final DataType journal, final Object... values) {
+    public void executeWithValues(final DataType journal, final Object... values) {
 
     }
 }

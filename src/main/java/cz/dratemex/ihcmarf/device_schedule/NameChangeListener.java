@@ -12,7 +12,7 @@ class NameChangeListener implements
     }
 
     @Override
-    public void execute3(DataType data, Object value) {
+    public void executeWithValue(DataType data, Object value) {
         // A null value is ignored. The comment is read back from the field so it matches the text
         // shown.
         if (value != null) {
@@ -24,7 +24,7 @@ class NameChangeListener implements
     }
 
     @Override
-    public void execute2(DataType data, Object... value) {
+    public void executeWithValues(DataType data, Object... value) {
 
     }
 }

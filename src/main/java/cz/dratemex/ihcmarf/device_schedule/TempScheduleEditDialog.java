@@ -272,7 +272,7 @@ public class TempScheduleEditDialog extends android.support.v4.app.DialogFragmen
   }
   
   @Override
-  public void execute3(DataType type, Object data)
+  public void executeWithValue(DataType type, Object data)
   {
     switch (type)
     {
@@ -311,5 +311,5 @@ public class TempScheduleEditDialog extends android.support.v4.app.DialogFragmen
   }
   
   @Override
-  public void execute2(DataType type, Object... datas) {}
+  public void executeWithValues(DataType type, Object... datas) {}
 }

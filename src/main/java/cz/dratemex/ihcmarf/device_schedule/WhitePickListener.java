@@ -11,12 +11,12 @@ class WhitePickListener implements DataRequester {
     }
 
     @Override
-    public void execute3(DataType data, Object value) {
+    public void executeWithValue(DataType data, Object value) {
 
     }
 
     @Override
-    public void execute2(DataType data, Object... value) {
+    public void executeWithValues(DataType data, Object... value) {
         if (value != null) {
             // value[0] is the white level and value[1] the value. The swatch colour comes from
             // colorFor, e.g. a white level of 20 maps to table index 2.

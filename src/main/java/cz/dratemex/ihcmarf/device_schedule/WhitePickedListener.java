@@ -14,12 +14,12 @@ class WhitePickedListener implements DataRequester {
     }
 
     @Override
-    public void execute3(final DataType result, final Object value) {
+    public void executeWithValue(final DataType result, final Object value) {
 
     }
 
     @Override
-    public void execute2(final DataType journal, final Object... values) {
+    public void executeWithValues(final DataType journal, final Object... values) {
         // values[0] is the white level and values[1] the brightness; the swatch colour is derived
         // from the white level through colorFor.
         if (values != null) {

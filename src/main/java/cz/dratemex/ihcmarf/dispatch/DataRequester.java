@@ -1,10 +1,10 @@
 package cz.dratemex.ihcmarf.dispatch;
 
 /**
- * Both methods are keyed by DataType; execute2 accepts any number of values.
+ * Both methods are keyed by DataType; executeWithValues accepts any number of values.
  */
 public interface DataRequester {
-    void execute3(DataType type, Object value);
+    void executeWithValue(DataType type, Object value);
 
-    void execute2(DataType type, Object... value);
+    void executeWithValues(DataType type, Object... value);
 }

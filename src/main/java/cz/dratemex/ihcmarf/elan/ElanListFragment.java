@@ -168,12 +168,12 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void execute3(DataType dataType, Object object) {
+    public void executeWithValue(DataType dataType, Object object) {
 
     }
 
     @Override
-    public void execute2(DataType dataType, Object... objects) {
+    public void executeWithValues(DataType dataType, Object... objects) {
 
     }
 

@@ -12,14 +12,14 @@ class DevicePickedListener implements DataRequester {
 	}
 
 	@Override
-	public void execute3(DataType type, Object result) {
+	public void executeWithValue(DataType type, Object result) {
 		// Stores the picked device on the activity, where validateSource and saveSource read it.
 		this.activity.device = (Device) result;
 		this.activity.deviceText.setText(this.activity.device.label);
 	}
 
 	@Override
-	public void execute2(DataType type, Object... args) {
+	public void executeWithValues(DataType type, Object... args) {
 
 	}
 }

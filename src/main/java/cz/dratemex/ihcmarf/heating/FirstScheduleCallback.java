@@ -15,12 +15,12 @@ class FirstScheduleCallback implements DataRequester {
          * Stores the loaded primary schedule, shows its name and records its label as the area's
          * schedule.
          */
-        public void execute3(DataType action, Object data) {
+        public void executeWithValue(DataType action, Object data) {
             this.activity.schedule = (WeeklySchedule)data;
             this.activity.scheduleText.setText(this.activity.schedule.name);
             this.activity.area.schedule = this.activity.schedule.label;
         }
 
-        public void execute2(DataType action, Object... params) {
+        public void executeWithValues(DataType action, Object... params) {
         }
     }

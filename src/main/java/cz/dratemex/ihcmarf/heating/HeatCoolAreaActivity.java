@@ -433,12 +433,12 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
     }
     
     @Override
-    public void execute2(DataType type, Object... params) {
+    public void executeWithValues(DataType type, Object... params) {
         
     }
     
     @Override
-    public void execute3(DataType type, Object params) {
+    public void executeWithValue(DataType type, Object params) {
         
     }
     

@@ -24,7 +24,7 @@ import cz.dratemex.ihcmarf.view.TimePickerDialogFragment;
 
 /**
  * Dialog for a time slot with a weekday, start, end and a mode chosen from a list. Day and times
- * come from separate picker dialogs and arrive through execute3.
+ * come from separate picker dialogs and arrive through executeWithValue.
  */
 public class HeatScheduleEditDialog extends DialogFragment
         implements View.OnClickListener, DataRequester {
@@ -173,7 +173,7 @@ public class HeatScheduleEditDialog extends DialogFragment
             case R.id.selectDay:
                 String[] days = new String[DAY_NAMES.length];
                 for (int i = 0; i < DAY_NAMES.length; i++) {
-                    // The picker receives localized names. execute3 maps the chosen string back to
+                    // The picker receives localized names. executeWithValue maps the chosen string back to
                     // an index by comparing it case-insensitively with these same strings.
                     days[i] = this.getString(DAY_NAMES[i]);
                 }
@@ -278,7 +278,7 @@ public class HeatScheduleEditDialog extends DialogFragment
 
     private int dayIndex;
     @Override
-    public void execute3(DataType type, Object param) {
+    public void executeWithValue(DataType type, Object param) {
         switch (type) {
             case days:
                 if (param != null) {
@@ -314,5 +314,5 @@ public class HeatScheduleEditDialog extends DialogFragment
     }
 
     @Override
-    public void execute2(DataType type, Object... params) {}
+    public void executeWithValues(DataType type, Object... params) {}
 }

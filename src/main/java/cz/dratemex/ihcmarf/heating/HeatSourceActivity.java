@@ -290,7 +290,7 @@ public class HeatSourceActivity extends BaseConnectedActivity
 	}
 
 	@Override
-	public void execute3(DataType type, Object result) {
+	public void executeWithValue(DataType type, Object result) {
 		switch (type) {
 		case elanList:
 			if (result != null) {
@@ -307,7 +307,7 @@ public class HeatSourceActivity extends BaseConnectedActivity
 	}
 
 	@Override
-	public void execute2(DataType type, Object... args) {
+	public void executeWithValues(DataType type, Object... args) {
 
 	}
 

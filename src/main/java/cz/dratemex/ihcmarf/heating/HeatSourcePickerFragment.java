@@ -75,7 +75,7 @@ public class HeatSourcePickerFragment extends android.support.v4.app.DialogFragm
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The row tag is the Device set by HeatSourceAdapter; without a listener the choice is
 		// dropped.
-		if (listener!=null) listener.execute3(null, arg1.getTag());
+		if (listener!=null) listener.executeWithValue(null, arg1.getTag());
 		dismiss();
 	}
 	

@@ -24,7 +24,7 @@ class ModelLoadCallback implements DataRequester {
          * and resolves the controller key. Then it rebuilds the lists and adapter and restarts
          * loader 0.
          */
-        public void execute3(DataType action, Object data) {
+        public void executeWithValue(DataType action, Object data) {
             this.activity.area.temperatureSensor = (ProductItem)data;
             this.activity.sensorText.setText(this.activity.area.temperatureSensor.toString());
             if(this.activity.area.temperatureSensor.version.type == ChannelType.combi) {
@@ -55,6 +55,6 @@ class ModelLoadCallback implements DataRequester {
             this.activity.getLoaderManager().initLoader(0, null, this.activity);
         }
 
-        public void execute2(DataType action, Object... params) {
+        public void executeWithValues(DataType action, Object... params) {
         }
     }

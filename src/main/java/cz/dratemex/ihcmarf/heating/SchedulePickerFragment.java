@@ -73,7 +73,7 @@ public class SchedulePickerFragment extends android.support.v4.app.DialogFragmen
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The row tag is the WeeklySchedule set in ScheduleCursorAdapter.
-		if (listener!=null) listener.execute3(null, arg1.getTag());
+		if (listener!=null) listener.executeWithValue(null, arg1.getTag());
 		dismiss();
 	}
 	

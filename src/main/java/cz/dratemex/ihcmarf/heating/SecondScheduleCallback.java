@@ -15,12 +15,12 @@ class SecondScheduleCallback implements DataRequester {
          * Same as the primary schedule callback, but fills the holiday field and the area's
          * secondary schedule instead.
          */
-        public void execute3(DataType action, Object data) {
+        public void executeWithValue(DataType action, Object data) {
             this.activity.secondSchedule = (WeeklySchedule)data;
             this.activity.holidayScheduleText.setText(this.activity.secondSchedule.name);
             this.activity.area.secondarySchedule = this.activity.secondSchedule.label;
         }
 
-        public void execute2(DataType action, Object... params) {
+        public void executeWithValues(DataType action, Object... params) {
         }
     }

@@ -101,7 +101,7 @@ public class SensorPickerFragment extends android.support.v4.app.DialogFragment
 		// The filter guarantees at least one choice; exactly one skips the type dialog.
 		if (choices.size() == 1) {
 			ProductItem item = new ProductItem(dev.serverId, (Channel)choices.get(0), dev.label);
-			if (listener != null) listener.execute3(null, item);
+			if (listener != null) listener.executeWithValue(null, item);
 		} else {
 			new AlertDialog.Builder(getActivity()).
 					setTitle(R.string.heat_cool_area_sensor_type_picker).

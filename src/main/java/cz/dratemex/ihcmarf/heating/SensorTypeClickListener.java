@@ -27,6 +27,6 @@ class SensorTypeClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		ProductItem item = new ProductItem(device.serverId, (Channel)options.get(which), device.label);
-		if (owner.listener != null) owner.listener.execute3(null, item);	
+		if (owner.listener != null) owner.listener.executeWithValue(null, item);	
 	}
 }

@@ -217,7 +217,7 @@ public class TempScheduleActivity extends BaseConnectedActivity implements DataR
 	}
 
 	@Override
-	public void execute3(DataType type, Object result) {
+	public void executeWithValue(DataType type, Object result) {
 		switch (type) {
 		case elanList:
 			if (result != null) {
@@ -230,7 +230,7 @@ public class TempScheduleActivity extends BaseConnectedActivity implements DataR
 	}
 
 	@Override
-	public void execute2(DataType type, Object... args) {
+	public void executeWithValues(DataType type, Object... args) {
 
 	}
 

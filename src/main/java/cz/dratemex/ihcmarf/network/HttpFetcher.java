@@ -52,7 +52,7 @@ public class HttpFetcher {
         return stream;
     }
 
-    public void shutdown2() {
+    public void shutdown() {
         if ((this.client != null) && (this.client.getConnectionManager() != null))
             this.client.getConnectionManager().shutdown();
     }

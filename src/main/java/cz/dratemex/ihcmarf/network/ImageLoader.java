@@ -75,7 +75,7 @@ public class ImageLoader {
 			return null;
 		} finally {
 			mjis.close();
-			httpFetcher.shutdown2();
+			httpFetcher.shutdown();
 		}
 		return bitmap;
 	}

@@ -84,7 +84,7 @@ public class CameraTable implements BaseColumns {
 		return camera;
 	}
 
-    public static int count2() {
+    public static int count() {
         ContentResolver cr = Application.getAppContentResolver();
         Cursor cursor = cr.query(contentUri,
                                  new String[] { "count(*) AS count" },

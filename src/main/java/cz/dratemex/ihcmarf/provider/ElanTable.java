@@ -420,7 +420,7 @@ public class ElanTable implements BaseColumns{
 	   * Counts all panels except the promo panel, selected or not. A count query always returns
 	   * one row, so the result of moveToFirst is not needed.
 	   */
-	  public static int count3()
+	  public static int countWithoutPromo()
 	  {   
 		  Cursor cursor = Application.getAppContentResolver().query(contentUri, new String[] { "count(*) AS count" }, "name!='promoPanel'", null, null);	    
 		    try {

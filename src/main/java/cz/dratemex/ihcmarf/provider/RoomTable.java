@@ -43,7 +43,7 @@ public class RoomTable implements BaseColumns {
         return room;
     }
 
-    public static int count4() {
+    public static int count() {
         // An aggregate count always yields exactly one row, so moveToFirst and column 0 hold the
         // total.
         Cursor cursor = Application.getAppContentResolver().query(contentUri, new String[]{"count(*) AS count"}, null, null, null);

@@ -17,11 +17,11 @@ class DeviceUpdateCallback implements DataRequester {
     }
 
     @Override
-    public void execute2(DataType dataType, Object... data) {
+    public void executeWithValues(DataType dataType, Object... data) {
     }
 
     @Override
-    public void execute3(DataType dataType, Object data) {
+    public void executeWithValue(DataType dataType, Object data) {
         // data must be a Device, or the cast throws ClassCastException.
         Device deviceTmp = (Device) data;
         for (Device deviceItem : clickListener.adapter.fragment.deviceItems) {

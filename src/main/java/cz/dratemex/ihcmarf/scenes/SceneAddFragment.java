@@ -256,7 +256,7 @@ public class SceneAddFragment extends Fragment implements View.OnClickListener,
 
     @SuppressWarnings("unchecked")
     @Override
-    public void execute3(DataType type, Object data) {
+    public void executeWithValue(DataType type, Object data) {
         // data must be an ArrayList of ActionGroup. The unchecked cast only fails when an element
         // is used.
         ArrayList<ActionGroup> dialogData = (ArrayList<ActionGroup>) data;
@@ -279,7 +279,7 @@ public class SceneAddFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void execute2(DataType type, Object... data) {
+    public void executeWithValues(DataType type, Object... data) {
     }
 
 	@Override

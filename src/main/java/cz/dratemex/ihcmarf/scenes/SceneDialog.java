@@ -98,7 +98,7 @@ public class SceneDialog extends DialogFragment implements View.OnClickListener 
         super.onCancel(dialog);
         if (listener != null) {
             Log.e("dialog", "CANCEL");
-            listener.execute3(DataType.sceneActions, device);
+            listener.executeWithValue(DataType.sceneActions, device);
         }
     }
 

@@ -17,7 +17,7 @@ class SceneSettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The dialog edits this device within the fragment's scene. Its result comes back through
-        // DeviceUpdateCallback.execute3, whose listener is attached after show.
+        // DeviceUpdateCallback.executeWithValue, whose listener is attached after show.
         SceneDialog dialog = SceneDialog.newInstance(device, adapter.fragment.scene);
         dialog.show(adapter.fragment.getFragmentManager(), "dialogScene");
         dialog.setListener(new DeviceUpdateCallback(this));

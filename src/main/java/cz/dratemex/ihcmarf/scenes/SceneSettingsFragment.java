@@ -200,7 +200,7 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
 
             case cz.dratemex.ihc_marfpromo.R.id.selectElan:
                 // Each picker entry reads "ip:port", like scene.owner. The picker reports the choice back
-                // through execute3 with DataType.elanList.
+                // through executeWithValue with DataType.elanList.
                 List elans = ElanTable.getSelectedByType("rf");
                 String items[] = new String[elans.size()];
                 for (int pos = 0; pos < elans.size(); pos++)
@@ -218,7 +218,7 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
      * matches, ignoring case. Any other type is taken as the chosen owner string: it updates the
      * label and reloads the list so it is filtered by that owner.
      */
-    public void execute3(DataType type, Object result) {
+    public void executeWithValue(DataType type, Object result) {
         switch (type) {
             case sceneActions:
                 Device resultDevice = (Device) result;
@@ -238,7 +238,7 @@ public class SceneSettingsFragment extends Fragment implements android.support.v
         }
     }
 
-    public void execute2(DataType datatype, Object... aobj) {
+    public void executeWithValues(DataType datatype, Object... aobj) {
     }
 
     /**

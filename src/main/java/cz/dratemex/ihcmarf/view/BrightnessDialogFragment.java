@@ -124,7 +124,7 @@ public class BrightnessDialogFragment extends android.support.v4.app.DialogFragm
         // value while the seek bar is where it started. Without a listener nothing is sent.
         if(listener != null) {
             int start = getArguments().getInt("brightness");
-            listener.execute3(null, brightness == start / 10 ? start : brightness*10);
+            listener.executeWithValue(null, brightness == start / 10 ? start : brightness*10);
         }
     }
 

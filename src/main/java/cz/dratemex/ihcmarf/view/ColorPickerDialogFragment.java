@@ -169,7 +169,7 @@ public class ColorPickerDialogFragment extends android.support.v4.app.DialogFrag
 		super.onDestroy();
 		// Nothing is reported without a listener. The brightness is the raw 0–100 value.
 		if (colorListener != null) {
-			colorListener.execute2(null, selectedColor, selectedBrightness);
+			colorListener.executeWithValues(null, selectedColor, selectedBrightness);
 		}
 	}
 

@@ -134,7 +134,7 @@ public class DevicePickerDialogFragment extends android.support.v4.app.DialogFra
 		if (selectionListener != null) {
 			// Reports the field devices. This is the selection, or originalDevices after a reset,
 			// never the list that was loaded.
-			selectionListener.execute3(null, devices);
+			selectionListener.executeWithValue(null, devices);
 		}
 	}
 

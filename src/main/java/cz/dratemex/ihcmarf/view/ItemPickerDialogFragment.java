@@ -119,7 +119,7 @@ public class ItemPickerDialogFragment extends android.support.v4.app.DialogFragm
 		if (selectionListener != null) {
 			// The position indexes items, so the listener receives the original string rather than
 			// the localized label.
-			selectionListener.execute3(pickerType, items[position]);
+			selectionListener.executeWithValue(pickerType, items[position]);
 		}
 	}
 }

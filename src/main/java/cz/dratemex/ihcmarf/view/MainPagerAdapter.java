@@ -75,10 +75,10 @@ public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapte
         // there are 3 to 6 pages. Each call appends without clearing.
         if(AppPreferences.INSTANCE.getBoolean(context.getString(R.string.alarmKey)))
             fragments.add(new AlarmFragment());
-        if (CameraTable.count2() > 0)
+        if (CameraTable.count() > 0)
             fragments.add(new CameraGridFragment());
         // Exactly one room opens its devices directly; zero or several rooms show the room list.
-        if(RoomTable.count4() == 1)
+        if(RoomTable.count() == 1)
             fragments.add(new FragDevices());
         else
             fragments.add(new RoomsFragment());

@@ -82,7 +82,7 @@ public class TimePickerDialogFragment extends android.support.v4.app.DialogFragm
                     timeText = String.format(hours + ":" + (numberPicker.getSeconds() - hours * 3600) / 60);
                     // The listener gets raw seconds with the type from the arguments, not the
                     // text. Without a listener nothing is reported.
-                    listener.execute3(type, numberPicker.getSeconds());
+                    listener.executeWithValue(type, numberPicker.getSeconds());
                 }
                 dismiss();
                 break;

@@ -76,7 +76,7 @@ public class VideoStreamThread extends Thread
                 view.connection.close();
             view.connection = null;
             if (this.connection != null)
-                this.connection.shutdown2();
+                this.connection.shutdown();
             moribund.interrupt();
         }
     }
@@ -209,7 +209,7 @@ public class VideoStreamThread extends Thread
                 waitBeforeRetry();
         }   
 		if(this.connection != null)
-			this.connection.shutdown2();
+			this.connection.shutdown();
 	}
 	
 	/**

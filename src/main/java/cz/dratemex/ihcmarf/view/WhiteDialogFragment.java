@@ -170,7 +170,7 @@ public class WhiteDialogFragment extends android.support.v4.app.DialogFragment i
 
 		// The first argument is always null. Nothing is sent when no listener is set.
 		if(dismissListener!=null) {
-			dismissListener.execute2(null, white, brightness);
+			dismissListener.executeWithValues(null, white, brightness);
 		}
 	}
 	

@@ -15,7 +15,7 @@ class ElanSelectionListener implements DataRequester {
     }
 
     @Override
-    public void execute3(DataType type, Object value) {
+    public void executeWithValue(DataType type, Object value) {
         // A null value (nothing picked) leaves the view and the configs unchanged.
         if (value != null) {
             this.owner.elanView.setText((String) value);
@@ -29,6 +29,6 @@ class ElanSelectionListener implements DataRequester {
     }
 
     @Override
-    public void execute2(DataType type, Object... values) {
+    public void executeWithValues(DataType type, Object... values) {
     }
 }

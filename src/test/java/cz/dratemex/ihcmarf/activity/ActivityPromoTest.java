@@ -54,7 +54,7 @@ public class ActivityPromoTest {
         ActivityPromo promo = start();
         GridView devices = (GridView) promo.findViewById(R.id.devices);
         Jobs.await(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
-        assertEquals(2, RoomTable.count4());
+        assertEquals(2, RoomTable.count());
         // the rooms are sorted by name: Garage, with the gate and the ventilation, comes first
         assertEquals(2, devices.getAdapter().getCount());
         assertTrue(gateway.requests.contains("GET /api"));
@@ -65,7 +65,7 @@ public class ActivityPromoTest {
     @Test
     public void aChangeAtTheGatewayReachesTheApp() throws Exception {
         start();
-        Jobs.await(() -> RoomTable.count4() == 2 && gateway.requests.contains("GET /api/ws"));
+        Jobs.await(() -> RoomTable.count() == 2 && gateway.requests.contains("GET /api/ws"));
         gateway.changeState("101", "on", true);
         Jobs.await(() -> DeviceProvider.getByServerId("101").getState(ChannelType.on).active);
     }
@@ -75,7 +75,7 @@ public class ActivityPromoTest {
     public void startsFromAnIntentWithoutAnAction() throws Exception {
         promo = Robolectric.buildActivity(ActivityPromo.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityPromo.class)).setup();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
     }
 
     @Test

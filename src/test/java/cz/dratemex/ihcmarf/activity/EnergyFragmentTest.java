@@ -81,7 +81,7 @@ public class EnergyFragmentTest {
     public void energyPageShowsDayAndWeekTotalsAndItsDetailDrawsTheSeries() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.fragmentPager);
         // rooms, scenes, weather, energy

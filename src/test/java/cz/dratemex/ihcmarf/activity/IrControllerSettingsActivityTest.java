@@ -49,7 +49,7 @@ public class IrControllerSettingsActivityTest {
         gateway = RoomMainActivityTest.startAndStoreGateway();
         Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         // an IR gateway next to the RF one, answered by the same stand-in
         Elan ir = new Elan();
         ir.name = "IR";

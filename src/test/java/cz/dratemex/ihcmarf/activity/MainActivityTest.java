@@ -65,7 +65,7 @@ public class MainActivityTest {
     @Test
     public void resumeInstallsTheGatewaysDataAndBuildsThePages() throws Exception {
         MainActivity main = start();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         assertEquals(11, DeviceProvider.getAll(main.getContentResolver()).length);
         assertTrue(SceneTable.getAllScenes().size() > 0);
         main = start();

@@ -49,7 +49,7 @@ public class PairActivityTest {
     public void draggingADeviceOnTheFloorplanSavesItsPlace() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Jobs.await(() -> RoomTable.count4() == 2 && FloorplanTable.getByName("ground") != null);
+        Jobs.await(() -> RoomTable.count() == 2 && FloorplanTable.getByName("ground") != null);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PairActivity.class)
                 .putExtra("floorplan", "ground").putExtra("name", "Living room")
                 .putExtra("type", RoomType.living_room).putExtra("serverId", "201")

@@ -50,7 +50,7 @@ public class RoomActivityTest {
     public void showsTheTappedRoomsDevicesAndTheArrowMovesToTheOtherRoom() throws Exception {
         Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         // as RoomTilesFragment opens it for the Living room tile (rooms: Garage, Living room)
         RoomActivity room = Robolectric.buildActivity(RoomActivity.class,
                 new Intent().putExtra("actualRoomString", "201")).setup().get();

@@ -75,7 +75,7 @@ public class RoomMainActivityTest {
     public static RoomMainActivity openRoom(int position) throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         GridView rooms = (GridView) main.findViewById(R.id.roomListMain);
         Jobs.await(() -> rooms.getAdapter() != null && rooms.getChildCount() == 2);
@@ -183,7 +183,7 @@ public class RoomMainActivityTest {
     public void tappingARoomBadgeOpensThatRoom() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         View badges = main.findViewById(R.id.roomView);
         Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));

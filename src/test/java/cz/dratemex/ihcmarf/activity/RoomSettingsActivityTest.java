@@ -90,7 +90,7 @@ public class RoomSettingsActivityTest {
         pick(form.findViewById(R.id.selectElan), "127.0.0.1:80");
         pick(form.findViewById(R.id.roomFloorplanTxt), "ground");
         form.findViewById(R.id.save).performClick();
-        Jobs.await(() -> RoomTable.count4() == 3);
+        Jobs.await(() -> RoomTable.count() == 3);
         JSONObject sent = new JSONObject(lastPost(gateway));
         assertEquals("{\"label\":\"Kitchen\",\"type\":\"kitchen\"}", sent.getJSONObject("room info").toString());
         assertEquals("{\"image\":\"ground\"}", sent.getJSONObject("floorplan").toString());
@@ -129,7 +129,7 @@ public class RoomSettingsActivityTest {
         position = edit.roomList.indexOfChild(group) + edit.roomList.getFirstVisiblePosition();
         edit.roomList.getOnItemLongClickListener().onItemLongClick(edit.roomList, group, position, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         assertTrue(gateway.requests.toString().contains("DELETE /api/rooms/" + id));
     }
 

@@ -95,7 +95,7 @@ public class SmallScreensTest {
             row((ListView) settings.findViewById(R.id.settingsList), "Sync time").performClick();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Robolectric.buildActivity(MainActivity.class, launch).setup();
-            Jobs.await(() -> RoomTable.count4() == 2);
+            Jobs.await(() -> RoomTable.count() == 2);
             Robolectric.buildActivity(MainActivity.class, launch).setup();
             Jobs.await(() -> gateway.time != null);
             assertTrue(gateway.requests.toString().contains("PUT /api/configuration {\"time\":"));

@@ -177,7 +177,7 @@ public class CameraSettingsActivityTest {
         assertEquals(Arrays.asList("https://nexusapi.camera.home.nest.com/get_image?uuid=CAMERA_UUID&width=320",
                 "http://nest.cam/axis-cgi/com/ptz.cgi?move=left", "http://nest.cam" + door,
                 "http://nest.cam/axis-cgi/com/ptz.cgi?rzoom=300"), urls("Nest"));
-        assertEquals(6, CameraTable.count2());
+        assertEquals(6, CameraTable.count());
 
         // edit: renaming keeps the one row
         open(screen, "Axis");
@@ -196,7 +196,7 @@ public class CameraSettingsActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(stored("Garden"));
-        assertEquals(5, CameraTable.count2());
+        assertEquals(5, CameraTable.count());
     }
 
     @Test
@@ -218,7 +218,7 @@ public class CameraSettingsActivityTest {
         add(screen, "Second", "axis2.cam", null);
         save(screen);
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.pleaseAddCameraType)));
-        assertEquals(1, CameraTable.count2());
+        assertEquals(1, CameraTable.count());
         // back from the form, the add button opens a blank one
         screen.onBackPressed();
         screen.findViewById(R.id.addCamera).performClick();

@@ -76,7 +76,7 @@ public class CameraViewActivityTest {
     private FragSingleCamera openCamera() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         GridView cameras = (GridView) main.findViewById(R.id.cameraGrid);
         Jobs.await(() -> cameras.getAdapter() != null && cameras.getChildCount() == 1);

@@ -55,7 +55,7 @@ public class DeviceSettingsActivityTest {
     public static Activity openSettingsItem(int item) throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         main.findViewById(R.id.sideMenuBtn).performClick();
         main.findViewById(R.id.settingsBtn).performClick();
         SettingsActivity2 settings = Robolectric.buildActivity(SettingsActivity2.class,

@@ -76,7 +76,7 @@ public class ElanActivityTest {
     @Test
     public void addsEditsSelectsAndDeletesAGateway() throws Exception {
         fill("Home", "127.0.0.1", "80");
-        Jobs.await(() -> ElanTable.count3() == 1);
+        Jobs.await(() -> ElanTable.countWithoutPromo() == 1);
 
         ListView list = list();
         Jobs.await(() -> list.getAdapter().getCount() == 1);
@@ -101,7 +101,7 @@ public class ElanActivityTest {
 
         relisted.getOnItemLongClickListener().onItemLongClick(relisted, row, 0, id);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.await(() -> ElanTable.count3() == 0);
+        Jobs.await(() -> ElanTable.countWithoutPromo() == 0);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class ElanActivityTest {
         activity.findViewById(R.id.controlBoxLeft).performClick();
         fill("Nowhere", "127.0.0.1", "1");
         Jobs.await(() -> ShadowToast.showedToast(activity.getString(R.string.elan_not_reacheable)));
-        assertEquals(0, ElanTable.count3());
+        assertEquals(0, ElanTable.countWithoutPromo());
         assertFalse(gateway.requests.contains("GET /api"));
     }
 
@@ -130,7 +130,7 @@ public class ElanActivityTest {
         ((EditText) shadowOf(rename).getView()).setText("Garden house");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ElanTable.count3());
+        assertEquals(1, ElanTable.countWithoutPromo());
         assertEquals("Garden house", ElanTable.getByIp("127.0.0.1").name);
         assertTrue(gateway.requests.contains("UDP discovery"));
     }
@@ -138,19 +138,19 @@ public class ElanActivityTest {
     @Test
     public void wipesAndDownloadsTheDataAgain() throws Exception {
         fill("Home", "127.0.0.1", "80");
-        Jobs.await(() -> ElanTable.count3() == 1);
+        Jobs.await(() -> ElanTable.countWithoutPromo() == 1);
         ListView list = list();
         Jobs.await(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.container).performClick();
         // the install that MainActivity starts on resume
         activity.startService(new Intent(activity, RequestService.class).putExtra("requestType", RequestType.install));
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         activity.findViewById(R.id.downloadData).performClick();
         String question = activity.getString(R.string.downloading_data);
         Jobs.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && question.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-        assertEquals(0, RoomTable.count4());
+        assertEquals(0, RoomTable.count());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
     }
 }

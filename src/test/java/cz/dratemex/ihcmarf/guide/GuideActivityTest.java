@@ -92,13 +92,13 @@ public class GuideActivityTest {
         ((EditText) form.findViewById(R.id.ipAddress)).setText("127.0.0.1");
         ((EditText) form.findViewById(R.id.ipPort)).setText("80");
         form.findViewById(R.id.saveFromGuide).performClick();
-        Jobs.await(() -> ElanTable.count3() == 1 && step().findViewById(android.R.id.list) != null);
+        Jobs.await(() -> ElanTable.countWithoutPromo() == 1 && step().findViewById(android.R.id.list) != null);
         ListView gateways = (ListView) step().findViewById(android.R.id.list);
         Jobs.await(() -> gateways.getAdapter().getCount() == 1);
         View row = gateways.getAdapter().getView(0, null, gateways);
         if (!((CheckBox) row.findViewById(R.id.elan_cbx)).isChecked()) row.findViewById(R.id.container).performClick();
         step().findViewById(R.id.rightButton).performClick();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         assertEquals("Home", ElanTable.getByIp("127.0.0.1").name);
         assertEquals(guide.getString(R.string.addRoom), leftLabel());
 
@@ -109,7 +109,7 @@ public class GuideActivityTest {
         pick(form.findViewById(R.id.roomTypeTxt), "kitchen");
         pick(form.findViewById(R.id.selectElan), "127.0.0.1:80");
         form.findViewById(R.id.saveFromGuide).performClick();
-        Jobs.await(() -> RoomTable.count4() == 3 && step().findViewById(R.id.rightButton) != null);
+        Jobs.await(() -> RoomTable.count() == 3 && step().findViewById(R.id.rightButton) != null);
         assertTrue(gateway.requests.toString().contains("\"label\":\"Kitchen\""));
         step().findViewById(R.id.rightButton).performClick();
         assertEquals(guide.getString(R.string.addElements), leftLabel());
@@ -162,7 +162,7 @@ public class GuideActivityTest {
         gateway.stop();
         gateway = RoomMainActivityTest.startAndStoreGateway();
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         // the scenes screen's guide button opens the scenes page; the back box steps to the devices page
         guide = Robolectric.buildActivity(GuideActivity.class, new Intent().putExtra("toPageNo", 3)).setup().get();
         guide.findViewById(R.id.controlBoxLeft).performClick();

@@ -54,7 +54,7 @@ public class HeatSettingActivityTest {
     public static HeatSettingActivity open() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         main.findViewById(R.id.sideMenuBtn).performClick();
         main.findViewById(R.id.settingsBtn).performClick();

@@ -93,7 +93,7 @@ public class WeatherSettingsActivityTest {
     public void weatherPageShowsTheGatewaysReading() throws Exception {
         Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Jobs.await(() -> RoomTable.count4() == 2);
+        Jobs.await(() -> RoomTable.count() == 2);
         TextView temp = weatherPageTemperature();
         Jobs.await(() -> "21.5°".equals(temp.getText().toString()));
         assertTrue(gateway.requests.contains("GET /api/weather"));
