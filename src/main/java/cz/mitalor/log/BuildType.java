@@ -1,7 +1,7 @@
 package cz.mitalor.log;
 
 /**
- * Selects which writer Logger2 creates.
+ * Selects which writer LogConfig creates.
  */
 public enum BuildType {
 	DEBUG, RELEASE

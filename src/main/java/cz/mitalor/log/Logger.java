@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class Logger {
 
-	private static LogLevel level = Logger2.logLevel;
+	private static LogLevel level = LogConfig.logLevel;
 
 	private static List<LogWriter> writers = new ArrayList<LogWriter>(1);
 
@@ -21,7 +21,7 @@ public class Logger {
 	 */
 	private static void initWriters() {
 		if (writers.size() == 0) {
-			writers.add(Logger2.createWriter());
+			writers.add(LogConfig.createWriter());
 		}
 	}
 

@@ -76,7 +76,7 @@ Response.Listener<JSONObject> {
 	/**
 	 * Registered only in saveDevice and unregistered in onPause.
 	 */
-	private BroadcastReceiver loadingReceiver = new LoadingFinishedReceiver4(this);
+	private BroadcastReceiver loadingReceiver = new IrDeviceSavedReceiver(this);
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -368,7 +368,7 @@ public class RoomAddFragment extends Fragment implements OnClickListener, Respon
 		Toast.makeText(getActivity(), R.string.cannotAddRoom, Toast.LENGTH_SHORT).show();
 	}
 
-	private BroadcastReceiver loadingReceiver = new LoadingFinishedReceiver2(this);
+	private BroadcastReceiver loadingReceiver = new RoomAddFinishedReceiver(this);
 
 	public void returnToRooms() {
 		if (fromGuide) {

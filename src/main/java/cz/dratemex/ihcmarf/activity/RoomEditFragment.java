@@ -68,7 +68,7 @@ public class RoomEditFragment extends Fragment implements LoaderCallbacks<Cursor
 	 */
 	int selectedGroup = -1;
 
-	private BroadcastReceiver loadingReceiver = new LoadingFinishedReceiver3(this);
+	private BroadcastReceiver loadingReceiver = new RoomEditFinishedReceiver(this);
 
 	public static RoomEditFragment newInstance() {
 		RoomEditFragment frag = new RoomEditFragment();
@@ -368,7 +368,7 @@ public class RoomEditFragment extends Fragment implements LoaderCallbacks<Cursor
 
 			String url = "http://" + r.floorId + "/api/rooms";
 			RequestSender.INSTANCE.sendJson(Method.POST, root, url, new RoomSaveListener(this),
-					new RoomErrorListener2(this));
+					new RoomSaveErrorListener(this));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -123,7 +123,7 @@ public class RoomMainActivity extends BaseConnectedActivity implements View.OnCl
 		}
 		// The listener gets these same dot views and params, so every page change rebuilds the row
 		// from them.
-		this.pager.setOnPageChangeListener(new PagerChangeListener2(this, currentText, dots, dotParams, prevText, nextText));
+		this.pager.setOnPageChangeListener(new RoomPageChangeListener(this, currentText, dots, dotParams, prevText, nextText));
 		if (this.currentIndex > 0) {
 			((TextView)this.findViewById(R.id.nextLeft)).setText(((Room)this.rooms.get(this.currentIndex - 1)).label.toUpperCase());
 		}

@@ -132,7 +132,7 @@ class ModeListAdapter extends BaseExpandableListAdapter
     LinearLayout modeButton = (LinearLayout)convertView.findViewById(R.id.selectMode);
     // A new listener is attached on every bind, so a recycled row never keeps the position of an
     // earlier mode.
-    modeButton.findViewById(R.id.selectMode).setOnClickListener(new ModeClickListener2(this, modePosition, mode));
+    modeButton.findViewById(R.id.selectMode).setOnClickListener(new ModeSelectClickListener(this, modePosition, mode));
     TextView modeText = (TextView)convertView.findViewById(R.id.mode);
     modeText.setText(owner.getString(UiResources.deviceModeName(mode.level, owner.schedule.type)).toLowerCase());
     TextView modeTemp = (TextView)convertView.findViewById(R.id.mode_min);

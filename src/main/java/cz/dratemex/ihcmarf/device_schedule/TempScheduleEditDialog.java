@@ -64,7 +64,7 @@ public class TempScheduleEditDialog extends android.support.v4.app.DialogFragmen
     dayPosition = getArguments().getInt("dayPosition");
     position = getArguments().getInt("position");
     // The meaning of selectedModeIndex depends on the device type. Switch devices use the type
-    // value as the index; all others use type minus one. ModeClickListener2 reverses this mapping,
+    // value as the index; all others use type minus one. ModeSelectClickListener reverses this mapping,
     // so both must change together.
     selectedType = (mode == null ? 0 : mode.mode);
     switch (schedule.type)

@@ -186,7 +186,7 @@ public class LightPickerFragment extends Fragment implements LoaderManager.Loade
 		brightnessSeekBar.setmProgressPaint(progressPaint);
 		// Each of the 10 steps is 10 brightness. Progress 7 is shown and sent as 70.
 		brightnessSeekBar.setmMax(10);
-		brightnessSeekBar.setOnSeekArcChangeListener(new BrightnessSeekListener2(this));
+		brightnessSeekBar.setOnSeekArcChangeListener(new DimmerBrightnessSeekListener(this));
 
 		Parameter increaseParam = device.getActionByName("increase: set time");
 		Parameter decreaseParam = device.getActionByName("decrease: set time");		

@@ -38,12 +38,12 @@ import java.util.List;
  */
 public class WhiteLightFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     /**
-     * These fields are package-private because BrightnessSeekListener3 reads and writes them
+     * These fields are package-private because WhiteBrightnessSeekListener reads and writes them
      * directly.
      */
     Device device;
     /**
-     * After refreshState this holds a percentage from 0 to 100. BrightnessSeekListener3 stores the
+     * After refreshState this holds a percentage from 0 to 100. WhiteBrightnessSeekListener stores the
      * stepped device value here before sending it.
      */
     int brightness;
@@ -135,7 +135,7 @@ public class WhiteLightFragment extends Fragment implements LoaderManager.Loader
         }
         brightnessBar.setmThumb(brightnessThumb);
         brightnessBar.setOnTouchListener(new BrightnessTouchListener(this));
-        brightnessBar.setOnSeekArcChangeListener(new BrightnessSeekListener3(this));
+        brightnessBar.setOnSeekArcChangeListener(new WhiteBrightnessSeekListener(this));
 
         // New Paint objects are created for the white bar. brightnessBar keeps references to the
         // first pair, so reassigning these fields does not change it.
@@ -173,7 +173,7 @@ public class WhiteLightFragment extends Fragment implements LoaderManager.Loader
         }
         whiteBar.setmThumb(whiteThumb);
         whiteBar.setOnTouchListener(new WhiteTouchListener(this));
-        whiteBar.setOnSeekArcChangeListener(new BrightnessSeekListener4(this));
+        whiteBar.setOnSeekArcChangeListener(new WhiteBalanceSeekListener(this));
     }
 
     void refreshState() {

@@ -11,11 +11,11 @@ import cz.dratemex.ihcmarf.provider.ElanTable;
  * reachability.
  */
 class ElanCheckListener implements View.OnClickListener {
-    final ElanAdapter2 adapter;
-    final ElanViewHolder2 holder;
+    final ElanListAdapter adapter;
+    final ElanListViewHolder holder;
     final Elan elan;
 
-    ElanCheckListener(ElanAdapter2 adapter, ElanViewHolder2 holder, Elan elan) {
+    ElanCheckListener(ElanListAdapter adapter, ElanListViewHolder holder, Elan elan) {
         this.adapter = adapter;
         this.holder = holder;
         this.elan = elan;

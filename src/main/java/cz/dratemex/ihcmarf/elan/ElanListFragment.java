@@ -37,7 +37,7 @@ import java.net.URL;
  * guide it shows guide buttons, and an Elan must be selected before the guide can continue.
  */
 public class ElanListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DataRequester {
-    private ElanAdapter2 adapter;
+    private ElanListAdapter adapter;
     private ExtendedPositionListener activityListener;
     private boolean fromGuide = false;
 
@@ -56,7 +56,7 @@ public class ElanListFragment extends Fragment implements LoaderManager.LoaderCa
 
         // The adapter starts with no cursor, so rows appear only once onLoadFinished hands one
         // over.
-        adapter = new ElanAdapter2(this, getActivity());
+        adapter = new ElanListAdapter(this, getActivity());
 
         ListView lv = (ListView) view.findViewById(android.R.id.list);
         lv.setEmptyView(view.findViewById(R.id.cameraEmptyView));

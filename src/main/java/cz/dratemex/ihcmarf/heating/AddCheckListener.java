@@ -7,11 +7,11 @@ import android.widget.Toast;
 import cz.dratemex.ihc_marfpromo.R;
 
 class AddCheckListener implements View.OnClickListener {
-    final AreaListAdapter2 adapter;
+    final AreaDeviceListAdapter adapter;
     final CheckBox addBox;
     final CheckBox centralBox;
 
-    AddCheckListener(AreaListAdapter2 adapter, CheckBox addBox, CheckBox centralBox) {
+    AddCheckListener(AreaDeviceListAdapter adapter, CheckBox addBox, CheckBox centralBox) {
             this.adapter = adapter;
             this.addBox = addBox;
             this.centralBox = centralBox;

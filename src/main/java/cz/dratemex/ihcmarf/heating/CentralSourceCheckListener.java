@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.CheckBox;
 
 class CentralSourceCheckListener implements View.OnClickListener {
-    final AreaListAdapter2 adapter;
+    final AreaDeviceListAdapter adapter;
     final CheckBox box;
 
-    CentralSourceCheckListener(AreaListAdapter2 adapter, CheckBox box) {
+    CentralSourceCheckListener(AreaDeviceListAdapter adapter, CheckBox box) {
             this.adapter = adapter;
             this.box = box;
         }

@@ -59,7 +59,7 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
     TextView scheduleText;
     TextView holidayScheduleText;
     
-    AreaListAdapter2 adapter;
+    AreaDeviceListAdapter adapter;
     List heatingList;
     LinkedHashMap heatingMap;
     List coolingList;
@@ -147,7 +147,7 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
         heatingMap = new LinkedHashMap();
         coolingMap = new LinkedHashMap();
         
-        adapter = new AreaListAdapter2(this, this);
+        adapter = new AreaDeviceListAdapter(this, this);
         areaList.setAdapter(adapter);
         
         footerView.findViewById(R.id.save).setOnClickListener(this);
@@ -477,7 +477,7 @@ public class HeatCoolAreaActivity extends BaseConnectedActivity implements
                 .setView(picker)
                 .setTitle(R.string.temp_schedule_pick_temperature)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, new TemperatureDialogListener2(this, picker, dialogValue))
+                .setPositiveButton(android.R.string.ok, new AreaTemperatureDialogListener(this, picker, dialogValue))
                 .show();
     }
     

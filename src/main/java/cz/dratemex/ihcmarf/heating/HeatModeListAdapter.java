@@ -115,7 +115,7 @@ class HeatModeListAdapter extends BaseExpandableListAdapter {
         LinearLayout modeLayout = (LinearLayout)result.findViewById(R.id.selectMode);
 
         // Rows are recycled, so a fresh listener is bound each time with the current row index.
-        modeLayout.findViewById(R.id.selectMode).setOnClickListener(new ModeClickListener2(this, childPosition));
+        modeLayout.findViewById(R.id.selectMode).setOnClickListener(new ModeSelectClickListener(this, childPosition));
         Sample mode = this.modes[childPosition];
 
         TextView modeText = (TextView)result.findViewById(R.id.mode);

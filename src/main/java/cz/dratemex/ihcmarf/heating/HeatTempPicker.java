@@ -86,7 +86,7 @@ public class HeatTempPicker extends LinearLayout implements View.OnTouchListener
                     if (pressStartTime < 200) {
                         adjustTemperature(v.getId());
                     }
-                    this.post(new PickerArrowUpdater2(this, v));
+                    this.post(new PickerArrowRefresher(this, v));
                     break;
             }
         }

@@ -46,7 +46,7 @@ class ModelLoadCallback implements DataRequester {
             // for its child counts.
             this.activity.coolingList = new ArrayList<>();
             this.activity.heatingList = new ArrayList<>();
-            this.activity.adapter = new AreaListAdapter2(this.activity, this.activity);
+            this.activity.adapter = new AreaDeviceListAdapter(this.activity, this.activity);
             this.activity.areaList.setAdapter(this.activity.adapter);
             this.activity.scheduleText.setText((CharSequence)null);
             // Destroying first forces a fresh query, since initLoader alone would reuse an

@@ -79,7 +79,7 @@ public class ColorPickerDialogFragment extends android.support.v4.app.DialogFrag
 		rootView.findViewById(R.id.circusOnOff).setVisibility(View.GONE);
 
 		brightnessValue = (TextView) rootView.findViewById(R.id.brightnessValue);
-		// Shows the brightness value passed in, not scaled, matching BrightnessSeekListener2.
+		// Shows the brightness value passed in, not scaled, matching RgbBrightnessSeekListener.
 		brightnessValue.setText("" + selectedBrightness);
 
 		Paint arcPaint = new Paint();
@@ -116,7 +116,7 @@ public class ColorPickerDialogFragment extends android.support.v4.app.DialogFrag
 		}
 		brightnessSeekBar.setmThumb(brightnessThumb);
 
-		brightnessSeekBar.setOnSeekArcChangeListener(new BrightnessSeekListener2(this));
+		brightnessSeekBar.setOnSeekArcChangeListener(new RgbBrightnessSeekListener(this));
 
 		arcPaint = new Paint();
 		arcPaint.setColor(getResources().getColor(android.R.color.white));

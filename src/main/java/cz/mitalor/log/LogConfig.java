@@ -9,7 +9,7 @@ import cz.mitalor.log.writer.NoOpLogWriter;
  * Fixed logging settings. A DEBUG build writes to Android's log, and any other build drops all
  * output.
  */
-public class Logger2 {
+public class LogConfig {
 
 	public static final BuildType buildType = BuildType.DEBUG;
 

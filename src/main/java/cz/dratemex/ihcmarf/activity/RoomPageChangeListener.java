@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Keeps the title, dot row and neighbour labels in step with the pager. Only a_ does any work.
  */
-class PagerChangeListener2 implements android.support.v4.view.ViewPager.OnPageChangeListener
+class RoomPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener
 {
 	final RoomMainActivity activity;
 	final TextView titleText;
@@ -22,7 +22,7 @@ class PagerChangeListener2 implements android.support.v4.view.ViewPager.OnPageCh
 	final TextView prevText;
 	final TextView nextText;
 	
-	PagerChangeListener2(final RoomMainActivity r, final TextView active, final List dotViews, LinearLayout.LayoutParams params, final TextView prev, final TextView next) {
+	RoomPageChangeListener(final RoomMainActivity r, final TextView active, final List dotViews, LinearLayout.LayoutParams params, final TextView prev, final TextView next) {
 		super();
 		this.activity = r;
 		this.titleText = active;

@@ -20,7 +20,7 @@ import java.util.Collection;
  * Expandable list of an area's devices. In each group, child 0 is a header row, so device i of the
  * list sits at child position i + 1.
  */
-class AreaListAdapter2 extends BaseExpandableListAdapter {
+class AreaDeviceListAdapter extends BaseExpandableListAdapter {
     final HeatCoolAreaActivity activity;
     private LayoutInflater inflater;
 
@@ -28,7 +28,7 @@ class AreaListAdapter2 extends BaseExpandableListAdapter {
         return this.getChildItem(groupPosition, childPosition);
     }
 
-    public AreaListAdapter2(HeatCoolAreaActivity activity, Context ctx) {
+    public AreaDeviceListAdapter(HeatCoolAreaActivity activity, Context ctx) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(ctx);
     }

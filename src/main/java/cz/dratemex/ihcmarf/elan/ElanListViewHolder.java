@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Views of one item_elan row, looked up once in newView and reused through the view tag.
  */
-class ElanViewHolder2 {
+class ElanListViewHolder {
     ImageView image;
     TextView text;
     CheckBox checkBox;

@@ -3,11 +3,11 @@ package cz.dratemex.ihcmarf.view;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
-class BrightnessSeekListener2 implements OnCircularSeekBarChangeListener {
+class RgbBrightnessSeekListener implements OnCircularSeekBarChangeListener {
 
     final ColorPickerDialogFragment owner;
 
-    BrightnessSeekListener2(ColorPickerDialogFragment owner) {
+    RgbBrightnessSeekListener(ColorPickerDialogFragment owner) {
 
         this.owner = owner;
     }

@@ -9,11 +9,11 @@ import cz.dratemex.ihc_marfpromo.R;
  * Sets an arrow button's image: the upward arrow for the two top picker buttons, the plain arrow
  * for any other id. The view must be an ImageButton.
  */
-class PickerArrowUpdater2 implements Runnable {
+class PickerArrowRefresher implements Runnable {
     final HeatTempPicker picker;
     final View view;
 
-    PickerArrowUpdater2(HeatTempPicker picker, View view) {
+    PickerArrowRefresher(HeatTempPicker picker, View view) {
             this.picker = picker;
             this.view = view;
         }

@@ -15,11 +15,11 @@ import cz.dratemex.ihcmarf.view.OnCircularSeekBarChangeListener;
  * Drag listener for the white-balance bar of WhiteLightFragment. It recolours the thumb while
  * dragging and sends a command only when the touch ends.
  */
-class BrightnessSeekListener4 implements OnCircularSeekBarChangeListener {
+class WhiteBalanceSeekListener implements OnCircularSeekBarChangeListener {
 
     final WhiteLightFragment fragment;
 
-    BrightnessSeekListener4(WhiteLightFragment whiteLightFragment) {
+    WhiteBalanceSeekListener(WhiteLightFragment whiteLightFragment) {
         this.fragment = whiteLightFragment;
     }
 

@@ -21,11 +21,11 @@ import cz.dratemex.ihcmarf.provider.ElanTable;
  * Cursor-backed rows of stored Elans. Each row shows selection by icon and checkbox and toggles it
  * when its container is tapped.
  */
-class ElanAdapter2 extends CursorAdapter {
+class ElanListAdapter extends CursorAdapter {
     final ElanListFragment fragment;
     private LayoutInflater inflater;
 
-    public ElanAdapter2(ElanListFragment fragment, Context context) {
+    public ElanListAdapter(ElanListFragment fragment, Context context) {
         // The adapter has no cursor at construction and no automatic requery; the cursor arrives
         // through the loader.
         super(context, null, false);
@@ -36,8 +36,8 @@ class ElanAdapter2 extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         Elan elan = ElanTable.fromCursor(cursor);
-        // newView always sets this tag, so every bound view carries an ElanViewHolder2.
-        ElanViewHolder2 holder = (ElanViewHolder2) view.getTag();
+        // newView always sets this tag, so every bound view carries an ElanListViewHolder.
+        ElanListViewHolder holder = (ElanListViewHolder) view.getTag();
 
         holder.image.setImageResource(elan.selected ? R.drawable.elan_modry : R.drawable.elan_bily);
         holder.checkBox.setChecked(elan.selected);
@@ -50,7 +50,7 @@ class ElanAdapter2 extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = inflater.inflate(R.layout.item_elan, parent, false);
-        ElanViewHolder2 holder = new ElanViewHolder2();
+        ElanListViewHolder holder = new ElanListViewHolder();
         holder.image = (ImageView) v.findViewById(R.id.elan_image);
         holder.text = (TextView) v.findViewById(R.id.elan_text);
         holder.checkBox = (CheckBox) v.findViewById(R.id.elan_cbx);

@@ -11,11 +11,11 @@ import cz.dratemex.ihcmarf.network.RequestSender;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import cz.dratemex.ihcmarf.view.OnCircularSeekBarChangeListener;
 
-class BrightnessSeekListener2 implements OnCircularSeekBarChangeListener
+class DimmerBrightnessSeekListener implements OnCircularSeekBarChangeListener
 {
 	final LightPickerFragment fragment;
 
-	BrightnessSeekListener2(LightPickerFragment fragment)
+	DimmerBrightnessSeekListener(LightPickerFragment fragment)
 	{
 		this.fragment = fragment;
 	}

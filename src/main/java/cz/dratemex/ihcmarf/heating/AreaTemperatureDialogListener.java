@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import cz.dratemex.ihcmarf.model.ChannelType;
 
-class TemperatureDialogListener2 implements DialogInterface.OnClickListener {
+class AreaTemperatureDialogListener implements DialogInterface.OnClickListener {
     final HeatCoolAreaActivity activity;
     final HeatTempPicker picker;
     final TextView label;
 
-    TemperatureDialogListener2(HeatCoolAreaActivity activity, HeatTempPicker picker, TextView label) {
+    AreaTemperatureDialogListener(HeatCoolAreaActivity activity, HeatTempPicker picker, TextView label) {
             this.activity = activity;
             this.picker = picker;
             this.label = label;

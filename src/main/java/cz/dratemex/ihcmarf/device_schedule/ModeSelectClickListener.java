@@ -6,13 +6,13 @@ import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.UiResources;
 import cz.dratemex.ihcmarf.model.OutputLevel;
 
-class ModeClickListener2 implements View.OnClickListener
+class ModeSelectClickListener implements View.OnClickListener
 {
   final int position;
   final OutputLevel mode;
   final ModeListAdapter adapter;
   
-  ModeClickListener2(ModeListAdapter adapter2, int position2, OutputLevel mode2)
+  ModeSelectClickListener(ModeListAdapter adapter2, int position2, OutputLevel mode2)
   {
     adapter = adapter2;
     position = position2;

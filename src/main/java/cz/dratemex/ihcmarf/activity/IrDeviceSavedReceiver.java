@@ -10,11 +10,11 @@ import cz.dratemex.ihcmarf.common.ProgressDialogManager;
  * Closes the wait dialog and opens the settings screen. FLAG_ACTIVITY_CLEAR_TOP drops activities
  * above it if it is already in the stack.
  */
-class LoadingFinishedReceiver4 extends BroadcastReceiver {
+class IrDeviceSavedReceiver extends BroadcastReceiver {
 
 	final IrControllerActivity activity;
 
-	LoadingFinishedReceiver4(IrControllerActivity activity) {
+	IrDeviceSavedReceiver(IrControllerActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,12 +2,12 @@ package cz.dratemex.ihcmarf.heating;
 
 import android.view.View;
 
-class ModeClickListener2 implements View.OnClickListener {
+class ModeSelectClickListener implements View.OnClickListener {
 
     final int modeIndex;
     final HeatModeListAdapter adapter;
 
-    ModeClickListener2(HeatModeListAdapter adapter, int modeIndex) {
+    ModeSelectClickListener(HeatModeListAdapter adapter, int modeIndex) {
         this.adapter = adapter;
         this.modeIndex = modeIndex;
     }

@@ -10,10 +10,10 @@ import cz.dratemex.ihcmarf.common.ProgressDialogManager;
  * Closes the save progress dialog and leaves the room screen when the "loadingFinished" broadcast
  * arrives.
  */
-class LoadingFinishedReceiver2 extends BroadcastReceiver {
+class RoomAddFinishedReceiver extends BroadcastReceiver {
 	final RoomAddFragment fragment;
 
-	LoadingFinishedReceiver2(RoomAddFragment receiver) {
+	RoomAddFinishedReceiver(RoomAddFragment receiver) {
 		fragment = receiver;
 	}
 

@@ -5,10 +5,10 @@ import com.android.volley.VolleyError;
 
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
 
-class RoomErrorListener2 implements ErrorListener {
+class RoomSaveErrorListener implements ErrorListener {
 	final RoomEditFragment fragment;
 
-	RoomErrorListener2(RoomEditFragment roomEditFragment) {
+	RoomSaveErrorListener(RoomEditFragment roomEditFragment) {
 		fragment = roomEditFragment;
 	}
 

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
 
-class LoadingFinishedReceiver3 extends BroadcastReceiver {
+class RoomEditFinishedReceiver extends BroadcastReceiver {
 	final RoomEditFragment roomFragment;
 
-	LoadingFinishedReceiver3(RoomEditFragment roomFrag) {
+	RoomEditFinishedReceiver(RoomEditFragment roomFrag) {
 		roomFragment = roomFrag;
 	}
 

@@ -9,10 +9,10 @@ import cz.dratemex.ihcmarf.network.RequestSender;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import cz.dratemex.ihcmarf.view.OnCircularSeekBarChangeListener;
 
-class BrightnessSeekListener3 implements OnCircularSeekBarChangeListener {
+class WhiteBrightnessSeekListener implements OnCircularSeekBarChangeListener {
     final WhiteLightFragment whiteLightFragment;
 
-    BrightnessSeekListener3(WhiteLightFragment whiteLightFragment) {
+    WhiteBrightnessSeekListener(WhiteLightFragment whiteLightFragment) {
         this.whiteLightFragment = whiteLightFragment;
     }
 
