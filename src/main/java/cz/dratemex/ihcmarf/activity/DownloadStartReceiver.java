@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
-import cz.mitalor.util.Logger;
+import cz.mitalor.log.Logger;
 
 class DownloadStartReceiver extends BroadcastReceiver {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cz.dratemex.ihcmarf.common.ProgressDialogManager;
-import cz.mitalor.logging.Logger;
+import cz.mitalor.log.Logger;
 
 class MainInstallationEndReceiver extends BroadcastReceiver
 {
