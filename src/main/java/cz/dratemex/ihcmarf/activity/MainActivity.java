@@ -28,6 +28,7 @@ import android.widget.TextView;
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.common.FirmwareKeys;
+import cz.dratemex.ihcmarf.common.ManualOpener;
 import cz.dratemex.ihcmarf.guide.GuideActivity;
 import cz.dratemex.ihcmarf.model.Elan;
 import cz.dratemex.ihcmarf.network.RequestService;
@@ -433,6 +434,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
          break;
       case R.id.eshopBtn:
          this.startActivity(new Intent(this, EshopActivity.class));
+         break;
+      case R.id.helpBtn:
+         ManualOpener.INSTANCE.openManual(this);
          break;
       // Unlike back, signing out finishes without calling closeModule.
       case R.id.signOutBtn:

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.AppPreferences;
+import cz.dratemex.ihcmarf.common.ManualOpener;
 import cz.dratemex.ihcmarf.model.Device;
 import cz.dratemex.ihcmarf.model.Room;
 import cz.dratemex.ihcmarf.provider.DeviceProvider;
@@ -206,6 +207,10 @@ public class RoomMainActivity extends BaseConnectedActivity implements View.OnCl
 		}
 		case R.id.eshopBtn: {
 			this.startActivity(new Intent(this, EshopActivity.class));
+			break;
+		}
+		case R.id.helpBtn: {
+			ManualOpener.INSTANCE.openManual(this);
 			break;
 		}
 		}

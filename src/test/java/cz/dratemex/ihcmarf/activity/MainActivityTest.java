@@ -84,7 +84,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sideMenuOpensHistoryShopAndSettingsAndSignsOut() throws Exception {
+    public void sideMenuOpensHistoryShopSettingsAndHelpAndSignsOut() throws Exception {
         MainActivity main = start();
         main.findViewById(R.id.sideMenuBtn).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.sideMenu).getVisibility());
@@ -97,6 +97,8 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), next).setup();
         }
+        main.findViewById(R.id.helpBtn).performClick();
+        assertEquals("application/pdf", shadow.getNextStartedActivity().getType());
         main.findViewById(R.id.signOutBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

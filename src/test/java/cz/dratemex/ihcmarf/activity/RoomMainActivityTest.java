@@ -177,6 +177,9 @@ public class RoomMainActivityTest {
         room.pager.setCurrentItem(1);
         assertEquals("LIVING ROOM", actual.getText().toString());
         assertEquals("GARAGE", ((TextView) room.findViewById(R.id.nextLeft)).getText().toString());
+        // the side menu's help opens the manual
+        room.findViewById(R.id.helpBtn).performClick();
+        assertEquals("application/pdf", shadowOf(room).getNextStartedActivity().getType());
     }
 
     @Test
