@@ -75,12 +75,12 @@ public class UiResources {
 		else if (action.equals("timed on") || action.equals("delayed off"))
 			action = Application.getStringRes(R.string.actionTimedOn);
 		else if (action.equals("timed on delay") || action.equals("time of delayed off")
-				|| action.equals("delayed on: set time"))
+				|| action.equals("delayed off: set time"))
 			action = Application.getStringRes(R.string.actionTimedOnDelay);
 		else if (action.equals("timed off") || action.equals("delayed on"))
 			action = Application.getStringRes(R.string.actionTimedOff);
 		else if (action.equals("timed off delay") || action.equals("time of delayed on")
-				|| action.equals("delayed off: set time"))
+				|| action.equals("delayed on: set time"))
 			action = Application.getStringRes(R.string.actionTimedOffDelay);
 		else if (action.equals("set time"))
 			action = Application.getStringRes(R.string.actionSetTime);

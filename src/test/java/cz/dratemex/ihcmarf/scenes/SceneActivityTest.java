@@ -32,6 +32,7 @@ import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.activity.MainActivity;
 import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
 import cz.dratemex.ihcmarf.activity.SettingsActivity2;
+import cz.dratemex.ihcmarf.common.UiResources;
 import cz.dratemex.ihcmarf.model.Device;
 import cz.dratemex.ihcmarf.model.Scene;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
@@ -173,6 +174,12 @@ public class SceneActivityTest {
             if (actions.deviceAdapter.getAction(i).type == type) return i;
         }
         throw new AssertionError("no " + type);
+    }
+
+    @Test
+    public void aTimersTimeIsTitledAsThatTimerInTheActionList() {
+        assertTrue(UiResources.translateAction("delayed on: set time").startsWith(UiResources.translateAction("delayed on")));
+        assertTrue(UiResources.translateAction("delayed off: set time").startsWith(UiResources.translateAction("delayed off")));
     }
 
     @Test
