@@ -183,8 +183,8 @@ public class RoomEditFragment extends Fragment implements LoaderCallbacks<Cursor
 
 	@Override
 	public void onResponse(JSONObject response) {
-		// selectedRoom was set by ConfirmDeleteRunnable just before the DELETE, so this removes
-		// the same room locally.
+		// selectedRoom was set again by ConfirmDeleteRunnable as it handed on this DELETE's
+		// response, so this removes the same room locally.
 		RoomTable.deleteByServerId(selectedRoom.address);
 		startActivity(new Intent(getActivity(), RoomSettingsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}

@@ -170,8 +170,8 @@ public class DeviceListFragment extends Fragment implements LoaderManager.Loader
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // The prompt quotes the row's visible label. The fragment serves as both the success and
-        // the error listener for the request.
+        // The prompt quotes the row's visible label. The fragment handles both the success, handed
+        // on by the runnable, and the error of the request.
         DialogHelper.showConfirmDialog(getActivity(), getString(R.string.confirm_delete_device, new Object[]{((TextView) view.findViewById(R.id.itemText)).getText()}), null, new DeleteDeviceRunnable(this, view, this));
 
         // Returning true consumes the long click.

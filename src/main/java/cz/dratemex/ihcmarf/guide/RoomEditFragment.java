@@ -27,15 +27,16 @@ import org.json.JSONObject;
 
 /**
  * Lists rooms from the RoomTable loader. A long press asks for confirmation and then sends a
- * delete request. This fragment receives both the success and the error response of that request.
+ * delete request. This fragment handles both the success (handed on by RoomDeleteRunnable) and the
+ * error response of that request.
  */
 public class RoomEditFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoaderManager.LoaderCallbacks<Cursor>, Response.ErrorListener, Response.Listener<JSONObject> {
 	private ListView roomList;
 	private RoomListAdapter adapter;
 	private PositionListener listener;
     /**
-     * Set by RoomDeleteRunnable just before the delete request is sent. onResponse reads it to
-     * find which local row to remove.
+     * Set by RoomDeleteRunnable just before the delete request is sent and again before its
+     * response is handed on. onResponse reads it to find which local row to remove.
      */
     Room selectedRoom;
 	
