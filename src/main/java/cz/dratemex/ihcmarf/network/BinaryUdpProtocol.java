@@ -3863,7 +3863,7 @@ public class BinaryUdpProtocol extends Service {
             price = 81.04f;
         } else if (type == EnergyType.gas) {
             price = 8.26f;
-        } else if (type != EnergyType.electricity) {
+        } else if (type == EnergyType.electricity) {
             costValue = 0f;
 
             Calendar calendarTemp = Calendar.getInstance(Locale.getDefault());

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 import java.util.List;
@@ -160,6 +162,13 @@ public class ActivityEnergyDetailTest {
         await(() -> PriceProvider.getPrices(EnergyRecord.EnergyType.electricity).size() == 1);
         assertEquals(3.25, PriceProvider.getPrices(EnergyRecord.EnergyType.electricity).get(0).priceT2, 0.001);
         assertEquals(0, PriceProvider.getPrices(EnergyRecord.EnergyType.electricity).get(0).priceT1, 0.001);
+        // today's price of the T2 pulses is worked out with the entered T2 price (read at noon)
+        meter.setClock(LocalDate.now(ZoneOffset.UTC).atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli());
+        command(BinaryUdpProtocol.Command.getRfpmStatusValues);
+        await(() -> {
+            EnergyRecord t2 = record("T2_EXTERNAL1_PULSES");
+            return t2.actualData[0] > 0 && Math.abs(t2.actualData[8] - 3.25 * t2.actualData[0]) < 0.001;
+        });
 
         EnergyRecord pulses = record("T1_EXTERNAL1_PULSES");
         pulses.offsetValue = 20000;
