@@ -17,6 +17,7 @@ import android.view.View;
 
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.common.Application;
+import cz.dratemex.ihcmarf.common.ConfigLoader;
 import cz.dratemex.ihcmarf.common.UiResources;
 import cz.mitalor.log.Logger;
 
@@ -79,6 +80,9 @@ public class HeatPickerView extends View {
 
         // Attributes
         hasMinMax = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "hasMinMax", true);
+        // The range is the gateway's temperature limits.
+        minTemp = ConfigLoader.getTemperatureMin();
+        maxTemp = ConfigLoader.getTemperatureMax();
 
         // Colors of the indicator dots, from cold to hot
         dotColors = new int[] {
