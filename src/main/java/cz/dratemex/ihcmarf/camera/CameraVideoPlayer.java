@@ -60,6 +60,12 @@ public class CameraVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
             player.reset();
     }
 
+    public void release() {
+        if (player != null)
+            player.release();
+        player = null;
+    }
+
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         Log.e("onBufferingUppdate", "percent: " + percent);

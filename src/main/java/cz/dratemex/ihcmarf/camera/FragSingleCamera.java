@@ -160,6 +160,16 @@ public class FragSingleCamera extends BaseCameraFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The player kept for the next onResume is freed once the screen is gone.
+		if (audioPlayer != null) {
+			audioPlayer.release();
+			audioPlayer = null;
+		}
+	}
+
+	@Override
 	public void showControls() {
 		View view = getView();
 		if (view != null) { // if not destroyed
