@@ -3,6 +3,7 @@ package cz.dratemex.ihcmarf.heating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import cz.dratemex.ihc_marfpromo.R;
 import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.activity.RoomMainActivityTest;
+import cz.dratemex.ihcmarf.model.Device;
+import cz.dratemex.ihcmarf.provider.DeviceProvider;
+import cz.dratemex.ihcmarf.provider.loaders.ThermostatListLoader;
 import stubs.gateway.GatewayStandIn;
 
 /** A new heat/cool area: sensor, schedules, heating devices, saved at the gateway; its refusals. */
@@ -104,6 +108,15 @@ public class HeatCoolAreaActivityTest {
         assertEquals("109", sent.getString("id"));
         assertEquals("[{\"id\":\"108\",\"central source\":true}]", sent.getJSONArray("heating devices").toString());
         assertEquals("{\"107\":\"temperature IN\"}", sent.getJSONObject("temperature sensor").toString());
+
+        // another area's thermostat that lists no cooling devices is read too: its valve is left out
+        Device other = DeviceProvider.getByServerId("109");
+        other.serverId = "110";
+        other.coolingDevices = null;
+        DeviceProvider.save(other);
+        for (Device offered : new ThermostatListLoader(area, "109", other.key).loadDevices()) {
+            assertNotEquals("108", offered.serverId);
+        }
     }
 
     @Test

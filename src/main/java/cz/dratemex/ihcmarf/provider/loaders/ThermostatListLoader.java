@@ -67,6 +67,9 @@ public class ThermostatListLoader extends AsyncTaskLoader<List<Device>> {
 
 		// Only rows with a temperature sensor count as thermostats here. The thermostat whose id
 		// was passed in is skipped, so its own outputs can still appear in the list.
+		// The previous load's cursors keep observing until the new ones do, so no change is missed.
+		Cursor previousDevices = deviceCursor;
+		Cursor previousSensors = sensorCursor;
 		selection = "temperatureSensor NOT NULL AND server_id!=?";
 		heatingCursor = getContext()
 				.getContentResolver()
@@ -86,6 +89,7 @@ public class ThermostatListLoader extends AsyncTaskLoader<List<Device>> {
 		excludedIds = collectSensorIds();
 
 		heatingIds = collectHeatingIds();
+		heatingCursor.close();
 
 		if (deviceCursor.moveToFirst()) {
 			do {
@@ -109,6 +113,12 @@ public class ThermostatListLoader extends AsyncTaskLoader<List<Device>> {
 		// loader reload.
 		deviceCursor.registerContentObserver(contentObserver);
         sensorCursor.registerContentObserver(contentObserver);
+		if (previousDevices != null) {
+			previousDevices.close();
+		}
+		if (previousSensors != null) {
+			previousSensors.close();
+		}
 
 		Logger.log(getClass(), results.toString());
 		return results;
@@ -126,7 +136,7 @@ public class ThermostatListLoader extends AsyncTaskLoader<List<Device>> {
 				String heatingDevicesIds = heatingCursor.getString(0);
 				String coolingDevicesIds = heatingCursor.getString(1);
 				try {
-					JSONArray jsonArray = new JSONArray(heatingDevicesIds);
+					JSONArray jsonArray = new JSONArray(heatingDevicesIds == null ? "[]" : heatingDevicesIds);
 					int length = jsonArray.length();
 					for (int i = 0; i < length; i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -136,7 +146,7 @@ public class ThermostatListLoader extends AsyncTaskLoader<List<Device>> {
 					e.printStackTrace();
 				}
 				try {
-					JSONArray jsonArray = new JSONArray(coolingDevicesIds);
+					JSONArray jsonArray = new JSONArray(coolingDevicesIds == null ? "[]" : coolingDevicesIds);
 					int length = jsonArray.length();
 					for (int i = 0; i < length; i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -180,18 +190,14 @@ public class ThermostatListLoader extends AsyncTaskLoader<List<Device>> {
 			return;
 		}
 
-		List<Device> oldResults = results;
 		results = data;
 
 		if (isStarted()) {
 			super.deliverResult(data);
 		}
 
-		// Nothing is released on the first delivery, when there is no earlier list, or when the
-		// same list is delivered again.
-		if (oldResults != null && oldResults != data) {
-			releaseCursors();
-		}
+		// The earlier list's cursors were closed by the load that replaced them, once its own
+		// cursors observed.
 	}
 
 	@Override
