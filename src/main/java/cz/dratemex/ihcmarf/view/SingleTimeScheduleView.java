@@ -81,6 +81,8 @@ public class SingleTimeScheduleView extends View implements GestureDetector.OnGe
         type4Paint = new Paint();
         labelPaint = new TextPaint();
         gestureDetector = new GestureDetector(context, this);
+        columnInsetLeft = dpToPx(50);
+        columnInsetRight = dpToPx(70);
     }
 
     @Override
