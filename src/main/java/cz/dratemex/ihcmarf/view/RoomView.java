@@ -180,12 +180,15 @@ public class RoomView extends View implements GestureDetector.OnGestureListener{
 
   public void setmRoomList(RoomPairList roomPairList) {
     this.rooms = roomPairList.getRooms();
+    // The touch areas belong to the old list, so the next measure estimates from the new one.
+    this.touchAreas.clear();
+    this.requestLayout();
     this.invalidate();
   }
 
   /**
-   * After a draw the last touch area gives the height. Before that it is estimated from the room
-   * count. Null rooms give height 0.
+   * After a draw of the current list the last touch area gives the height. Before that it is
+   * estimated from the room count. Null rooms give height 0.
    */
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -201,10 +204,11 @@ public class RoomView extends View implements GestureDetector.OnGestureListener{
           measuredHeight = rowCenter + rightBadge.getHeight() / 2 + (rooms.size() / 2) * (rowCenter + margin + leftBadge.getHeight());
 
         } else {
-          measuredHeight = margin * (rooms.size() / 2)
+          // The last room is a left badge below the full rows; only the first row has the top margin.
+          measuredHeight = (rooms.size() == 1 ? margin : 0)
 
               // Sucet vysok jedneho full size obrazka a vysky policka v tomto pripade;
-              + (rooms.size() / 2 + 0.5f) * (leftBadge.getHeight() + rowHeight * (rooms.size() / 2))
+              + leftBadge.getHeight() + (rooms.size() / 2) * (rowHeight + leftBadge.getHeight())
           ;
         }
       }

@@ -35,6 +35,8 @@ import cz.dratemex.ihcmarf.Jobs;
 import cz.dratemex.ihcmarf.common.AppPreferences;
 import cz.dratemex.ihcmarf.model.Device;
 import cz.dratemex.ihcmarf.model.Elan;
+import cz.dratemex.ihcmarf.model.Room;
+import cz.dratemex.ihcmarf.model.RoomType;
 import cz.dratemex.ihcmarf.common.DeviceIcons;
 import cz.dratemex.ihcmarf.provider.ElanTable;
 import cz.dratemex.ihcmarf.provider.RoomTable;
@@ -199,5 +201,35 @@ public class RoomMainActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RoomMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Garage", next.getStringExtra("actualRoom"));
+    }
+
+    @Test
+    public void roomBadgesAreMeasuredAsTheyAreDrawn() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        Jobs.await(() -> RoomTable.count() == 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        View badges = main.findViewById(R.id.roomView);
+        GridView rooms = (GridView) main.findViewById(R.id.roomListMain);
+        Jobs.await(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 2);
+        Canvas screen = new Canvas(Bitmap.createBitmap(480, 2000, Bitmap.Config.ARGB_8888));
+        badges.draw(screen);
+        // a third room: before its first draw the view asks for the height that the draw gives
+        Room cellar = new Room();
+        cellar.label = "Cellar";
+        cellar.address = "299";
+        cellar.roomType = RoomType.hall;
+        cellar.imagePath = "null";
+        cellar.floorId = "127.0.0.1:80";
+        RoomTable.saveRoom(cellar);
+        Jobs.await(() -> rooms.getAdapter().getCount() == 3);
+        int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        badges.measure(width, height);
+        int estimated = badges.getMeasuredHeight();
+        badges.draw(screen);
+        badges.forceLayout();
+        badges.measure(width, height);
+        assertEquals(badges.getMeasuredHeight(), estimated);
     }
 }
